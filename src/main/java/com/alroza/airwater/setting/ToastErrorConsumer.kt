@@ -1,0 +1,14 @@
+package com.alroza.airwater.setting
+
+import com.alroza.xinfeng.common.widgets.ToastUtils
+import io.reactivex.functions.Consumer
+
+internal object ToastErrorConsumer : Consumer<Throwable> {
+    /**
+     * Shared failure handler for loading user settings; it shows a fixed message and drops the
+     * error.
+     */
+    override fun accept(t: Throwable) {
+        ToastUtils.toast("获取用户设置失败")
+    }
+}

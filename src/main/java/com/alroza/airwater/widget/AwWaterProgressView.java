@@ -1,0 +1,186 @@
+package com.alroza.airwater.widget;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.alroza.xinfeng.R$styleable;
+
+/**
+ * A circular progress ring whose color follows the fill level. The drawn stroke acts as a mask for
+ * a solid color or for the water bitmap.
+ */
+public class AwWaterProgressView extends View {
+    private RectF arcBounds;
+    private PointF arcCenter;
+    private float arcRadius;
+    private boolean ariType = false;
+    private int currentProgress;
+    private int maxProgress;
+    private Paint paint;
+    private ValueAnimator progressAnimator;
+    private int startAngle;
+    private float strokeWidth;
+    private int targetProgress;
+    private Bitmap waterBitmap;
+
+    public AwWaterProgressView(Context context) {
+        this(context, (AttributeSet) null);
+    }
+
+    public AwWaterProgressView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public AwWaterProgressView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        PointF pointF = new PointF();
+        this.arcCenter = pointF;
+        this.arcBounds = new RectF();
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.CircleProgressView);
+        // Attribute defaults: a max of 100, a starting progress of 0, a start angle of 0, and a
+        // stroke width of 25.
+        this.maxProgress = obtainStyledAttributes.getInt(8, 100);
+        int i2 = obtainStyledAttributes.getInt(9, 0);
+        this.targetProgress = i2;
+        this.currentProgress = i2;
+        this.startAngle = obtainStyledAttributes.getInt(13, 0);
+        this.strokeWidth = obtainStyledAttributes.getDimension(2, 25.0f);
+        obtainStyledAttributes.recycle();
+        initPaint();
+    }
+
+    private void animateProgress() {
+        ValueAnimator valueAnimator = this.progressAnimator;
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            this.progressAnimator = null;
+        }
+        // 500 ms per 100 progress steps
+        long abs = (long) ((((float) Math.abs(this.currentProgress - this.targetProgress)) / 100.0f) * 500.0f);
+        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{this.currentProgress, this.targetProgress});
+        this.progressAnimator = ofInt;
+        ofInt.setDuration(abs);
+        this.progressAnimator.addUpdateListener(valueAnimator2 -> {
+            int intValue = (Integer) valueAnimator2.getAnimatedValue();
+            // Invalidates only when the value actually changes, which avoids redrawing for
+            // repeated animation frames.
+            if (AwWaterProgressView.this.currentProgress != intValue) {
+                AwWaterProgressView.this.currentProgress = intValue;
+                invalidate();
+            }
+        });
+        this.progressAnimator.start();
+    }
+
+    private void drawProgress(Canvas canvas) {
+        // The offscreen layer keeps SRC_IN from blending with whatever is already drawn behind the
+        // view.
+        canvas.saveLayer(new RectF(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight()), (Paint) null, 31);
+        canvas.save();
+        // Subtracting 90 makes angle 0 point to the top instead of to the right.
+        canvas.rotate((float) (this.startAngle - 90), this.arcCenter.x, this.arcCenter.y);
+        this.paint.setXfermode(null);
+        // The arc starts half a stroke width (in degrees) later so the round cap begins at the start angle
+        canvas.drawArc(this.arcBounds, (float) (((this.strokeWidth / 2.0f) * 180.0f) / this.arcRadius / 3.141592653589793d), ((((float) this.currentProgress) * 1.0f) / ((float) this.maxProgress)) * 360.0f, false, this.paint);
+        canvas.restore();
+        // Color the drawn arc: red or orange when low, otherwise the water bitmap
+        this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        float f = ((float) this.currentProgress) * 1.0f;
+        int i = this.maxProgress;
+        float f2 = f / ((float) i);
+        // The ariType flag raises the thresholds: at or below 15% draws red and at or below 25%
+        // draws orange. Otherwise they are 10% and 20%.
+        if (this.ariType) {
+            if (f2 <= 0.15f) {
+                this.paint.setColor(Color.parseColor("#FFF72059"));
+                canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
+            } else if (f2 <= 0.25f) {
+                this.paint.setColor(Color.parseColor("#FFF77520"));
+                canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
+            } else {
+                canvas.drawBitmap(this.waterBitmap, (float) getPaddingLeft(), (float) getPaddingTop(), this.paint);
+            }
+        } else if (f2 <= 0.1f) {
+            this.paint.setColor(Color.parseColor("#FFF72059"));
+            canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
+        } else if (f2 <= 0.2f) {
+            this.paint.setColor(Color.parseColor("#FFF77520"));
+            canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
+        } else {
+            canvas.drawBitmap(this.waterBitmap, (float) getPaddingLeft(), (float) getPaddingTop(), this.paint);
+        }
+    }
+
+    private void initPaint() {
+        Paint paint2 = new Paint();
+        this.paint = paint2;
+        paint2.setAntiAlias(true);
+        this.paint.setDither(true);
+        this.paint.setColor(-1);
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setStrokeWidth(this.strokeWidth);
+        this.paint.setStrokeCap(Paint.Cap.ROUND);
+        // Assumes the drawable is a BitmapDrawable; any other type would fail the cast.
+        this.waterBitmap = ((BitmapDrawable) getResources().getDrawable(2131558410)).getBitmap();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawProgress(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // Radius = half of the smaller padded side minus two strokes, plus half a stroke. For
+        // example, a 200×200 view with no padding and a stroke of 25 gives (150/2) + 12.5 = 87.5.
+        float min = (Math.min(((((float) i) - ((float) getPaddingLeft())) - ((float) getPaddingRight())) - (this.strokeWidth * 2.0f), ((((float) i2) - ((float) getPaddingTop())) - ((float) getPaddingBottom())) - (this.strokeWidth * 2.0f)) / 2.0f) + (this.strokeWidth / 2.0f);
+        this.arcRadius = min;
+        this.arcCenter.x = ((float) i) / 2.0f;
+        this.arcCenter.y = ((float) i2) / 2.0f;
+        RectF rectF = this.arcBounds;
+        rectF.left = this.arcCenter.x - min;
+        rectF.top = this.arcCenter.y - min;
+        rectF.right = this.arcCenter.x + min;
+        rectF.bottom = this.arcCenter.y + min;
+        // The bitmap is rescaled from the previous bitmap each time the size changes, so it always
+        // matches the padded content area.
+        this.waterBitmap = Bitmap.createScaledBitmap(this.waterBitmap, (i - getPaddingLeft()) - getPaddingRight(), (i2 - getPaddingTop()) - getPaddingBottom(), true);
+    }
+
+    public void setArcColors(int[] iArr) {
+        invalidate();
+    }
+
+    public void setAriType(boolean z) {
+        this.ariType = z;
+    }
+
+    /**
+     * Values above 100 and above maxProgress are clamped. Negative values pass through as they
+     * are.
+     */
+    public void setProgress(int i) {
+        if (i > 100) {
+            i = 100;
+        }
+        this.targetProgress = i;
+        if (i > this.maxProgress) {
+            this.targetProgress = this.maxProgress;
+        }
+        animateProgress();
+    }
+}

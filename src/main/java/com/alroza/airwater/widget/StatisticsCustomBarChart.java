@@ -1,0 +1,39 @@
+package com.alroza.airwater.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.alroza.xinfeng.ui.chart.StatisticsBarChartRenderer;
+import com.github.mikephil.charting.charts.BarChart;
+
+/**
+ * A bar chart that swaps in StatisticsBarChartRenderer after the base class has set up its default
+ * renderer.
+ */
+public class StatisticsCustomBarChart extends BarChart {
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    public StatisticsCustomBarChart(Context context) {
+        super(context);
+    }
+
+    public StatisticsCustomBarChart(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public StatisticsCustomBarChart(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    @Override
+    protected void q() {
+        super.q();
+        // This must come after super.q(), or the base class would replace this renderer with its
+        // own.
+        this.r = new StatisticsBarChartRenderer(this, this.u, this.t);
+    }
+}

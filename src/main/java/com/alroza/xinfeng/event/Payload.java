@@ -1,0 +1,7 @@
+package com.alroza.xinfeng.event;
+
+/**
+ * Has no fields; only its type is meaningful.
+ */
+public class Payload {
+}

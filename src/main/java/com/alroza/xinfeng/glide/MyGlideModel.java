@@ -1,0 +1,7 @@
+package com.alroza.xinfeng.glide;
+
+/**
+ * Glide需要的Module
+ */
+public class MyGlideModel extends com.bumptech.glide.n.a_2 {
+}

@@ -1,0 +1,5 @@
+package com.alroza.xinfeng.mqtt;
+
+public interface KeepAliveListener {
+    void onConnected();
+}

@@ -1,0 +1,20 @@
+package com.alroza.xinfeng.mqtt;
+
+public enum MqttConnStatus {
+    /**
+     * connected
+     */
+    CONNECTED,
+    /**
+     * connecting
+     */
+    CONNECTING,
+    /**
+     * connect fail
+     */
+    CONNECT_FAIL,
+    /**
+     * disconnect
+     */
+    DISCONNECTED
+}

@@ -1,0 +1,74 @@
+package com.alroza.xinfeng.ui.chart;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import c.b.a.a.d.d_2;
+import c.b.a.a.i.e;
+
+import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.util.AirLevelHelper;
+import com.github.mikephil.charting.data.Entry;
+
+/**
+ * Chart marker that shows one value line, labelled by the current mode, with the unit line and the
+ * detail block hidden.
+ */
+public class ReportRunModeMarkerView extends MyMarkerView {
+
+    private TextView                 valueText;
+    private View                     detailView;
+    private int                      mode;
+
+    public ReportRunModeMarkerView(Context context, int layoutResId) {
+        super(context, layoutResId);
+        valueText = (TextView) findViewById(R.id.marker_text_value);
+        findViewById(R.id.marker_text_unit).setVisibility(View.GONE);
+        TextView dateText = (TextView) findViewById(R.id.marker_text_date);
+        detailView = findViewById(R.id.ll_marker_detail);
+        detailView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(Entry e, d_2 highlight) {
+        super.a(e, highlight);
+    }
+
+
+
+    @Override
+    public void showEntry(Entry entry) {
+        // A null entry leaves the text unchanged and skips the base class display.
+        if (entry == null) {
+            return;
+        }
+        // Mode 1 shows the entry value as noise with one decimal; any other mode, including the
+        // default 0, shows it as airflow truncated to an int, so 12.9 shows as 12.
+        if (mode == 1) {
+            valueText.setText("噪声：" + AirLevelHelper.INSTANCE.formatOneDecimal(entry.c()));
+        } else {
+            valueText.setText("风量：" + (int) (entry.c()));
+        }
+        super.showEntry(entry);
+    }
+
+
+    @Override
+    public void showEntries(Entry entry, Entry entry2) {
+        super.showEntries(entry, entry2);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setType(int mShowType) {}
+
+    @Override
+    public e getOffset() {
+        // Shifts the marker up and left by its full size, so its bottom-right corner sits on the
+        // highlighted point.
+        return new e(-getWidth(), -getHeight());
+    }
+}
