@@ -19,7 +19,7 @@ import com.alroza.xinfeng.model.VipDetailPageInfo
 import com.alroza.xinfeng.model.weather.Forecast
 import com.alroza.xinfeng.model.weather.WeatherRealTime
 
-import io.reactivex.l
+import io.reactivex.Observable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -41,7 +41,7 @@ interface ApiService {
     fun fetchUpgradeStatus(
         @Field("params") params: String,
         @Field("path") path: String
-    ): l<ApiResponse<UpgradeStatus>>
+    ): Observable<ApiResponse<UpgradeStatus>>
 
     /**
      * The wash, deep clean and drain logs are three different paths that all decode into
@@ -52,7 +52,7 @@ interface ApiService {
     fun getWashWaterLog(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/washCleanLog"
-    ): l<ApiResponse<AwCleanRecord>>
+    ): Observable<ApiResponse<AwCleanRecord>>
 
     /**
      * need_cache defaults to "1" and is sent as a string form field, not a boolean. The device
@@ -65,28 +65,28 @@ interface ApiService {
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/awinfo",
         @Field("need_cache") needCache: String = "1"
-    ): l<ApiResponse<List<Device>?>?>
+    ): Observable<ApiResponse<List<Device>>>
 
     @POST("request")
     @FormUrlEncoded
     fun getEagleReport(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/eagleReport"
-    ): l<ApiResponse<List<EagleStatusReport>>>
+    ): Observable<ApiResponse<List<EagleStatusReport>>>
 
     @POST("request")
     @FormUrlEncoded
     fun getDeepClean(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/depthCleanLog"
-    ): l<ApiResponse<AwCleanRecord>>
+    ): Observable<ApiResponse<AwCleanRecord>>
 
     @POST("request")
     @FormUrlEncoded
     fun bindFan(
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/fanBind"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     /**
      * The path segment "mod" is lower case, while the other modify paths use "MOD". Paths are sent
@@ -97,21 +97,21 @@ interface ApiService {
     fun modSterilization(
         @Field("params") params: String,
         @Field("path") path: String = "app/mod/sterilization"
-    ): l<ApiResponse<Any>>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun readUserMessage(
         @Field("params") params: String,
         @Field("path") path: String = "app/MOD/messageBeRead"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getAqiForecast(
         @Field("params") params: String,
         @Field("path") path: String = "app/aqi/forecast"
-    ): l<ApiResponse<Forecast>>
+    ): Observable<ApiResponse<Forecast>>
 
     /**
      * Generic form submission. The caller chooses the path, the body is typed as Any, and the
@@ -122,28 +122,28 @@ interface ApiService {
     fun submitForm(
         @Field("params") params: String,
         @Field("path") path: String
-    ): l<ApiResponse<Any>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getDeviceOnline(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/online/dev"
-    ): l<ApiResponse<ProductFlags>>
+    ): Observable<ApiResponse<ProductFlags>>
 
     @POST("request")
     @FormUrlEncoded
     fun modAwSettings(
         @Field("params") params: String,
         @Field("path") path: String = "app/MOD/awSettings"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getScoreSerial(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/scoreSerial"
-    ): l<ApiResponse<List<ScoreSerialItem>>>
+    ): Observable<ApiResponse<List<ScoreSerialItem>>>
 
     /**
      * Sends only the path field, with no params. The three account cancel calls (apply, undo,
@@ -153,7 +153,7 @@ interface ApiService {
     @FormUrlEncoded
     fun accountDestroy(
         @Field("path") path: String = "app/APPLY/cancel"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     /**
      * Posts to the same depthCleanLog resource that getDeepClean reads, but with the ADD verb
@@ -164,35 +164,35 @@ interface ApiService {
     fun updateDeepClean(
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/depthCleanLog"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun appUnbindDevice(
         @Field("params") params: String,
         @Field("path") path: String = "app/DEL/devBind"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getDeviceBind(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/devBind"
-    ): l<ApiResponse<List<BindDevice>?>?>
+    ): Observable<ApiResponse<List<BindDevice>>>
 
     @POST("request")
     @FormUrlEncoded
     fun getUserMessage(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/message"
-    ): l<ApiResponse<UserMessage>>
+    ): Observable<ApiResponse<UserMessage>>
 
     @POST("request")
     @FormUrlEncoded
     fun recGift(
         @Field("params") params: String,
         @Field("path") path: String = "app/REC/gift"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
@@ -200,7 +200,7 @@ interface ApiService {
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/eagleInfo",
         @Field("need_cache") needCache: String = "1"
-    ): l<ApiResponse<List<Device>?>?>
+    ): Observable<ApiResponse<List<Device>>>
 
     /**
      * The path names levelInfo, yet the reply type is VipDetailPageInfo.
@@ -210,7 +210,7 @@ interface ApiService {
     fun getVipInfo(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/levelInfo"
-    ): l<ApiResponse<VipDetailPageInfo>>
+    ): Observable<ApiResponse<VipDetailPageInfo>>
 
     @POST("request")
     @FormUrlEncoded
@@ -218,49 +218,49 @@ interface ApiService {
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/faninfo",
         @Field("need_cache") needCache: String = "1"
-    ): l<ApiResponse<List<Device>?>?>
+    ): Observable<ApiResponse<List<Device>>>
 
     @POST("request")
     @FormUrlEncoded
     fun getSterilization(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/sterilization"
-    ): l<ApiResponse<Sterilization>>
+    ): Observable<ApiResponse<Sterilization>>
 
     @POST("request")
     @FormUrlEncoded
     fun modAirWaterInfo(
         @Field("params") params: String,
         @Field("path") path: String = "app/MOD/aw"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getDrainWater(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/drainWaterLog"
-    ): l<ApiResponse<AwCleanRecord>>
+    ): Observable<ApiResponse<AwCleanRecord>>
 
     @POST("request")
     @FormUrlEncoded
     fun shareDevice(
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/devShare"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getAwSettings(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/awSettings"
-    ): l<ApiResponse<UserSetting>>
+    ): Observable<ApiResponse<UserSetting>>
 
     @POST("request")
     @FormUrlEncoded
     fun bindAirWater(
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/awBind"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     /**
      * Returns LevelInfo. getVipInfo also uses a levelInfo path but decodes into VipDetailPageInfo,
@@ -271,14 +271,14 @@ interface ApiService {
     fun addScore(
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/score"
-    ): l<ApiResponse<LevelInfo>>
+    ): Observable<ApiResponse<LevelInfo>>
 
     @POST("request")
     @FormUrlEncoded
     fun getAqiRealtime(
         @Field("params") params: String,
         @Field("path") path: String = "app/aqi/realtime"
-    ): l<ApiResponse<WeatherRealTime>>
+    ): Observable<ApiResponse<WeatherRealTime>>
 
     /**
      * Unlike the other device queries, this one declares a non-null list, so a missing list in the
@@ -290,45 +290,45 @@ interface ApiService {
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/userBind",
         @Field("need_cache") needCache: String = "1"
-    ): l<ApiResponse<List<BindDevice>>>
+    ): Observable<ApiResponse<List<BindDevice>>>
 
     @POST("request")
     @FormUrlEncoded
     fun accountDestroyCancel(
         @Field("path") path: String = "app/DEL/cancel"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getShareTemps(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/shareTemp"
-    ): l<ApiResponse<List<ShareModel>>>
+    ): Observable<ApiResponse<List<ShareModel>>>
 
     @POST("request")
     @FormUrlEncoded
     fun modFanInfo(
         @Field("params") params: String,
         @Field("path") path: String = "app/MOD/fan"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 
     @POST("request")
     @FormUrlEncoded
     fun getFanReport(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/fanReport"
-    ): l<ApiResponse<List<FanReport>>>
+    ): Observable<ApiResponse<List<FanReport>>>
 
     @POST("request")
     @FormUrlEncoded
     fun getAirWaterReport(
         @Field("params") params: String,
         @Field("path") path: String = "app/GET/awReport"
-    ): l<ApiResponse<List<AwReport>>>
+    ): Observable<ApiResponse<List<AwReport>>>
 
     @POST("request")
     @FormUrlEncoded
     fun accountDestroyRecode(
         @Field("path") path: String = "app/GET/cancelinfo"
-    ): l<ApiResponse<Any?>?>
+    ): Observable<ApiResponse<Any>>
 }

@@ -84,7 +84,7 @@ open class DeviceApi {
         } else {
             params.putOpt("field", toJsonArray("skycon", "temperature"))
         }
-        return ApiClient.otherService.getAqiForecast(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAqiForecast(params.toString()).applyApiTransform()
     }
 
     /**
@@ -94,7 +94,7 @@ open class DeviceApi {
     fun getSterilization(awId: Long): Observable<Sterilization> {
         val params = JSONObject()
         params.putOpt("awId", awId)
-        return ApiClient.otherService.getSterilization(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getSterilization(params.toString()).applyApiTransform()
     }
 
 
@@ -105,7 +105,7 @@ open class DeviceApi {
     fun getBindDevices(uid: Long): Observable<List<BindDevice>> {
         val params = JSONObject()
         params.putOpt("uid", uid)
-        return ApiClient.otherService.getUserDevices(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getUserDevices(params.toString()).applyApiTransform()
     }
 
     /**
@@ -117,14 +117,14 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("uid", uid)
         params.putOpt("type", type)
-        return ApiClient.otherService.getUserMessage(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getUserMessage(params.toString()).applyApiTransform()
     }
 
 
     fun getUserSetting(awId: Long): Observable<UserSetting> {
         val params = JSONObject()
         params.putOpt("awId", awId)
-        return ApiClient.otherService.getAwSettings(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAwSettings(params.toString()).applyApiTransform()
     }
 
     /**
@@ -134,7 +134,7 @@ open class DeviceApi {
     fun getCleanRecord(awId: Long): Observable<AwCleanRecord> {
         val params = JSONObject()
         params.putOpt("awId", awId)
-        return ApiClient.otherService.getWashWaterLog(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getWashWaterLog(params.toString()).applyApiTransform()
     }
 
     /**
@@ -183,7 +183,7 @@ open class DeviceApi {
                 "wind"
             )
         )
-        return ApiClient.otherService.getAqiRealtime(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAqiRealtime(params.toString()).applyApiTransform()
     }
 
     /**
@@ -220,7 +220,7 @@ open class DeviceApi {
             }
         }
         params.putOpt("waterType", aw.waterType)
-        return ApiClient.otherService.modAirWaterInfo(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().modAirWaterInfo(params.toString()).applyApiTransform()
     }
 
     /**
@@ -233,7 +233,7 @@ open class DeviceApi {
         params.putOpt("awId", awId)
         // state is always sent as 5 regardless of start.
         params.putOpt("state", 5)
-        return ApiClient.otherService.modSterilization(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().modSterilization(params.toString()).applyApiTransform()
     }
 
 
@@ -246,7 +246,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("sleepPlus", status)
-        return ApiClient.otherService.modAwSettings(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().modAwSettings(params.toString()).applyApiTransform()
     }
 
     /**
@@ -261,7 +261,7 @@ open class DeviceApi {
         msgId?.also {
             params.putOpt("msgId", it)
         }
-        return ApiClient.otherService.readUserMessage(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().readUserMessage(params.toString()).applyApiTransform()
     }
 
     /**
@@ -275,7 +275,7 @@ open class DeviceApi {
         params.putOpt("uid", uid)
         params.putOpt("type", type)
         params.putOpt("giftId", giftId)
-        return ApiClient.otherService.recGift(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().recGift(params.toString()).applyApiTransform()
     }
 
 
@@ -287,7 +287,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("waterType", waterType)
-        return ApiClient.otherService.updateDeepClean(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().updateDeepClean(params.toString()).applyApiTransform()
     }
 
     /**
@@ -301,7 +301,7 @@ open class DeviceApi {
         params.putOpt("type", type)
         params.putOpt("id", id)
         params.putOpt("toPhone", toPhone)
-        return ApiClient.otherService.shareDevice(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().shareDevice(params.toString()).applyApiTransform()
     }
 
     /**
@@ -324,7 +324,7 @@ open class DeviceApi {
             PreferenceStore.getInstance()
                 .putBoolean(String.format("SHOW_child_lock_notice_%s", id), true)
         }
-        return ApiClient.otherService.appUnbindDevice(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().appUnbindDevice(params.toString()).applyApiTransform()
     }
 
     // 查询会员详情
@@ -332,7 +332,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("uid", uid)
         params.putOpt("type", vipType)
-        return ApiClient.otherService.getVipInfo(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getVipInfo(params.toString()).applyApiTransform()
     }
 
     /**
@@ -509,15 +509,15 @@ open class DeviceApi {
     }
 
     fun getDeviceTypes(): Observable<Any> {
-        return ApiClient.otherService.accountDestroy().applyApiTransform()
+        return ApiClient.getOtherService().accountDestroy().applyApiTransform()
     }
 
     fun getPrivacyPolicy(): Observable<Any> {
-        return ApiClient.otherService.accountDestroyCancel().applyApiTransform()
+        return ApiClient.getOtherService().accountDestroyCancel().applyApiTransform()
     }
 
     fun getHelpList(): Observable<Any> {
-        return ApiClient.otherService.accountDestroyRecode().applyApiTransform()
+        return ApiClient.getOtherService().accountDestroyRecode().applyApiTransform()
     }
 
     fun getVipStatus(
@@ -531,7 +531,7 @@ open class DeviceApi {
         params.putOpt("type", vipType)
         params.putOpt("vipType", level)
         params.putOpt("id", id)
-        return ApiClient.otherService.addScore(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().addScore(params.toString()).applyApiTransform()
     }
 
     /**通知设备升级
@@ -541,7 +541,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("version", version)
-        return ApiClient.otherService.getShareTemps(params.toString(), "app/notify/awUpgrade")
+        return ApiClient.getOtherService().submitForm(params.toString(), "app/notify/awUpgrade")
             .applyApiTransform()
     }
 
@@ -569,7 +569,7 @@ open class DeviceApi {
         waterType?.also {
             params.put("waterType", it)
         }
-        return ApiClient.otherService.bindAirWater(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().bindAirWater(params.toString()).applyApiTransform()
     }
 
     fun getDevicesByIds(ver: String, awId: Long): Observable<Device> {
@@ -580,7 +580,7 @@ open class DeviceApi {
         params.putOpt("version", ver)
         // The server returns a list for the one id sent; the mapper keeps only the first device
         // and errors if the list is empty.
-        return ApiClient.otherService.getAirWaterInfo(params.toString())
+        return ApiClient.getOtherService().getAirWaterInfo(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstDeviceMapper)
             .subscribeOn(Schedulers.io())
@@ -620,7 +620,7 @@ open class DeviceApi {
                 "co",
             ),
         )
-        return ApiClient.otherService.getAqiRealtime(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAqiRealtime(params.toString()).applyApiTransform()
     }
 
     /**
@@ -631,7 +631,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("field", toJsonArray("bleSignal", "gooseOnline"))
-        return ApiClient.otherService.getAirWaterReport(params.toString())
+        return ApiClient.getOtherService().getAirWaterReport(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstAwReportMapper)
             .subscribeOn(Schedulers.io())
@@ -690,7 +690,7 @@ open class DeviceApi {
                 "nightLight",
             )
         )
-        return ApiClient.otherService.getAirWaterReport(params.toString())
+        return ApiClient.getOtherService().getAirWaterReport(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstFullAwReportMapper)
             .subscribeOn(Schedulers.io())
@@ -751,7 +751,7 @@ open class DeviceApi {
                 params.putOpt("field", awIds)
             }
         }
-        return ApiClient.otherService.getAirWaterReport(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAirWaterReport(params.toString()).applyApiTransform()
     }
 
     /**查询固件版本
@@ -764,7 +764,7 @@ open class DeviceApi {
         params.putOpt("awId", awId)
         params.putOpt("version", version)
         params.putOpt("type", type)
-        return ApiClient.otherService.getDeviceOnline(params.toString(), "app/GET/awVersion")
+        return ApiClient.getOtherService().fetchUpgradeStatus(params.toString(), "app/GET/awVersion")
             .applyApiTransform()
     }
 
@@ -776,7 +776,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("field", toJsonArray("wetFilm"))
-        return ApiClient.otherService.getAirWaterReport(params.toString())
+        return ApiClient.getOtherService().getAirWaterReport(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstWetFilmReportMapper)
             .subscribeOn(Schedulers.io())
@@ -791,7 +791,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
 
-        return ApiClient.otherService.getDeepClean(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getDeepClean(params.toString()).applyApiTransform()
     }
 
     /**获取设备绑定状态
@@ -807,7 +807,7 @@ open class DeviceApi {
         if (-1 != master) {
             params.putOpt("master", master)
         }
-        return ApiClient.otherService.getDeviceBind(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getDeviceBind(params.toString()).applyApiTransform()
     }
 
 
@@ -819,7 +819,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("type", type)
         params.putOpt("devId", devId)
-        return ApiClient.otherService.getDeviceOnline(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getDeviceOnline(params.toString()).applyApiTransform()
     }
 
     /**获取冲洗状态
@@ -828,7 +828,7 @@ open class DeviceApi {
     fun getCleanStatus(awId: Long): Observable<AwCleanRecord> {
         val params = JSONObject()
         params.putOpt("awId", awId)
-        return ApiClient.otherService.getDrainWater(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getDrainWater(params.toString()).applyApiTransform()
     }
 
     /**获取天气实时数据
@@ -856,7 +856,7 @@ open class DeviceApi {
                 "aqi"
             )
         )
-        return ApiClient.otherService.getAqiRealtime(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getAqiRealtime(params.toString()).applyApiTransform()
     }
 
     /**获取猎鹰产品信息
@@ -869,7 +869,7 @@ open class DeviceApi {
         ids.put(eagleId)
         params.putOpt("eagleIds", ids)
         params.putOpt("version", ver)
-        return ApiClient.otherService.getEagleInfo(params.toString())
+        return ApiClient.getOtherService().getEagleInfo(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstDeviceByIdMapper)
             .subscribeOn(Schedulers.io())
@@ -955,7 +955,7 @@ open class DeviceApi {
                 }
             }
         )
-        return ApiClient.otherService.getEagleReport(params.toString())
+        return ApiClient.getOtherService().getEagleReport(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstEagleStatusReportMapper)
             .subscribeOn(Schedulers.io())
@@ -970,7 +970,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("uid", uid)
         params.putOpt("type", type)
-        return ApiClient.otherService.getScoreSerial(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().getScoreSerial(params.toString()).applyApiTransform()
     }
 
     /**
@@ -995,17 +995,17 @@ open class DeviceApi {
         return when (type) {
             2, 20 -> {
                 params.putOpt("awId", deviceId)
-                ApiClient.otherService.getVipInfo(params.toString(), "app/GET/awShareTemp")
+                ApiClient.getOtherService().getShareTemps(params.toString(), "app/GET/awShareTemp")
                     .applyApiTransform()
             }
             3 -> {
                 params.putOpt("fanId", deviceId)
-                ApiClient.otherService.getVipInfo(params.toString(), "app/GET/fanShareTemp")
+                ApiClient.getOtherService().getShareTemps(params.toString(), "app/GET/fanShareTemp")
                     .applyApiTransform()
             }
             else -> {
                 params.putOpt("eagleId", deviceId)
-                ApiClient.otherService.getShareTemps(params.toString()).applyApiTransform()
+                ApiClient.getOtherService().getShareTemps(params.toString()).applyApiTransform()
             }
         }
     }
@@ -1024,7 +1024,7 @@ open class DeviceApi {
                 "electrolysisLevel",
             )
         )
-        return ApiClient.otherService.getAirWaterReport(params.toString())
+        return ApiClient.getOtherService().getAirWaterReport(params.toString())
             .compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstElectrolysisReportMapper)
             .subscribeOn(Schedulers.io())

@@ -3,14 +3,14 @@ package app.api2
 import app.api.applyApiTransform
 import com.alroza.xinfeng.model.UpgradeStatus
 import com.briroza.core.net.ApiClient
-import io.reactivex.l
+import io.reactivex.Observable
 import org.json.JSONObject
 
 class EagleApi {
     /**
      * 查询版本
      */
-    fun getEagleVersion(eagleId: Long, version: String): l<UpgradeStatus> {
+    fun getEagleVersion(eagleId: Long, version: String): Observable<UpgradeStatus> {
         val obj = JSONObject()
         // putOpt skips null values, so the server always receives eagleId, since a Long is never
         // null.
@@ -23,7 +23,7 @@ class EagleApi {
     /**
      * 通知升级
      */
-    fun notifyEagleUpgrade(eagleId: Long, version: String): l<Any> {
+    fun notifyEagleUpgrade(eagleId: Long, version: String): Observable<Any> {
         val obj = JSONObject()
         obj.putOpt("eagleId", eagleId)
         obj.putOpt("version", version)

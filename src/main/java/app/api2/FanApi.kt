@@ -8,7 +8,8 @@ import com.alroza.xinfeng.util.DateUtils
 import com.briroza.core.net.ApiClient
 import com.briroza.core.net.ApiTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.l
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,7 +18,7 @@ class FanApi {
     /**
      * 绑定风扇
      */
-    fun uploadDevice(device: Device): l<Any> {
+    fun uploadDevice(device: Device): Observable<Any> {
         val obj = JSONObject()
         obj.putOpt("fanId", device.id)
         obj.putOpt("fanName", device.name)
@@ -39,7 +40,7 @@ class FanApi {
     /**
      * 查询风扇版本
      */
-    fun queryDeviceVersion(ver: String, fanId: Long): l<Device> {
+    fun queryDeviceVersion(ver: String, fanId: Long): Observable<Device> {
         val obj = JSONObject()
         val array = JSONArray()
         // The server takes a list of fan IDs; one is sent and only the first result is kept.
@@ -48,14 +49,14 @@ class FanApi {
         obj.putOpt("version", ver)
         return ApiClient.getOtherService().getFanInfo(obj.toString()).compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstDeviceMapper)
-            .subscribeOn(io.reactivex.d0.a_2.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取风扇报告
      */
-    fun getFanReport(fanId: Long, simple: Boolean = false): l<FanReport> {
+    fun getFanReport(fanId: Long, simple: Boolean = false): Observable<FanReport> {
         val obj = JSONObject()
         obj.putOpt("fanId", fanId)
         // The simple request asks for a smaller set of fields, without cold, t, aimt, lamp or
@@ -110,7 +111,7 @@ class FanApi {
         }
         return ApiClient.getOtherService().getFanReport(obj.toString()).compose(ApiTransformer.apiResultTransformer())
             .flatMap(FirstReportMapper)
-            .subscribeOn(io.reactivex.d0.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun buildFieldArray(vararg fields: String): JSONArray {
@@ -124,7 +125,7 @@ class FanApi {
     /**
      * 获取风扇报告列表
      */
-    fun getFanReportList(fanId: Long, type: Int, fields: List<String>): l<List<FanReport>> {
+    fun getFanReportList(fanId: Long, type: Int, fields: List<String>): Observable<List<FanReport>> {
         val obj = JSONObject()
         obj.putOpt("fanId", fanId)
         // "time" always comes first, followed by the caller's fields.
@@ -154,7 +155,7 @@ class FanApi {
      * 获取风扇版本
      */
 
-    fun getFanVersion(fanId: Long, version: String): l<UpgradeStatus> {
+    fun getFanVersion(fanId: Long, version: String): Observable<UpgradeStatus> {
         val obj = JSONObject()
         obj.putOpt("fanId", fanId)
         obj.putOpt("version", version)
@@ -164,7 +165,7 @@ class FanApi {
     /**
      * 修改风扇信息
      */
-    fun updateDeviceLocation(aw: Device, putLbsData: Boolean): l<Any> {
+    fun updateDeviceLocation(aw: Device, putLbsData: Boolean): Observable<Any> {
         val obj = JSONObject()
         obj.putOpt("id", aw.id)
         obj.putOpt("fanName", aw.name)
@@ -192,7 +193,7 @@ class FanApi {
     /**
      * 通知升级
      */
-    fun notifyFanUpgrade(fanId: Long, version: String): l<Any> {
+    fun notifyFanUpgrade(fanId: Long, version: String): Observable<Any> {
         val obj = JSONObject()
         obj.putOpt("fanId", fanId)
         obj.putOpt("version", version)

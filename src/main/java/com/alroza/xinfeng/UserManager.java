@@ -91,9 +91,9 @@ public class UserManager {
         // The in-memory profile is kept, but getUserInfo returns null once the session is gone.
         loggedInfo = null;
         PreferenceStore store = PreferenceStore.getInstance();
-        store.remove2("logged_UID");
-        store.remove2("logged_token");
-        store.remove2("user_info");
+        store.remove("logged_UID");
+        store.remove("logged_token");
+        store.remove("user_info");
     }
 
     /**

@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelUuid;
 
-import io.reactivex.d0.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -53,6 +53,11 @@ public abstract class BindAirWaterController {
     private String deviceAddress;
 
     public static int instanceCount;
+
+    /**
+     * 数据包序号，每个请求取下一个
+     */
+    public static int sequence;
 
     BleCallback listener;
     /**
@@ -523,7 +528,7 @@ public abstract class BindAirWaterController {
                                 // it. It uses the controller's gatt field, not the callback
                                 // argument.
                                 gattTask = new GattWriteTask(BindAirWaterController.this.gatt, gattCallback, config);
-                                io.reactivex.l.create(emitter -> gattTask.run()).subscribeOn(a_2.b()).subscribe();
+                                io.reactivex.Observable.create(emitter -> gattTask.run()).subscribeOn(Schedulers.io()).subscribe();
 
                                 retryCount = 0;
                                 if (listener != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("MqttMapper")
+
 package com.alroza.xinfeng.convert
 
 import com.alroza.xinfeng.model.AwReport
@@ -26,7 +28,7 @@ fun EagleStatusReport.toMqttEagleStatusReport(deviceId: Long, key: String): Mqtt
         // Mode, cadr and power are passed through unchanged. No range check or conversion is done
         // here.
         mode = this@toMqttEagleStatusReport.mode
-        cadr = this@toMqttEagleStatusReport.cadr
+        cadr = this@toMqttEagleStatusReport.cadr.toFloat()
         power = this@toMqttEagleStatusReport.power
 
         heatStatus = this@toMqttEagleStatusReport.heatStatus
@@ -104,7 +106,7 @@ fun AwReport.toMqttAwReport(deviceId: Long, deviceKey: String): MqttAwReport {
         bleSignal = this@toMqttAwReport.bleSignal
         wifiSignal = this@toMqttAwReport.wifiSignal
         wetFilm = this@toMqttAwReport.wetFilm
-        wUD = this@toMqttAwReport.wUD
+        wud = this@toMqttAwReport.WUD
         isNeedClean = this@toMqttAwReport.isNeedClean
         cleanNotify = this@toMqttAwReport.cleanNotify
         gooseOnline = this@toMqttAwReport.gooseOnline
@@ -155,7 +157,7 @@ fun AwReport.toMqttAwSetting(deviceId: Long, deviceKey: String): MqttAwSetting {
 fun AwReport.copySetting(mqttSetting: MqttAwSetting) {
     // This writes into the receiver in place and returns nothing. Every listed field is
     // overwritten, even when the incoming setting holds a default.
-    hThreshold = mqttSetting.hThreshold
+    hThreshold = mqttSetting.gethThreshold()
     powerHeat = mqttSetting.powerHeat
     pirLock = mqttSetting.pirLock
     strongModeThreshold = mqttSetting.strongModeThreshold

@@ -1,6 +1,6 @@
 package com.alroza.xinfeng.model
 
-import com.google.gson.s.c_2 as SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

@@ -118,7 +118,7 @@ public class UdpBroadcaster {
                 }
                 Logger.debug(TAG, "receiver finish thread:" + Thread.currentThread().getName());
             }
-        }).subscribeOn(Schedulers.b()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 
@@ -170,7 +170,7 @@ public class UdpBroadcaster {
                     }
                 }
 
-        ).subscribeOn(Schedulers.b()).subscribe();
+        ).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.style.RelativeSizeSpan
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.model.weather.Skycon
-import com.briroza.core.util.ResUtils
+import com.briroza.core.util.ResourceUtils
 
 /**
  * 空气质量工具类
@@ -23,7 +23,7 @@ object AirLevelHelper {
     }
 
     fun getStandardName(): String {
-        return if (getStandard() == 2) ResUtils.getString(R.string.us_standard) else ResUtils.getString(R.string.cn_standard)
+        return if (getStandard() == 2) ResourceUtils.getString(R.string.us_standard) else ResourceUtils.getString(R.string.cn_standard)
     }
 
     fun isUsStandard() = getStandard() == 2
@@ -166,14 +166,14 @@ object AirLevelHelper {
         return when {
             // Both 337.5 and 22.5 match here first, so exact boundaries resolve to north; values
             // outside 0 to 360, or NaN, fall through to an empty string.
-            windDir >= 337.5 || windDir <= 22.5 -> ResUtils.getString(R.string.wind_north) // 北风
-            windDir >= 22.5 && windDir < 67.5 -> ResUtils.getString(R.string.wind_north_east) // 东北风
-            windDir >= 67.5 && windDir < 112.5 -> ResUtils.getString(R.string.wind_east) // 东风
-            windDir >= 112.5 && windDir < 157.5 -> ResUtils.getString(R.string.wind_south_east) // 东南风
-            windDir >= 157.5 && windDir < 202.5 -> ResUtils.getString(R.string.wind_south) // 南风
-            windDir >= 202.5 && windDir < 247.5 -> ResUtils.getString(R.string.wind_south_west) // 西南风
-            windDir >= 247.5 && windDir < 292.5 -> ResUtils.getString(R.string.wind_west) // 西风
-            windDir >= 292.5 && windDir < 337.5 -> ResUtils.getString(R.string.wind_north_west) // 西北
+            windDir >= 337.5 || windDir <= 22.5 -> ResourceUtils.getString(R.string.wind_north) // 北风
+            windDir >= 22.5 && windDir < 67.5 -> ResourceUtils.getString(R.string.wind_north_east) // 东北风
+            windDir >= 67.5 && windDir < 112.5 -> ResourceUtils.getString(R.string.wind_east) // 东风
+            windDir >= 112.5 && windDir < 157.5 -> ResourceUtils.getString(R.string.wind_south_east) // 东南风
+            windDir >= 157.5 && windDir < 202.5 -> ResourceUtils.getString(R.string.wind_south) // 南风
+            windDir >= 202.5 && windDir < 247.5 -> ResourceUtils.getString(R.string.wind_south_west) // 西南风
+            windDir >= 247.5 && windDir < 292.5 -> ResourceUtils.getString(R.string.wind_west) // 西风
+            windDir >= 292.5 && windDir < 337.5 -> ResourceUtils.getString(R.string.wind_north_west) // 西北
             else -> ""
         }
     }
@@ -183,15 +183,15 @@ object AirLevelHelper {
      */
     fun skyconName(skycon: Skycon): String {
         return when (skycon) {
-            Skycon.CLEAR_DAY -> ResUtils.getString(R.string.weather_clear)
-            Skycon.CLEAR_NIGHT -> ResUtils.getString(R.string.weather_clear)
-            Skycon.PARTLY_CLOUDY_DAY -> ResUtils.getString(R.string.weather_partly_cloudy)
-            Skycon.PARTLY_CLOUDY_NIGHT -> ResUtils.getString(R.string.weather_partly_cloudy)
-            Skycon.CLOUDY -> ResUtils.getString(R.string.weather_cloudy)
-            Skycon.RAIN -> ResUtils.getString(R.string.weather_rainy)
-            Skycon.SNOW -> ResUtils.getString(R.string.weather_snowy)
-            Skycon.WIND -> ResUtils.getString(R.string.weather_windy)
-            Skycon.HAZE -> ResUtils.getString(R.string.weather_haze)
+            Skycon.CLEAR_DAY -> ResourceUtils.getString(R.string.weather_clear)
+            Skycon.CLEAR_NIGHT -> ResourceUtils.getString(R.string.weather_clear)
+            Skycon.PARTLY_CLOUDY_DAY -> ResourceUtils.getString(R.string.weather_partly_cloudy)
+            Skycon.PARTLY_CLOUDY_NIGHT -> ResourceUtils.getString(R.string.weather_partly_cloudy)
+            Skycon.CLOUDY -> ResourceUtils.getString(R.string.weather_cloudy)
+            Skycon.RAIN -> ResourceUtils.getString(R.string.weather_rainy)
+            Skycon.SNOW -> ResourceUtils.getString(R.string.weather_snowy)
+            Skycon.WIND -> ResourceUtils.getString(R.string.weather_windy)
+            Skycon.HAZE -> ResourceUtils.getString(R.string.weather_haze)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briroza.core.net;
 
-import com.alroza.xinfeng.common.http.ApiConverterFactory;
+import com.alroza.xinfeng.common.http.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,7 @@ public class ApiClient {
                     .client(client)
                     .baseUrl(ServerUrl.getBaseUrl())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(ApiConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build();
 
         }

@@ -82,7 +82,7 @@ public class LoggingInterceptor implements Interceptor {
                     .newBuilder().removeAll("Content-Encoding")
                     .removeAll("Content-Length").build();
             responseBuilder.headers(strippedHeaders);
-            responseBuilder.body(new RealResponseBody(strippedHeaders,
+            responseBuilder.body(new RealResponseBody(strippedHeaders.get("Content-Type"), -1L,
                     Okio.buffer(gzipSource)));
             // peekBody copies at most 2 MiB (1024 * 1024 * 2 = 2097152 bytes) without consuming
             // the body, so the caller can still read it in full.

@@ -6,7 +6,7 @@ public class ServerUrl {
     public static String getBaseUrl() {
         String baseUrl;
         if (AirMxEnvironment.getInstance().isQa() || AirMxEnvironment.getInstance().isRd()) {
-            baseUrl = "http://203.0.113.10/";
+            baseUrl = AirMxEnvironment.getInstance().qaServer("http://203.0.113.10/");
         } else {
             baseUrl = "https://api.purifier.example/";
         }

@@ -24,7 +24,7 @@ public enum Skycon {
     }
 
     public String getDesc() {
-        return AirLevelHelper.instance.skyconName(this);
+        return AirLevelHelper.INSTANCE.skyconName(this);
     }
 
     public int getId() {

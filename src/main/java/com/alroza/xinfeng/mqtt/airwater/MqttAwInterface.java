@@ -56,13 +56,17 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 	private KeepAliveListener keepAliveListener;
 
 	public MqttAwInterface(Context context) {
+		this(context, "aaw_");
+	}
+
+	protected MqttAwInterface(Context context, String clientIdPrefix) {
 		Logger.debug(TAG, "Mqtt AW interface onCrate");
 		this.context = context;
 		HandlerThread thread = new HandlerThread(handlerThreadName);
 		thread.start();
 		this.handler = new Handler(thread.getLooper());
 		this.persistence = new MqttDefaultFilePersistence(context.getCacheDir().getAbsolutePath());
-		this.clientId = String.format("aaw_%s", DeviceIdHelper.getDeviceId(this.context).substring(0, 19));
+		this.clientId = String.format(clientIdPrefix + "%s", DeviceIdHelper.getDeviceId(this.context).substring(0, 19));
 	}
 
 	private void unsubscribeUserTopic() {
@@ -84,7 +88,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 		unsubscribeUserTopic();
 		UserManager userManager = UserManager.getInstance();
 		if (userManager.isLoggedIn()) {
-			userTopic = String.format("airwater/user/%s", "" + userManager.getUid());
+			userTopic = userTopic(userManager.getUid());
 			subscribeTopic(userTopic);
 		}
 	}
@@ -248,7 +252,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 				msg.setRetained(false);
 				msg.setQos(1);
 				msg.createPayload();
-				String topic = MqttTopics.getPublishTopic(msg.getDeviceId(), 1, 0, 1);
+				String topic = publishTopic(msg.getDeviceId());
 				Logger.debug(TAG, "Mqtt send msg cmd=" + msg.getCmdId() + " topic=" + topic + " msg=" + new String(msg.getPayload()));
 				mqttClient.getTopic(topic).publish(msg);
 				if (listener != null) {
@@ -300,7 +304,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 				msg.setRetained(false);
 				msg.setQos(1);
 				msg.createPayload();
-				String topic = MqttTopics.getPublishTopic(msg.getDeviceId(), 1, 0, 1);
+				String topic = publishTopic(msg.getDeviceId());
 				Logger.debug(TAG,
 						"Mqtt send sendSnowReportInterval cmd=" + msg.getCmdId() + " topic=" + topic + " msg=" + new String(msg.getPayload()));
 				mqttClient.getTopic(topic).publish(msg);
@@ -334,7 +338,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 		this.boundDevice = device;
 		if (boundDevice != null) {
 			Logger.debug(TAG, "bindDevice: deviceId=" + boundDevice.getId());
-			this.deviceTopic = MqttTopics.getDeviceTopic(boundDevice.getId());
+			this.deviceTopic = deviceTopic(boundDevice.getId());
 			subscribeTopic(deviceTopic);
 		}
 	}
@@ -403,7 +407,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 					return;
 				}
 
-				MqttBaseMessage baseMessage = MqttMsgParser.parseAwMessage(msg, boundDevice.getId(), boundDevice.getKey());
+				MqttBaseMessage baseMessage = parseMessage(msg, boundDevice.getId(), boundDevice.getKey());
 				if (baseMessage == null)
 					return;
 				notifyBaseMessage(baseMessage);
@@ -432,5 +436,21 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 
 	public void setKeepAliveListener(KeepAliveListener listener) {
 		this.keepAliveListener = listener;
+	}
+
+	protected String userTopic(long uid) {
+		return String.format("airwater/user/%s", "" + uid);
+	}
+
+	protected String deviceTopic(long deviceId) {
+		return MqttTopics.getDeviceTopic(deviceId);
+	}
+
+	protected String publishTopic(long deviceId) {
+		return MqttTopics.getPublishTopic(deviceId, 1, 0, 1);
+	}
+
+	protected MqttBaseMessage parseMessage(JSONObject msg, long deviceId, String key) {
+		return MqttMsgParser.parseAwMessage(msg, deviceId, key);
 	}
 }

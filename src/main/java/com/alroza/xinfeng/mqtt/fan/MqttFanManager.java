@@ -14,7 +14,7 @@ import com.alroza.xinfeng.util.Logger;
 import com.alroza.xinfeng.convert.MqttMapper;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.mqtt.MqttConnStatus;
-import com.alroza.xinfeng.mqtt.MqttDeviceInterfaceImpl;
+import com.alroza.xinfeng.mqtt.fan.MqttFanInterface;
 import com.alroza.xinfeng.mqtt.MqttListenerAdapter;
 import com.alroza.xinfeng.mqtt.MqttMessageListener;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
@@ -40,7 +40,7 @@ public class MqttFanManager {
      */
     private final static String TAG = "j";
     private FanServiceConnection connection;
-    private MqttDeviceInterfaceImpl deviceInterface;
+    private MqttFanInterface deviceInterface;
     private Context context;
     /**
      * These flags are written from bindService callbacks and read from callers on other threads,

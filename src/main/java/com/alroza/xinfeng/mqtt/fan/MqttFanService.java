@@ -77,7 +77,7 @@ public class MqttFanService extends Service implements KeepAliveListener {
         networkMonitor = new NetworkMonitor(this);
         networkMonitor.setListener(new NetworkMonitor.Listener() {
             @Override
-            public void onNetworkDisconnected() {
+            public void onDisconnected() {
                 Logger.debug(TAG,"net work changed--disconnected");
             }
 

@@ -1,0 +1,95 @@
+package com.alroza.xinfeng;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * The app's Application: the process-wide context, the restored login session and whether any
+ * screen is in the foreground.
+ */
+public class AirMxApplication extends Application {
+
+    private static AirMxApplication instance;
+
+    public static boolean appCreated;
+    public static boolean appReady;
+
+    private int startedActivities;
+    private boolean testMode;
+
+    public static AirMxApplication getInstance() {
+        return instance;
+    }
+
+    public static AirMxApplication getApplication() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        UserManager.getInstance().loadFromPrefs();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        appCreated = true;
+    }
+
+    /**
+     * 没有任何界面处于前台
+     */
+    public boolean isInBackground() {
+        return startedActivities <= 0;
+    }
+
+    /**
+     * 是否使用测试账号
+     */
+    public boolean isTestMode() {
+        return testMode;
+    }
+
+    /**
+     * 退出登录
+     */
+    public void logout() {
+        UserManager.getInstance().logout();
+    }
+
+    /**
+     * 登录过期（错误码10000）
+     */
+    public void handleLoginExpired() {
+        logout();
+    }
+}

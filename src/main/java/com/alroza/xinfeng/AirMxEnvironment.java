@@ -1,0 +1,39 @@
+package com.alroza.xinfeng;
+
+/**
+ * Which servers the app talks to. The setting airmx.env (a system property) picks "qa" or "rd";
+ * anything else is the online environment. The settings airmx.qa.server (a base URL) and
+ * airmx.qa.broker (a host) point the qa/rd backend and broker at another machine.
+ */
+public class AirMxEnvironment {
+
+    private static final AirMxEnvironment instance = new AirMxEnvironment();
+
+    public static AirMxEnvironment getInstance() {
+        return instance;
+    }
+
+    private String env() {
+        return System.getProperty("airmx.env", "online");
+    }
+
+    public boolean isOnline() {
+        return !isQa() && !isRd();
+    }
+
+    public boolean isQa() {
+        return "qa".equals(env());
+    }
+
+    public boolean isRd() {
+        return "rd".equals(env());
+    }
+
+    public String qaServer(String fixedUrl) {
+        return System.getProperty("airmx.qa.server", fixedUrl);
+    }
+
+    public String qaBroker(String fixedHost) {
+        return System.getProperty("airmx.qa.broker", fixedHost);
+    }
+}

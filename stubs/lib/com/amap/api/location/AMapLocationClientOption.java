@@ -1,0 +1,38 @@
+/*
+ * A plain stand-in for the AMap location SDK (a device/service SDK that is not rebuilt): the
+ * options the app sets. The stand-in's client always reports one fix; only needAddress changes
+ * what it does.
+ */
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private boolean onceLocation;
+    private boolean onceLocationLatest;
+    private boolean needAddress = true;
+
+    public void setLocationMode(AMapLocationMode locationMode) {
+        this.locationMode = locationMode;
+    }
+
+    public void setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
+    }
+
+    public void setOnceLocationLatest(boolean onceLocationLatest) {
+        this.onceLocationLatest = onceLocationLatest;
+    }
+
+    public void setNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+
+    boolean needAddress() {
+        return needAddress;
+    }
+}
