@@ -1,15 +1,31 @@
 /*
  * A stand-in for the app's backend server, for tests and local runs. It listens on loopback
  * (127.0.0.1) only and keeps all its state in memory: the verify codes it issued, the users it
- * created and their tokens. Every answer is computed from earlier requests.
+ * created and their tokens, the devices bound and each user's messages. Every answer is computed
+ * from earlier requests.
  *
  * Protocol, as sent by com.briroza.core.net.RequestParams: POST /request with form fields path,
  * uid, reqid, mCode, source, params (JSON text or "null") and, except for the login paths, sig =
  * md5(path + uid + source + reqid + mCode + token + params) in lowercase hex.
  * Replies: {"status":200,"errorCode":0,"data":...} or {"status":500,"errorCode":<code>,"data":null}.
+ *
+ * Paths: app/GET/verifyCode, app/LOGIN/phone (unsigned); app/GET/userInfo; binding
+ * app/ADD/appBind (Pro, params eagleId, eagleName, eagleFloor, ...; answers key and eagleId),
+ * app/ADD/awBind (AirWater: awId, awName, ..., waterType) and app/ADD/fanBind (fan: fanId,
+ * fanName, ...), each with area, latitude, longitude, altitude, province, city, town, street;
+ * app/GET/userBind (the caller's devices); app/GET/eagleInfo, app/GET/awinfo, app/GET/faninfo
+ * (params eagleIds / awIds / fanIds: those of the caller's devices of that type);
+ * app/GET/message (params type: the caller's messages of that type); app/DEL/devBind (params id
+ * and toUid: with no uids the caller unbinds itself, with uids the owner removes those users; the
+ * owner leaving releases the device for everyone).
+ * A device is held by the user who bound it first (its owner, "master"); binding it again is an
+ * update by the owner and an error for anyone else. Binding issues the device a random hex key,
+ * the key it signs its MQTT messages with (deviceKey). The bind requests carry no device model,
+ * so subType stays 10, the default of the app's Device and BindDevice.
  */
 package stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -29,7 +45,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,6 +65,21 @@ public class BackendServer {
     public static final int ERR_BAD_CODE = 10002;
     /** Path not handled by this server. */
     public static final int ERR_UNKNOWN_PATH = 10004;
+    /** Pro or AirWater already bound by another user. */
+    public static final int ERR_DEVICE_BOUND = 10109;
+    /** No device id given, or the device is not bound to the caller. */
+    public static final int ERR_NO_DEVICE = 10110;
+    /** Only the device's owner may remove other users from it. */
+    public static final int ERR_NOT_OWNER = 10111;
+    /** Fan already bound by another user. */
+    public static final int ERR_FAN_BOUND = 30109;
+
+    /** Device types, as BindDevice.type. */
+    public static final int TYPE_PRO = 1;
+    public static final int TYPE_AIR_WATER = 2;
+    public static final int TYPE_FAN = 3;
+    /** subType / Device "type" when the model is not known: the default of Device and BindDevice. */
+    private static final int DEFAULT_SUB_TYPE = 10;
 
     private static final int STATUS_OK = 200;
     private static final int STATUS_ERROR = 500;
@@ -53,6 +89,38 @@ public class BackendServer {
         String phone;
         String nickName;
         String token;
+    }
+
+    private static class BoundDevice {
+        long id;
+        int type;
+        int subType = DEFAULT_SUB_TYPE;
+        String name;
+        String key;
+        /** uid of the owner. */
+        long master;
+        /** The users bound to the device, the owner first, with when each was bound. */
+        final Map<Long, String> bindTimes = new LinkedHashMap<>();
+        int floor;
+        Integer waterType;
+        String area;
+        String province;
+        String city;
+        String town;
+        String street;
+        double latitude;
+        double longitude;
+        double altitude;
+    }
+
+    private static class UserMessage {
+        long id;
+        int type;
+        String title;
+        String content;
+        long time;
+        /** 0 unread, 1 read. */
+        int status;
     }
 
     /** Thrown by a handler to answer a business error. */
@@ -73,6 +141,9 @@ public class BackendServer {
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<Long, User> usersByUid = new HashMap<>();
     private long nextUid = 10001;
+    private final Map<Long, BoundDevice> devices = new LinkedHashMap<>();
+    private final Map<Long, List<UserMessage>> messagesByUid = new HashMap<>();
+    private long nextMessageId = 1;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -113,6 +184,23 @@ public class BackendServer {
         if (user != null) {
             user.token = null;
         }
+    }
+
+    /** The key issued to the device when it was bound, or null if it is not bound. */
+    public synchronized String deviceKey(long deviceId) {
+        BoundDevice device = devices.get(deviceId);
+        return device == null ? null : device.key;
+    }
+
+    /** Gives the user an unread message of the type; Message has no title, so only content is answered. */
+    public synchronized void addMessage(long uid, int type, String title, String content) {
+        UserMessage message = new UserMessage();
+        message.id = nextMessageId++;
+        message.type = type;
+        message.title = title;
+        message.content = content;
+        message.time = System.currentTimeMillis();
+        messagesByUid.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -157,6 +245,35 @@ public class BackendServer {
                     break;
                 case "app/GET/userInfo":
                     data = userInfo(checkSig(form));
+                    break;
+                case "app/ADD/appBind":
+                    data = bindEagle(checkSig(form), params);
+                    break;
+                case "app/ADD/awBind":
+                    bind(checkSig(form), params, TYPE_AIR_WATER, "aw", ERR_DEVICE_BOUND);
+                    data = new JsonObject();
+                    break;
+                case "app/ADD/fanBind":
+                    bind(checkSig(form), params, TYPE_FAN, "fan", ERR_FAN_BOUND);
+                    data = new JsonObject();
+                    break;
+                case "app/GET/userBind":
+                    data = userBind(checkSig(form));
+                    break;
+                case "app/GET/eagleInfo":
+                    data = deviceInfo(checkSig(form), params, TYPE_PRO, "eagle");
+                    break;
+                case "app/GET/awinfo":
+                    data = deviceInfo(checkSig(form), params, TYPE_AIR_WATER, "aw");
+                    break;
+                case "app/GET/faninfo":
+                    data = deviceInfo(checkSig(form), params, TYPE_FAN, "fan");
+                    break;
+                case "app/GET/message":
+                    data = userMessage(checkSig(form), params);
+                    break;
+                case "app/DEL/devBind":
+                    data = unbind(checkSig(form), params);
                     break;
                 default:
                     throw new ApiError(ERR_UNKNOWN_PATH);
@@ -214,7 +331,7 @@ public class BackendServer {
             usersByPhone.put(phone, user);
             usersByUid.put(user.uid, user);
         }
-        user.token = newToken();
+        user.token = randomHex();
         JsonObject data = new JsonObject();
         data.addProperty("uid", user.uid);
         data.addProperty("token", user.token);
@@ -229,7 +346,193 @@ public class BackendServer {
         return data;
     }
 
-    private String newToken() {
+    /**
+     * Binds the device named by params prefix + "Id" to the user, or updates it if the user owns
+     * it already; the fields not in params keep their values.
+     */
+    private BoundDevice bind(User user, JsonObject params, int type, String prefix, int boundError)
+            throws ApiError {
+        long id = longValue(params.get(prefix + "Id"));
+        if (id <= 0) {
+            throw new ApiError(ERR_NO_DEVICE);
+        }
+        BoundDevice device = devices.get(id);
+        if (device != null && device.master != user.uid) {
+            throw new ApiError(boundError);
+        }
+        if (device == null) {
+            device = new BoundDevice();
+            device.id = id;
+            device.type = type;
+            device.key = randomHex();
+            device.master = user.uid;
+            device.bindTimes.put(user.uid, now());
+            devices.put(id, device);
+        }
+        device.name = string(params, prefix + "Name", device.name);
+        if (params.has("eagleFloor")) {
+            device.floor = (int) longValue(params.get("eagleFloor"));
+        }
+        if (params.has("waterType")) {
+            device.waterType = (int) longValue(params.get("waterType"));
+        }
+        device.area = string(params, "area", device.area);
+        device.province = string(params, "province", device.province);
+        device.city = string(params, "city", device.city);
+        device.town = string(params, "town", device.town);
+        device.street = string(params, "street", device.street);
+        device.latitude = doubleValue(params, "latitude", device.latitude);
+        device.longitude = doubleValue(params, "longitude", device.longitude);
+        device.altitude = doubleValue(params, "altitude", device.altitude);
+        return device;
+    }
+
+    /** Binds a Pro; answers EagleBindResponse. */
+    private JsonElement bindEagle(User user, JsonObject params) throws ApiError {
+        BoundDevice device = bind(user, params, TYPE_PRO, "eagle", ERR_DEVICE_BOUND);
+        JsonObject data = new JsonObject();
+        data.addProperty("key", device.key);
+        data.addProperty("eagleId", device.id);
+        return data;
+    }
+
+    /** The caller's devices as the app's BindDevice. */
+    private JsonElement userBind(User user) {
+        JsonArray list = new JsonArray();
+        for (BoundDevice device : devices.values()) {
+            String bindTime = device.bindTimes.get(user.uid);
+            if (bindTime == null) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", device.id);
+            item.addProperty("type", device.type);
+            item.addProperty("subType", device.subType);
+            item.addProperty("name", device.name);
+            item.addProperty("uid", user.uid);
+            item.addProperty("master", device.master == user.uid ? 1 : 0);
+            item.addProperty("forbidden", 0);
+            item.addProperty("bindTime", bindTime);
+            if (device.master != user.uid) {
+                item.addProperty("sharerUserName", usersByUid.get(device.master).nickName);
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The caller's devices of the type among params prefix + "Ids", as the app's Device. */
+    private JsonElement deviceInfo(User user, JsonObject params, int type, String prefix) {
+        JsonArray list = new JsonArray();
+        JsonElement ids = params.get(prefix + "Ids");
+        if (ids == null || !ids.isJsonArray()) {
+            return list;
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            BoundDevice device = devices.get(longValue(id));
+            if (device == null || device.type != type || !device.bindTimes.containsKey(user.uid)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", device.id);
+            item.addProperty("key", device.key);
+            item.addProperty(prefix + "Name", device.name);
+            item.addProperty("type", device.subType);
+            item.addProperty("floor", device.floor);
+            if (device.waterType != null) {
+                item.addProperty("waterType", device.waterType);
+            }
+            item.addProperty("area", device.area);
+            item.addProperty("province", device.province);
+            item.addProperty("city", device.city);
+            item.addProperty("town", device.town);
+            item.addProperty("street", device.street);
+            item.addProperty("latitude", device.latitude);
+            item.addProperty("longitude", device.longitude);
+            item.addProperty("altitude", device.altitude);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The caller's messages of params type, newest first, as the app's UserMessage. */
+    private JsonElement userMessage(User user, JsonObject params) {
+        int type = (int) longValue(params.get("type"));
+        long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
+        int unread = 0;
+        int recent = 0;
+        JsonArray list = new JsonArray();
+        List<UserMessage> messages = messagesByUid.getOrDefault(user.uid, new ArrayList<>());
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            UserMessage message = messages.get(i);
+            if (message.type != type) {
+                continue;
+            }
+            if (message.status == 0) {
+                unread++;
+            }
+            if (message.time > dayAgo) {
+                recent++;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", message.id);
+            item.addProperty("message", message.content);
+            item.addProperty("time", format(message.time));
+            item.addProperty("url", "");
+            item.addProperty("img", "");
+            item.addProperty("status", message.status);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("noReadMsg", unread);
+        data.addProperty("newMsg", recent);
+        data.add("messageList", list);
+        return data;
+    }
+
+    /**
+     * Unbinds the params toUid users from the device params id, or the caller if toUid is empty;
+     * only the owner may remove others, and the owner leaving releases the device.
+     */
+    private JsonElement unbind(User user, JsonObject params) throws ApiError {
+        BoundDevice device = devices.get(longValue(params.get("id")));
+        if (device == null || !device.bindTimes.containsKey(user.uid)) {
+            throw new ApiError(ERR_NO_DEVICE);
+        }
+        List<Long> uids = new ArrayList<>();
+        JsonElement toUid = params.get("toUid");
+        if (toUid != null && toUid.isJsonArray()) {
+            for (JsonElement uid : toUid.getAsJsonArray()) {
+                uids.add(longValue(uid));
+            }
+        }
+        if (uids.isEmpty()) {
+            uids.add(user.uid);
+        }
+        for (long uid : uids) {
+            if (uid != user.uid && device.master != user.uid) {
+                throw new ApiError(ERR_NOT_OWNER);
+            }
+        }
+        for (long uid : uids) {
+            if (uid == device.master) {
+                devices.remove(device.id);
+                break;
+            }
+            device.bindTimes.remove(uid);
+        }
+        return new JsonObject();
+    }
+
+    private static String now() {
+        return format(System.currentTimeMillis());
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    private String randomHex() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return hex(bytes);
@@ -254,6 +557,30 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
+    }
+
+    /** The number, or 0 if it is absent or not a number. */
+    private static long longValue(JsonElement element) {
+        try {
+            return element == null || element.isJsonNull() ? 0 : element.getAsLong();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The number under name, or otherwise if it is absent or not a number. */
+    private static double doubleValue(JsonObject object, String name, double otherwise) {
+        try {
+            return object.get(name).getAsDouble();
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    /** The text under name, or otherwise if it is absent. */
+    private static String string(JsonObject object, String name, String otherwise) {
+        String value = string(object, name);
+        return value == null ? otherwise : value;
     }
 
     private static String string(JsonObject object, String name) {

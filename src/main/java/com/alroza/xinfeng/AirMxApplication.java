@@ -2,7 +2,13 @@ package com.alroza.xinfeng;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.alroza.xinfeng.common.widgets.ToastUtils;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
+import com.alroza.xinfeng.mqtt.fan.MqttFanManager;
 
 /**
  * The app's Application: the process-wide context, the restored login session and whether any
@@ -31,6 +37,9 @@ public class AirMxApplication extends Application {
         super.onCreate();
         instance = this;
         UserManager.getInstance().loadFromPrefs();
+        MqttEagleManager.getInstance().init(this, null);
+        MqttAwManager.getInstance().initialize(this, null);
+        MqttFanManager.getInstance().initialize(this, null);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -80,16 +89,20 @@ public class AirMxApplication extends Application {
     }
 
     /**
-     * 退出登录
+     * 退出登录，回到登录页
      */
     public void logout() {
         UserManager.getInstance().logout();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     /**
      * 登录过期（错误码10000）
      */
     public void handleLoginExpired() {
+        ToastUtils.show(R.string.msg_login_expired);
         logout();
     }
 }

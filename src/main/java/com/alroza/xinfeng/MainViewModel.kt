@@ -1,8 +1,8 @@
 package com.alroza.xinfeng
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n
-import app.data.net.api2.DeviceApi
+import androidx.lifecycle.MutableLiveData
+import app.api2.DeviceApi
 import app.api2.FanApi
 import com.alroza.xinfeng.model.BindDevice
 import com.alroza.xinfeng.model.Device
@@ -28,16 +28,16 @@ class MainViewModel : ViewModel() {
     private val mqttListener = MqttListener()
     private val repository = DeviceApi()
 
-    val loadState = n<LoadStates.LoadState>()
-    val unbindSuccess = n<Boolean>()
-    val selectedDevice = n<BindDevice>()
-    val userMessage = n<UserMessage>()
-    val vipTaskNotice = n<Boolean>()
-    val addedDevice = n<Device>()
-    val addDeviceFailure = n<Boolean>()
-    val mqttMessage = n<MqttAppMsg>()
-    val refreshing = n<Boolean>()
-    val unbindResult = n<Boolean>()
+    val loadState = MutableLiveData<LoadStates.LoadState>()
+    val unbindSuccess = MutableLiveData<Boolean>()
+    val selectedDevice = MutableLiveData<BindDevice>()
+    val userMessage = MutableLiveData<UserMessage>()
+    val vipTaskNotice = MutableLiveData<Boolean>()
+    val addedDevice = MutableLiveData<Device>()
+    val addDeviceFailure = MutableLiveData<Boolean>()
+    val mqttMessage = MutableLiveData<MqttAppMsg>()
+    val refreshing = MutableLiveData<Boolean>()
+    val unbindResult = MutableLiveData<Boolean>()
 
     private val lastSelectedDeviceId
         get() = PreferenceStore.getInstance().getLong("last_selected_device_id", 0)
@@ -59,7 +59,7 @@ class MainViewModel : ViewModel() {
                 lastSelectedDevice = device
             }
         }
-        selectedDevice.k(lastSelectedDevice)
+        selectedDevice.setValue(lastSelectedDevice)
     }
 
     override fun onCleared() {
@@ -69,7 +69,7 @@ class MainViewModel : ViewModel() {
         MqttFanManager.getInstance().removeListener(mqttListener)
         // Disposing drops pending requests so their callbacks no longer post into this cleared
         // model.
-        disposables.d()
+        disposables.dispose()
     }
 
     // 高级版任务提示决定是否显示
@@ -87,7 +87,7 @@ class MainViewModel : ViewModel() {
             DeviceApi().shareToUsers(bindDevice.type, bindDevice.id, 1, arrayOf())
                 .subscribe({
                     devices.remove(bindDevice)
-                    unbindSuccess.k(true)
+                    unbindSuccess.setValue(true)
 
                     if (devices.isNotEmpty()) {
                         selectLastUsedDevice(devices)
@@ -97,14 +97,14 @@ class MainViewModel : ViewModel() {
                         loadDevices(false, false)
                     }
                 }, { throwable ->
-                    unbindSuccess.k(false)
+                    unbindSuccess.setValue(false)
                 })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun loadDevices(showError: Boolean = true, showLoading: Boolean = true) {
         if (showLoading) {
-            loadState.k(LoadStates.loadingState)
+            loadState.setValue(LoadStates.loadingState)
         }
 
         val disposable = repository.getBindDevices(UserManager.getInstance().uid).subscribe({
@@ -121,7 +121,7 @@ class MainViewModel : ViewModel() {
             // On an empty or null result the old devices list is not cleared, so loadUserMessage
             // may still run against stale entries.
             if (it == null || it.isEmpty()) {
-                loadState.k(LoadStates.emptyState)
+                loadState.setValue(LoadStates.emptyState)
             } else {
                 devices.clear()
                 devices.addAll(it)
@@ -145,7 +145,7 @@ class MainViewModel : ViewModel() {
                         DeviceState.getInstance().hasMasterDevice = true
                     }
                 }
-                loadState.k(LoadStates.successState)
+                loadState.setValue(LoadStates.successState)
 
                 // Selection is posted after successState, so observers see the loaded state before
                 // the selected device changes.
@@ -153,9 +153,9 @@ class MainViewModel : ViewModel() {
             }
             loadUserMessage()
         }, {
-            if (showError) loadState.k(LoadStates.errorState)
+            if (showError) loadState.setValue(LoadStates.errorState)
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     // 根据详情来补充信息
@@ -167,30 +167,30 @@ class MainViewModel : ViewModel() {
                 DeviceApi().getEagleDevices("3.1.3", id).subscribe({
                     // 补充设备类型
                     it.deviceType = deviceType
-                    addedDevice.k(it)
+                    addedDevice.setValue(it)
                 }, { throwable ->
-                    addDeviceFailure.k(false)
+                    addDeviceFailure.setValue(false)
                 })
-            disposables.c(disposable)
+            disposables.add(disposable)
         } else if (deviceType == 3) {
             var disposable: Disposable =
                 FanApi().queryDeviceVersion("3.1.3", id).subscribe({
                     it.deviceType = deviceType
-                    addedDevice.k(it)
+                    addedDevice.setValue(it)
                 }, { throwable ->
-                    addDeviceFailure.k(false)
+                    addDeviceFailure.setValue(false)
                 })
-            disposables.c(disposable)
+            disposables.add(disposable)
         } else {
             var disposable: Disposable =
                 DeviceApi().getDevicesByIds("3.1.3", id).subscribe({
                     // 补充设备类型
                     it.deviceType = deviceType
-                    addedDevice.k(it)
+                    addedDevice.setValue(it)
                 }, { throwable ->
-                    addDeviceFailure.k(false)
+                    addDeviceFailure.setValue(false)
                 })
-            disposables.c(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -201,13 +201,13 @@ class MainViewModel : ViewModel() {
         }
 
         val disposable = DeviceApi().getUserMessage(UserManager.getInstance().uid, 1).subscribe({
-            userMessage.k(it)
+            userMessage.setValue(it)
         }, {
             // 加载失败时仍以本地未读数更新消息
             val message = UserMessage(MessageCache.getInstance().unreadCount, 0, listOf())
-            userMessage.k(message)
+            userMessage.setValue(message)
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun renameDevice(id: Long, name: String) {
@@ -229,7 +229,7 @@ class MainViewModel : ViewModel() {
             Logger.debug("MainViewModel", "main mqtt msg=$msg")
             // Either flag triggers both forwarding the message and refreshing the unread count.
             if (msg.isRemind == 1 || msg.isShow == 1) {
-                mqttMessage.k(msg)
+                mqttMessage.setValue(msg)
                 loadUserMessage()
             }
 
@@ -240,8 +240,8 @@ class MainViewModel : ViewModel() {
     }
 
     private fun onRefreshRequested() {
-        // Posted via i rather than k, unlike the other updates here.
-        refreshing.i(true)
+        // Posted via postValue rather than setValue, unlike the other updates here.
+        refreshing.postValue(true)
         ActivityStackManager.getInstance().topActivity?.let {
             // Screens above main are closed unless the top one is InputEagleInfoActivity, so entry
             // on that screen is not lost.

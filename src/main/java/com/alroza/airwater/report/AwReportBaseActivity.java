@@ -537,7 +537,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 valueText.setText(t + "");
                 int[] levels = AirLevelHelper.Companion.uvLevels(t);
                 temperatureLevelView.setText(levels[0]);
-                temperatureLevelView.getDelegate().i(ResourceUtils.getColor2(levels[1]));
+                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 valueText.setText("0");
                 temperatureLevelView.setVisibility(View.INVISIBLE);
@@ -553,7 +553,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 temperatureDescText.setText(text2);
                 int[] levels = AirLevelHelper.Companion.uvLevels(t);
                 humidityLevelView.setText(levels[0]);
-                humidityLevelView.getDelegate().i(ResourceUtils.getColor2(levels[1]));
+                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 String text = "--" + getString(R.string.common_unit_temperature);
                 String text2 = indoor + text;
@@ -584,7 +584,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 }
                 int[] levels = AirLevelHelper.Companion.humidityLevels(h);
                 temperatureLevelView.setText(levels[0]);
-                temperatureLevelView.getDelegate().i(ResourceUtils.getColor2(levels[1]));
+                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 valueText.setText(AirLevelHelper.Companion.percentSpan(0));
                 absoluteHumidityText.setText(getString(2131624153, 0));
@@ -622,7 +622,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 // relative percentage.
                 int[] levels = AirLevelHelper.Companion.windLevels(aq);
                 humidityLevelView.setText(levels[0]);
-                humidityLevelView.getDelegate().i(ResourceUtils.getColor2(levels[1]));
+                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 String text = "--" + getString(R.string.common_unit_humidity);
                 String text2 = indoor + text + "  " + getString(2131624153, 0);

@@ -144,14 +144,14 @@ public class AwDeepCleanGuideActivity2 extends ToolbarStatusBarActivity {
 
     private void updateWaterTypeButtons(RoundTextView tapText, RoundTextView purifyText, int waterType) {
         if (waterType == 1) {
-            tapText.getDelegate().n(Color.WHITE);
+            tapText.getDelegate().setStrokeColor(Color.WHITE);
             tapText.setTextColor(Color.WHITE);
-            purifyText.getDelegate().n(Color.parseColor("#545A6C"));
+            purifyText.getDelegate().setStrokeColor(Color.parseColor("#545A6C"));
             purifyText.setTextColor(Color.parseColor("#545A6C"));
         } else {
-            tapText.getDelegate().n(Color.parseColor("#545A6C"));
+            tapText.getDelegate().setStrokeColor(Color.parseColor("#545A6C"));
             tapText.setTextColor(Color.parseColor("#545A6C"));
-            purifyText.getDelegate().n(Color.WHITE);
+            purifyText.getDelegate().setStrokeColor(Color.WHITE);
             purifyText.setTextColor(Color.WHITE);
         }
     }

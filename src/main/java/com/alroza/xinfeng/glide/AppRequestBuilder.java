@@ -8,19 +8,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * The overrides only narrow return types to AppRequestBuilder so chained calls keep this type. The
  * casts assume the superclass returns this builder or a clone of it.
  */
-public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    AppRequestBuilder(@NonNull e glide,
-                      @NonNull i requestManager,
+    AppRequestBuilder(@NonNull Glide glide,
+                      @NonNull RequestManager requestManager,
                       @NonNull Class<TranscodeType> transcodeClass,
                       @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -33,8 +33,8 @@ public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> implement
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> p0(@Nullable Object model) {
-        super.p0(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
@@ -44,87 +44,87 @@ public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> implement
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> q0(@Nullable String string) {
-        super.q0(string);
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
+        super.load(string);
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> J() {
-        return (AppRequestBuilder<TranscodeType>) super.J();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> K() {
-        return (AppRequestBuilder<TranscodeType>) super.K();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> O(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.O(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> P(@NonNull Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.P(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> T(@NonNull com.bumptech.glide.load.d_2<Y> option, @NonNull Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.T(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<TranscodeType> U(@NonNull com.bumptech.glide.load.c_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.U(key);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> V(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.V(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> W(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.W(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> X(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.X(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> b0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(skipMemoryCache);
     }
 
 
@@ -135,16 +135,16 @@ public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> implement
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> c0(@Nullable com.bumptech.glide.request.e<TranscodeType> requestListener) {
-        super.c0(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.request.a_2<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     /**
@@ -161,22 +161,22 @@ public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> implement
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> d(@NonNull Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.d(clazz);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> e(@NonNull com.bumptech.glide.load.engine.h strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.e(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> f(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 }

@@ -8,17 +8,17 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.m.h;
-import com.bumptech.glide.m.m;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class AppRequestManager extends i {
+public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(@NonNull e glide,
-                             @NonNull h lifecycle,
-                             @NonNull m treeNode,
+    public AppRequestManager(@NonNull Glide glide,
+                             @NonNull Lifecycle lifecycle,
+                             @NonNull RequestManagerTreeNode treeNode,
                              @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
@@ -28,39 +28,39 @@ public class AppRequestManager extends i {
      * on. This keeps the stored options castable by AppRequestOptions callers.
      */
     @Override
-    protected void u(@NonNull f options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.u(options);
+            super.setRequestOptions(options);
         } else {
-            super.u(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> k(@NonNull Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Bitmap> l() {
-        return (AppRequestBuilder<Bitmap>) super.l();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> m() {
-        return (AppRequestBuilder<Drawable>) super.m();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> r(@Nullable String string) {
-        return (AppRequestBuilder<Drawable>) super.r(string);
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -6,27 +6,27 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type to AppRequestOptions, so chained calls keep this
  * type. Every cast assumes the superclass returns this object or a copy of the same class.
  */
 @SuppressWarnings("unused")
-public final class AppRequestOptions extends f implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @NonNull
     @Override
-    public AppRequestOptions a(com.bumptech.glide.request.a_2<?> o) {
-        return (AppRequestOptions) super.a(o);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     @NonNull
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**
@@ -41,22 +41,22 @@ public final class AppRequestOptions extends f implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions d(@NonNull Class<?> clazz) {
-        return (AppRequestOptions) super.d(clazz);
+    public AppRequestOptions decode(@NonNull Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions e(@NonNull h strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions f(@NonNull DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     /**
@@ -65,88 +65,88 @@ public final class AppRequestOptions extends f implements Cloneable {
      */
     @Override
     @NonNull
-    public AppRequestOptions I() {
-        super.I();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions J() {
-        return (AppRequestOptions) super.J();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions K() {
-        return (AppRequestOptions) super.K();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions O(int overrideWidth, int overrideHeight) {
-        return (AppRequestOptions) super.O(overrideWidth, overrideHeight);
+    public AppRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions P(@NonNull Priority priority) {
-        return (AppRequestOptions) super.P(priority);
+    public AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> AppRequestOptions T(@NonNull com.bumptech.glide.load.d_2<Y> option, @NonNull Y value) {
-        return (AppRequestOptions) super.T(option, value);
+    public <Y> AppRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions U(@NonNull com.bumptech.glide.load.c_2 key) {
-        return (AppRequestOptions) super.U(key);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @NonNull
     @CheckResult
 
     @Override
-    public AppRequestOptions V(float sizeMultiplier) {
-        return (AppRequestOptions) super.V(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions W(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.W(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions X(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (AppRequestOptions) super.X(transformation);
+    public AppRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions b0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.b0(skipMemoryCache);
+    public AppRequestOptions useAnimationPool(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.useAnimationPool(skipMemoryCache);
     }
 
 }

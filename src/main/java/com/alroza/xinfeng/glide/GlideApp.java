@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 
 /**
  * 更适用于个具体项目的Glide
@@ -19,12 +19,12 @@ public final class GlideApp {
      */
     @NonNull
     public static AppRequestManager with(@NonNull FragmentActivity fragment) {
-        return (AppRequestManager) e.v(fragment);
+        return (AppRequestManager) Glide.with(fragment);
     }
 
     @NonNull
     public static AppRequestManager with(@NonNull View view) {
-        return (AppRequestManager) e.u(view);
+        return (AppRequestManager) Glide.with(view);
     }
 
 }

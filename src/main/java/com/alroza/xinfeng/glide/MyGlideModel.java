@@ -3,5 +3,5 @@ package com.alroza.xinfeng.glide;
 /**
  * Glide需要的Module
  */
-public class MyGlideModel extends com.bumptech.glide.n.a_2 {
+public class MyGlideModel extends com.bumptech.glide.module.AppGlideModule {
 }

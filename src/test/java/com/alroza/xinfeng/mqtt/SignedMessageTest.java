@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.alroza.xinfeng.Hosts;
+import stubs.Hosts;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.mqtt.airwater.MqttAwInterface;
 import com.alroza.xinfeng.mqtt.msg.MqttAwControl;

@@ -1,5 +1,6 @@
 package com.alroza.xinfeng.common.widgets;
 
+import com.alroza.xinfeng.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -111,18 +111,18 @@ public class AccountMargeActivity extends ToolbarStatusBarActivity {
             // for the other. The tab states are not restored after recreation.
             mergeType = 1;
             openIdTab.setTextColor(Color.WHITE);
-            openIdTab.getDelegate().n(Color.WHITE);
+            openIdTab.getDelegate().setStrokeColor(Color.WHITE);
             phoneTab.setTextColor(grayColor);
-            phoneTab.getDelegate().n(grayColor);
+            phoneTab.getDelegate().setStrokeColor(grayColor);
 
         });
         // 3、设置选项
         phoneTab.setOnClickListener((v) -> {
             mergeType = 2;
             openIdTab.setTextColor(grayColor);
-            openIdTab.getDelegate().n(grayColor);
+            openIdTab.getDelegate().setStrokeColor(grayColor);
             phoneTab.setTextColor(Color.WHITE);
-            phoneTab.getDelegate().n(Color.WHITE);
+            phoneTab.getDelegate().setStrokeColor(Color.WHITE);
         });
 
         // 4、合并账号

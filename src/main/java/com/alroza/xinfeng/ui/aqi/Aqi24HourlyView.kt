@@ -84,7 +84,7 @@ class Aqi24HourlyView : LinearLayout {
             val airLevelDesc = AirLevelHelper.aqiLevels(dayAQI.aqi)
             itemView.findViewById<TextView>(R.id.aqi24hourlyItemLevelDesc).setText(airLevelDesc[0])
             val roundTextView = itemView.findViewById<RoundTextView>(R.id.aqi24hourlyItemLevel)
-            roundTextView.delegate.i(itemView.resources.getColor(airLevelDesc[1]))
+            roundTextView.delegate.setBackgroundColor(itemView.resources.getColor(airLevelDesc[1]))
 
             // If the colour matches none of the cases, the height stays 0 and the bar gets zero
             // height.
@@ -105,8 +105,8 @@ class Aqi24HourlyView : LinearLayout {
                 }
             }
             val roundTextView2 = itemView.findViewById<RoundTextView>(R.id.aqi24hourlyItemLevel)
-            roundTextView2.delegate.l(radius)
-            roundTextView2.delegate.m(radius)
+            roundTextView2.delegate.setCornerRadius_TL(radius)
+            roundTextView2.delegate.setCornerRadius_TR(radius)
             val layoutParams = roundTextView2.layoutParams
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             // Heights are in dp and are converted per item. For example, 16.5f becomes 33px at

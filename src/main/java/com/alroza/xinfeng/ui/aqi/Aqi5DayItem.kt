@@ -90,7 +90,7 @@ class Aqi5DayItem : RelativeLayout {
             }
             val airLevelDesc = AirLevelHelper.aqiLevels(aqi)
             findViewById<RoundTextView>(R.id.aqi5DayItemLevel).setText(airLevelDesc[0])
-            findViewById<RoundTextView>(R.id.aqi5DayItemLevel).delegate.i(resources.getColor(airLevelDesc[1]))
+            findViewById<RoundTextView>(R.id.aqi5DayItemLevel).delegate.setBackgroundColor(resources.getColor(airLevelDesc[1]))
         } else {
             visibility = View.GONE
         }

@@ -47,7 +47,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.pm25Levels(intValue)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             Pollutant.PM10 -> {
                 (getCachedView(R.id.aqiRealtimeItemUnit) as TextView).text = "μg/m³"
@@ -55,7 +55,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.pm10Levels(intValue)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             Pollutant.NO2 -> {
                 // The unit switches with the active standard, but the number passed in is shown
@@ -69,7 +69,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.no2Levels(intValue)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             Pollutant.SO2 -> {
                 if (AirLevelHelper.isUsStandard()) {
@@ -81,7 +81,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.so2Levels(intValue)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             Pollutant.O3 -> {
                 // Under the US standard ppm values are small fractions, so the raw float is shown;
@@ -96,7 +96,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.o3Levels(value)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             Pollutant.CO -> {
                 // Like O3, US ppm is shown as the raw float, while the other standard shows a
@@ -111,7 +111,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
                 val levels = AirLevelHelper.coLevels(value)
                 (getCachedView(R.id.aqiRealtimeItemLevel) as TextView).setText(levels[0])
                 val delegate: RoundViewDelegate = (getCachedView(R.id.aqiRealtimeItemLevelBg) as RoundFrameLayout).getDelegate()
-                delegate.i(resources.getColor(levels[1]))
+                delegate.setBackgroundColor(resources.getColor(levels[1]))
             }
             else -> {
             }

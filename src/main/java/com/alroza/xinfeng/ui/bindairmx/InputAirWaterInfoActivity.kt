@@ -220,14 +220,14 @@ class InputAirWaterInfoActivity : ToolbarStatusBarActivity() {
         // The default is 2, which is sent unchanged if neither water-type button is ever tapped.
         this.waterType = type
         if (this.waterType == 1) {
-            waterType1.delegate.n(Color.WHITE)
+            waterType1.delegate.setStrokeColor(Color.WHITE)
             waterType1.setTextColor(Color.WHITE)
-            waterType2.delegate.n(Color.parseColor("#545A6C"))
+            waterType2.delegate.setStrokeColor(Color.parseColor("#545A6C"))
             waterType2.setTextColor(Color.parseColor("#545A6C"))
         } else {
-            waterType1.delegate.n(Color.parseColor("#545A6C"))
+            waterType1.delegate.setStrokeColor(Color.parseColor("#545A6C"))
             waterType1.setTextColor(Color.parseColor("#545A6C"))
-            waterType2.delegate.n(Color.WHITE)
+            waterType2.delegate.setStrokeColor(Color.WHITE)
             waterType2.setTextColor(Color.WHITE)
         }
     }

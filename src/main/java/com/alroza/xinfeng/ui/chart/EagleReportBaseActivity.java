@@ -286,7 +286,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(pm25 + "");
 					int[] arr = AirLevelHelper.INSTANCE.pm25Levels(pm25);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + opm25 + getString(R.string.unit_microgram));
 					int[] arr = AirLevelHelper.INSTANCE.pm25Levels(opm25);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				} else {
 					secondaryInfoView.setText(holder + "--" + getString(R.string.unit_microgram));
 					secondaryBadge.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(tvoc + "");
 					int[] arr = AirLevelHelper.INSTANCE.tvocLevels(tvoc);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -327,7 +327,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(temp + "");
 					int[] arr = AirLevelHelper.INSTANCE.uvLevels(temp);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				}
 				String tipInfo = "";
 				if (value.getOt() >= 99999) {
@@ -340,7 +340,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + tipInfo);
 					int[] arr = AirLevelHelper.INSTANCE.uvLevels(temp);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				}
 			} else if (reportType == 17) {
 				int temp = Math.round(value.getH() / 100f);
@@ -348,7 +348,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(temp + "");
 					int[] arr = AirLevelHelper.INSTANCE.humidityLevels(temp);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + tipInfo);
 					int[] arr = AirLevelHelper.INSTANCE.humidityLevels(temp);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().i(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
 				} else {
 					tipInfo = "--" + getString(R.string.temp_unit2);
 					secondaryInfoView.setText(holder + tipInfo);

@@ -91,8 +91,8 @@ public class ReportMarkerView extends MyMarkerView {
 	public void setBadgeColors(int indoorColor, int outdoorColor) {
 		// Badge colors are set independently of the text, so callers must call this method for
 		// each highlighted point.
-		temperatureBadge.getDelegate().i(indoorColor);
-		outdoorBadge.getDelegate().i(outdoorColor);
+		temperatureBadge.getDelegate().setBackgroundColor(indoorColor);
+		outdoorBadge.getDelegate().setBackgroundColor(outdoorColor);
 	}
 
 	@Override

@@ -160,13 +160,13 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
         val aqiLevel = AirLevelHelper.aqiLevels(realTime.aqi)
         val aqiLevelTv = findViewById<RoundTextView>(R.id.weatherCurAqiLevel)
         aqiLevelTv.setText(aqiLevel[0])
-        aqiLevelTv.delegate.i(resources.getColor(aqiLevel[1]))
+        aqiLevelTv.delegate.setBackgroundColor(resources.getColor(aqiLevel[1]))
         findViewById<TextView>(R.id.weatherCurPM25Value).text = "PM2.5   " + realTime.pm25 + "μg/m³"
 
         val pm25Level = AirLevelHelper.pm25Levels(realTime.pm25)
         val pm25LevelTv = findViewById<RoundTextView>(R.id.weatherCurPM25Level)
         pm25LevelTv.setText(pm25Level[0])
-        pm25LevelTv.delegate.i(resources.getColor(pm25Level[1]))
+        pm25LevelTv.delegate.setBackgroundColor(resources.getColor(pm25Level[1]))
     }
 
     private fun showDeviceInfo() {

@@ -1,0 +1,119 @@
+package com.alroza.xinfeng;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.alroza.xinfeng.common.http.ApiCallback;
+import com.alroza.xinfeng.common.http.ApiResponse;
+import com.alroza.xinfeng.event.Session;
+import com.alroza.xinfeng.model.BindDevice;
+import com.alroza.xinfeng.model.UserInfo;
+import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
+import com.alroza.xinfeng.ui.layout.MainBottomNotice;
+import com.briroza.core.base.StatusBarActivity;
+import com.briroza.core.net.ApiRequester;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * 首页：加载用户绑定的设备，显示选中的设备；没有登录时转到登录页
+ */
+public class MainActivityNew extends StatusBarActivity {
+
+    private MainViewModel viewModel;
+    private TextView deviceNameView;
+    private TextView deviceTypeView;
+    private View loadingView;
+    private View emptyView;
+    private View networkErrorView;
+    private MainBottomNotice bottomNotice;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!UserManager.getInstance().isLoggedIn()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main_new);
+        deviceNameView = findViewById(R.id.mainToolbarDeviceName);
+        deviceTypeView = findViewById(R.id.mainDeviceType);
+        loadingView = findViewById(R.id.mainLoading);
+        emptyView = findViewById(R.id.mainEmptyLayout);
+        networkErrorView = findViewById(R.id.mainNetworkError);
+        bottomNotice = findViewById(R.id.main_bottom_notice_container);
+        networkErrorView.setOnClickListener(v -> viewModel.loadDevices(true, true));
+
+        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        viewModel.getLoadState().observe(this, this::showLoadState);
+        viewModel.getSelectedDevice().observe(this, this::showDevice);
+        viewModel.getMqttMessage().observe(this, this::showAppMessage);
+        EventBus.getDefault().register(this);
+        viewModel.loadDevices(true, true);
+        refreshUserInfo();
+    }
+
+    /**
+     * 刷新用户信息；登录已过期时（错误码10000）应用回到登录页
+     */
+    private void refreshUserInfo() {
+        new ApiRequester().getUserInfo(UserManager.getInstance().getUid(), new ApiCallback<ApiResponse<UserInfo>>() {
+            @Override
+            public void onSuccess(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
+                UserManager.getInstance().updateUserInfo(response.body().data);
+            }
+        });
+    }
+
+    private void showLoadState(LoadStates.LoadState state) {
+        loadingView.setVisibility(state == LoadStates.INSTANCE.getLoadingState() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(state == LoadStates.INSTANCE.getEmptyState() ? View.VISIBLE : View.GONE);
+        networkErrorView.setVisibility(state == LoadStates.INSTANCE.getErrorState() ? View.VISIBLE : View.GONE);
+        deviceTypeView.setVisibility(state == LoadStates.INSTANCE.getSuccessState() ? View.VISIBLE : View.GONE);
+        if (state == LoadStates.INSTANCE.getEmptyState()) {
+            deviceNameView.setText(R.string.main_no_device);
+        }
+    }
+
+    private void showDevice(BindDevice device) {
+        deviceNameView.setText(device.getName());
+        if (device.getType() == 1) {
+            deviceTypeView.setText(R.string.device_type_pro);
+        } else if (device.getType() == 3) {
+            deviceTypeView.setText(R.string.device_type_fan);
+        } else {
+            deviceTypeView.setText(R.string.device_type_air_water);
+        }
+    }
+
+    private void showAppMessage(MqttAppMsg msg) {
+        bottomNotice.setTitle(msg.getTitle());
+        bottomNotice.setSubTitle(msg.getMessage());
+        bottomNotice.show();
+        bottomNotice.showTimed(5000);
+    }
+
+    /**
+     * 绑定（1）或解绑（2）设备后重新加载设备列表
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceSessionChanged(Session session) {
+        viewModel.loadDevices(false, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,132 @@
+/*
+ * The host's part for the tests and the start: starts the backend stand-in once per JVM, points the
+ * app's qa environment at it, and runs the app's main looper while waiting for its callbacks.
+ */
+package stubs;
+
+import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.common.http.ApiCallback;
+import com.alroza.xinfeng.common.http.ApiResponse;
+import com.alroza.xinfeng.model.Device;
+import com.alroza.xinfeng.model.UserInfo;
+import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.util.PreferenceStore;
+import com.briroza.core.net.ApiRequester;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.api2.DeviceApi;
+import retrofit2.Call;
+import retrofit2.Response;
+
+import org.robolectric.shadows.ShadowLooper;
+
+public final class Hosts {
+    private static BackendServer backend;
+
+    public static synchronized BackendServer backend() throws Exception {
+        // Retrofit hands the app's callbacks to the main thread, as on a phone, only where it finds
+        // Android's VM; it looks once, when it is first loaded.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("airmx.env", "qa");
+            System.setProperty("airmx.qa.server", backend.baseUrl());
+            System.setProperty("airmx.qa.broker", "127.0.0.1");
+        }
+        // Each test has a new application: the app's singletons start from it, as after a restart.
+        set(PreferenceStore.class, null, "instance", null);
+        forgetSession();
+        UserManager.getInstance().loadFromPrefs();
+        return backend;
+    }
+
+    /** Drops the session held in memory, as a process restart does; what was saved stays. */
+    public static void forgetSession() throws Exception {
+        set(UserManager.class, UserManager.getInstance(), "loggedInfo", null);
+        set(UserManager.class, UserManager.getInstance(), "userInfo", null);
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(10);
+        }
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Waits for one request of the app's ApiRequester and returns the data it got, or fails. */
+    @SuppressWarnings("unchecked")
+    private static <T> T request(Consumer<ApiCallback<ApiResponse<T>>> call)
+            throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new ApiCallback<ApiResponse<T>>() {
+            @Override
+            public void onSuccess(Call<ApiResponse<T>> c,
+                                  Response<ApiResponse<T>> response) {
+                result.set(response.body());
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                result.set(new AssertionError(errMsg));
+            }
+        });
+        await(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        return ((ApiResponse<T>) result.get()).data;
+    }
+
+    /** Signs a user in through the app's own requests and keeps the session, as the sign-in screen does. */
+    public static long signIn(String phone) throws Exception {
+        ApiRequester api = new ApiRequester();
+        request(cb -> api.getVerifyCode(phone, 1, (ApiCallback) cb));
+        UserLoggedInfo logged = request(cb -> api.loginByPhone(phone, 1, backend.issuedCode(phone), cb));
+        UserManager.getInstance().updateLoggedInfo(logged);
+        UserInfo info = request(cb -> api.getUserInfo(logged.getUid(), cb));
+        UserManager.getInstance().saveUserInfo(info);
+        return logged.getUid();
+    }
+
+    /** Binds a Pro to the signed-in user through the app's own bind request. */
+    public static void bindPro(long id, String name) throws Exception {
+        Device device = new Device();
+        device.setId(id);
+        device.setName(name);
+        request(cb -> new ApiRequester().addEagle(device, (ApiCallback) cb));
+    }
+
+    /** Binds an AirWater to the signed-in user through the app's own bind request. */
+    public static void bindAirWater(long id, String name) throws Exception {
+        Device device = new Device();
+        device.setId(id);
+        device.setName(name);
+        AtomicReference<Object> done = new AtomicReference<>();
+        new DeviceApi().updateDeviceInfo(device, 2).subscribe(done::set, done::set);
+        await(() -> done.get() != null);
+        if (done.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) done.get());
+        }
+    }
+}
