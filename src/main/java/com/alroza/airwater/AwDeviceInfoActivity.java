@@ -81,7 +81,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
         bluetoothItem.setItemName("蓝牙温湿度计");
 
         unbindView.setOnClickListener(v -> showUnbindDialog(device));
-        rebindItem.setOnClickListener(v -> BindDeviceActivity.Companion.start(this, 1));
+        rebindItem.setOnClickListener(v -> BindDeviceActivity.Launcher.launch(this, 1));
     }
 
     private void showUnbindDialog(final BindDevice device) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import app.api2.FanApi
 import com.alroza.lib.pickerview.PickerView
 import com.alroza.lib.pickerview.lib.WheelView
-import com.alroza.xinfeng.GDLocationManager
+import com.alroza.xinfeng.LocationManager2
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.http.ApiException
 import com.alroza.xinfeng.common.widgets.ToastUtils
@@ -128,7 +128,7 @@ class InputFanInfoActivity : ToolbarStatusBarActivity() {
 
         // Fields keep their previous values when no last location is available, so the upload may
         // send zero coordinates and null address parts.
-        GDLocationManager.getInstance().getLastLocation()?.also {
+        LocationManager2.getInstance().getLastLocation()?.also {
             latitude = it.latitude
             longitude = it.longitude
             altitude = it.altitude
@@ -141,7 +141,7 @@ class InputFanInfoActivity : ToolbarStatusBarActivity() {
         // With no usable fix the location listener is cleared; the upload still goes ahead with
         // zero coordinates.
         if (latitude == 0.0 || longitude == 0.0) {
-            GDLocationManager.getInstance().setListener(null)
+            LocationManager2.getInstance().setListener(null)
         }
 
         showDefaultLoading()
@@ -222,9 +222,8 @@ class InputFanInfoActivity : ToolbarStatusBarActivity() {
         }
             .setSubmitText("")
             .setDecorView(container)
-            .isDialog()
+            .isDialog(false)
             .setContentTextSize(13)
-            .setSelectOptions(0)
             .setDividerType(WheelView.DividerType.GONE)
             .setBgColor(Color.parseColor("#FFFFFF"))
             .setTitleBgColor(Color.parseColor("#545A6C"))
@@ -252,7 +251,7 @@ class InputFanInfoActivity : ToolbarStatusBarActivity() {
                 optionspicker.setPadding(0, dq, 0, 0)
             }
             .setWindowHidden(false)
-            .build<String>()
+            .build()
 
         with(pvOptions) {
             setPicker(strings)

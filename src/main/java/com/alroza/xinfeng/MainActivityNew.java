@@ -3,6 +3,7 @@ package com.alroza.xinfeng;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -14,6 +15,8 @@ import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
+import com.alroza.xinfeng.ui.layout.MainDeviceListLayout;
+import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.base.StatusBarActivity;
 import com.briroza.core.net.ApiRequester;
 
@@ -36,6 +39,8 @@ public class MainActivityNew extends StatusBarActivity {
     private View emptyView;
     private View networkErrorView;
     private MainBottomNotice bottomNotice;
+    private MainDeviceListLayout deviceList;
+    private BindDevice selectedDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +58,13 @@ public class MainActivityNew extends StatusBarActivity {
         networkErrorView = findViewById(R.id.mainNetworkError);
         bottomNotice = findViewById(R.id.main_bottom_notice_container);
         networkErrorView.setOnClickListener(v -> viewModel.loadDevices(true, true));
+        deviceList = new MainDeviceListLayout(this);
+        deviceList.setOnItemSelectedListener((device, tag) -> {
+            PreferenceStore.getInstance().putLong("last_selected_device_id", device.getId());
+            viewModel.getSelectedDevice().setValue(device);
+        });
+        deviceNameView.setOnClickListener(v -> deviceList.show((ViewGroup) findViewById(R.id.mainContainer),
+                viewModel.getDevices(), selectedDevice == null ? 0 : selectedDevice.getId()));
 
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         viewModel.getLoadState().observe(this, this::showLoadState);
@@ -86,6 +98,7 @@ public class MainActivityNew extends StatusBarActivity {
     }
 
     private void showDevice(BindDevice device) {
+        selectedDevice = device;
         deviceNameView.setText(device.getName());
         if (device.getType() == 1) {
             deviceTypeView.setText(R.string.device_type_pro);

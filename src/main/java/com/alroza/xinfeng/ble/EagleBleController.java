@@ -9,6 +9,7 @@ import com.alroza.xinfeng.ble.protocol.EmptyRequest;
 import com.alroza.xinfeng.ble.protocol.ResponsePacket;
 import com.alroza.xinfeng.ble.protocol.WifiSsidRequest;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -33,14 +34,14 @@ public class EagleBleController extends BindAirWaterController {
     }
 
     @Override
-    void sendHandshake() {
+    void onConnected() {
         // Handshake carries the user uid as the token. It is built with the current macBytes,
         // which are all zero until a bind response arrives.
         BindRequest bindRequest = new BindRequest();
         bindRequest.setToken(UserManager.getInstance().getUid());
         bindRequest.setVersion("1.0.0");
-        byte[] data = bindRequest.buildPackets(macBytes);
-        sendPacket(data);
+        List<byte[]> data = bindRequest.buildPackets(macBytes);
+        writePackets(data);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class EagleBleController extends BindAirWaterController {
                         callback.onEagleIdReceived(eagleId);
                     }
                     // Receiving the id ends the session.
-                    resetState();
+                    disconnect();
                     break;
             }
             packetParser = null;
@@ -129,7 +130,7 @@ public class EagleBleController extends BindAirWaterController {
             if (callback != null) {
                 callback.onBindFailed();
             }
-            resetState();
+            disconnect();
         }
     }
 
@@ -143,13 +144,13 @@ public class EagleBleController extends BindAirWaterController {
             if (result == 0x01) {
                 EmptyRequest emptyRequest = new EmptyRequest();
                 emptyRequest.setEncrypt((byte) (profile.isBondRequired()?1:0));
-                byte[] packets = emptyRequest.buildPackets(macBytes);
-                sendPacket(packets);
+                List<byte[]> packets = emptyRequest.buildPackets(macBytes);
+                writePackets(packets);
             } else {
                 if (callback != null) {
                     callback.onConfigFailed();
                 }
-                resetState();
+                disconnect();
             }
         }
     }
@@ -165,8 +166,8 @@ public class EagleBleController extends BindAirWaterController {
         wifiSsidRequest.setEncrypt((byte) (profile.isBondRequired()?1:0));
         wifiSsidRequest.setWifiSsid(ssid);
         wifiSsidRequest.setWifiPassword(password);
-        byte[] data = wifiSsidRequest.buildPackets(macBytes);
-        sendPacket(data);
+        List<byte[]> data = wifiSsidRequest.buildPackets(macBytes);
+        writePackets(data);
     }
 
     public interface BleCallback {

@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.alroza.xinfeng.R;
 
@@ -39,6 +42,17 @@ public class CommonDialog extends Dialog {
         if (builder.confirmText != null) {
             confirm.setText(builder.confirmText);
         }
+        if (builder.confirmTextColor != 0) {
+            confirm.setTextColor(ContextCompat.getColor(builder.context, builder.confirmTextColor));
+        }
+        ImageView icon = findViewById(R.id.dialog_icon);
+        if (builder.iconRes != 0) {
+            icon.setImageResource(builder.iconRes);
+            icon.setVisibility(View.VISIBLE);
+        }
+        View close = findViewById(R.id.dialog_close);
+        close.setVisibility(builder.showCloseButton ? View.VISIBLE : View.GONE);
+        close.setOnClickListener(v -> dismiss());
         cancel.setVisibility(builder.showCancelButton ? View.VISIBLE : View.GONE);
         cancel.setOnClickListener(v -> onButton(builder.listener, false));
         confirm.setOnClickListener(v -> onButton(builder.listener, true));
@@ -61,6 +75,9 @@ public class CommonDialog extends Dialog {
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
         private boolean showCancelButton = true;
+        private boolean showCloseButton;
+        private int confirmTextColor;
+        private int iconRes;
         private DialogConfirmListener listener;
 
         public DialogBuilder(Context context) {
@@ -115,6 +132,21 @@ public class CommonDialog extends Dialog {
 
         public DialogBuilder setShowCancelButton(boolean showCancelButton) {
             this.showCancelButton = showCancelButton;
+            return this;
+        }
+
+        public DialogBuilder setShowCloseButton(boolean showCloseButton) {
+            this.showCloseButton = showCloseButton;
+            return this;
+        }
+
+        public DialogBuilder setConfirmTextColor(int colorRes) {
+            this.confirmTextColor = colorRes;
+            return this;
+        }
+
+        public DialogBuilder setIconRes(int iconRes) {
+            this.iconRes = iconRes;
             return this;
         }
 

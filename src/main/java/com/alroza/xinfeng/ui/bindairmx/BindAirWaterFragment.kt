@@ -19,7 +19,7 @@ import android.view.animation.RotateAnimation
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alroza.xinfeng.R
-import com.alroza.xinfeng.ble.BaseBleController
+import com.alroza.xinfeng.ble.BindAirWaterController
 import com.alroza.xinfeng.ble.BleLogger
 import com.alroza.xinfeng.ble.EagleBleController
 import com.alroza.xinfeng.ble.EagleDeviceProfile
@@ -45,7 +45,7 @@ class BindAirWaterFragment : BaseViewFragment() {
     private var scanning = false
     private lateinit var connHandler: BindAirWaterHandler
     var callback: ((step: Int) -> Unit)? = null
-    private var bleManager: EagleBleController? = null
+    var bleManager: EagleBleController? = null
     private var selectedDevice: BluDevice? = null
 
     private var lastScanTime = 0L
@@ -59,22 +59,21 @@ class BindAirWaterFragment : BaseViewFragment() {
         deviceAdapter = BluDeviceAdapter()
         bindAwDeviceRv.layoutManager = LinearLayoutManager(activity)
         bindAwDeviceRv.adapter = deviceAdapter
-        deviceAdapter.setOnDeviceClickListener { device ->
+        deviceAdapter.itemClickListener = { device ->
             BleLogger.logInfo("BindAirWaterFragment", "连接设备 $device")
             // Debounce between taps: lastScanTime is updated on every tap, so a second tap within
             // 2 ms of the previous one is ignored. The value is in milliseconds, so only
             // near-simultaneous taps are dropped.
             if (System.currentTimeMillis() - lastScanTime > 2) {
                 selectedDevice = device
-                val connFeedback = bleManager?.connectTo(device.mac) ?: false
+                val connFeedback = bleManager?.connect(device.mac) ?: false
                 // Message 4096 acts as the connect watchdog. It is posted 15 s ahead even when
-                // connectTo returns false, and onConnectionStateChanged and resetScan are what
+                // connect returns false, and onConnectionChanged and resetScan are what
                 // remove it.
                 connHandler.sendEmptyMessageDelayed(4096, 15000)
                 if (connFeedback) {
                     showLoadingMessage("正在连接设备 ...")
                     showScanProgress(false)
-                    bleManager?.startConnection()
                 } else
                     ToastUtils.show("连接失败...")
             }
@@ -186,9 +185,9 @@ class BindAirWaterFragment : BaseViewFragment() {
         bleManager?.let {
             // The GATT callback is detached before stop and close, so late BLE events cannot reach
             // a fragment whose views are gone.
-            it.setGattCallback(null)
+            it.setListener(null)
             it.stopScan()
-            it.close()
+            it.cancelTask()
         }
         BleLogger.logInfo("BindAirWaterFragment", "扫描设备重置")
         BleLogger.drainLogBuffer()
@@ -212,26 +211,26 @@ class BindAirWaterFragment : BaseViewFragment() {
         // callers that rebind should reset first.
         this.bleManager = EagleBleController(activity!!, EagleDeviceProfile())
         this.bleManager!!.apply {
-            setGattCallback(object : BaseBleController.GattCallback {
-                override fun onScanFailed() {
+            setListener(object : BindAirWaterController.BleCallback {
+                override fun onScanFailed2() {
                     BleLogger.logInfo("BindAirWaterFragment", "扫描失败")
                     activity?.runOnUiThread(ScanFailedToast)
                 }
 
-                override fun onScanTimeout() {
+                override fun onServicesTimeout() {
                     activity?.runOnUiThread {
                         uploadLog("设备发现服务超时")
                     }
                 }
 
-                override fun onConnectServiceMissing(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
                     activity?.runOnUiThread {
                         if (status != BluetoothGatt.GATT_SUCCESS)
                             uploadLog("无法找到设备提供的连接服务")
                     }
                 }
 
-                override fun onDescriptorResult(
+                override fun onDescriptorWritten(
                     gatt: BluetoothGatt,
                     descriptor: BluetoothGattDescriptor,
                     status: Int
@@ -249,7 +248,7 @@ class BindAirWaterFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onCharacteristicWriteResult(
+                override fun onCharacteristicWritten(
                     gatt: BluetoothGatt,
                     characteristic: BluetoothGattCharacteristic,
                     status: Int
@@ -261,7 +260,7 @@ class BindAirWaterFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+                override fun onConnectionChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
                     // Any state change, including connecting, cancels the 15 s connect watchdog.
                     // After that point, failures are reported only through the branches below.
                     connHandler.removeMessages(4096)
@@ -335,9 +334,9 @@ class BindAirWaterFragment : BaseViewFragment() {
             // The order of checks is adapter present, then bluetooth enabled, then location on
             // Android Q. Scanning starts only when all three pass, and the enable request comes
             // back as request code 4097.
-            if (isSupported()) {
+            if (hasAdapter()) {
                 deviceAdapter.clearDevices()
-                if (!isBluetoothEnabled()) {
+                if (!isAdapterEnabled()) {
                     hideAllViews()
                     bindBluetoothCloseContainer.visibility = View.VISIBLE
                     startActivityForResult(
@@ -454,7 +453,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         builder.setCancelable(false)
         builder.setCanceledOnTouchOutside(true)
         builder.setShowCancelButton(false)
-        builder.setConfirmColor(R.color.colorAccent)
+        builder.setConfirmTextColor(R.color.colorAccent)
         builder.setConfirmText(R.string.sure)
         builder.setConfirmListener(DismissDialogListener)
 
@@ -489,7 +488,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         builder.setCancelable(false)
         builder.setCanceledOnTouchOutside(true)
         builder.setShowCancelButton(true)
-        builder.setConfirmColor(R.color.colorAccent)
+        builder.setConfirmTextColor(R.color.colorAccent)
         builder.setConfirmText(R.string.sure)
         builder.setConfirmListener(CommonDialog.DialogConfirmListener { dialog, isConfirm ->
             dialog.dismiss()
@@ -531,7 +530,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         bindBluetoothCloseContainer.visibility = View.GONE
     }
 
-    private fun showScanProgress(toShow: Boolean) {
+    fun showScanProgress(toShow: Boolean) {
         // The scanning flag is set here and gates onDeviceFound, so hiding the progress bar also
         // stops new devices from being listed.
         scanning = toShow
@@ -547,7 +546,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         bindAwDeviceListContainer.visibility = View.VISIBLE
     }
 
-    private fun showError(errorTitle: String, rebindTitle: String, hotWifi: Boolean) {
+    fun showError(errorTitle: String, rebindTitle: String, hotWifi: Boolean) {
         hideAllViews()
         bindAwErrorContainer.visibility = View.VISIBLE
         bindAwErrorTitle.text = errorTitle
@@ -619,7 +618,7 @@ class BindAirWaterFragment : BaseViewFragment() {
 
     private fun startScan() {
         showScanProgress(true)
-        bleManager?.startBindingFlow()
+        bleManager?.startScan()
         // 4097 fires 30 s after the scan starts unless a device is found, and 4098 fires at 60 s.
         // Both are handled by BindAirWaterHandler.
         connHandler.sendEmptyMessageDelayed(4097, 30000)
@@ -640,7 +639,7 @@ class BindAirWaterFragment : BaseViewFragment() {
      * This must run on the main thread because it shows a toast and changes views. Every failure
      * path therefore reaches it through runOnUiThread.
      */
-    private fun uploadLog(msg: String) {
+    fun uploadLog(msg: String) {
         BleLogger.logInfo("BindAirWaterFragment", msg)
         // drainLogBuffer empties the buffer, so each upload carries only the lines logged since
         // the last drain. The result is URL-encoded because it is sent as a path segment.

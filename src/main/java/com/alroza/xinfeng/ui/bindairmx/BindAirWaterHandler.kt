@@ -27,20 +27,20 @@ internal class BindAirWaterHandler(fragment: BindAirWaterFragment) : Handler() {
                 BleLogger.logInfo(
                     "BindAirWaterFragment", "扫描超时，未找到 设备"
                 )
-                fragment.showErrorPage("未找到设备", "重新扫描", true)
-                fragment.setScanProgressVisible(false)
-                fragment.getBleManager()?.disconnect()
+                fragment.showError("未找到设备", "重新扫描", true)
+                fragment.showScanProgress(false)
+                fragment.bleManager?.disconnect()
             }
             4098 -> {
-                fragment.setScanProgressVisible(false)
-                fragment.getBleManager()?.disconnect()
+                fragment.showScanProgress(false)
+                fragment.bleManager?.disconnect()
             }
             // The error is only reported while a BLE manager exists; with a null manager the
             // timeout is ignored without notice.
             4096 -> {
-                fragment.getBleManager()?.also {
-                    it.cancelConnect()
-                    fragment.reportError("连接设备超时请重新连接")
+                fragment.bleManager?.also {
+                    it.disconnect()
+                    fragment.uploadLog("连接设备超时请重新连接")
                 }
             }
         }

@@ -113,19 +113,19 @@ class BindAirmxFragment : BaseViewFragment() {
         bleManager = EagleBleController(context, AirmxProProfile())
 
         bleManager?.apply {
-            setBleCallback(object : BindAirWaterController.BleCallback {
+            setListener(object : BindAirWaterController.BleCallback {
                 override fun onDeviceFound(device: BluetoothDevice, rssi: Int) {
                     activity?.runOnUiThread {
                         handleScanResult(device, rssi)
                     }
                 }
 
-                override fun onScanFailed() {
+                override fun onScanFailed2() {
                     BleLogger.logInfo(TAG, "扫描失败")
                     activity?.runOnUiThread(ScanFailedToast)
                 }
 
-                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                override fun onConnectionChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
                     // Any state change cancels the pending connect timeout, including
                     // STATE_CONNECTING. This happens on the callback thread, before the UI work is
                     // posted.
@@ -156,7 +156,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onServiceNotFound(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
                     activity?.runOnUiThread {
                         if (status != BluetoothGatt.GATT_SUCCESS) {
                             reportError("无法找到 AIRMX Pro 提供的连接服务")
@@ -164,7 +164,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onCharacteristicWrite(
+                override fun onCharacteristicWritten(
                     gatt: BluetoothGatt,
                     characteristic: BluetoothGattCharacteristic,
                     status: Int
@@ -176,7 +176,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onDescriptorWrite(
+                override fun onDescriptorWritten(
                     gatt: BluetoothGatt,
                     descriptor: BluetoothGattDescriptor,
                     status: Int
@@ -188,7 +188,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onServiceDiscoveryTimeout() {
+                override fun onServicesTimeout() {
                     activity?.runOnUiThread {
                         reportError("AIRMX Pro 发现服务超时")
                     }
@@ -251,13 +251,13 @@ class BindAirmxFragment : BaseViewFragment() {
 
             // The checks run in order: adapter, then Bluetooth on, then location. Each failing
             // check shows its prompt and returns before scanning starts.
-            if (!adapterStartLeScan()) {
+            if (!hasAdapter()) {
                 ToastUtils.show("获取蓝牙适配器失败,请检查设备是否支持蓝牙！")
                 activity?.finish()
                 return
             }
 
-            if (!isBluetoothOpen()) {
+            if (!isAdapterEnabled()) {
                 hideStatusViews()
                 findViewById<LinearLayout>(R.id.bindBluetoothCloseContainer)?.visibility = View.VISIBLE
                 // The result comes back in onActivityResult. RESULT_OK runs initBleManager() again
@@ -535,7 +535,7 @@ class BindAirmxFragment : BaseViewFragment() {
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
             .setShowCancelButton(false)
-            .setConfirmColor(R.color.brand_color)
+            .setConfirmTextColor(R.color.brand_color)
             .setConfirmText(R.string.sure)
             .setConfirmListener(DialogDismissListener)
             .build()
@@ -548,12 +548,12 @@ class BindAirmxFragment : BaseViewFragment() {
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
             .setShowCancelButton(true)
-            .setConfirmColor(R.color.brand_color)
+            .setConfirmTextColor(R.color.brand_color)
             .setConfirmText(R.string.sure)
             .setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 // The opened flag means the user confirmed. Only then is the location settings
                 // screen opened.
-                override fun onDialogConfirm(dialog: CommonDialog, opened: Boolean) {
+                override fun onConfirm(dialog: CommonDialog, opened: Boolean) {
                     dialog.dismiss()
                     if (opened) {
                         openLocationSettings()
@@ -579,9 +579,9 @@ class BindAirmxFragment : BaseViewFragment() {
         bleManager?.apply {
             // The BLE callback is cleared before disconnect, so the disconnect does not come back
             // as a "connection lost" error.
-            setBleCallback(null)
+            setListener(null)
             disconnect()
-            close()
+            cancelTask()
         }
         BleLogger.logInfo(TAG, "扫描设备页面关闭")
         BleLogger.drainLogBuffer()
@@ -625,7 +625,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     showLoadingMessage2(durationText)
                     // getStringExtra may yield null when an extra was not set, and the values are
                     // passed on as they are.
-                    bleManager?.writeWifiInfo(ssid, password)
+                    bleManager?.sendWifiConfig(ssid, password)
                 } else {
                     BleLogger.logInfo(TAG, "没有输入wifi信息 页面关闭")
                     activity?.finish()
@@ -644,7 +644,7 @@ class BindAirmxFragment : BaseViewFragment() {
     }
 
     private object DialogDismissListener : CommonDialog.DialogConfirmListener {
-        override fun onDialogConfirm(dialog: CommonDialog, opened: Boolean) {
+        override fun onConfirm(dialog: CommonDialog, opened: Boolean) {
             dialog.dismiss()
         }
     }

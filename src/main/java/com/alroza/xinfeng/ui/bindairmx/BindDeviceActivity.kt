@@ -154,13 +154,13 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
         builder.setConfirmTextColor(R.color.red)
         builder.setConfirmText(btnTxt)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
-            override fun onResult(dialog: CommonDialog, confirm: Boolean) {
+            override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                 dialog.dismiss()
                 if (confirm) {
                     // Set before settings opens, so onResume on return asks for the permissions
                     // again; cancelling closes the screen instead.
                     pendingPermissionRequest = true
-                    BluetoothSettingsOpener.openSettings(this@BindDeviceActivity)
+                    BluetoothSettingsOpener.open(this@BindDeviceActivity)
                 } else {
                     finish()
                 }
@@ -176,7 +176,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
         mBindFragment = BindAirWaterFragment()
 
         // Lets the fragment hide or show the tab bar and title with a View visibility constant.
-        mBindFragment.setViewVisibilityListener { visibility ->
+        mBindFragment.callback = { visibility ->
             bindDeviceTabLayout.visibility = visibility
             bindDeviceTitle.visibility = visibility
         }
@@ -205,7 +205,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
         }
-        PermissionRequester.getInstance().requestPermissions(
+        PermissionRequester.getInstance().request(
             this,
             permissions,
             object : PermissionCallback {
@@ -267,11 +267,9 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
     private fun showWaitingDialog() {
         //开始判断是否已经获取权限了
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(this@BindDeviceActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            val builder = LoadingDialog.Builder(this@BindDeviceActivity)
-            builder.setCancelable(false)
-            builder.setCanceledOnTouchOutside(true)
-            builder.setOnDismissListener { }
-            loadingDialog2 = builder.create()
+            loadingDialog2 = LoadingDialog(this@BindDeviceActivity)
+            loadingDialog2?.setCancelable(false)
+            loadingDialog2?.setCanceledOnTouchOutside(true)
             loadingDialog2?.show()
         }
     }

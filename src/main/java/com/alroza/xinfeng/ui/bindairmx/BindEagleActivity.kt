@@ -14,12 +14,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Hosts BindEagleFragment and makes it check the location state again when the system location
+ * Hosts BindAirmxFragment and makes it check the location state again when the system location
  * switch changes.
  */
 class BindEagleActivity : ToolbarStatusBarActivity() {
     private var bindType = 0
-    private lateinit var fragment: BindEagleFragment
+    private lateinit var fragment: BindAirmxFragment
 
     private val gpsReceiver2 by lazy { GpsReceiver2() }
 
@@ -51,7 +51,7 @@ class BindEagleActivity : ToolbarStatusBarActivity() {
     }
 
     private fun addEagleFragment() {
-        fragment = BindEagleFragment()
+        fragment = BindAirmxFragment()
         val argument = Bundle()
         argument.putInt("bundle_key_bind_type", bindType)
         fragment.arguments = argument

@@ -45,18 +45,18 @@ class BindEagleRestHintActivity : ToolbarStatusBarActivity() {
                 )
             }
 
-            override fun onNeverAskAgain(vararg permission: String?) {
+            override fun onDeniedForever(vararg permission: String?) {
                 showSettingsDialog(
                     "AIRMX 秒新申请获取您的定位权限，用于激活 AIRMX 设备",
                     "去设置"
                 )
             }
 
-            override fun onGranted() {
+            override fun onFinished() {
                 openBindEagle()
             }
 
-            override fun onRationale(vararg permission: String?) {
+            override fun onShowRationale(vararg permission: String?) {
             }
         })
     }
@@ -91,9 +91,9 @@ class BindEagleRestHintActivity : ToolbarStatusBarActivity() {
             .setCanceledOnTouchOutside(true)
             .setShowCloseButton(true)
             .setIconRes(2131034227)
-            .setContent(message)
+            .setMessage(message)
             .setConfirmListener(object : CommonDialog.DialogConfirmListener {
-                override fun onClick(dialog: CommonDialog, confirm: Boolean) {
+                override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                     dialog.dismiss()
                     if (confirm) {
                         // Set before leaving the app so onResume can re-check the grant when the

@@ -28,8 +28,8 @@ class BindNucleicAcidTestingActivity : ToolbarStatusBarActivity() {
         }
         bind_na_first_frame.visibility = View.GONE
         bind_na_animation.visibility = View.VISIBLE
-        // Starts the animation that showErrorState later halts with k().
-        bind_na_animation.l()
+        // Starts the animation that showErrorState later halts with cancelAnimation().
+        bind_na_animation.playAnimation()
         bind_na_title.text = "连接网络"
         bind_na_container.visibility = View.VISIBLE
         bind_na_error_container.visibility = View.GONE
@@ -45,7 +45,7 @@ class BindNucleicAcidTestingActivity : ToolbarStatusBarActivity() {
     // Swaps the progress container for the error container and re-arms retry, which runs
     // startTesting again.
     private fun showErrorState() {
-        bind_na_animation.k()
+        bind_na_animation.cancelAnimation()
         bind_na_container.visibility = View.GONE
         bind_na_error_container.visibility = View.VISIBLE
         bind_na_error_retry.setOnClickListener {

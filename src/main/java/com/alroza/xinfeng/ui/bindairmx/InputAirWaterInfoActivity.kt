@@ -183,7 +183,7 @@ class InputAirWaterInfoActivity : ToolbarStatusBarActivity() {
             this.street = this@InputAirWaterInfoActivity.street
         }
         // The subscription is handed to disposables so it can be disposed along with the activity.
-        disposables.c(
+        disposables.add(
             DeviceApi().updateDeviceInfo(device, waterType).subscribe({
                 cancelLoadingMessage()
                 ToastUtils.show("绑定成功")
@@ -272,9 +272,8 @@ class InputAirWaterInfoActivity : ToolbarStatusBarActivity() {
         }
         builder.setTitleText("")
         builder.setDecorView(container)
-        builder.applyDefaultStyle()
         builder.setTitleSize(13)
-        builder.setBackgroundColor(0)
+        builder.setBgColor(0)
         builder.setDividerType(WheelView.DividerType.GONE)
         builder.setTextColorCenter(Color.parseColor("#FFFFFF"))
         builder.setTextColorOut(Color.parseColor("#545A6C"))

@@ -192,7 +192,7 @@ public class MainDeviceListLayout extends FrameLayout {
                 holder.itemView.setOnClickListener(v -> {
                     if (ClickThrottle.allowClick()) {
                         dismiss();
-                        BindDeviceActivity.Companion.start(getContext());
+                        BindDeviceActivity.Launcher.launchDefault(getContext());
                     }
                 });
                 holder.checkView.setVisibility(VISIBLE);

@@ -109,9 +109,9 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
         // The callback is cleared before disconnecting, so a disconnect state change cannot reach
         // a half-destroyed screen.
         danyBinder?.run {
-            setBleCallback(null)
+            setListener(null)
             disconnect()
-            release()
+            cancelTask()
         }
         BleLogger.logInfo("BindDanyActivity", "绑定 Dany 设备页面关闭")
         BleLogger.drainLogBuffer()
@@ -133,21 +133,21 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
         }
         
         danyBinder = DanyBinder(this, BleHelper(), deviceId, deviceKey).apply {
-            setBleCallback(object : BindAirWaterController.BleCallback {
+            setListener(object : BindAirWaterController.BleCallback {
                 override fun onDeviceFound(device: BluetoothDevice, rssi: Int) {
                     runOnUiThread {
                         handleScanResult(device, rssi)
                     }
                 }
 
-                override fun onScanFailed() {
+                override fun onScanFailed2() {
                     BleLogger.logInfo("BindDanyActivity", "扫描失败")
                     runOnUiThread(ScanFailedTask)
                 }
 
                 // Any state change, even a disconnect, cancels the 15 s connect timeout, so a
                 // failure arriving here is not followed by a second timeout error.
-                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                override fun onConnectionChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
                     messageHandler.removeMessages(MessageHandler.CONN_OVER_TIME)
                     runOnUiThread {
                         when (newState) {
@@ -174,13 +174,13 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onServiceDiscoveryTimeout() {
+                override fun onServicesTimeout() {
                     runOnUiThread {
                         showBindError("Dany 发现服务超时")
                     }
                 }
 
-                override fun onConnectServiceNotFound(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
                     runOnUiThread {
                         if (status != 0) {
                             showBindError("无法找到 Dany 提供的连接服务")
@@ -188,7 +188,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                override fun onCharacteristicWritten(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                     runOnUiThread {
                         if (status != 0) {
                             showBindError("向 Dany 写入数据失败")
@@ -196,7 +196,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+                override fun onDescriptorWritten(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
                     runOnUiThread {
                         if (status != 0) {
                             showBindError("无法找到 Dany 提供的读服务")
@@ -211,8 +211,8 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                 }
             })
             
-            setDanyListener(object : DanyBinder.DanyListener {
-                override fun onWaitingWifiInput() {
+            setCallback(object : DanyBinder.DanyListener {
+                override fun onAuthSuccess() {
                     runOnUiThread {
                         // The panel is flipped edge-on first and the Wi-Fi input screen opens only
                         // when the flip ends; onActivityResult flips it back from 90 to 0.
@@ -232,13 +232,13 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onWifiConfigFailed() {
+                override fun onWifiFailed() {
                     runOnUiThread {
                         showBindError("Dany 配置网络失败")
                     }
                 }
 
-                override fun onParseFailed() {
+                override fun onDeviceError() {
                     runOnUiThread {
                         showBindError("解析数据失败")
                     }
@@ -246,7 +246,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
                 // Runs on the Bluetooth callback thread: it drops the link, stamps the time that
                 // bounds the polling, and starts the first server check at once.
-                override fun onConfigured() {
+                override fun onSetupComplete() {
                     danyBinder?.disconnect()
                     lastConnectTime = System.currentTimeMillis()
                     queryBindStatus()
@@ -254,13 +254,13 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             })
         }
         
-        if (danyBinder?.isBluetoothSupported() == false) {
+        if (danyBinder?.hasAdapter() == false) {
             ToastUtils.show("获取蓝牙适配器失败,请检查设备是否支持蓝牙！")
             finish()
             return
         }
         
-        if (danyBinder?.isBluetoothEnabled() == false) {
+        if (danyBinder?.isAdapterEnabled() == false) {
             hideAllContainers()
             findViewById<LinearLayout>(R.id.bindBluetoothCloseContainer).visibility = View.VISIBLE
             
@@ -451,7 +451,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                 }
                 // The result arrives through DanyListener: onConfigured on success,
                 // onWifiConfigFailed or onParseFailed otherwise.
-                danyBinder?.sendWifiConfig(ssid, password)
+                danyBinder?.configWifi(ssid, password)
             } else {
                 BleLogger.logInfo("BindDanyActivity", "没有输入wifi信息 页面关闭")
                 finish()
@@ -574,7 +574,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                 override fun onDenied(vararg permissions: String?) {
                     showBluetoothSettingsDialog()
                 }
-                override fun onNeverAsk(vararg permissions: String?) {
+                override fun onDeniedForever(vararg permissions: String?) {
                 }
                 override fun onFinished() {
                 }
