@@ -39,9 +39,13 @@ public final class Hosts {
         }
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("airmx.env", "qa");
-            System.setProperty("airmx.qa.server", backend.baseUrl());
-            System.setProperty("airmx.qa.broker", "127.0.0.1");
+            System.setProperty("app.env", "qa");
+            System.setProperty("app.qa.server", backend.baseUrl());
+            System.setProperty("app.qa.broker", "127.0.0.1");
+            // Plain HTTP to any other host the code names (the log upload, images) goes to the
+            // stand-in as a proxy, which answers 404: nothing leaves this machine.
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
         // Each test has a new application: the app's singletons start from it, as after a restart.
         set(PreferenceStore.class, null, "instance", null);
@@ -62,7 +66,7 @@ public final class Hosts {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.shadowMainLooper().idle();
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();

@@ -1,9 +1,9 @@
 package com.alroza.xinfeng;
 
 /**
- * Which servers the app talks to. The setting airmx.env (a system property) picks "qa" or "rd";
- * anything else is the online environment. The settings airmx.qa.server (a base URL) and
- * airmx.qa.broker (a host) point the qa/rd backend and broker at another machine.
+ * Which servers the app talks to. The setting app.env (a system property) picks "qa" or "rd";
+ * anything else is the online environment. The settings app.qa.server (a base URL) and
+ * app.qa.broker (a host) point the qa/rd backend and broker at another machine.
  */
 public class AirMxEnvironment {
 
@@ -14,7 +14,7 @@ public class AirMxEnvironment {
     }
 
     private String env() {
-        return System.getProperty("airmx.env", "online");
+        return System.getProperty("app.env", "online");
     }
 
     public boolean isOnline() {
@@ -30,10 +30,10 @@ public class AirMxEnvironment {
     }
 
     public String qaServer(String fixedUrl) {
-        return System.getProperty("airmx.qa.server", fixedUrl);
+        return System.getProperty("app.qa.server", fixedUrl);
     }
 
     public String qaBroker(String fixedHost) {
-        return System.getProperty("airmx.qa.broker", fixedHost);
+        return System.getProperty("app.qa.broker", fixedHost);
     }
 }

@@ -7,8 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.b.a.a.e.b.f;
-
 import com.alroza.airwater.R;
 import com.alroza.xinfeng.CurveTable;
 import com.alroza.xinfeng.model.AwReport;
@@ -22,6 +20,8 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.briroza.core.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -72,21 +72,21 @@ public class AwReportActivity extends AwReportBaseActivity {
         }
 
         LineDataSet set = new LineDataSet(yVals, location);
-        set.V0(false);
-        set.U0(false);
-        set.v1(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set.T0(color);
-        set.m1(1.5f);
-        set.e1(10f, 5f, 0f);
-        set.f1(false);
-        set.d1(getResources().getColor(R.color.gray_F1));
-        set.i1(1f);
-        set.t1(false);
-        set.o1(-16777216);
-        set.r1(3f);
-        set.s1(false);
-        set.q1(2f);
-        set.p1(color);
+        set.setDrawValues(false);
+        set.setDrawIcons(false);
+        set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        set.setColor(color);
+        set.setLineWidth(1.5f);
+        set.enableDashedHighlightLine(10f, 5f, 0f);
+        set.setDrawHighlightIndicators(false);
+        set.setHighLightColor(getResources().getColor(R.color.gray_F1));
+        set.setHighlightLineWidth(1f);
+        set.setDrawCircles(false);
+        set.setCircleColor(-16777216);
+        set.setCircleRadius(3f);
+        set.setDrawCircleHole(false);
+        set.setCircleHoleRadius(2f);
+        set.setCircleHoleColor(color);
         applyFillStyle(set, color);
         return set;
     }
@@ -96,9 +96,9 @@ public class AwReportActivity extends AwReportBaseActivity {
      */
     private void setupDescription() {
         Description description = lineChart.getDescription();
-        description.g(false);
-        description.h(getResources().getColor(R.color.color_1d204f_70));
-        description.i(8f);
+        description.setEnabled(false);
+        description.setTextColor(getResources().getColor(R.color.color_1d204f_70));
+        description.setTextSize(8f);
         lineChart.setDescription(description);
     }
 
@@ -106,7 +106,7 @@ public class AwReportActivity extends AwReportBaseActivity {
      * 设置无数据时的提示文字
      */
     private void setupNoDataText() {
-        Paint paint = lineChart.n(7);
+        Paint paint = lineChart.getPaint(7);
         paint.setTextSize(DensityUtils.dpToPx(this, 16f));
         paint.setColor(getResources().getColor(R.color.color_1d204f_70));
         lineChart.setNoDataText("暂无数据");
@@ -168,28 +168,28 @@ public class AwReportActivity extends AwReportBaseActivity {
      */
     private void setupXAxis() {
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.M(1f);
-        xAxis.Y(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(getResources().getColor(R.color.gray_CC));
-        xAxis.K(true);
-        xAxis.O(DensityUtils.dpToPx(this, .5f));
-        xAxis.J(false);
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGridColor(getResources().getColor(R.color.gray_CC));
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridLineWidth(DensityUtils.dpToPx(this, .5f));
+        xAxis.setDrawAxisLine(false);
         // label
-        xAxis.L(true);
-        xAxis.h(getResources().getColor(R.color.color_1d204f_40));
-        xAxis.i(12f);
-        xAxis.j(DensityUtils.dpToPx(this, 3f));
-        xAxis.X(true);
-        xAxis.T(new c.b.a.a.c.e() {
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(R.color.color_1d204f_40));
+        xAxis.setTextSize(12f);
+        xAxis.setYOffset(DensityUtils.dpToPx(this, 3f));
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String g(float value, AxisBase xAxis) {
+            public String getAxisLabel(float value, AxisBase xAxis) {
                 // Indices outside the first dataset's range print the raw number; inside, the
                 // label stored on that entry (hour or date) is shown.
-                if (value > lineChart.getLineData().d(0).x0() - 1 || value < 0) {
+                if (value > lineChart.getLineData().getDataSetByIndex(0).getEntryCount() - 1 || value < 0) {
                     return value + "";
                 } else {
-                    f e = (f) lineChart.getLineData().d(0);
-                    return (String) e.G0((int) value).a();
+                    ILineDataSet e = (ILineDataSet) lineChart.getLineData().getDataSetByIndex(0);
+                    return (String) e.getEntryForIndex((int) value).getData();
                 }
             }
         });
@@ -200,23 +200,23 @@ public class AwReportActivity extends AwReportBaseActivity {
      */
     private void setupYAxis(float max, float min) {
         final YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.H(max);
-        leftAxis.I(min);
-        leftAxis.Q(4, true);
-        leftAxis.M(1f);
-        leftAxis.J(false);
-        leftAxis.N(getResources().getColor(R.color.gray_CC));
-        leftAxis.K(true);
-        leftAxis.O(DensityUtils.dpToPx(this, .5f));
-        leftAxis.j(DensityUtils.dpToPx(this, 4f));
-        leftAxis.h(getResources().getColor(R.color.color_1d204f_40));
-        leftAxis.i(12f);
-        leftAxis.T(new c.b.a.a.c.e() {
+        leftAxis.setAxisMaximum(max);
+        leftAxis.setAxisMinimum(min);
+        leftAxis.setLabelCount(4, true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridColor(getResources().getColor(R.color.gray_CC));
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridLineWidth(DensityUtils.dpToPx(this, .5f));
+        leftAxis.setYOffset(DensityUtils.dpToPx(this, 4f));
+        leftAxis.setTextColor(getResources().getColor(R.color.color_1d204f_40));
+        leftAxis.setTextSize(12f);
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
+            public String getFormattedValue(float value) {
                 // Hides the top-boundary label and the zero label; others are rounded to whole
                 // numbers.
-                if (leftAxis.p() == value) {
+                if (leftAxis.getAxisMinimum() == value) {
                     return "";
                 }
                 if (value == 0) {
@@ -228,7 +228,7 @@ public class AwReportActivity extends AwReportBaseActivity {
         });
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
@@ -244,15 +244,15 @@ public class AwReportActivity extends AwReportBaseActivity {
                     new int[]{color, 0x0});
             color = -1;
         }
-        set.j1(true);
+        set.setDrawFilled(true);
         if (Build.VERSION.SDK_INT >= 18) {
-            set.l1(gradientDrawable);
+            set.setFillDrawable(gradientDrawable);
         } else {
-            set.k1(color == -1 ? -7829368 : color);
+            set.setFillColor(color == -1 ? -7829368 : color);
         }
         // Fill down to the chart's Y minimum, so negative temperatures still fill to the axis
         // floor.
-        set.u1((dataSet, dataProvider) -> dataProvider.getYChartMin());
+        set.setFillFormatter((dataSet, dataProvider) -> dataProvider.getYChartMin());
     }
 
     public static void start(Context context, Device device, int reportType) {
@@ -279,7 +279,7 @@ public class AwReportActivity extends AwReportBaseActivity {
         float yValue1 = 0;
         float yValue2 = 0;
 
-        ArrayList<f> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
         ArrayList<Entry> preds = new ArrayList<>();
         ArrayList<Entry> preds2 = new ArrayList<>();
@@ -351,11 +351,11 @@ public class AwReportActivity extends AwReportBaseActivity {
             }
 
             Entry pred = new Entry(i, yValue1, null);
-            pred.d(label);
+            pred.setData(label);
             preds.add(pred);
 
             Entry pred2 = new Entry(i, yValue2, null);
-            pred2.d(label);
+            pred2.setData(label);
             preds2.add(pred2);
         }
 
@@ -408,7 +408,7 @@ public class AwReportActivity extends AwReportBaseActivity {
 
         LineData data = new LineData(dataSets);
         lineChart.setData(data);
-        lineChart.W(40f);
+        lineChart.moveViewToX(40f);
         // Fixing both visible-range limits at 7 shows exactly seven points at a time; with scaling
         // disabled, more data is reached by dragging.
         lineChart.setVisibleXRangeMaximum(7);
@@ -440,7 +440,7 @@ public class AwReportActivity extends AwReportBaseActivity {
         lineChart.setScaleYEnabled(false);
 
         // hide legend
-        lineChart.getLegend().g(false);
+        lineChart.getLegend().setEnabled(false);
 
         ReportMarkerView reportMarkerView = new ReportMarkerView(this, R.layout.report_marker_view);
         reportMarkerView.setChartView(lineChart);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import app.api2.DeviceApi;
 
-import c.b.a.a.d.d;
-
 import com.alroza.airwater.R;
 import com.alroza.xinfeng.AirMxApplication;
 import com.alroza.xinfeng.CurveTable;
@@ -35,6 +33,7 @@ import com.alroza.xinfeng.ui.chart.CustomLineChart;
 import com.flyco.roundview.RoundTextView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -686,8 +685,8 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
     }
 
     @Override
-    public void onValueSelected(Entry e, d h) {
-        lineChart.D(e.f(), e.c(), ((LineData) lineChart.getData()).d(h.d()).t0(),
+    public void onValueSelected(Entry e, Highlight h) {
+        lineChart.centerViewToAnimated(e.getX(), e.getY(), ((LineData) lineChart.getData()).getDataSetByIndex(h.getDataSetIndex()).getAxisDependency(),
                 500);
     }
 

@@ -35,24 +35,24 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
     private IBarDataSet createDataSet(int colorValue, ArrayList<BarEntry> entryList) {
         BarDataSet barDataSet = new BarDataSet(entryList, "加湿统计");
 
-        barDataSet.V0(false);
-        barDataSet.U0(false);
-        barDataSet.W0(Color.parseColor("#4FACFE"), Color.parseColor("#00F2FE"));
+        barDataSet.setDrawValues(false);
+        barDataSet.setDrawIcons(false);
+        barDataSet.setGradientColor(Color.parseColor("#4FACFE"), Color.parseColor("#00F2FE"));
 
         return barDataSet;
     }
 
     private void initDescription() {
         Description description = chart.getDescription();
-        description.g(false);
-        description.h(getResources().getColor(R.color.report_desc_color));
-        description.i(8f);
+        description.setEnabled(false);
+        description.setTextColor(getResources().getColor(R.color.report_desc_color));
+        description.setTextSize(8f);
         chart.setDescription(description);
     }
 
     private void initNoDataText() {
         // 7 selects the chart's info paint
-        Paint paint = chart.n(7);
+        Paint paint = chart.getPaint(7);
         paint.setTextSize(DensityUtils.dp2px(this, 16f));
         paint.setColor(getResources().getColor(R.color.report_desc_color));
         chart.setNoDataText("暂无数据");
@@ -60,53 +60,53 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
 
     private void initXAxis() {
         XAxis xAxis = chart.getXAxis();
-        xAxis.M(1f);
-        xAxis.Y(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(Color.parseColor("#545A6C"));
-        xAxis.O(DensityUtils.dp2px(this, 0.1f));
-        xAxis.J(false);
-        xAxis.L(false);
-        xAxis.h(Color.parseColor("#545A6C"));
-        xAxis.i(12f);
-        xAxis.l(10f, 10f, 0f);
-        xAxis.j(DensityUtils.dp2px(this, 0f));
-        xAxis.X(true);
-        xAxis.T(new ValueFormatter() {
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGridColor(Color.parseColor("#545A6C"));
+        xAxis.setGridLineWidth(DensityUtils.dp2px(this, 0.1f));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setTextColor(Color.parseColor("#545A6C"));
+        xAxis.setTextSize(12f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setYOffset(DensityUtils.dp2px(this, 0f));
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String g(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Ticks outside 0 to the last entry index have no bar, so they show the raw
                 // number. Inside that range the tick is cut to an int index and shows the "MM/dd"
                 // label stored on that entry.
-                if (value > chart.getBarData().d(0).x0() - 1 || value < 0) {
+                if (value > chart.getBarData().getDataSetByIndex(0).getEntryCount() - 1 || value < 0) {
                     return value + "";
                 }
-                return (String) chart.getBarData().d(0).G0((int) value).a();
+                return (String) chart.getBarData().getDataSetByIndex(0).getEntryForIndex((int) value).getData();
             }
         });
     }
 
     private void initLeftAxis(final float max, final float min) {
         final YAxis axis = chart.getAxisLeft();
-        axis.H(max);
-        axis.I(min);
-        axis.Q(6, true);
-        axis.M(1f);
-        axis.J(false);
-        axis.N(Color.parseColor("#545A6C"));
-        axis.K(true);
-        axis.O(DensityUtils.dp2px(this, 0.1f));
-        axis.l(10f, 10f, 0f);
-        axis.j(DensityUtils.dp2px(this, 0f));
-        axis.h(Color.parseColor("#545A6C"));
-        axis.i(12f);
+        axis.setAxisMaximum(max);
+        axis.setAxisMinimum(min);
+        axis.setLabelCount(6, true);
+        axis.setGranularity(1f);
+        axis.setDrawAxisLine(false);
+        axis.setGridColor(Color.parseColor("#545A6C"));
+        axis.setDrawGridLines(true);
+        axis.setGridLineWidth(DensityUtils.dp2px(this, 0.1f));
+        axis.enableGridDashedLine(10f, 10f, 0f);
+        axis.setYOffset(DensityUtils.dp2px(this, 0f));
+        axis.setTextColor(Color.parseColor("#545A6C"));
+        axis.setTextSize(12f);
 
         final DecimalFormat df = new DecimalFormat("#0.0");
 
-        axis.T(new ValueFormatter() {
+        axis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
+            public String getFormattedValue(float value) {
                 // The axis bottom tick and a zero value both read "0L", whatever the minimum was.
-                if (axis.p() == value) {
+                if (axis.getAxisMinimum() == value) {
                     return "0L";
                 }
                 if (value == 0) {
@@ -119,7 +119,7 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
             }
         });
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
     }
 
 
@@ -161,7 +161,7 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
         // y轴不允许缩放
         chart.setScaleYEnabled(false);
         // 不显示图例
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         // 显示markerView
         chart.setDrawMarkers(true);
 
@@ -209,7 +209,7 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
             // The x value is the list index rather than the date, and the axis formatter relies on
             // this to look up the label.
             BaseEntry barEntry = new BarEntry(i, waterUsed, null);
-            barEntry.d(parse);
+            barEntry.setData(parse);
             yValues.add(barEntry);
             // Six fixed date labels mark indexes 0, 5, 11, 17 and 23, plus the last index. With
             // fewer than 24 entries some of these labels are never updated. Because of the
@@ -240,10 +240,10 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
 
         configureChart(yMax, 0f);
         BarData data = new BarData(dataSets);
-        data.t(0.3f);
+        data.setBarWidth(0.3f);
         chart.setData(data);
 
-        chart.W(40f);
+        chart.moveViewToX(40f);
 
         // Setting the visible range maximum and minimum to the same 30 fixes the window at 30
         // x-units, whatever the entry count. Because of this, 29 days of data never scale to fill

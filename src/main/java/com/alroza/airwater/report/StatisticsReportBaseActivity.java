@@ -82,7 +82,7 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
             @Override
             public void onClick(View view) {
                 // The reset button passes null to the chart.
-                chart.o(null);
+                chart.highlightValue(null);
             }
         });
     }
@@ -91,7 +91,7 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
     public void onValueSelected(Entry e, Highlight h) {
         // Uses the tapped entry's x/y and the axis of the selected data set to make the chart move
         // to that point over 500 ms.
-        chart.D(e.f(), e.c(), ((BarData) chart.getData()).d(h.d()).t0(), 500L);
+        chart.centerViewToAnimated(e.getX(), e.getY(), ((BarData) chart.getData()).getDataSetByIndex(h.getDataSetIndex()).getAxisDependency(), 500L);
     }
 
 
@@ -129,7 +129,7 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
     }
 
     @Override
-    public void c(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
     }
 
     @Override
-    public void h(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
     }
 
     protected StatisticsCustomBarChart createChart() {
@@ -151,12 +151,12 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
     }
 
     @Override
-    public void j(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
     }
 
     @Override
-    public void k(MotionEvent me, float dX, float dY) {
+    public void onChartScale(MotionEvent me, float dX, float dY) {
 
     }
 
@@ -170,18 +170,18 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
     }
 
     @Override
-    public void n(MotionEvent event) {
+    public void onChartDoubleTapped(MotionEvent event) {
 
     }
 
     @Override
-    public void o(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // Forces a redraw when a touch gesture ends.
         chart.invalidate();
     }
 
     @Override
-    public void q(MotionEvent event) {
+    public void onChartSingleTapped(MotionEvent event) {
 
     }
 

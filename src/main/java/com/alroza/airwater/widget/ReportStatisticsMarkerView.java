@@ -25,8 +25,8 @@ public class ReportStatisticsMarkerView extends MarkerView {
     public void refreshContent(Entry entry, Highlight highlight) {
         if (entry != null) {
             // The entry's value is truncated to an int day number.
-            this.dayUsageText.setText(((int) entry.f()) + "日用水");
-            this.volumeText.setText(entry.c() + "L");
+            this.dayUsageText.setText(((int) entry.getX()) + "日用水");
+            this.volumeText.setText(entry.getY() + "L");
         }
         super.refreshContent(entry, highlight);
     }

@@ -30,10 +30,10 @@ public class StatisticsCustomBarChart extends BarChart {
     }
 
     @Override
-    protected void q() {
-        super.q();
-        // This must come after super.q(), or the base class would replace this renderer with its
+    protected void init() {
+        super.init();
+        // This must come after super.init(), or the base class would replace this renderer with its
         // own.
-        this.r = new StatisticsBarChartRenderer(this, this.u, this.t);
+        this.mRenderer = new StatisticsBarChartRenderer(this, this.mAnimator, this.mViewPortHandler);
     }
 }

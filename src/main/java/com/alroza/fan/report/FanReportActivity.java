@@ -21,6 +21,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.briroza.core.util.DensityUtils;
 
@@ -70,36 +71,36 @@ public class FanReportActivity extends FanReportBaseActivity {
 
         LineDataSet lineDataSet = new LineDataSet(entries, desc);
 
-        lineDataSet.V0(false);
+        lineDataSet.setDrawValues(false);
 
         // 不显示高亮参考线
-        lineDataSet.U0(false);
+        lineDataSet.setDrawIcons(false);
 
         // 数据点之间的连线模式
-        lineDataSet.v1(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
         // 线条颜色
-        lineDataSet.T0(color);
+        lineDataSet.setColor(color);
         // 线条粗细
-        lineDataSet.m1(1.5f);
+        lineDataSet.setLineWidth(1.5f);
 
-        lineDataSet.e1(10f, 5f, 0f);
+        lineDataSet.enableDashedHighlightLine(10f, 5f, 0f);
 
         // 不显示圆点
-        lineDataSet.f1(false);
+        lineDataSet.setDrawHighlightIndicators(false);
 
         // 圆点内圆点颜色
-        lineDataSet.d1(getResources().getColor(R.color.white));
+        lineDataSet.setHighLightColor(getResources().getColor(R.color.white));
         // 圆点内圆点大小
-        lineDataSet.i1(1f);
+        lineDataSet.setHighlightLineWidth(1f);
         // 圆点内是否填充为空心
-        lineDataSet.t1(false);
+        lineDataSet.setDrawCircles(false);
 
-        lineDataSet.o1(Color.BLACK);
-        lineDataSet.r1(3f);
-        lineDataSet.s1(false);
-        lineDataSet.q1(2f);
-        lineDataSet.p1(color);
+        lineDataSet.setCircleColor(Color.BLACK);
+        lineDataSet.setCircleRadius(3f);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setCircleHoleRadius(2f);
+        lineDataSet.setCircleHoleColor(color);
 
         applyFillStyle(lineDataSet, color);
 
@@ -109,14 +110,14 @@ public class FanReportActivity extends FanReportBaseActivity {
     private void setupDescription() {
         // 描述文字
         Description description = chart.getDescription();
-        description.g(false);
-        description.h(getResources().getColor(R.color.text_color_a));
-        description.i(8);
+        description.setEnabled(false);
+        description.setTextColor(getResources().getColor(R.color.text_color_a));
+        description.setTextSize(8);
         chart.setDescription(description);
     }
 
     private void setupNoDataText() {
-        Paint p = chart.n(7);
+        Paint p = chart.getPaint(7);
         p.setTextSize(DensityUtils.dp2px(this, 16));
         p.setColor(getResources().getColor(R.color.text_color_a));
         chart.setNoDataText("暂无数据");
@@ -173,38 +174,38 @@ public class FanReportActivity extends FanReportBaseActivity {
 
     private void setupXAxis() {
         XAxis xAxis = chart.getXAxis();
-        xAxis.M(1f);
+        xAxis.setGranularity(1f);
 
         // 显示在底部
-        xAxis.Y(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // 轴线颜色
-        xAxis.N(getResources().getColor(R.color.v_line_color));
+        xAxis.setGridColor(getResources().getColor(R.color.v_line_color));
         // 显示轴线
-        xAxis.K(true);
+        xAxis.setDrawGridLines(true);
         // 不绘制网格线
-        xAxis.J(false);
+        xAxis.setDrawAxisLine(false);
         // 轴线宽度
-        xAxis.O(DensityUtils.dp2px(this, 0.5f));
-        xAxis.L(true);
+        xAxis.setGridLineWidth(DensityUtils.dp2px(this, 0.5f));
+        xAxis.setDrawLabels(true);
         // 轴坐标文字样式
-        xAxis.h(getResources().getColor(R.color.text_color_b));
-        xAxis.i(12);
+        xAxis.setTextColor(getResources().getColor(R.color.text_color_b));
+        xAxis.setTextSize(12);
         // x坐标和x轴的距离
-        xAxis.j(DensityUtils.dp2px(this, 3f));
+        xAxis.setYOffset(DensityUtils.dp2px(this, 3f));
         // 显示x轴坐标
-        xAxis.X(true);
-        xAxis.T(new c.b.a.a.c.e() {
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String g(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // X values are entry indexes into data set 0. Values outside 0..count-1 fall back
                 // to the number itself, and values inside return the date label stored on the
                 // entry.
-                if (value > chart.getLineData().d(0).x0() - 1 || value < 0) {
+                if (value > chart.getLineData().getDataSetByIndex(0).getEntryCount() - 1 || value < 0) {
                     return value + "";
                 }
 
-                Entry yValue = ((ILineDataSet) chart.getLineData().d(0)).G0((int) value);
-                return (String) yValue.a();
+                Entry yValue = ((ILineDataSet) chart.getLineData().getDataSetByIndex(0)).getEntryForIndex((int) value);
+                return (String) yValue.getData();
             }
         });
     }
@@ -212,28 +213,28 @@ public class FanReportActivity extends FanReportBaseActivity {
     private void setupYAxis(float maxValue, float minValue) {
         YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.H(maxValue);
-        leftAxis.I(minValue);
-        leftAxis.Q(4, true);
-        leftAxis.M(1f);
+        leftAxis.setAxisMaximum(maxValue);
+        leftAxis.setAxisMinimum(minValue);
+        leftAxis.setLabelCount(4, true);
+        leftAxis.setGranularity(1f);
 
-        leftAxis.J(false);
+        leftAxis.setDrawAxisLine(false);
         // 轴线颜色
-        leftAxis.N(getResources().getColor(R.color.v_line_color));
+        leftAxis.setGridColor(getResources().getColor(R.color.v_line_color));
         // 显示轴线
-        leftAxis.K(true);
+        leftAxis.setDrawGridLines(true);
         // 轴线宽度
-        leftAxis.O(DensityUtils.dp2px(this, 0.5f));
+        leftAxis.setGridLineWidth(DensityUtils.dp2px(this, 0.5f));
         // 轴坐标文字样式
-        leftAxis.j(DensityUtils.dp2px(this, 4f));
-        leftAxis.h(getResources().getColor(R.color.text_color_b));
-        leftAxis.i(12);
-        leftAxis.T(new c.b.a.a.c.e() {
+        leftAxis.setYOffset(DensityUtils.dp2px(this, 4f));
+        leftAxis.setTextColor(getResources().getColor(R.color.text_color_b));
+        leftAxis.setTextSize(12);
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String f(float value) {
-                // The label at the value returned by p() is left blank, and so is the label at
+            public String getFormattedValue(float value) {
+                // The label at the axis minimum is left blank, and so is the label at
                 // zero.
-                if (leftAxis.p() == value) {
+                if (leftAxis.getAxisMinimum() == value) {
                     return "";
                 }
 
@@ -246,7 +247,7 @@ public class FanReportActivity extends FanReportBaseActivity {
         });
 
         // 右侧不显示
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void applyFillStyle(LineDataSet set, int color) {
@@ -258,14 +259,14 @@ public class FanReportActivity extends FanReportBaseActivity {
             color = Color.WHITE;
         }
 
-        set.j1(true);
+        set.setDrawFilled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            set.l1(fillDrawable);
+            set.setFillDrawable(fillDrawable);
         } else {
-            set.k1(color == Color.WHITE ? Color.GRAY : color);
+            set.setFillColor(color == Color.WHITE ? Color.GRAY : color);
         }
         // 填充区域下界取 y 轴最小值
-        set.u1((dataSet, dataProvider) -> dataProvider.getYChartMin());
+        set.setFillFormatter((dataSet, dataProvider) -> dataProvider.getYChartMin());
     }
 
     @Override
@@ -322,10 +323,10 @@ public class FanReportActivity extends FanReportBaseActivity {
 
             // 折线图数据
             Entry rowT = new Entry(i, valueT, null);
-            rowT.d(xVal);
+            rowT.setData(xVal);
             groupT.add(rowT);
             Entry rowOT = new Entry(i, valueOT, null);
-            rowOT.d(xVal);
+            rowOT.setData(xVal);
             groupOT.add(rowOT);
         }
 
@@ -394,7 +395,7 @@ public class FanReportActivity extends FanReportBaseActivity {
         LineData data = new LineData(dataSets);
         chart.setData(data);
 
-        chart.W(40f);
+        chart.moveViewToX(40f);
         // Equal minimum and maximum pin the view to exactly 7 points. Scaling is disabled, so
         // longer series are scrolled by dragging.
         chart.setVisibleXRangeMaximum(7);
@@ -427,7 +428,7 @@ public class FanReportActivity extends FanReportBaseActivity {
         chart.setScaleYEnabled(false);
 
         // 不显示图例
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
         ReportMarkerView mv = new ReportMarkerView(this, R.layout.custom_marker_view);
         mv.setChartView(chart); // For bounds control

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import app.api2.DeviceApi;
 import app.api2.FanApi;
 
-import c.b.a.a.d.d_2;
-
 import com.alroza.xinfeng.DeviceState;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
@@ -33,7 +31,8 @@ import com.alroza.xinfeng.util.DateUtils;
 import com.alroza.xinfeng.ui.chart.CustomLineChart;
 import com.flyco.roundview.RoundTextView;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -534,56 +533,56 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
     }
 
     @Override
-    public void c(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
     }
 
     @Override
-    public void l(MotionEvent me, MotionEvent lastPerformedGesture, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me, MotionEvent lastPerformedGesture, float velocityX, float velocityY) {
 
     }
 
     @Override
-    public void k(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 
     }
 
     @Override
-    public void o(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // The chart is redrawn when a gesture ends.
         chart.invalidate();
     }
 
     @Override
-    public void j(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
     }
 
     @Override
-    public void g() {
+    public void onNothingSelected() {
 
     }
 
     @Override
-    public void q(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
 
     }
 
     @Override
-    public void n(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
 
     }
 
     @Override
-    public void h(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
 
     }
 
     @Override
-    public void d(Entry e, d_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
         // The chart centers on the selected entry, using the axis of its data set, with a 500 ms
         // animation.
-        chart.D(e.f(), e.c(), ((k) chart.getData()).d(h.d()).t0(), 500);
+        chart.centerViewToAnimated(e.getX(), e.getY(), ((LineData) chart.getData()).getDataSetByIndex(h.getDataSetIndex()).getAxisDependency(), 500);
     }
 
     private void dispatchWeatherData(FanApi fanApi, List<Weather> weathers) {

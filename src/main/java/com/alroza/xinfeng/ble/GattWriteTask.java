@@ -101,6 +101,8 @@ public class GattWriteTask implements Runnable {
 
         // Gatt stuffs
         dataQueue = new ArrayBlockingQueue<>(15);
+        // Running from construction, so packets queued before run() starts on its thread are kept.
+        running = true;
     }
 
     /**
@@ -185,7 +187,6 @@ public class GattWriteTask implements Runnable {
 
     @Override
     public void run() {
-        running = true;
         byte[] data;
         boolean b;
 

@@ -350,7 +350,7 @@ class BindAirWaterFragment : BaseViewFragment() {
                         bindCloseImage.setImageResource(R.mipmap.ic_bind_location)
                         bindCloseText.text = "激活设备需要位置权限，请允许使用位置权限"
                         showLocationDialog()
-                    } else startScan()
+                    } else this@BindAirWaterFragment.startScan()
                 }
             } else {
                 ToastUtils.show("获取蓝牙适配器失败,请检查设备是否支持蓝牙！")

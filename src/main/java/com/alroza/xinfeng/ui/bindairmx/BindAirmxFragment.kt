@@ -205,7 +205,7 @@ class BindAirmxFragment : BaseViewFragment() {
                             START_ANGLE,
                             END_ANGLE,
                             object : ViewAnimHelper.AnimationEndCallback {
-                                override fun onAnimationEnd(animation: Animation) {
+                                override fun onAnimationEnd(animation: Animation?) {
                                     BleLogger.logInfo(TAG, "等待用户输入 wifi 信息")
                                     startActivityForResult(
                                         Intent(

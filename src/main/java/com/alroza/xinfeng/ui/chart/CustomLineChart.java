@@ -17,7 +17,6 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.i;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -52,22 +51,22 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
     }
 
     @Override
-    protected void q() {
-        // The bitmap is loaded before super.q() so it already exists when drawing begins.
+    protected void init() {
+        // The bitmap is loaded before super.init() so it already exists when drawing begins.
         dotBitmap = ((BitmapDrawable) getResources().getDrawable(2131558487)).getBitmap();
-        super.q();
-        r = new LineChartRenderer(this, u, t) {
+        super.init();
+        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler) {
 
             /**
              * 记录平滑曲线上所有点的坐标
              */
             @Override
-            protected void o(ILineDataSet dataSet) {
-                super.o(dataSet);
+            protected void drawCubicBezier(ILineDataSet dataSet) {
+                super.drawCubicBezier(dataSet);
                 Map<Integer, Integer> points = getPointMap(dataSet);
-                // m is read after super.o has built it, so the order matters: measuring before the
-                // super call would sample a stale or empty path.
-                PathMeasure pathMeasure = new PathMeasure(m, false);
+                // cubicPath is read after super.drawCubicBezier has built it, so the order matters:
+                // measuring before the super call would sample a stale or empty path.
+                PathMeasure pathMeasure = new PathMeasure(cubicPath, false);
                 float length = pathMeasure.getLength();
                 float[] position = new float[2];
                 // Samples the built path once per unit of length and keys the map by truncated
@@ -85,13 +84,13 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
              * 记录曲线上所有点的坐标
              */
             @Override
-            protected void r(ILineDataSet dataSet) {
-                super.r(dataSet);
+            protected void drawHorizontalBezier(ILineDataSet dataSet) {
+                super.drawHorizontalBezier(dataSet);
                 Map<Integer, Integer> points = getPointMap(dataSet);
                 // Same sampling as the smooth-curve case but for the plain path; both methods fill
                 // the same per-dataset map, so whichever path kind is built, findYForX reads from
                 // it.
-                PathMeasure pathMeasure = new PathMeasure(m, false);
+                PathMeasure pathMeasure = new PathMeasure(cubicPath, false);
                 float length = pathMeasure.getLength();
                 float[] position = new float[2];
                 for (int i = 0; i < length; i++) {
@@ -103,7 +102,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             }
         };
         // Replaces the default x-axis renderer so labels are drawn by AxisLabelRenderer below.
-        i0 = new AxisLabelRenderer(t, i_3, g0);
+        mXAxisRenderer = new AxisLabelRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2);
@@ -112,14 +111,14 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
 
     @Override
     public LineData getLineData() {
-        return b;
+        return mData;
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Only a LineChartRenderer gets w() called on detach.
-        if (r != null && r instanceof LineChartRenderer) {
-            ((LineChartRenderer) r).w();
+        // Only a LineChartRenderer gets releaseBitmap() called on detach.
+        if (mRenderer != null && mRenderer instanceof LineChartRenderer) {
+            ((LineChartRenderer) mRenderer).releaseBitmap();
         }
         super.onDetachedFromWindow();
     }
@@ -132,34 +131,34 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
     }
 
     private void drawHighlightLine(Canvas canvas) {
-        // With no data there is nothing to highlight, and the later d(0) calls would fail.
+        // With no data there is nothing to highlight, and the later getDataSetByIndex(0) calls would fail.
         if (getLineData() == null) {
             return;
         }
         ViewPortHandler handle = getViewPortHandler();
         float lineX;
-        // Unpanned and not zoomed in: the line sits at I() plus k() scaled by q().
-        if (handle.t() == 0 && handle.q() <= 1) {
-            lineX = handle.I() + handle.k() * handle.q();
+        // Unpanned and not zoomed in: the line sits at offsetLeft() plus contentWidth() scaled by getScaleX().
+        if (handle.getTransX() == 0 && handle.getScaleX() <= 1) {
+            lineX = handle.offsetLeft() + handle.contentWidth() * handle.getScaleX();
         } else {
-            float offect = -handle.t();
-            float perOffect = handle.k() * handle.q();
-            // When the chart is panned (t is nonzero) or zoomed past 1, the line's position is
+            float offect = -handle.getTransX();
+            float perOffect = handle.contentWidth() * handle.getScaleX();
+            // When the chart is panned (getTransX() is nonzero) or zoomed past 1, the line's position is
             // rescaled from the pan offset against the zoomed width, rather than taken from the
             // unzoomed formula in the first branch.
-            float beyondLeftWidth = Math.abs(handle.k() * (offect / (perOffect - handle.k())));
-            lineX = handle.h() + beyondLeftWidth;
+            float beyondLeftWidth = Math.abs(handle.contentWidth() * (offect / (perOffect - handle.contentWidth())));
+            lineX = handle.contentLeft() + beyondLeftWidth;
         }
 
-        ILineDataSet lineDataSet = getLineData().d(0);
+        ILineDataSet lineDataSet = getLineData().getDataSetByIndex(0);
         // The highlight line takes its color, width and path effect from the first dataset, so the
         // preset orange is overridden whenever data exists.
-        strokePaint.setColor(lineDataSet.n0());
-        strokePaint.setStrokeWidth(lineDataSet.e0());
-        strokePaint.setPathEffect(lineDataSet.z());
+        strokePaint.setColor(lineDataSet.getHighLightColor());
+        strokePaint.setStrokeWidth(lineDataSet.getHighlightLineWidth());
+        strokePaint.setPathEffect(lineDataSet.getDashPathEffectHighlight());
         linePath.reset();
-        linePath.moveTo(lineX, t.j());
-        linePath.lineTo(lineX, t.f());
+        linePath.moveTo(lineX, mViewPortHandler.contentTop());
+        linePath.lineTo(lineX, mViewPortHandler.contentBottom());
         canvas.drawPath(linePath, strokePaint);
 
         drawHighlightDot(canvas, lineX, true);
@@ -177,13 +176,13 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
         int saveCount = canvas.save();
         float touchY;
         if (isFirst) {
-            touchY = findYForX(getLineData().d(0), (int) lineX);
+            touchY = findYForX(getLineData().getDataSetByIndex(0), (int) lineX);
             // Centers the dot bitmap on the point; the integer halves drop the odd pixel, so a 15
             // px bitmap is shifted by 7.
             canvas.translate(lineX - dotBitmap.getWidth() / 2, touchY - dotBitmap.getHeight() / 2);
             canvas.drawBitmap(dotBitmap, 0, 0, null);
-        } else if (getLineData().e() > 1) {
-            touchY = findYForX(getLineData().d(1), (int) lineX);
+        } else if (getLineData().getDataSetCount() > 1) {
+            touchY = findYForX(getLineData().getDataSetByIndex(1), (int) lineX);
             canvas.translate(lineX - dotBitmap.getWidth() / 2, touchY - dotBitmap.getHeight() / 2);
             canvas.drawBitmap(dotBitmap, 0, 0, null);
         }
@@ -194,41 +193,41 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
         //标记视图的水平偏移
         int offset = 50;
         float markerY;
-        i lineData = getLineData();
-        if (lineData.e() > 1) {// two sets
-            ILineDataSet dataSet1 = (ILineDataSet) lineData.d(0);
-            ILineDataSet dataSet2 = (ILineDataSet) lineData.d(1);
+        LineData lineData = getLineData();
+        if (lineData.getDataSetCount() > 1) {// two sets
+            ILineDataSet dataSet1 = (ILineDataSet) lineData.getDataSetByIndex(0);
+            ILineDataSet dataSet2 = (ILineDataSet) lineData.getDataSetByIndex(1);
             float dataSet2Y = findYForX(dataSet2, markerX);
             float dataSet1Y = markerY = findYForX(dataSet1, markerX);
-            Highlight dataSet2Highlight = l(markerX, dataSet2Y);
-            Highlight dataSet1Highlight = l(markerX, dataSet1Y);
+            Highlight dataSet2Highlight = getHighlightByTouchPoint(markerX, dataSet2Y);
+            Highlight dataSet1Highlight = getHighlightByTouchPoint(markerX, dataSet1Y);
             if (dataSet2Highlight != null && dataSet1Highlight != null) {
-                Entry entrySet2 = dataSet2.L(dataSet2Highlight.h(), dataSet2Highlight.j());
-                Entry entrySet1 = dataSet1.L(dataSet1Highlight.h(), dataSet1Highlight.j());
+                Entry entrySet2 = dataSet2.getEntryForXValue(dataSet2Highlight.getX(), dataSet2Highlight.getY());
+                Entry entrySet1 = dataSet1.getEntryForXValue(dataSet1Highlight.getX(), dataSet1Highlight.getY());
                 markerView.showEntries(entrySet2, entrySet1);
             }
             // With two datasets, the dataset info is set even when no highlight was found, while
             // the entries are only shown when both highlights resolve.
-            markerView.setDataSetInfo(dataSet2.A0(), dataSet1.A0());
+            markerView.setDataSetInfo(dataSet2.getColor(), dataSet1.getColor());
         } else {// 仅仅一组数据
-            ILineDataSet dataSet = (ILineDataSet) lineData.d(0);
+            ILineDataSet dataSet = (ILineDataSet) lineData.getDataSetByIndex(0);
             markerY = findYForX(dataSet, markerX);
-            Highlight highlight = l(markerX, markerY);
+            Highlight highlight = getHighlightByTouchPoint(markerX, markerY);
             if (highlight != null) {
-                Entry entry = dataSet.L(highlight.h(), highlight.j());
+                Entry entry = dataSet.getEntryForXValue(highlight.getX(), highlight.getY());
                 markerView.showEntry(entry);
-                markerView.setDataSetInfo(dataSet.A0(), 0);
+                markerView.setDataSetInfo(dataSet.getColor(), 0);
             }
         }
-        // If the marker would not fit left of the line (I() + 50 + marker width still exceeds the
+        // If the marker would not fit left of the line (offsetLeft() + 50 + marker width still exceeds the
         // line x), it is pushed to the right of the line; otherwise it is anchored 50 px left of
         // the line.
-        if (getViewPortHandler().I() + offset + markerView.getWidth() > markerX) {
+        if (getViewPortHandler().offsetLeft() + offset + markerView.getWidth() > markerX) {
             markerX = markerX + offset + markerView.getWidth();
         } else {
             markerX = markerX - offset;
         }
-        markerView.b(canvas, markerX, (int) markerY);
+        markerView.draw(canvas, markerX, (int) markerY);
     }
 
     /**
@@ -277,63 +276,63 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
         }
 
         @Override
-        protected void b(float min, float max) {
+        protected void computeAxisValues(float min, float max) {
             // Min and max are rounded to whole numbers before the labels are computed.
-            super.b(Math.round(min), Math.round(max));
-            d();
+            super.computeAxisValues(Math.round(min), Math.round(max));
+            computeSize();
         }
 
         @Override
-        protected void g(Canvas c, float x, MPPointF anchor) {
+        protected void drawLabels(Canvas c, float x, MPPointF anchor) {
 
-            XAxis xAxis = h;
+            XAxis xAxis = mXAxis;
 
-            float labelRotationAngleDegrees = xAxis.U();
-            boolean centeringEnabled = h.z();
+            float labelRotationAngleDegrees = xAxis.getLabelRotationAngle();
+            boolean centeringEnabled = mXAxis.isCenterAxisLabelsEnabled();
             // pre allocate to save performance (dont allocate in loop)
-            float[] positions = new float[h.n * 2];
+            float[] positions = new float[mXAxis.mEntryCount * 2];
             for (int j = 0; j < positions.length; j += 2) {
                 if (centeringEnabled) {
-                    positions[j] = h.m[j / 2];
+                    positions[j] = mXAxis.mCenteredEntries[j / 2];
                 } else {
-                    positions[j] = h.l[j / 2];
+                    positions[j] = mXAxis.mEntries[j / 2];
                 }
             }
 
-            c_4.k(positions);
+            mTrans.pointValuesToPixel(positions);
             for (int i = 0; i < positions.length; i += 2) {
 
                 float labelXPos = positions[i];
                 // Labels whose position falls outside the content area are skipped.
-                if (!a_5.E(labelXPos)) {
+                if (!mViewPortHandler.isInBoundsX(labelXPos)) {
                     continue;
                 }
-                String label = h.y().g(h.l[i / 2], h);
+                String label = mXAxis.getValueFormatter().getAxisLabel(mXAxis.mEntries[i / 2], mXAxis);
                 // The label "现在" is drawn bold white; every other label is reset to the axis color
                 // and typeface, since the paint is shared across iterations.
                 if (TextUtils.equals(label, "现在")) {
-                    e_3.setColor(Color.WHITE);
-                    e_3.setTypeface(Typeface.DEFAULT_BOLD);
+                    mAxisLabelPaint.setColor(Color.WHITE);
+                    mAxisLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
-                    e_3.setColor(h.a());
-                    e_3.setTypeface(h.c());
+                    mAxisLabelPaint.setColor(mXAxis.getTextColor());
+                    mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
                 }
-                float labelX = x + h.K / 2;
-                if (h.W()) {
-                    // For the last of several labels, a label wider than twice J() that would run
-                    // past m() is nudged left by a tenth of its width; the first label is nudged
+                float labelX = x + mXAxis.mLabelRotatedHeight / 2;
+                if (mXAxis.isAvoidFirstLastClippingEnabled()) {
+                    // For the last of several labels, a label wider than twice offsetRight() that would run
+                    // past getChartWidth() is nudged left by a tenth of its width; the first label is nudged
                     // right by a tenth.
-                    if (i == (h.n - 1) * 2 && h.n > 1) {
-                        float width = Utils.d(e_3, label);
-                        if (width > a_5.J() * 2 && labelXPos + width > a_5.m()) {
+                    if (i == (mXAxis.mEntryCount - 1) * 2 && mXAxis.mEntryCount > 1) {
+                        float width = Utils.calcTextWidth(mAxisLabelPaint, label);
+                        if (width > mViewPortHandler.offsetRight() * 2 && labelXPos + width > mViewPortHandler.getChartWidth()) {
                             labelXPos -= width / 10;
                         }
                     } else if (i == 0) {
-                        float width = Utils.d(e_3, label);
+                        float width = Utils.calcTextWidth(mAxisLabelPaint, label);
                         labelXPos += width / 10;
                     }
                 }
-                drawLabel(c, label, labelXPos, labelX, e_3, anchor, labelRotationAngleDegrees);
+                drawLabel(c, label, labelXPos, labelX, mAxisLabelPaint, anchor, labelRotationAngleDegrees);
             }
         }
 
@@ -348,12 +347,12 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             // Alignment is forced to LEFT for the measurement math and then restored afterward,
             // because the paint is shared with other drawing.
             p.setTextAlign(Paint.Align.LEFT);
-            if (anchor.c_4 != 0.f || anchor.d != 0.f) {
+            if (anchor.x != 0.f || anchor.y != 0.f) {
                 float width = textBounds.width();
                 // The anchor fractions shift the text by its own width and line height; for
                 // example, a 0.5 x anchor on 40 px text moves it 20 px left.
-                x -= width * anchor.c_4;
-                y -= lineHeight * anchor.d;
+                x -= width * anchor.x;
+                y -= lineHeight * anchor.y;
             }
             x = drawOffectRight + x;
             c.drawText(label, x, y, p);

@@ -8,8 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.View;
 
-import c.b.a.a.e.b.f;
-
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.util.DateUtils;
 import com.alroza.xinfeng.model.Device;
@@ -21,6 +19,8 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class EagleReportActivity extends EagleReportBaseActivity {
             return;
         }
 
-        ArrayList<f> dataSets =
+        ArrayList<ILineDataSet> dataSets =
                 new ArrayList<>();
         ArrayList<Entry> indoorValues =
                 new ArrayList<>();
@@ -126,13 +126,13 @@ public class EagleReportActivity extends EagleReportBaseActivity {
                     new Entry(i, indoorValue, null);
             // The formatted time label is stored on the entry. The x-axis formatter reads it back
             // by index.
-            indoorEntry.d(xValue);
+            indoorEntry.setData(xValue);
             indoorValues.add(indoorEntry);
 
             if (outdoorValues != null) {
                 Entry outdoorEntry =
                         new Entry(i, outdoorValue, null);
-                outdoorEntry.d(xValue);
+                outdoorEntry.setData(xValue);
                 outdoorValues.add(outdoorEntry);
             }
         }
@@ -204,7 +204,7 @@ public class EagleReportActivity extends EagleReportBaseActivity {
         // scale.
         setupChart(chartMaximum <= 0f ? 15f : chartMaximum, chartMinimum);
         lineChart.setData(new LineData(dataSets));
-        lineChart.W(40f);
+        lineChart.moveViewToX(40f);
         // Setting the minimum and maximum to the same value fixes the viewport at seven x
         // positions, and the user scrolls through the rest by dragging.
         lineChart.setVisibleXRangeMaximum(7.0f);
@@ -223,24 +223,24 @@ public class EagleReportActivity extends EagleReportBaseActivity {
         createChart();
 
         // Paint used for the no-data text
-        Paint paint = lineChart.n(7);
+        Paint paint = lineChart.getPaint(7);
         paint.setTextSize(DensityUtils.dp2px(this, 16.0f));
         paint.setColor(getResources().getColor(
                 R.color.chart_text_color_white));
         lineChart.setNoDataText("暂无数据");
 
         Description description = lineChart.getDescription();
-        description.g(false);
-        description.h(getResources().getColor(
+        description.setEnabled(false);
+        description.setTextColor(getResources().getColor(
                 R.color.chart_text_color_white));
-        description.i(8f);
+        description.setTextSize(8f);
         lineChart.setDescription(description);
 
         lineChart.setTouchEnabled(true);
         lineChart.setDragEnabled(true);
         lineChart.setScaleXEnabled(false);
         lineChart.setScaleYEnabled(false);
-        lineChart.getLegend().g(false);
+        lineChart.getLegend().setEnabled(false);
 
         ReportMarkerView markerView = new ReportMarkerView(
                 this, R.layout.chart_report_markerview);
@@ -248,56 +248,56 @@ public class EagleReportActivity extends EagleReportBaseActivity {
         lineChart.setNewMarkerView(markerView);
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.M(1f);
-        xAxis.Y(XAxis.XAxisPosition.BOTTOM);
-        xAxis.N(getResources().getColor(
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGridColor(getResources().getColor(
                 R.color.chart_axis_line_color_white));
-        xAxis.K(true);
-        xAxis.O(DensityUtils.dp2px(this, 0.5f));
-        xAxis.J(false);
-        xAxis.L(true);
-        xAxis.h(getResources().getColor(
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridLineWidth(DensityUtils.dp2px(this, 0.5f));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(
                 R.color.chart_text_color_white_alpha_90));
-        xAxis.i(12f);
-        xAxis.j(DensityUtils.dp2px(this, 3f));
-        xAxis.X(true);
-        xAxis.T(new c.b.a.a.c.e() {
+        xAxis.setTextSize(12f);
+        xAxis.setYOffset(DensityUtils.dp2px(this, 3f));
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String g(float value, com.github.mikephil.charting.components.AxisBase axis) {
+                    public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
                         // Positions outside the first data set's index range have no stored label,
                         // so the raw number is shown instead of throwing an exception on the
                         // lookup.
                         if (value > lineChart
-                                .getLineData().d(0).x0() - 1 || value < 0) {
+                                .getLineData().getDataSetByIndex(0).getEntryCount() - 1 || value < 0) {
                             return value + "";
                         }
-                        return (String) ((f) lineChart
-                                .getLineData().d(0)).G0((int) value).a();
+                        return (String) ((ILineDataSet) lineChart
+                                .getLineData().getDataSetByIndex(0)).getEntryForIndex((int) value).getData();
                     }
                 });
 
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.H(axisMaximum);
-        leftAxis.I(axisMinimum);
+        leftAxis.setAxisMaximum(axisMaximum);
+        leftAxis.setAxisMinimum(axisMinimum);
         // The axis is forced to exactly four labels, giving the three equal intervals that
         // showReports rounds the maximum to fit.
-        leftAxis.Q(4, true);
-        leftAxis.M(1f);
-        leftAxis.J(false);
-        leftAxis.N(getResources().getColor(
+        leftAxis.setLabelCount(4, true);
+        leftAxis.setGranularity(1f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridColor(getResources().getColor(
                 R.color.chart_axis_line_color_white));
-        leftAxis.K(true);
-        leftAxis.O(DensityUtils.dp2px(this, 0.5f));
-        leftAxis.j(DensityUtils.dp2px(this, 4f));
-        leftAxis.h(getResources().getColor(
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridLineWidth(DensityUtils.dp2px(this, 0.5f));
+        leftAxis.setYOffset(DensityUtils.dp2px(this, 4f));
+        leftAxis.setTextColor(getResources().getColor(
                 R.color.chart_text_color_white_alpha_90));
-        leftAxis.i(12f);
-        leftAxis.T(new c.b.a.a.c.e() {
+        leftAxis.setTextSize(12f);
+        leftAxis.setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String f(float value) {
-                        // The label equal to the axis value returned by p() is left blank, as is
+                    public String getFormattedValue(float value) {
+                        // The label equal to the axis minimum is left blank, as is
                         // zero, so those grid lines have no number.
-                        if (leftAxis.p() == value) {
+                        if (leftAxis.getAxisMinimum() == value) {
                             return "";
                         }
                         if (value == 0f) {
@@ -308,7 +308,7 @@ public class EagleReportActivity extends EagleReportBaseActivity {
                 });
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
     }
 
     private float maxValue(float currentMaximum,
@@ -344,22 +344,22 @@ public class EagleReportActivity extends EagleReportBaseActivity {
         }
 
         LineDataSet dataSet = new LineDataSet(values, seriesTitle);
-        dataSet.V0(false);
-        dataSet.U0(false);
-        dataSet.v1(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        dataSet.T0(lineColor);
-        dataSet.m1(1.5f);
-        dataSet.e1(10.0f, 5.0f, 0f);
-        dataSet.f1(false);
-        dataSet.d1(getResources().getColor(
+        dataSet.setDrawValues(false);
+        dataSet.setDrawIcons(false);
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setColor(lineColor);
+        dataSet.setLineWidth(1.5f);
+        dataSet.enableDashedHighlightLine(10.0f, 5.0f, 0f);
+        dataSet.setDrawHighlightIndicators(false);
+        dataSet.setHighLightColor(getResources().getColor(
                 R.color.chart_data_point_highline_color));
-        dataSet.i1(1.0f);
-        dataSet.t1(false);
-        dataSet.o1(Color.BLACK);
-        dataSet.r1(3f);
-        dataSet.s1(false);
-        dataSet.q1(2f);
-        dataSet.p1(lineColor);
+        dataSet.setHighlightLineWidth(1.0f);
+        dataSet.setDrawCircles(false);
+        dataSet.setCircleColor(Color.BLACK);
+        dataSet.setCircleRadius(3f);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setCircleHoleRadius(2f);
+        dataSet.setCircleHoleColor(lineColor);
         applyFillStyle(dataSet, lineColor);
         return dataSet;
     }
@@ -374,20 +374,20 @@ public class EagleReportActivity extends EagleReportBaseActivity {
                     new int[]{lineColor, Color.TRANSPARENT});
         }
 
-        dataSet.j1(true);
+        dataSet.setDrawFilled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            dataSet.l1(drawable);
+            dataSet.setFillDrawable(drawable);
         } else {
             // A white line would be filled with white on the white-themed chart, so grey is used
             // instead.
             int fillColor = lineColor == Color.WHITE
                     ? Color.GRAY
                     : lineColor;
-            dataSet.k1(fillColor);
+            dataSet.setFillColor(fillColor);
         }
         // The fill is drawn down to the bottom of the chart rather than to zero. This matters for
         // temperature, whose axis can start below zero.
-        dataSet.u1((set, dataProvider) -> dataProvider.getYChartMin());
+        dataSet.setFillFormatter((set, dataProvider) -> dataProvider.getYChartMin());
     }
 
     private void updateHeader() {

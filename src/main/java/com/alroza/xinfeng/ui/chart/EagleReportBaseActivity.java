@@ -372,15 +372,15 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	}
 
 	@Override
-	public void d(Entry e, Highlight h) {
+	public void onValueSelected(Entry e, Highlight h) {
 		// Centres the chart on the tapped entry, using the axis of its data set, with a 500 ms
 		// animation.
-		lineChart.D(e.f(), e.c(),
-				((LineData) lineChart.getData()).d(h.d()).t0(), 500L);
+		lineChart.centerViewToAnimated(e.getX(), e.getY(),
+				((LineData) lineChart.getData()).getDataSetByIndex(h.getDataSetIndex()).getAxisDependency(), 500L);
 	}
 
 	@Override
-	public void g() {
+	public void onNothingSelected() {
 
 	}
 
@@ -409,43 +409,43 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	}
 
 	@Override
-	public void c(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+	public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
 	}
 
 	@Override
-	public void h(MotionEvent me) {
+	public void onChartLongPressed(MotionEvent me) {
 
 	}
 
 	@Override
-	public void j(MotionEvent me1, float velocityX, float velocityY) {
+	public void onChartTranslate(MotionEvent me1, float velocityX, float velocityY) {
 
 	}
 
 	@Override
-	public void k(MotionEvent me1, float velocityX, float velocityY) {
+	public void onChartScale(MotionEvent me1, float velocityX, float velocityY) {
 
 	}
 
 	@Override
-	public void l(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+	public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
 
 	}
 
 	@Override
-	public void n(MotionEvent me) {
+	public void onChartDoubleTapped(MotionEvent me) {
 
 	}
 
 	@Override
-	public void o(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+	public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 		// Redraws after a gesture ends so the marker or highlight state is refreshed.
 		lineChart.invalidate();
 	}
 
 	@Override
-	public void q(MotionEvent me) {
+	public void onChartSingleTapped(MotionEvent me) {
 
 	}
 

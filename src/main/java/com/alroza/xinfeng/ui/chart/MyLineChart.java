@@ -28,57 +28,57 @@ public class MyLineChart extends LineChart {
 		}
 
 		@Override
-		public void k(Canvas c) {
-			if (h.f()) {
-				boolean clipLineContent = h.C();
+		public void renderGridLines(Canvas c) {
+			if (mYAxis.isEnabled()) {
+				boolean clipLineContent = mYAxis.isDrawGridLinesEnabled();
 
 
 				if (clipLineContent) {
 					int clipRestoreCount = c.save();
-					float[] position = g();
-					d.setColor(h.s());
-					d.setStrokeWidth(h.u());
-					d.setPathEffect(h.t());
-					Path p = j;
+					float[] position = getTransformedPositions();
+					mGridPaint.setColor(mYAxis.getGridColor());
+					mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
+					mGridPaint.setPathEffect(mYAxis.getGridDashPathEffect());
+					Path p = mRenderGridLinesPath;
 					p.reset();
 
 					// Positions hold x,y pairs, so the loop steps by 2 and each line uses only the
 					// y value.
 					for (int i = 0; i < position.length; i += 2) {
-						h(p, i, position);
+						linePath(p, i, position);
 
-						c.drawPath(p, d);
+						c.drawPath(p, mGridPaint);
 						p.reset();
 					}
 
 					c.restoreToCount(clipRestoreCount);
 				}
 
-				if (h.g0()) {
-					e(c);
+				if (mYAxis.isDrawZeroLineEnabled()) {
+					drawZeroLine(c);
 				}
 			}
 		}
 
 		// lines start 15dp left of the content area
 		@Override
-		protected Path h(Path outputPath, int positionIndex, float[] position) {
+		protected Path linePath(Path outputPath, int positionIndex, float[] position) {
 			// Starting 15 dp to the left of the content area's left edge makes the grid line reach
 			// under the axis labels.
-			outputPath.moveTo(a_5.h() -
-					Utils.e(15), position[positionIndex + 1]);
-			outputPath.lineTo(a_5.i(), position[positionIndex + 1]);
+			outputPath.moveTo(mViewPortHandler.contentLeft() -
+					Utils.convertDpToPixel(15), position[positionIndex + 1]);
+			outputPath.lineTo(mViewPortHandler.contentRight(), position[positionIndex + 1]);
 			return outputPath;
 		}
 	}
 
 	@Override
-	protected void q() {
-		super.q();
+	protected void init() {
+		super.init();
 		// Replaces both the left and right axis renderers after the superclass sets up its own, so
 		// the custom grid drawing takes effect.
-		e0 = new AxisLineRenderer(t, c0, g0);
-		f0 = new AxisLineRenderer(t, d0, h0);
+		mAxisRendererLeft = new AxisLineRenderer(mViewPortHandler, mAxisLeft, mLeftAxisTransformer);
+		mAxisRendererRight = new AxisLineRenderer(mViewPortHandler, mAxisRight, mRightAxisTransformer);
 	}
 
 	public MyLineChart(Context context, AttributeSet attrs) {

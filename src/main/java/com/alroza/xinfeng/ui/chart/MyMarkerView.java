@@ -19,17 +19,17 @@ public class MyMarkerView extends MarkerView {
 
 	// callbacks everytime the MarkerView is redrawn, can be used to update the content (user-interface)
 	@Override
-	public void a(Entry e, Highlight highlight) {
-		super.a(e, highlight);
+	public void refreshContent(Entry e, Highlight highlight) {
+		super.refreshContent(e, highlight);
 	}
 
 	public void showEntry(Entry e) {
-		super.a(e, null);
+		super.refreshContent(e, null);
 	}
 
 	public void showEntries(Entry e1, Entry e2) {
 		// The base version renders only the second entry; e1 is used by subclasses.
-		super.a(e2, null);
+		super.refreshContent(e2, null);
 	}
 
 	public void setBadgeColors(int indoorColor, int outdoorColor) {

@@ -45,8 +45,8 @@ public class ReportMarkerView extends MyMarkerView {
 	// callbacks everytime the MarkerView is redrawn, can be used to update the
 	// content (user-interface)
 	@Override
-	public void a(Entry e, Highlight highlight) {
-		super.a(e, highlight);
+	public void refreshContent(Entry e, Highlight highlight) {
+		super.refreshContent(e, highlight);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ReportMarkerView extends MyMarkerView {
 		// never shows it again, so it stays hidden until a layout reset.
 		outdoorContainer.setVisibility(View.GONE);
 		if (valueType == 3) {
-			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e.c()));
+			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e.getY()));
 		} else if (valueType == 1) {
-			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatOneDecimal(e.c()));
+			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatOneDecimal(e.getY()));
 		} else {
-			temperatureTextView.setText("室内：" + (int) e.c());
+			temperatureTextView.setText("室内：" + (int) e.getY());
 		}
 		super.showEntry(e);
 	}
@@ -75,14 +75,14 @@ public class ReportMarkerView extends MyMarkerView {
 			return;
 		}
 		if (valueType == 3) {
-			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e1.c()));
-			outdoorTextView.setText("室外：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e2.c()));
+			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e1.getY()));
+			outdoorTextView.setText("室外：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e2.getY()));
 		} else if (valueType == 1) {
-			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatOneDecimal(e1.c()));
-			outdoorTextView.setText("室外：" + AirLevelHelper.INSTANCE.formatOneDecimal(e2.c()));
+			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatOneDecimal(e1.getY()));
+			outdoorTextView.setText("室外：" + AirLevelHelper.INSTANCE.formatOneDecimal(e2.getY()));
 		} else {
-			temperatureTextView.setText("室内：" + (int) e1.c());
-			outdoorTextView.setText("室外：" + (int) e2.c());
+			temperatureTextView.setText("室内：" + (int) e1.getY());
+			outdoorTextView.setText("室外：" + (int) e2.getY());
 		}
 		super.showEntries(e1, e2);
 	}

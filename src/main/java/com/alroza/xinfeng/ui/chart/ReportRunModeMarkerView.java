@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.a.a.d.d_2;
-import c.b.a.a.i.e;
-
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.util.AirLevelHelper;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * Chart marker that shows one value line, labelled by the current mode, with the unit line and the
@@ -31,8 +30,8 @@ public class ReportRunModeMarkerView extends MyMarkerView {
     }
 
     @Override
-    public void a(Entry e, d_2 highlight) {
-        super.a(e, highlight);
+    public void refreshContent(Entry e, Highlight highlight) {
+        super.refreshContent(e, highlight);
     }
 
 
@@ -46,9 +45,9 @@ public class ReportRunModeMarkerView extends MyMarkerView {
         // Mode 1 shows the entry value as noise with one decimal; any other mode, including the
         // default 0, shows it as airflow truncated to an int, so 12.9 shows as 12.
         if (mode == 1) {
-            valueText.setText("噪声：" + AirLevelHelper.INSTANCE.formatOneDecimal(entry.c()));
+            valueText.setText("噪声：" + AirLevelHelper.INSTANCE.formatOneDecimal(entry.getY()));
         } else {
-            valueText.setText("风量：" + (int) (entry.c()));
+            valueText.setText("风量：" + (int) (entry.getY()));
         }
         super.showEntry(entry);
     }
@@ -66,9 +65,9 @@ public class ReportRunModeMarkerView extends MyMarkerView {
     public void setType(int mShowType) {}
 
     @Override
-    public e getOffset() {
+    public MPPointF getOffset() {
         // Shifts the marker up and left by its full size, so its bottom-right corner sits on the
         // highlighted point.
-        return new e(-getWidth(), -getHeight());
+        return new MPPointF(-getWidth(), -getHeight());
     }
 }

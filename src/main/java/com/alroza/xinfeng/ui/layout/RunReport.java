@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.a.a.e.b.f;
-
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.model.RunModeReport;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +43,14 @@ public class RunReport extends FrameLayout {
         int color = getResources().getColor(R.color.report_filter_line);
 
         LineDataSet set = new LineDataSet(values, "风量");
-        set.V0(false);
-        set.U0(false);
+        set.setDrawValues(false);
+        set.setDrawIcons(false);
         set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set.T0(color);
-        set.m1(1.5f);
-        set.f1(false);
-        set.t1(false);
-        set.s1(false);
+        set.setColor(color);
+        set.setLineWidth(1.5f);
+        set.setDrawHighlightIndicators(false);
+        set.setDrawCircles(false);
+        set.setDrawCircleHole(false);
         setDrawFilled(set);
         return set;
     }
@@ -115,16 +114,16 @@ public class RunReport extends FrameLayout {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.report_fill_color);
             fillColor = -1;
         } else {
-            // This stores a resource id, not a color value, so it is passed to k1 as is.
+            // This stores a resource id, not a color value, so it is passed to setFillColor as is.
             fillColor = R.color.report_fill_white;
             drawable = null;
         }
-        set.j1(true);
+        set.setDrawFilled(true);
         if (Build.VERSION.SDK_INT >= 18) {
             set.setFillDrawable(drawable);
         } else {
             // fillColor is never -1 on this branch, so the GRAY fallback is not reached.
-            set.k1(fillColor == -1 ? Color.GRAY : fillColor);
+            set.setFillColor(fillColor == -1 ? Color.GRAY : fillColor);
         }
     }
 
@@ -134,15 +133,15 @@ public class RunReport extends FrameLayout {
         chart.setDragEnabled(false);
         chart.setScaleXEnabled(false);
         chart.setScaleYEnabled(false);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawMarkers(false);
-        chart.getAxisLeft().g(false);
-        chart.getAxisRight().g(false);
-        chart.getXAxis().g(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setEnabled(false);
         chart.setMinOffset(0f);
         chart.setDescription(null);
         // Zero offsets together with setMinOffset(0) let the line fill the whole view.
-        chart.w(0, 0, 0, 0);
+        chart.setExtraOffsets(0, 0, 0, 0);
     }
 
     public RunReport(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -154,7 +153,7 @@ public class RunReport extends FrameLayout {
         bindReport(mode, reportEntries);
         if (reportEntries != null && reportEntries.getReport() != null) {
             List<RunModeReport.Report> reports = reportEntries.getReport();
-            ArrayList<f> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             ArrayList<Entry> entries = new ArrayList<>();
 
             for (int i = 0; i < reports.size(); i++) {

@@ -1,0 +1,137 @@
+package com.alroza.xinfeng.ui.bindairmx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.ble.AirmxProProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.BackendServer;
+import stubs.BleDeviceStandIn;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindFlowTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Hosts.backend();
+        Hosts.signIn("13900007777");
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the user allows what the binding screens ask for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+    }
+
+    private static Intent awaitStarted(ShadowActivity activity) throws InterruptedException {
+        Hosts.await(() -> activity.peekNextStartedActivity() != null);
+        return activity.getNextStartedActivity();
+    }
+
+    /** Answers the Wi-Fi request the binding screen made, through the app's own Wi-Fi screen. */
+    private static void answerWifi(Activity binding, String password) throws InterruptedException {
+        Intent request = awaitStarted(shadowOf(binding));
+        assertEquals(InputWifiSsidActivity.class.getName(), request.getComponent().getClassName());
+        InputWifiSsidActivity wifi = Robolectric.buildActivity(InputWifiSsidActivity.class, request).setup().get();
+        ((EditText) wifi.findViewById(R.id.input_wifi_name_edit)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.input_wifi_password_edit)).setText(password);
+        wifi.findViewById(R.id.input_wifi_password_done).performClick();
+        shadowOf(binding).receiveResult(request, shadowOf(wifi).getResultCode(), shadowOf(wifi).getResultIntent());
+    }
+
+    private static Intent name(Intent naming, String name) throws InterruptedException {
+        InputEagleNameActivity activity = Robolectric.buildActivity(InputEagleNameActivity.class, naming).setup().get();
+        ((EditText) activity.findViewById(R.id.bind_eagle_name_edit)).setText(name);
+        activity.findViewById(R.id.actionNext).performClick();
+        return awaitStarted(shadowOf(activity));
+    }
+
+    private BindDeviceActivity startAirWaterBinding(BleDeviceStandIn device) throws InterruptedException {
+        device.install();
+        BindDeviceActivity binding = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        Hosts.await(() -> {
+            RecyclerView found = binding.findViewById(R.id.bindAwDeviceRv);
+            return found != null && found.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = binding.findViewById(R.id.bindAwDeviceRv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return binding;
+    }
+
+    @Test
+    public void anAirWaterIsBoundOverBluetoothNamedPlacedAndListed() throws Exception {
+        BleDeviceStandIn device = new BleDeviceStandIn("AirWater A5", "AA:BB:CC:DD:EE:01", 5001, "secret-pass");
+        BindDeviceActivity binding = startAirWaterBinding(device);
+        answerWifi(binding, "secret-pass");
+        Intent naming = awaitStarted(shadowOf(binding));
+        assertEquals(5001, naming.getLongExtra("bundle_key_device_id", 0));
+        assertEquals(UserManager.getInstance().getUid(), device.getUid());
+        assertEquals("HomeNet", device.getSsid());
+
+        Intent info = name(naming, "书房加湿器");
+        InputAirWaterInfoActivity place = Robolectric.buildActivity(InputAirWaterInfoActivity.class, info).setup().get();
+        place.findViewById(R.id.actionNext).performClick();
+        place.findViewById(R.id.deep_clean_action).performClick();
+
+        Hosts.await(place::isFinishing);
+        assertTrue(backend.deviceKey(5001) != null);
+    }
+
+    @Test
+    public void aWrongWifiPasswordShowsTheFailureScreen() throws Exception {
+        BleDeviceStandIn device = new BleDeviceStandIn("Fan_H6", "AA:BB:CC:DD:EE:02", 5002, "right-pass");
+        BindDeviceActivity binding = startAirWaterBinding(device);
+        answerWifi(binding, "wrong-pass");
+        View error = binding.findViewById(R.id.bindAwErrorContainer);
+        Hosts.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("激活失败", ((TextView) binding.findViewById(R.id.bindAwErrorTitle)).getText().toString());
+        assertEquals("wrong-pass", device.getPassword());
+    }
+
+    @Test
+    public void aProIsBoundOverBluetoothNamedAndPlaced() throws Exception {
+        BleDeviceStandIn device = new BleDeviceStandIn(new AirmxProProfile().getDeviceNames()[0], "AA:BB:CC:DD:EE:03", 5003, "secret-pass");
+        device.install();
+        BindEagleRestHintActivity hint = Robolectric.buildActivity(BindEagleRestHintActivity.class).setup().get();
+        hint.findViewById(R.id.bindEagleBindDevice).performClick();
+        BindEagleActivity binding = Robolectric.buildActivity(BindEagleActivity.class, awaitStarted(shadowOf(hint))).setup().get();
+        answerWifi(binding, "secret-pass");
+        Intent naming = awaitStarted(shadowOf(binding));
+        assertEquals(1, naming.getIntExtra("bundle_key_device_type", 0));
+
+        Intent info = name(naming, "客厅新风");
+        assertEquals(InputEagleInfoActivity.class.getName(), info.getComponent().getClassName());
+        InputEagleInfoActivity place = Robolectric.buildActivity(InputEagleInfoActivity.class, info).setup().get();
+        place.findViewById(R.id.actionNext).performClick();
+        Hosts.await(place::isFinishing);
+        assertTrue(backend.deviceKey(5003) != null);
+    }
+}

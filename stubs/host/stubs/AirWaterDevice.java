@@ -1,0 +1,153 @@
+/*
+ * A stand-in for an AirWater humidifier (see MqttDevice for what every device stand-in does).
+ * Topics: takes commands on airwater/01/1/0/1/<id>, publishes on airwater/01/0/1/1/<id>.
+ * Commands: control 1000 (power, mode, cadr, waterflood, lock, anion) is applied and answered with
+ * the control echo 1000 and a report 1001; setting 1002 is applied and answered with 1003; delay
+ * off 1004 (delayOffTimer) and wet film 1005 (percent, the film's life left) are applied and
+ * answered with 1001; sterilization 1011 (status 1 starts, 0 stops: mode 6 and state 2 while it
+ * runs, as the app reads them) is answered with 1012 and 1001; instant push 1008 with 1001.
+ * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
+ * rises with the wind speed (cadr / 4) up to the humidity threshold.
+ */
+package stubs;
+
+import com.google.gson.JsonObject;
+
+public class AirWaterDevice extends MqttDevice {
+    static final String[] CONTROL = {"power", "mode", "cadr", "waterflood", "lock", "anion"};
+    static final String[] SETTING = {"hThreshold", "powerHeat", "pirLock", "strongModeThreshold",
+            "autoShakeEnable", "fanTimer", "fanStart", "fanStop", "fanRepeat", "silentTimer",
+            "silentStart", "silentStop", "silentRepeat", "clearTimer", "clearStart", "clearStop",
+            "clearRepeat", "cleanNotify", "reportInterval", "logLevel", "electrolysis",
+            "electrolysisLevel", "nightLight"};
+    static final String[] REPORT = {"power", "mode", "cadr", "lock", "uv", "WUD", "isNeedClean",
+            "cleanNotify", "waterflood", "powerHeatStatus", "h0", "h", "t", "t0", "water",
+            "bleSignal", "wifiSignal", "wetFilm", "gooseOnline", "delayOffTimer", "hThreshold",
+            "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight"};
+
+    public AirWaterDevice(long id, String key) {
+        super(id, key);
+        for (String name : CONTROL) {
+            set(name, 0);
+        }
+        set("mode", 1);
+        set("cadr", 30);
+        set("anion", 1);
+        set("hThreshold", 45);
+        set("powerHeat", 1);
+        set("pirLock", 1);
+        set("strongModeThreshold", 70);
+        set("autoShakeEnable", 1);
+        set("cleanNotify", 1);
+        set("reportInterval", 300);
+        set("logLevel", 2);
+        set("delayOffTimer", -1);
+        set("wetFilm", 100);
+        set("water", 80);
+        set("sterilizationState", 0);
+        update();
+    }
+
+    @Override
+    protected String commandTopic() {
+        return "airwater/01/1/0/1/" + getId();
+    }
+
+    @Override
+    protected String reportTopic() {
+        return "airwater/01/0/1/1/" + getId();
+    }
+
+    @Override
+    protected int onlineCmdId() {
+        return 1009;
+    }
+
+    @Override
+    protected int onlineType() {
+        return 1;
+    }
+
+    @Override
+    protected void onCommand(int cmdId, JsonObject data) {
+        switch (cmdId) {
+            case 1000:
+                apply(data, CONTROL);
+                publish(1000, "awControl", values(CONTROL));
+                report();
+                break;
+            case 1002:
+                apply(data, SETTING);
+                publish(1003, "awSet", values(SETTING));
+                break;
+            case 1004:
+                apply(data, "delayOffTimer");
+                report();
+                break;
+            case 1005:
+                if (data.has("percent")) {
+                    set("wetFilm", data.get("percent").getAsInt());
+                }
+                report();
+                break;
+            case 1011:
+                sterilize(data);
+                JsonObject info = new JsonObject();
+                info.addProperty("time", get("sterilizationTime"));
+                info.addProperty("date", get("sterilizationDate"));
+                info.addProperty("state", get("sterilizationState"));
+                publish(1012, "sterilizationInfo", info);
+                report();
+                break;
+            case 1008:
+                apply(data, "frequencyTime", "durationTime", "waterType", "cleanTime");
+                report();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private synchronized void sterilize(JsonObject data) {
+        boolean start = data.has("status") && data.get("status").getAsInt() == 1;
+        if (start && get("sterilizationState") != 2) {
+            set("modeBeforeSterilization", get("mode"));
+            set("mode", 6);
+            set("sterilizationState", 2);
+        } else if (!start && get("sterilizationState") == 2) {
+            set("mode", get("modeBeforeSterilization"));
+            set("sterilizationState", 0);
+        }
+        if (data.has("time")) {
+            set("sterilizationTime", data.get("time").getAsLong());
+        }
+        if (data.has("date")) {
+            set("sterilizationDate", data.get("date").getAsLong());
+        }
+    }
+
+    /** Computes the readings from the state. */
+    private synchronized void update() {
+        boolean on = get("power") == 1;
+        int humidity = on ? Math.max(40, Math.min(get("hThreshold"), 40 + get("cadr") / 4)) : 40;
+        set("h0", humidity);
+        set("h", humidity);
+        set("t0", 24);
+        set("t", 24);
+        set("powerHeatStatus", on && get("powerHeat") == 1 ? 1 : 0);
+        set("electrolysisStatus", on && get("electrolysis") == 1 ? 1 : 0);
+        set("wifiSignal", -45);
+        set("bleSignal", -60);
+    }
+
+    @Override
+    public void report() {
+        JsonObject data;
+        synchronized (this) {
+            update();
+            data = values(REPORT);
+        }
+        data.addProperty("version", "1.0.0");
+        publish(1001, "awStatus", data);
+    }
+}

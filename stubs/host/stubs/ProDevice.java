@@ -1,0 +1,154 @@
+/*
+ * A stand-in for the Pro ("eagle") fresh-air unit with its air monitor (see MqttDevice for what
+ * every device stand-in does).
+ * Topics: takes commands on airmx/01/1/0/1/1/<id>, publishes on airmx/01/0/1/1/1/<id>.
+ * Commands: control 100 (power, heatStatus, mode, cadr, denoise) is applied and answered with the
+ * control echo 100 and a status report 210; setting 110 ("eagleSet") is applied and answered with
+ * 211; instant push 40 is answered with a status report 210 and a monitor report 200.
+ * Online status 20, type 2 (the Pro's own, as the detail screen reads it).
+ * Readings: outside 75 µg/m³ PM2.5, 30 °C, 60 %RH; indoors, when it runs in a mode other than 3
+ * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
+ * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air.
+ */
+package stubs;
+
+import com.google.gson.JsonObject;
+
+public class ProDevice extends MqttDevice {
+    static final String[] CONTROL = {"power", "heatStatus", "mode", "cadr", "denoise"};
+    static final String[] SCHEDULES = {"fanTimer", "fanStart", "fanStop", "fanRepeat",
+            "heatTimer", "heatStart", "heatStop", "heatRepeat",
+            "silentTimer", "silentStart", "silentStop", "silentRepeat"};
+    static final String[] SETTING = {"co2Threshold", "pm25Threshold", "cadrThreshold", "pm25Avg",
+            "pm10Avg", "pm25HepaFactor", "pm10HepaFactor", "pm25G4Factor", "pm10G4Factor",
+            "reportInterval", "logLevel"};
+    static final String[] STATUS = {"power", "heatStatus", "mode", "cadr", "g4Time", "g4Percent",
+            "hepaTime", "hepaPercent", "carbonTime", "carbonPercent", "diffPressure1",
+            "diffPressure2", "t0", "h0", "t1", "t2", "status", "denoise"};
+    static final String[] MONITOR = {"pm10", "pm25", "pm100", "co2", "t", "h", "opm25", "ot", "oh"};
+
+    public ProDevice(long id, String key) {
+        super(id, key);
+        for (String name : CONTROL) {
+            set(name, 0);
+        }
+        set("mode", 1);
+        set("cadr", 60);
+        for (String name : SCHEDULES) {
+            set(name, 0);
+        }
+        set("co2Threshold", 1000);
+        set("pm25Threshold", 75);
+        set("cadrThreshold", 100);
+        set("reportInterval", 300);
+        set("logLevel", 2);
+        set("g4Percent", 90);
+        set("hepaPercent", 95);
+        set("carbonPercent", 85);
+        update();
+    }
+
+    @Override
+    protected String commandTopic() {
+        return "airmx/01/1/0/1/1/" + getId();
+    }
+
+    @Override
+    protected String reportTopic() {
+        return "airmx/01/0/1/1/1/" + getId();
+    }
+
+    @Override
+    protected int onlineCmdId() {
+        return 20;
+    }
+
+    @Override
+    protected int onlineType() {
+        return 2;
+    }
+
+    @Override
+    protected void onCommand(int cmdId, JsonObject data) {
+        switch (cmdId) {
+            case 100:
+                apply(data, CONTROL);
+                publish(100, "control", values(CONTROL));
+                reportStatus();
+                break;
+            case 110:
+                apply(data, SCHEDULES);
+                apply(data, SETTING);
+                JsonObject setting = values(SCHEDULES);
+                for (String name : SETTING) {
+                    setting.addProperty(name, get(name));
+                }
+                publish(211, "eagleSet", setting);
+                break;
+            case 40:
+                apply(data, "frequencyTime", "durationTime");
+                report();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Computes the readings from the state. */
+    private synchronized void update() {
+        boolean running = get("power") == 1 && get("mode") != 3;
+        int cadr = get("cadr");
+        boolean heating = get("power") == 1 && (get("heatStatus") == 1 || get("heatStatus") == 2);
+        int pm25 = running ? Math.max(5, 75 * 100 / (100 + 2 * cadr)) : 75;
+        set("opm25", 75);
+        set("ot", 30);
+        set("oh", 60);
+        set("pm25", pm25);
+        set("pm10", pm25 * 13 / 10);
+        set("pm100", pm25 * 3 / 2);
+        set("co2", running ? Math.max(450, 1200 - 8 * cadr) : 1200);
+        set("t", heating ? 26 : 24);
+        set("h", 45);
+        set("t0", 30);
+        set("h0", 60);
+        set("t1", running ? (heating ? 32 : 28) : 30);
+        set("t2", get("t"));
+        set("status", running ? 1 : 0);
+        set("diffPressure1", running ? 20 + cadr / 5 : 0);
+        set("diffPressure2", running ? 15 + cadr / 6 : 0);
+    }
+
+    /** Publishes a status report 210. */
+    public void reportStatus() {
+        JsonObject data;
+        synchronized (this) {
+            update();
+            data = values(STATUS);
+        }
+        data.addProperty("version", "1.0.0");
+        data.addProperty("g4Id", "G4-" + getId());
+        data.addProperty("hepaId", "HEPA-" + getId());
+        data.addProperty("carbonId", "C-" + getId());
+        publish(210, "status", data);
+    }
+
+    /** Publishes a monitor report 200. */
+    public void reportMonitor() {
+        JsonObject data;
+        synchronized (this) {
+            update();
+            data = values(MONITOR);
+        }
+        data.addProperty("time", System.currentTimeMillis() / 1000);
+        data.addProperty("version", "1.0.0");
+        data.addProperty("status", 1);
+        publish(200, "monitor", data);
+    }
+
+    /** Publishes a status report 210 and a monitor report 200. */
+    @Override
+    public void report() {
+        reportStatus();
+        reportMonitor();
+    }
+}

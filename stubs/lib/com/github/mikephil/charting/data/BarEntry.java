@@ -1,0 +1,15 @@
+/*
+ * A plain stand-in for MPAndroidChart (com.github.mikephil.charting, 3.x API), written from the app's callers:
+ * only the classes and members the app calls, keeping what the app sets; it draws nothing or only trivially.
+ */
+package com.github.mikephil.charting.data;
+
+/**
+ * A bar: x, height y and the app's object.
+ */
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+}

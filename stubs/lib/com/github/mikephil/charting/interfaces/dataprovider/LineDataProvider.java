@@ -1,0 +1,15 @@
+/*
+ * A plain stand-in for MPAndroidChart (com.github.mikephil.charting, 3.x API), written from the app's callers:
+ * only the classes and members the app calls, keeping what the app sets; it draws nothing or only trivially.
+ */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.LineData;
+
+/**
+ * A chart that shows line data.
+ */
+public interface LineDataProvider extends BarLineScatterCandleBubbleDataProvider {
+
+    LineData getLineData();
+}

@@ -1,0 +1,19 @@
+/*
+ * A plain stand-in for MPAndroidChart (com.github.mikephil.charting, 3.x API), written from the app's callers:
+ * only the classes and members the app calls, keeping what the app sets; it draws nothing or only trivially.
+ */
+package com.github.mikephil.charting.utils;
+
+/**
+ * A point (or an offset) in pixels.
+ */
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
