@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.ble.AirmxProProfile;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.BackendServer;
 import stubs.BleDeviceStandIn;
 import stubs.Hosts;
+import stubs.HotspotDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindFlowTest {
@@ -72,8 +76,17 @@ public class BindFlowTest {
     }
 
     private BindDeviceActivity startAirWaterBinding(BleDeviceStandIn device) throws InterruptedException {
+        return startAirWaterBinding(device, 0);
+    }
+
+    private BindDeviceActivity startAirWaterBinding(BleDeviceStandIn device, int bindType) throws InterruptedException {
         device.install();
-        BindDeviceActivity binding = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        BindDeviceActivity binding = Robolectric.buildActivity(BindDeviceActivity.class,
+                new Intent().putExtra("bundle_key_bind_type", bindType)).setup().get();
+        if (bindType == 1) {
+            Hosts.await(() -> binding.findViewById(R.id.bindAwConfigWifi) != null);
+            binding.findViewById(R.id.bindAwConfigWifi).performClick();
+        }
         Hosts.await(() -> {
             RecyclerView found = binding.findViewById(R.id.bindAwDeviceRv);
             return found != null && found.getAdapter().getItemCount() > 0;
@@ -103,6 +116,37 @@ public class BindFlowTest {
 
         Hosts.await(place::isFinishing);
         assertTrue(backend.deviceKey(5001) != null);
+
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        TextView name = main.findViewById(R.id.mainToolbarDeviceName);
+        Hosts.await(() -> "书房加湿器".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void aBoundDeviceTakesANewWifiAndTheSuccessScreenShows() throws Exception {
+        BleDeviceStandIn device = new BleDeviceStandIn("AirWater A3", "AA:BB:CC:DD:EE:04", 5004, "new-pass");
+        BindDeviceActivity binding = startAirWaterBinding(device, 1);
+        answerWifi(binding, "new-pass");
+        Intent next = awaitStarted(shadowOf(binding));
+        assertEquals(SettingWifiSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("new-pass", device.getPassword());
+    }
+
+    @Test
+    public void aHotspotDeviceTakesTheWifiOverUdpAndIsNamedNext() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // the hotspot's gateway, the device, on this machine: 127.0.0.1
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        try (HotspotDeviceStandIn device = new HotspotDeviceStandIn(AwBindHotWifiActivity.PORT_DEVICE, 5005, 2)) {
+            AwBindHotWifiActivity hotspot = Robolectric.buildActivity(AwBindHotWifiActivity.class).setup().get();
+            hotspot.findViewById(R.id.actionNext).performClick();
+            answerWifi(hotspot, "hot-pass");
+            Intent naming = awaitStarted(shadowOf(hotspot));
+            assertEquals(5005, naming.getLongExtra("bundle_key_device_id", 0));
+            assertEquals("hot-pass", device.getPassword());
+            assertEquals(UserManager.getInstance().getUid(), device.getUid());
+        }
     }
 
     @Test
