@@ -1,8 +1,8 @@
 /*
  * A stand-in for the app's backend server, for tests and local runs. It listens on loopback
  * (127.0.0.1) only and keeps all its state in memory: the verify codes it issued, the users it
- * created and their tokens, the devices bound and each user's messages. Every answer is computed
- * from earlier requests.
+ * created and their tokens, the devices bound, each user's messages and points. Every answer is
+ * computed from earlier requests, except the share templates, a small fixed catalogue of its own.
  *
  * Protocol, as sent by com.briroza.core.net.RequestParams: POST /request with form fields path,
  * uid, reqid, mCode, source, params (JSON text or "null") and, except for the login paths, sig =
@@ -15,9 +15,29 @@
  * fanName, ...), each with area, latitude, longitude, altitude, province, city, town, street;
  * app/GET/userBind (the caller's devices); app/GET/eagleInfo, app/GET/awinfo, app/GET/faninfo
  * (params eagleIds / awIds / fanIds: those of the caller's devices of that type);
- * app/GET/message (params type: the caller's messages of that type); app/DEL/devBind (params id
- * and toUid: with no uids the caller unbinds itself, with uids the owner removes those users; the
- * owner leaving releases the device for everyone).
+ * app/MOD/eagle (params eagleId, eagleName, floor, ...), app/MOD/aw (id, awName, ..., waterType)
+ * and app/MOD/fan (id, fanName, ...): any user bound to the device changes the name and place
+ * fields present, answers {};
+ * app/GET/message (params type: the caller's messages of that type); app/MOD/messageBeRead
+ * (params msgId: marks that message of the caller read, or without it all the caller's messages);
+ * app/DEL/devBind (params id and toUid: with no uids the caller unbinds itself, with uids the owner
+ * removes those users; the owner leaving releases the device for everyone);
+ * app/GET/shareTemp, app/GET/awShareTemp, app/GET/fanShareTemp (params eagleId / awId / fanId of a
+ * device bound to the caller, modelId, id: an array of temp ids): the catalogue's models for the
+ * device's type as the app's ShareModel, selecting the model modelId and in each model the temps in
+ * id (else the first model, the first temp);
+ * app/ADD/score (params type, id, vipType): the first claim of a (type, id) by a user in a day adds
+ * 5 points to the user's balance and answers the reward with the level reached (VipStatus and
+ * LevelInfo: level = curLevel = balance / 100 + 1, nextScore = level * 100 - balance, score the
+ * points added); claiming it again that day answers 12003, the app's "task already done".
+ * GET /awShare/temp?awId=&uid=&sig=&modelId=&id= is the share page the app shows in a WebView:
+ * sig = md5((awId + uid, added as numbers) + token); it answers a small HTML page with the device's
+ * name and place, the model and its temps (those in id, "_"-separated, shown) and a script calling
+ * the app's JS bridge (window._dsbridge: canShare(1) once loaded, addCity, bindSnow) and defining
+ * window.selectTemp(id, select) for the app's calls; a bad signature or another user's device gets
+ * 403, an unknown model 404.
+ * Only requests for this server itself are answered; any other path, and any request for another
+ * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
  * update by the owner and an error for anyone else. Binding issues the device a random hex key,
  * the key it signs its MQTT messages with (deviceKey). The bind requests carry no device model,
@@ -40,6 +60,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,11 +68,15 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,6 +96,8 @@ public class BackendServer {
     public static final int ERR_NO_DEVICE = 10110;
     /** Only the device's owner may remove other users from it. */
     public static final int ERR_NOT_OWNER = 10111;
+    /** The points task (type, id) was already claimed today ("该任务已经完成" in the app). */
+    public static final int ERR_TASK_DONE = 12003;
     /** Fan already bound by another user. */
     public static final int ERR_FAN_BOUND = 30109;
 
@@ -83,6 +110,38 @@ public class BackendServer {
 
     private static final int STATUS_OK = 200;
     private static final int STATUS_ERROR = 500;
+
+    /** Points added by each first claim of a task in a day. */
+    private static final int SCORE_PER_CLAIM = 5;
+    /** Points per level: level = balance / POINTS_PER_LEVEL + 1. */
+    private static final int POINTS_PER_LEVEL = 100;
+
+    /** A share template model: its temps as {id, name} pairs. */
+    private static class ShareTemplate {
+        final int modelId;
+        final String name;
+        final String[][] temps;
+
+        ShareTemplate(int modelId, String name, String[]... temps) {
+            this.modelId = modelId;
+            this.name = name;
+            this.temps = temps;
+        }
+    }
+
+    /** The share templates offered for each device type: the stand-in's own catalogue. */
+    private static final Map<Integer, List<ShareTemplate>> SHARE_TEMPLATES = new HashMap<>();
+
+    static {
+        ShareTemplate live = new ShareTemplate(10001, "温湿度实况",
+                new String[] {"10001", "今日温湿度"}, new String[] {"10002", "近7天温湿度"});
+        SHARE_TEMPLATES.put(TYPE_PRO, Arrays.asList(live,
+                new ShareTemplate(10002, "空气质量", new String[] {"10003", "PM2.5 与 CO2"})));
+        SHARE_TEMPLATES.put(TYPE_AIR_WATER, Arrays.asList(live,
+                new ShareTemplate(10003, "加湿报告", new String[] {"10004", "今日加湿量"})));
+        SHARE_TEMPLATES.put(TYPE_FAN, Arrays.asList(live,
+                new ShareTemplate(10004, "风扇报告", new String[] {"10005", "今日使用时长"})));
+    }
 
     private static class User {
         long uid;
@@ -123,7 +182,7 @@ public class BackendServer {
         int status;
     }
 
-    /** Thrown by a handler to answer a business error. */
+    /** Thrown by a handler to answer a business error; by the share page, its HTTP status. */
     private static class ApiError extends Exception {
         private static final long serialVersionUID = 1L;
         final int code;
@@ -144,6 +203,10 @@ public class BackendServer {
     private final Map<Long, BoundDevice> devices = new LinkedHashMap<>();
     private final Map<Long, List<UserMessage>> messagesByUid = new HashMap<>();
     private long nextMessageId = 1;
+    private final Map<Long, Integer> scoresByUid = new HashMap<>();
+    /** Each user's claims of today (claimsDay), as "type id". */
+    private final Map<Long, Set<String>> claimsByUid = new HashMap<>();
+    private String claimsDay;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -192,6 +255,37 @@ public class BackendServer {
         return device == null ? null : device.key;
     }
 
+    /**
+     * What the server holds for the device: id, type, subType, name, key, master, users (the bound
+     * uids), floor, waterType, area, province, city, town, street, latitude, longitude, altitude;
+     * null if it is not bound.
+     */
+    public synchronized Map<String, Object> device(long id) {
+        BoundDevice device = devices.get(id);
+        if (device == null) {
+            return null;
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("id", device.id);
+        map.put("type", device.type);
+        map.put("subType", device.subType);
+        map.put("name", device.name);
+        map.put("key", device.key);
+        map.put("master", device.master);
+        map.put("users", new ArrayList<>(device.bindTimes.keySet()));
+        map.put("floor", device.floor);
+        map.put("waterType", device.waterType);
+        map.put("area", device.area);
+        map.put("province", device.province);
+        map.put("city", device.city);
+        map.put("town", device.town);
+        map.put("street", device.street);
+        map.put("latitude", device.latitude);
+        map.put("longitude", device.longitude);
+        map.put("altitude", device.altitude);
+        return map;
+    }
+
     /** Gives the user an unread message of the type; Message has no title, so only content is answered. */
     public synchronized void addMessage(long uid, int type, String title, String content) {
         UserMessage message = new UserMessage();
@@ -205,18 +299,29 @@ public class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            int httpStatus;
-            String reply;
-            if ("/request".equals(exchange.getRequestURI().getPath())
-                    && "POST".equals(exchange.getRequestMethod())) {
+            URI uri = exchange.getRequestURI();
+            String method = exchange.getRequestMethod();
+            int httpStatus = 404;
+            String contentType = "application/json; charset=utf-8";
+            String reply = "";
+            if (isOwn(uri) && "/request".equals(uri.getPath()) && "POST".equals(method)) {
                 httpStatus = 200;
                 reply = answer(parseForm(readBody(exchange.getRequestBody())));
-            } else {
-                httpStatus = 404;
-                reply = "";
+            } else if (isOwn(uri) && uri.getPath().startsWith("/msg/") && "GET".equals(method)) {
+                contentType = "text/html; charset=utf-8";
+                reply = messagePage(uri.getPath().substring("/msg/".length()));
+                httpStatus = reply.isEmpty() ? 404 : 200;
+            } else if (isOwn(uri) && "/awShare/temp".equals(uri.getPath()) && "GET".equals(method)) {
+                contentType = "text/html; charset=utf-8";
+                try {
+                    reply = sharePage(parseForm(uri.getRawQuery() == null ? "" : uri.getRawQuery()));
+                    httpStatus = 200;
+                } catch (ApiError e) {
+                    httpStatus = e.code;
+                }
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(httpStatus, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 OutputStream out = exchange.getResponseBody();
@@ -226,6 +331,41 @@ public class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The user's points balance. */
+    public synchronized int score(long uid) {
+        return scoresByUid.getOrDefault(uid, 0);
+    }
+
+    /** How many of the user's messages of this type are unread. */
+    public synchronized int unreadCount(long uid, int type) {
+        int unread = 0;
+        for (UserMessage message : messagesByUid.getOrDefault(uid, new ArrayList<>())) {
+            if (message.type == type && message.status == 0) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /** The page a message links to: its title and text. */
+    private synchronized String messagePage(String id) {
+        for (List<UserMessage> messages : messagesByUid.values()) {
+            for (UserMessage message : messages) {
+                if (String.valueOf(message.id).equals(id)) {
+                    return "<html><body><h3>" + message.title + "</h3><p>" + message.content + "</p></body></html>";
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A request for this server: not one for another host, sent here as to a proxy. */
+    private boolean isOwn(URI uri) {
+        return uri.getHost() == null
+                || ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
+                && uri.getPort() == port();
     }
 
     private synchronized String answer(Map<String, String> form) {
@@ -269,8 +409,32 @@ public class BackendServer {
                 case "app/GET/faninfo":
                     data = deviceInfo(checkSig(form), params, TYPE_FAN, "fan");
                     break;
+                case "app/MOD/eagle":
+                    data = modify(checkSig(form), params, TYPE_PRO, "eagleId", "eagle");
+                    break;
+                case "app/MOD/aw":
+                    data = modify(checkSig(form), params, TYPE_AIR_WATER, "id", "aw");
+                    break;
+                case "app/MOD/fan":
+                    data = modify(checkSig(form), params, TYPE_FAN, "id", "fan");
+                    break;
                 case "app/GET/message":
                     data = userMessage(checkSig(form), params);
+                    break;
+                case "app/MOD/messageBeRead":
+                    data = readMessages(checkSig(form), params);
+                    break;
+                case "app/GET/shareTemp":
+                    data = shareTemplates(checkSig(form), params, TYPE_PRO, "eagle");
+                    break;
+                case "app/GET/awShareTemp":
+                    data = shareTemplates(checkSig(form), params, TYPE_AIR_WATER, "aw");
+                    break;
+                case "app/GET/fanShareTemp":
+                    data = shareTemplates(checkSig(form), params, TYPE_FAN, "fan");
+                    break;
+                case "app/ADD/score":
+                    data = addScore(checkSig(form), params);
                     break;
                 case "app/DEL/devBind":
                     data = unbind(checkSig(form), params);
@@ -369,9 +533,18 @@ public class BackendServer {
             device.bindTimes.put(user.uid, now());
             devices.put(id, device);
         }
+        update(device, params, prefix, "eagleFloor");
+        return device;
+    }
+
+    /**
+     * Sets the device's name (params prefix + "Name"), floor (params floorKey), waterType and place
+     * fields from those present in params.
+     */
+    private static void update(BoundDevice device, JsonObject params, String prefix, String floorKey) {
         device.name = string(params, prefix + "Name", device.name);
-        if (params.has("eagleFloor")) {
-            device.floor = (int) longValue(params.get("eagleFloor"));
+        if (params.has(floorKey)) {
+            device.floor = (int) longValue(params.get(floorKey));
         }
         if (params.has("waterType")) {
             device.waterType = (int) longValue(params.get("waterType"));
@@ -384,7 +557,22 @@ public class BackendServer {
         device.latitude = doubleValue(params, "latitude", device.latitude);
         device.longitude = doubleValue(params, "longitude", device.longitude);
         device.altitude = doubleValue(params, "altitude", device.altitude);
+    }
+
+    /** The device, if it has the type and the user is bound to it; otherwise ERR_NO_DEVICE. */
+    private BoundDevice boundDevice(User user, long id, int type) throws ApiError {
+        BoundDevice device = devices.get(id);
+        if (device == null || device.type != type || !device.bindTimes.containsKey(user.uid)) {
+            throw new ApiError(ERR_NO_DEVICE);
+        }
         return device;
+    }
+
+    /** Changes the name and place of the device params idKey the user is bound to. */
+    private JsonElement modify(User user, JsonObject params, int type, String idKey, String prefix)
+            throws ApiError {
+        update(boundDevice(user, longValue(params.get(idKey)), type), params, prefix, "floor");
+        return new JsonObject();
     }
 
     /** Binds a Pro; answers EagleBindResponse. */
@@ -478,7 +666,7 @@ public class BackendServer {
             item.addProperty("id", message.id);
             item.addProperty("message", message.content);
             item.addProperty("time", format(message.time));
-            item.addProperty("url", "");
+            item.addProperty("url", baseUrl() + "msg/" + message.id);
             item.addProperty("img", "");
             item.addProperty("status", message.status);
             list.add(item);
@@ -487,6 +675,162 @@ public class BackendServer {
         data.addProperty("noReadMsg", unread);
         data.addProperty("newMsg", recent);
         data.add("messageList", list);
+        return data;
+    }
+
+    /** Marks the caller's message params msgId read, or all the caller's messages without one. */
+    private JsonElement readMessages(User user, JsonObject params) {
+        long msgId = longValue(params.get("msgId"));
+        for (UserMessage message : messagesByUid.getOrDefault(user.uid, new ArrayList<>())) {
+            if (!params.has("msgId") || message.id == msgId) {
+                message.status = 1;
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The catalogue's models for the device params prefix + "Id", as the app's ShareModel list. */
+    private JsonElement shareTemplates(User user, JsonObject params, int type, String prefix)
+            throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get(prefix + "Id")), type);
+        List<String> ids = new ArrayList<>();
+        JsonElement idArray = params.get("id");
+        if (idArray != null && idArray.isJsonArray()) {
+            for (JsonElement id : idArray.getAsJsonArray()) {
+                if (!id.isJsonNull()) {
+                    ids.add(id.getAsString());
+                }
+            }
+        }
+        List<ShareTemplate> templates = SHARE_TEMPLATES.get(device.type);
+        ShareTemplate selected = shareTemplate(device, (int) longValue(params.get("modelId")));
+        if (selected == null) {
+            selected = templates.get(0);
+        }
+        JsonArray list = new JsonArray();
+        for (ShareTemplate template : templates) {
+            Set<String> chosen = chosenTemps(template, ids);
+            JsonArray temps = new JsonArray();
+            for (String[] temp : template.temps) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", temp[0]);
+                item.addProperty("name", temp[1]);
+                item.addProperty("select", chosen.contains(temp[0]) ? 1 : 0);
+                temps.add(item);
+            }
+            JsonObject model = new JsonObject();
+            model.addProperty("modelId", template.modelId);
+            model.addProperty("name", template.name);
+            model.addProperty("select", template == selected ? 1 : 0);
+            model.add("temp", temps);
+            list.add(model);
+        }
+        return list;
+    }
+
+    /** The catalogue's model modelId for the device's type, or null. */
+    private static ShareTemplate shareTemplate(BoundDevice device, int modelId) {
+        for (ShareTemplate template : SHARE_TEMPLATES.get(device.type)) {
+            if (template.modelId == modelId) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the template's temps that are in ids, or its first temp's if none is. */
+    private static Set<String> chosenTemps(ShareTemplate template, Collection<String> ids) {
+        Set<String> chosen = new HashSet<>();
+        for (String[] temp : template.temps) {
+            if (ids.contains(temp[0])) {
+                chosen.add(temp[0]);
+            }
+        }
+        if (chosen.isEmpty()) {
+            chosen.add(template.temps[0][0]);
+        }
+        return chosen;
+    }
+
+    /**
+     * The share page for query awId, uid, sig, modelId and id ("_"-separated temp ids); throws
+     * ApiError(403) for a bad signature or a device the user is not bound to, 404 for an unknown
+     * model.
+     */
+    private synchronized String sharePage(Map<String, String> query) throws ApiError {
+        User user;
+        BoundDevice device;
+        try {
+            long awId = Long.parseLong(query.get("awId"));
+            long uid = Long.parseLong(query.get("uid"));
+            user = usersByUid.get(uid);
+            device = devices.get(awId);
+            if (user == null || user.token == null
+                    || !md5(String.valueOf(awId + uid) + user.token).equals(query.get("sig"))
+                    || device == null || !device.bindTimes.containsKey(uid)) {
+                throw new ApiError(403);
+            }
+        } catch (NumberFormatException e) {
+            throw new ApiError(403);
+        }
+        ShareTemplate template;
+        try {
+            template = shareTemplate(device, Integer.parseInt(query.get("modelId")));
+        } catch (NumberFormatException e) {
+            template = null;
+        }
+        if (template == null) {
+            throw new ApiError(404);
+        }
+        String ids = query.get("id") == null ? "" : query.get("id");
+        Set<String> chosen = chosenTemps(template, Arrays.asList(ids.split("_")));
+        StringBuilder temps = new StringBuilder();
+        for (String[] temp : template.temps) {
+            temps.append("<li id=\"temp-").append(html(temp[0])).append('"')
+                    .append(chosen.contains(temp[0]) ? "" : " hidden").append('>')
+                    .append(html(temp[1])).append("</li>");
+        }
+        String place = device.city == null || device.city.isEmpty() ? "添加城市"
+                : device.city + (device.town == null ? "" : " " + device.town);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(template.name)
+                + "</title></head><body>"
+                + "<h1>" + html(device.name) + "</h1>"
+                + "<button onclick=\"bridge('addCity', 0)\">" + html(place) + "</button>"
+                + "<h2>" + html(template.name) + "</h2><ul>" + temps + "</ul>"
+                + "<button onclick=\"bridge('bindSnow', 0)\">绑定 Snow</button>"
+                + "<script>"
+                + "function bridge(name, value) {"
+                + " if (window._dsbridge) { window._dsbridge[name](value); } }"
+                + "window.selectTemp = function (id, select) {"
+                + " var e = document.getElementById('temp-' + id); if (e) { e.hidden = select != 1; } };"
+                + "bridge('canShare', 1);"
+                + "</script></body></html>";
+    }
+
+    /**
+     * Adds SCORE_PER_CLAIM points for the first claim of the task (params type, id) by the user
+     * today; answers the reward as the app's VipStatus and LevelInfo.
+     */
+    private JsonElement addScore(User user, JsonObject params) throws ApiError {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (!today.equals(claimsDay)) {
+            claimsByUid.clear();
+            claimsDay = today;
+        }
+        String claim = string(params, "type") + " " + string(params, "id");
+        if (!claimsByUid.computeIfAbsent(user.uid, k -> new HashSet<>()).add(claim)) {
+            throw new ApiError(ERR_TASK_DONE);
+        }
+        int balance = scoresByUid.merge(user.uid, SCORE_PER_CLAIM, Integer::sum);
+        int level = balance / POINTS_PER_LEVEL + 1;
+        JsonObject data = new JsonObject();
+        data.addProperty("level", level);
+        data.addProperty("curLevel", level);
+        data.addProperty("name", "Lv" + level);
+        data.addProperty("score", SCORE_PER_CLAIM);
+        data.addProperty("nextScore", level * POINTS_PER_LEVEL - balance);
+        data.addProperty("multiple", 1);
+        data.addProperty("message", "分享成功，获得" + SCORE_PER_CLAIM + "积分");
         return data;
     }
 
@@ -530,6 +874,15 @@ public class BackendServer {
 
     private static String format(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    /** The text with HTML's special characters escaped; "" for null. */
+    private static String html(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private String randomHex() {

@@ -10,6 +10,7 @@ import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.util.ClickThrottle;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.net.ApiRequester;
 
@@ -47,11 +48,16 @@ public final class Hosts {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
-        // Each test has a new application: the app's singletons start from it, as after a restart.
+        freshApp();
+        return backend;
+    }
+
+    /** Each test has a new application: the app's singletons start from it, as after a restart. */
+    public static void freshApp() throws Exception {
         set(PreferenceStore.class, null, "instance", null);
+        set(ClickThrottle.class, null, "lastClickTime", 0L);
         forgetSession();
         UserManager.getInstance().loadFromPrefs();
-        return backend;
     }
 
     /** Drops the session held in memory, as a process restart does; what was saved stays. */

@@ -16,6 +16,7 @@ import com.alroza.xinfeng.model.UpgradeStatus
 import com.alroza.xinfeng.model.UserMessage
 import com.alroza.xinfeng.model.UserSetting
 import com.alroza.xinfeng.model.VipDetailPageInfo
+import com.alroza.xinfeng.model.VipStatus
 import com.alroza.xinfeng.model.weather.Forecast
 import com.alroza.xinfeng.model.weather.WeatherRealTime
 
@@ -272,6 +273,13 @@ interface ApiService {
         @Field("params") params: String,
         @Field("path") path: String = "app/ADD/score"
     ): Observable<ApiResponse<LevelInfo>>
+
+    @POST("request")
+    @FormUrlEncoded
+    fun addShareScore(
+        @Field("params") params: String,
+        @Field("path") path: String = "app/ADD/score"
+    ): Observable<ApiResponse<VipStatus>>
 
     @POST("request")
     @FormUrlEncoded

@@ -20,6 +20,7 @@ import com.alroza.xinfeng.model.UpgradeStatus
 import com.alroza.xinfeng.model.UserMessage
 import com.alroza.xinfeng.model.UserSetting
 import com.alroza.xinfeng.model.VipDetailPageInfo
+import com.alroza.xinfeng.model.VipStatus
 import com.alroza.xinfeng.model.weather.Forecast
 import com.alroza.xinfeng.model.weather.LocationWeather
 import com.alroza.xinfeng.model.weather.WeatherRealTime
@@ -525,13 +526,13 @@ open class DeviceApi {
         id: Long,
         vipType: Int,
         level: Int,
-    ): Observable<LevelInfo> {
+    ): Observable<VipStatus> {
         val params = JSONObject()
         params.putOpt("uid", uid)
         params.putOpt("type", vipType)
         params.putOpt("vipType", level)
         params.putOpt("id", id)
-        return ApiClient.getOtherService().addScore(params.toString()).applyApiTransform()
+        return ApiClient.getOtherService().addShareScore(params.toString()).applyApiTransform()
     }
 
     /**通知设备升级

@@ -8,13 +8,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alroza.airwater.report.AwReportShareActivity
-import com.alroza.fan.report.FanReportShareActivity
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.msg.MqttFanControl
-import com.alroza.xinfeng.ui.chart.DataReportShareActivity
 import com.alroza.xinfeng.util.LocationDateUtils
 import com.alroza.xinfeng.util.ScreenUtils
 import com.briroza.core.base.BaseViewFragment
@@ -136,7 +134,7 @@ class BottomBarFragment : BaseViewFragment() {
             device.deviceType == 1 -> {
                 rootView.findViewById<TextView>(R.id.bottomShare)
                     .setOnClickListener { v ->
-                        DataReportShareActivity.launchWithTemp(context, device, 10001)
+                        AwReportShareActivity.start(context, device, 10001)
                     }
             }
 
@@ -144,7 +142,7 @@ class BottomBarFragment : BaseViewFragment() {
                 rootView.findViewById<TextView>(R.id.bottomShare).visibility = View.GONE
                 rootView.findViewById<ImageView>(R.id.fanShareBottomIv).visibility = View.VISIBLE
                 rootView.findViewById<ImageView>(R.id.fanShareBottomIv)
-                    .setOnClickListener { FanReportShareActivity.startWithTempId(context, device, 10001) }
+                    .setOnClickListener { AwReportShareActivity.start(context, device, 10001) }
             }
 
             else -> {

@@ -5,16 +5,15 @@
  */
 package com.amap.api.location;
 
-import android.location.Address;
 import android.location.Location;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One result of an {@link AMapLocationClient}: either a fix (error code 0) with coordinates and,
- * when a geocoder answered, an address; or a failure (non-zero error code) with zero coordinates.
- * Address fields are empty strings when unknown, never null.
+ * One result of an {@link AMapLocationClient}: either a fix (error code 0) with coordinates,
+ * or a failure (non-zero error code) with zero coordinates.
+ * The address fields stay empty: the stand-in has no address lookup.
  */
 public class AMapLocation {
     private final double latitude;
@@ -22,11 +21,11 @@ public class AMapLocation {
     private final double altitude;
     private final int errorCode;
     private final String errorInfo;
-    private String province = "";
-    private String city = "";
-    private String district = "";
-    private String street = "";
-    private String streetNum = "";
+    private final String province = "";
+    private final String city = "";
+    private final String district = "";
+    private final String street = "";
+    private final String streetNum = "";
 
     /** A successful result built from an Android fix. */
     AMapLocation(Location fix) {
@@ -44,23 +43,6 @@ public class AMapLocation {
         altitude = 0.0;
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
-    }
-
-    /** Copies the address parts a geocoder returned; missing parts stay empty. */
-    void setAddress(Address address) {
-        province = orEmpty(address.getAdminArea());
-        city = orEmpty(address.getLocality());
-        if (city.isEmpty()) {
-            city = orEmpty(address.getSubAdminArea());
-        }
-        district = orEmpty(address.getSubLocality());
-        street = orEmpty(address.getThoroughfare());
-        streetNum = orEmpty(address.getSubThoroughfare());
-    }
-
-    /** True for a fix, false for a failure. */
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     public double getLatitude() {

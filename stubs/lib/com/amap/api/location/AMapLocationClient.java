@@ -1,20 +1,15 @@
 /*
  * A plain stand-in for the AMap location SDK (a device/service SDK that is not rebuilt). It gives
- * the location from Android's own android.location.LocationManager and the address from
- * android.location.Geocoder when present.
+ * the location from Android's own android.location.LocationManager; the address fields stay empty.
  */
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Reports the newest fix that LocationManager knows, as an {@link AMapLocation}, to the listener
@@ -66,18 +61,6 @@ public class AMapLocationClient {
         if (newest == null) {
             return new AMapLocation(4, "no location fix");
         }
-        AMapLocation location = new AMapLocation(newest);
-        if (option.needAddress() && Geocoder.isPresent()) {
-            try {
-                List<Address> addresses = new Geocoder(context, Locale.CHINA)
-                        .getFromLocation(newest.getLatitude(), newest.getLongitude(), 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    location.setAddress(addresses.get(0));
-                }
-            } catch (Exception e) {
-                // no address: the fields stay empty
-            }
-        }
-        return location;
+        return new AMapLocation(newest);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * A plain stand-in for the AMap location SDK (a device/service SDK that is not rebuilt): the
- * options the app sets. The stand-in's client always reports one fix; only needAddress changes
- * what it does.
+ * options the app sets; the stand-in's client reports one fix whatever they are.
  */
 package com.amap.api.location;
 
@@ -30,9 +29,5 @@ public class AMapLocationClientOption {
 
     public void setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-    }
-
-    boolean needAddress() {
-        return needAddress;
     }
 }

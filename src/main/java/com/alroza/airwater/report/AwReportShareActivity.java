@@ -152,9 +152,9 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
         });
         // The web page fragment is attached before the model request, because loadModel later
         // reloads it with a new URL.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.frame_layout, webFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, webFragment);
+        transaction.commitAllowingStateLoss();
         loadShareModels();
         if (PreferenceStore.getInstance().getBoolean("show_report_share_add_temp_guide", true)) {
             guideView.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
                         finish();
                     }
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
 
@@ -534,7 +534,7 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
                         }
                     }
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -595,8 +595,8 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
         // The image shared is a capture of the page as currently rendered, also saved to a file
         // for channels that need a path.
         Bitmap bitmap = WebViewCapture.capture(webView);
-        String filepath = BitmapShareUtils.saveBitmap(bitmap);
-        shareDialog = ShareManager.getInstance().showImageShareDialog(this, bitmap, filepath, new ShareListener() {
+        String filepath = BitmapShareUtils.saveTempImage(bitmap);
+        shareDialog = ShareManager.getInstance().showShareDialogWithPath(this, bitmap, filepath, new ShareListener() {
             @Override
             public void onError(ShareChannel shareChannel, ShareContentType shareContentType, int code, String msg) {
                 if (shareChannel == ShareChannel.PHOTO_ALBUM) {
@@ -630,7 +630,7 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
             }
 
             @Override
-            public void onComplete(ShareChannel shareChannel, ShareContentType shareContentType) {
+            public void onStart(ShareChannel shareChannel, ShareContentType shareContentType) {
                 if (shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
                     shareDialog = null;

@@ -211,7 +211,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             // error the progress overlay stays visible, because onError is empty.
             Observable.<String>create(
                     emitter -> emitter.onNext(BitmapShareUtils.saveTempImage(options.previewBitmap)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override

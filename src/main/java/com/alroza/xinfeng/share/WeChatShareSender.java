@@ -47,7 +47,7 @@ public class WeChatShareSender extends ShareHandler {
 		webpageObject.webpageUrl = content.getLink();
 		final WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
 		wxMediaMessage.title = content.getTitle();
-		wxMediaMessage.description = content.getDescription();
+		wxMediaMessage.description = content.getText();
 		Bitmap bitmap = content.getBitmap();
 		if(bitmap != null) {
 			// The thumbnail is scaled to 150x150 and then compressed toward 30 KB before being put

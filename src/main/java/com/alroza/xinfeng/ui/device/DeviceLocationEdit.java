@@ -304,13 +304,13 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
         builder.setTitleColor(Color.parseColor("#1B1F28"));
         builder.setTitleBgColor(Color.parseColor("#1B1F28"));
         builder.setBgColor(Color.parseColor("#1B1F28"));
-        builder.setItemVisibleCount(9);
+        builder.setVisibleItemCount(9);
         builder.setDividerColor(Color.parseColor("#212632"));
         builder.setDividerType(WheelView.DividerType.FILL);
         builder.setTextColorCenter(Color.parseColor("#cccccc"));
         builder.setTextColorOut(Color.parseColor("#666666"));
         builder.setContentTextSize(17);
-        builder.setCenterLabel(false);
+        builder.isCenterLabel(false);
         // Only the province wheel loops.
         builder.setCyclic(true, false, false);
         builder.setAlphaGradient(true);
@@ -396,7 +396,7 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
                         EventBus.getDefault().post(new DeviceHolder(DeviceLocationEdit.this.device));
                         finish();
                     }, throwable -> ToastUtils.show("提交失败，请稍后重试"));
-            disposables.c(disposable);
+            disposables.add(disposable);
         } else {
             Disposable disposable = new DeviceApi().updateDevice(device, updateLogs)
                     .subscribe(responseBody -> {
@@ -404,7 +404,7 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
                         EventBus.getDefault().post(new DeviceHolder(DeviceLocationEdit.this.device));
                         finish();
                     }, throwable -> ToastUtils.show("提交失败，请稍后重试"));
-            disposables.c(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -414,8 +414,8 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
             loadCityData(e);
             e.onNext("");
         })
-                .subscribeOn(io.reactivex.d0.a_2.b())
-                .observeOn(io.reactivex.x.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -15,7 +15,7 @@ import com.alroza.xinfeng.R
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.Message
-import com.alroza.xinfeng.ui.user.UserMsgManager
+import com.alroza.xinfeng.ui.user.MessageCache
 import com.alroza.xinfeng.util.DateUtils
 import com.briroza.core.base.LazyFragment
 import com.briroza.core.util.DensityUtils
@@ -61,7 +61,7 @@ class MsgHomeFragment : LazyFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.dispose()
     }
 
     private fun refreshMessages() {
@@ -80,7 +80,7 @@ class MsgHomeFragment : LazyFragment() {
                 { (unreadCount, _, messages) ->
                     dismissLoading()
                     // 缓存消息列表
-                    UserMsgManager.getManager().setMessages(messages)
+                    MessageCache.getInstance().setMessages(messages)
                     showMessages(unreadCount, messages)
                     // The read call only happens after a successful load, so messages shown from
                     // the cache are not reported as read.
@@ -94,7 +94,7 @@ class MsgHomeFragment : LazyFragment() {
                 })
         // Every subscription is added here so the later call in onDestroy acts on all pending
         // requests together.
-        disposables?.c(disposable)
+        disposables?.add(disposable)
     }
 
     private var adapter: MsgAdapter? = null
@@ -134,7 +134,7 @@ class MsgHomeFragment : LazyFragment() {
      * 重新加载缓存中的消息
      */
     fun reloadFromManager() {
-        showMessages(UserMsgManager.getManager().unreadCount, UserMsgManager.getManager().allMsgs)
+        showMessages(MessageCache.getInstance().unreadCount, MessageCache.getInstance().messages)
     }
 
     private fun onUnreadSynced() {
@@ -142,7 +142,7 @@ class MsgHomeFragment : LazyFragment() {
         val disposable = DeviceApi().readMessage(UserManager.getInstance().uid, null)
             .subscribe({ }, { })
         // The non-null assertion fails if this runs before onCreate has created the container.
-        disposables!!.c(disposable)
+        disposables!!.add(disposable)
     }
 
     class MsgAdapter(private var unreadCount: Int, private var messages: List<Message>?) :

@@ -10,15 +10,23 @@ import android.widget.TextView;
 
 import com.alroza.xinfeng.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.Hosts;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Hosts.freshApp();
+    }
 
     @Test
     public void theGooseGuideShowsThePairingOfTheHumidifiersModel() {

@@ -1,0 +1,15 @@
+/*
+ * A plain stand-in for the AMap search SDK's geocoder (a service, not rebuilt): it answers a
+ * place's coordinates with the phone's last known location.
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    final String locationName;
+    final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+}
