@@ -64,12 +64,12 @@ public class AbortActivity extends ToolbarStatusBarActivity {
 		});
 
 		findViewById(R.id.tv_protocol_user).setOnClickListener(view -> {
-			Intent intent = new Intent(this, ProtocolH5Activity.class);
+			Intent intent = new Intent(this, H5Activity.class);
 			intent.putExtra("bundle_key_url", "https://i.purifier.example/protocol-user.html");
 			startActivity(intent);
 		});
 		findViewById(R.id.tv_protocol_privacy).setOnClickListener(view -> {
-			Intent intent = new Intent(this, ProtocolH5Activity.class);
+			Intent intent = new Intent(this, H5Activity.class);
 			intent.putExtra("bundle_key_url", "https://i.purifier.example/protocol-privacy.html");
 			startActivity(intent);
 		});

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alroza.airwater.report.AwReportShareActivity;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.model.Device;
+import com.alroza.xinfeng.ui.H5Activity;
 import com.alroza.xinfeng.ui.device.DeviceLocationEdit;
 import com.alroza.xinfeng.ui.msg.AppMsgActivity;
 import com.alroza.xinfeng.ui.msg.MsgH5DetailActivity;
@@ -142,6 +143,13 @@ public class DashboardPagesTest {
         assertEquals(MsgH5DetailActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(MsgH5DetailActivity.class, open).setup();
         Hosts.await(() -> backend.unreadCount(uid, 3) == 0);
+    }
+
+    @Test
+    public void aWebPageShowsTheUrlItIsGiven() {
+        String url = backend.baseUrl() + "msg/1";
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, new Intent().putExtra("bundle_key_url", url)).setup().get();
+        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.h5WebView)).getLastLoadedUrl());
     }
 
     private static void clickText(View view, String text) {
