@@ -22,7 +22,6 @@ public class AirMxApplication extends Application {
     public static boolean appReady;
 
     private int startedActivities;
-    private boolean testMode;
 
     public static AirMxApplication getInstance() {
         return instance;
@@ -82,10 +81,10 @@ public class AirMxApplication extends Application {
     }
 
     /**
-     * 是否使用测试账号
+     * 是否使用测试账号：测试账号登录尚无入口，始终为否
      */
     public boolean isTestMode() {
-        return testMode;
+        return false;
     }
 
     /**
