@@ -26,7 +26,7 @@ public class AirWaterDevice extends MqttDevice {
             "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight"};
 
     public AirWaterDevice(long id, String key) {
-        super(id, key);
+        super(id, key, "airwater/01/1/0/1/" + id, "airwater/01/0/1/1/" + id, 1009, 1);
         for (String name : CONTROL) {
             set(name, 0);
         }
@@ -46,26 +46,6 @@ public class AirWaterDevice extends MqttDevice {
         set("water", 80);
         set("sterilizationState", 0);
         update();
-    }
-
-    @Override
-    protected String commandTopic() {
-        return "airwater/01/1/0/1/" + getId();
-    }
-
-    @Override
-    protected String reportTopic() {
-        return "airwater/01/0/1/1/" + getId();
-    }
-
-    @Override
-    protected int onlineCmdId() {
-        return 1009;
-    }
-
-    @Override
-    protected int onlineType() {
-        return 1;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FanDevice extends MqttDevice {
     private final boolean c6;
 
     public FanDevice(long id, String key, boolean c6) {
-        super(id, key);
+        super(id, key, "fan/01/1/0/1/" + id, "fan/01/0/1/1/" + id, 2009, 1);
         this.c6 = c6;
         for (String name : CONTROL) {
             set(name, 0);
@@ -53,26 +53,6 @@ public class FanDevice extends MqttDevice {
 
     public boolean isC6() {
         return c6;
-    }
-
-    @Override
-    protected String commandTopic() {
-        return "fan/01/1/0/1/" + getId();
-    }
-
-    @Override
-    protected String reportTopic() {
-        return "fan/01/0/1/1/" + getId();
-    }
-
-    @Override
-    protected int onlineCmdId() {
-        return 2009;
-    }
-
-    @Override
-    protected int onlineType() {
-        return 1;
     }
 
     @Override

@@ -49,22 +49,23 @@ public abstract class MqttDevice implements MqttCallback {
     private int rejectedCount;
     private int sentCount;
 
-    protected MqttDevice(long id, String key) {
+    /** The topic the app publishes this device's commands on. */
+    private final String commandTopic;
+    /** The topic this device publishes on, one the app subscribes to for it. */
+    private final String reportTopic;
+    /** The online-status command id of the family, and the status type the app reads. */
+    private final int onlineCmdId;
+    private final int onlineType;
+
+    protected MqttDevice(long id, String key, String commandTopic, String reportTopic, int onlineCmdId, int onlineType) {
         this.id = id;
         this.key = key;
+        this.commandTopic = commandTopic;
+        this.reportTopic = reportTopic;
+        this.onlineCmdId = onlineCmdId;
+        this.onlineType = onlineType;
         worker.allowCoreThreadTimeOut(true);
     }
-
-    /** The topic the app publishes this device's commands on. */
-    protected abstract String commandTopic();
-
-    /** The topic this device publishes on, one the app subscribes to for it. */
-    protected abstract String reportTopic();
-
-    /** The online-status command id of the family, and the status type the app reads. */
-    protected abstract int onlineCmdId();
-
-    protected abstract int onlineType();
 
     /** Applies a command of the app to the state and answers it. */
     protected abstract void onCommand(int cmdId, JsonObject data);
@@ -94,9 +95,9 @@ public abstract class MqttDevice implements MqttCallback {
         options.setUserName("device_" + id);
         options.setPassword(key.toCharArray());
         options.setKeepAliveInterval(20);
-        options.setWill(reportTopic(), signed(onlineCmdId(), "online", onlineData(false)), 1, false);
+        options.setWill(reportTopic, signed(onlineCmdId, "online", onlineData(false)), 1, false);
         client.connect(options);
-        client.subscribe(commandTopic(), 1);
+        client.subscribe(commandTopic, 1);
         publishOnline(true);
     }
 
@@ -123,12 +124,12 @@ public abstract class MqttDevice implements MqttCallback {
 
     /** Publishes the family's online-status message. */
     public void publishOnline(boolean online) {
-        publish(onlineCmdId(), "online", onlineData(online));
+        publish(onlineCmdId, "online", onlineData(online));
     }
 
     private JsonObject onlineData(boolean online) {
         JsonObject data = new JsonObject();
-        data.addProperty("type", onlineType());
+        data.addProperty("type", onlineType);
         data.addProperty("id", id);
         data.addProperty("online", online ? 1 : 0);
         data.addProperty("time", System.currentTimeMillis() / 1000);
@@ -205,7 +206,7 @@ public abstract class MqttDevice implements MqttCallback {
             throw new IllegalStateException("device " + id + " is not connected");
         }
         try {
-            current.publish(reportTopic(), signed(cmdId, name, data), 1, false);
+            current.publish(reportTopic, signed(cmdId, name, data), 1, false);
             synchronized (this) {
                 sentCount++;
             }

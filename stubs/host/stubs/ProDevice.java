@@ -28,7 +28,7 @@ public class ProDevice extends MqttDevice {
     static final String[] MONITOR = {"pm10", "pm25", "pm100", "co2", "t", "h", "opm25", "ot", "oh"};
 
     public ProDevice(long id, String key) {
-        super(id, key);
+        super(id, key, "airmx/01/1/0/1/1/" + id, "airmx/01/0/1/1/1/" + id, 20, 2);
         for (String name : CONTROL) {
             set(name, 0);
         }
@@ -46,26 +46,6 @@ public class ProDevice extends MqttDevice {
         set("hepaPercent", 95);
         set("carbonPercent", 85);
         update();
-    }
-
-    @Override
-    protected String commandTopic() {
-        return "airmx/01/1/0/1/1/" + getId();
-    }
-
-    @Override
-    protected String reportTopic() {
-        return "airmx/01/0/1/1/1/" + getId();
-    }
-
-    @Override
-    protected int onlineCmdId() {
-        return 20;
-    }
-
-    @Override
-    protected int onlineType() {
-        return 2;
     }
 
     @Override
