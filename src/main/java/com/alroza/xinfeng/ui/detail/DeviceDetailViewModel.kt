@@ -20,7 +20,7 @@ import com.alroza.xinfeng.model.SnowReport
 import com.alroza.xinfeng.model.weather.WeatherRealTime
 import com.alroza.xinfeng.mqtt.MqttConnStatus
 import com.alroza.xinfeng.mqtt.MqttListenerAdapter
-import com.alroza.xinfeng.mqtt.eagle.MqttManager
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager
 import com.alroza.xinfeng.mqtt.msg.MqttBaseMessage
 import com.alroza.xinfeng.mqtt.msg.MqttEagleControl
 import com.alroza.xinfeng.mqtt.msg.MqttEagleSetting
@@ -28,7 +28,10 @@ import com.alroza.xinfeng.mqtt.msg.MqttEagleStatusReport
 import com.alroza.xinfeng.mqtt.msg.MqttOnlineStatus
 import com.alroza.xinfeng.mqtt.msg.MqttReportInterval
 import com.alroza.xinfeng.mqtt.msg.MqttSnowReport
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttEagleControl
+import com.alroza.xinfeng.convert.toMqttEagleSetting
+import com.alroza.xinfeng.convert.toMqttEagleStatusReport
+import com.alroza.xinfeng.convert.toMqttSnowReport
 import com.alroza.xinfeng.DeviceState
 import com.alroza.xinfeng.util.AirLevelHelper
 import com.alroza.xinfeng.util.Logger
@@ -79,11 +82,11 @@ class DeviceDetailViewModel : ViewModel() {
     private val mqttListener = MqttListener()
 
     /**
-     * The listener is registered on the shared MqttManager and must be removed in onCleared, or it
+     * The listener is registered on the shared MqttEagleManager and must be removed in onCleared, or it
      * would keep this view model alive.
      */
     init {
-        MqttManager.getInstance().addListener(mqttListener)
+        MqttEagleManager.getInstance().addListener(mqttListener)
     }
 
     inner class MqttListener : MqttListenerAdapter() {
@@ -97,10 +100,10 @@ class DeviceDetailViewModel : ViewModel() {
             // Routes messages by cmdId. Each cast assumes the sender's class matches its id, for
             // example 210 is always an MqttEagleStatusReport.
             when (mbm.cmdId) {
-                100 -> eagleControlLiveData.i(mbm as MqttEagleControl)
-                211 -> eagleSettingLiveData.i(mbm as MqttEagleSetting)
-                210 -> eagleStatusLiveData.i(mbm as MqttEagleStatusReport)
-                200 -> snowReportLiveData.i(mbm as MqttSnowReport)
+                100 -> eagleControlLiveData.postValue(mbm as MqttEagleControl)
+                211 -> eagleSettingLiveData.postValue(mbm as MqttEagleSetting)
+                210 -> eagleStatusLiveData.postValue(mbm as MqttEagleStatusReport)
+                200 -> snowReportLiveData.postValue(mbm as MqttSnowReport)
                 20 -> {
                     val onlineStatus = mbm as MqttOnlineStatus
                     // Type 1 carries the snow device's online state and sets the mode to 1
@@ -119,10 +122,10 @@ class DeviceDetailViewModel : ViewModel() {
                                 handleHasBindSnow(false, device?.getId())
                             }
 
-                            modeLiveData.i(availableMode)
+                            modeLiveData.postValue(availableMode)
                         }
 
-                        2 -> onlineLiveData.i(onlineStatus.online == 1)
+                        2 -> onlineLiveData.postValue(onlineStatus.online == 1)
                     }
                 }
             }
@@ -143,12 +146,12 @@ class DeviceDetailViewModel : ViewModel() {
         val device = device ?: return
         // Starts a connection, then checks isConnected again. If the connection is not up yet,
         // nothing is sent, and the CONNECTED callback calls this method again.
-        if (!MqttManager.getInstance().isConnected) {
+        if (!MqttEagleManager.getInstance().isConnected) {
             Logger.debug("AwViewModel", "EagleMqtt 服务 已断开，需要重新连接")
-            MqttManager.getInstance().startConnection()
+            MqttEagleManager.getInstance().startConnection()
         }
 
-        if (MqttManager.getInstance().isConnected) {
+        if (MqttEagleManager.getInstance().isConnected) {
             val appInstance = AirMxApplication.getApplication()
             if (!appInstance.isInBackground) {
                 Logger.debug("EagleViewModel", "设置 snow 需要2秒钟发布一次数据报告")
@@ -160,11 +163,11 @@ class DeviceDetailViewModel : ViewModel() {
                 interval.frequencyTime = 2
                 // maxRetry is set from data.devType in handleHasBindSnow when a snow device is
                 // bound. Only that value 2 switches the request to type 10000.
-                if (MqttManager.getInstance().getMaxRetry() == 2) {
+                if (MqttEagleManager.getInstance().getMaxRetry() == 2) {
                     interval.type = 10000
                 }
 
-                MqttManager.getInstance().sendReportInterval(interval, null)
+                MqttEagleManager.getInstance().sendSnowReportInterval(interval, null)
             }
         }
     }
@@ -173,14 +176,14 @@ class DeviceDetailViewModel : ViewModel() {
     private fun queryBindStatus(deviceId: Long) {
         DeviceApi().getDeviceInfo(1, deviceId).subscribe(object : io.reactivex.functions.Consumer<ProductFlags> {
             override fun accept(productFlags: ProductFlags) {
-                onlineLiveData.k(productFlags.eagle == 1)
+                onlineLiveData.setValue(productFlags.eagle == 1)
                 // Any snow flag other than 1 counts as not bound online. handleHasBindSnow then
                 // tells "bound but offline" apart from "unbound".
                 if (productFlags.snow != 1) {
                     handleHasBindSnow(false, deviceId)
                 } else {
-                    modeLiveData.k(1)
-                    MqttManager.getInstance().setOnlineStatus(1)
+                    modeLiveData.setValue(1)
+                    MqttEagleManager.getInstance().setOnlineStatus(1)
                     handleHasBindSnow(true, deviceId)
                 }
             }
@@ -196,7 +199,7 @@ class DeviceDetailViewModel : ViewModel() {
                 val data = response?.body()?.data
                 if (data != null) {
                     if (data.isBind.toLong() == 1L) {
-                        MqttManager.getInstance().setMaxRetry(data.devType)
+                        MqttEagleManager.getInstance().setMaxRetry(data.devType)
                     }
 
 
@@ -205,11 +208,11 @@ class DeviceDetailViewModel : ViewModel() {
                     // unbound one gives mode 2.
                     if (!keep) {
                         if (data.isBind.toLong() == 1L) {
-                            MqttManager.getInstance().setOnlineStatus(0)
-                            modeLiveData.k(0)
+                            MqttEagleManager.getInstance().setOnlineStatus(0)
+                            modeLiveData.setValue(0)
                         } else {
-                            MqttManager.getInstance().setOnlineStatus(2)
-                            modeLiveData.k(2)
+                            MqttEagleManager.getInstance().setOnlineStatus(2)
+                            modeLiveData.setValue(2)
                         }
                     }
                 }
@@ -227,13 +230,13 @@ class DeviceDetailViewModel : ViewModel() {
                 super.onError(s)
                 // -1 marks a failed request. A successful but empty list posts null instead, so
                 // observers can tell the two cases apart.
-                cadrLiveData.k(-1)
+                cadrLiveData.setValue(-1)
             }
 
             override fun onSuccess(call: Call<ApiResponse<ArrayList<EagleMaxCadr?>?>?>?, response: Response<ApiResponse<ArrayList<EagleMaxCadr?>?>?>?) {
                 super.onSuccess(call, response)
                 val cadr = responseCadr(response?.body()?.data)
-                cadrLiveData.k(if (cadr != null) cadr.cadr else null)
+                cadrLiveData.setValue(if (cadr != null) cadr.cadr else null)
             }
         })
     }
@@ -257,11 +260,11 @@ class DeviceDetailViewModel : ViewModel() {
 
                 var snowReportMqtt: MqttSnowReport? = null
                 if (snowReport != null) {
-                    snowReportMqtt = MqttMapper.toMqttSnowReport(snowReport, device.getId(), device.getKey())
-                    MqttManager.getInstance().onSnowReport(snowReportMqtt)
+                    snowReportMqtt = snowReport.toMqttSnowReport(device.getId(), device.getKey())
+                    MqttEagleManager.getInstance().onSnowReport(snowReportMqtt)
                 }
 
-                snowReportLiveData.k(snowReportMqtt)
+                snowReportLiveData.setValue(snowReportMqtt)
             }
         })
     }
@@ -295,9 +298,9 @@ class DeviceDetailViewModel : ViewModel() {
     }
 
     fun bindDevice(bindDevice: BindDevice) {
-        val loadingState: LoadStates.LoadState = LoadStates.getLoadingState()
-        loadingState.setValue(bindDevice.id)
-        bindLiveData.k(loadingState)
+        val loadingState: LoadStates.LoadState = LoadStates.loadingState
+        loadingState.value = bindDevice.id
+        bindLiveData.setValue(loadingState)
         lastRefreshTime = System.currentTimeMillis()
         // The loading and error states carry bindDevice.id so observers can tell which bind
         // attempt a state belongs to.
@@ -308,25 +311,25 @@ class DeviceDetailViewModel : ViewModel() {
                 saveLastLoadedTime(device.getId())
                 device.deviceInfo = bindDevice
                 DeviceState.getInstance().setCurrentDevice(device)
-                deviceLiveData.k(device)
+                deviceLiveData.setValue(device)
                 // The device is stored and published even without a network. The bind state then
                 // reports an error so the screen can show stale data.
                 if (NetworkUtil.isNetworkAvailable(AirMxApplication.getApplication())) {
-                    bindLiveData.k(LoadStates.getSuccessState())
+                    bindLiveData.setValue(LoadStates.successState)
                 } else {
-                    val errorState: LoadStates.LoadState = LoadStates.getErrorState()
-                    errorState.setValue(bindDevice.id)
-                    bindLiveData.k(errorState)
+                    val errorState: LoadStates.LoadState = LoadStates.errorState
+                    errorState.value = bindDevice.id
+                    bindLiveData.setValue(errorState)
                 }
             }
         }, object : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
-                val errorState: LoadStates.LoadState = LoadStates.getErrorState()
-                errorState.setValue(bindDevice.id)
-                bindLiveData.k(errorState)
+                val errorState: LoadStates.LoadState = LoadStates.errorState
+                errorState.value = bindDevice.id
+                bindLiveData.setValue(errorState)
             }
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
 
@@ -363,8 +366,8 @@ class DeviceDetailViewModel : ViewModel() {
         super.onCleared()
         cancelTimer()
         deviceApi.cancelAll()
-        MqttManager.getInstance().removeListener(mqttListener)
-        disposables.d()
+        MqttEagleManager.getInstance().removeListener(mqttListener)
+        disposables.dispose()
         handler.removeCallbacks(refreshRunnable)
     }
 
@@ -379,13 +382,13 @@ class DeviceDetailViewModel : ViewModel() {
     fun loadWeather(device: Device) {
         DeviceApi().getEagleRealTime(device.id, device.province, device.city, device.town, AirLevelHelper.standard).subscribe(object : io.reactivex.functions.Consumer<WeatherRealTime> {
             override fun accept(weatherRealTime: WeatherRealTime) {
-                aqiLiveData.k(weatherRealTime.aqi)
+                aqiLiveData.setValue(weatherRealTime.aqi)
             }
 
         }, object : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 // -1 marks a failed weather load, as opposed to a real AQI value.
-                aqiLiveData.k(-1)
+                aqiLiveData.setValue(-1)
             }
         })
     }
@@ -395,21 +398,21 @@ class DeviceDetailViewModel : ViewModel() {
         val disposable = repository.getEagleStatusReport(device.id, -1).subscribe(object : io.reactivex.functions.Consumer<EagleStatusReport> {
             override fun accept(statusReport: EagleStatusReport) {
                 val mqttSetting =
-                    MqttMapper.toMqttEagleSetting(statusReport, device.getId(), device.getKey())
+                    statusReport.toMqttEagleSetting(device.getId(), device.getKey())
 
-                eagleSettingLiveData.k(mqttSetting)
+                eagleSettingLiveData.setValue(mqttSetting)
 
                 val mqttStatusReport =
-                    MqttMapper.toMqttEagleStatusReport(statusReport, device.getId(), device.getKey())
+                    statusReport.toMqttEagleStatusReport(device.getId(), device.getKey())
 
-                eagleStatusLiveData.k(mqttStatusReport)
-                val mqttControl = MqttMapper.toMqttEagleControl(mqttStatusReport)
+                eagleStatusLiveData.setValue(mqttStatusReport)
+                val mqttControl = mqttStatusReport.toMqttEagleControl()
 
-                // Pushes the HTTP-loaded state into MqttManager so its cached control, setting and
+                // Pushes the HTTP-loaded state into MqttEagleManager so its cached control, setting and
                 // status match what the LiveData now shows.
-                MqttManager.getInstance().onEagleControl(mqttControl)
-                MqttManager.getInstance().onEagleSetting(mqttSetting)
-                MqttManager.getInstance().setStatusReport(mqttStatusReport)
+                MqttEagleManager.getInstance().onEagleControl(mqttControl)
+                MqttEagleManager.getInstance().onEagleSetting(mqttSetting)
+                MqttEagleManager.getInstance().setStatusReport(mqttStatusReport)
                 loadMaxCadr(mqttStatusReport)
                 if (NetworkUtil.isNetworkAvailable(AirMxApplication.getApplication())) {
                     // Bind status is queried after both success and failure of the status load,
@@ -427,7 +430,7 @@ class DeviceDetailViewModel : ViewModel() {
 
             }
         )
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun getLastUpdateText(id: Long): String? {

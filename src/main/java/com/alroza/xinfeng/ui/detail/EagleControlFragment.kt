@@ -16,7 +16,7 @@ import com.alroza.xinfeng.common.http.ApiCallback
 import com.alroza.xinfeng.common.http.ApiResponse
 import com.alroza.xinfeng.common.widgets.DrawableCircleNavigator
 import com.alroza.xinfeng.common.widgets.WindSeekBar
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttEagleControl
 import com.alroza.xinfeng.event.Payload
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.RunModeReport
@@ -705,7 +705,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         val heat: ControlSwitcherButton = controlsView2.findViewById(R.id.eagleControlHeat)
         heat.setLoading(true)
 
-        val control = MqttMapper.toMqttEagleControl(report)
+        val control = report.toMqttEagleControl()
         // Turning heat on also forces power on. When the device is off, pressing heat always
         // switches heat on rather than off.
         control.heatStatus = if (control.power == 1 && control.heatStatus != 0) 0 else 1
@@ -731,7 +731,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
     private fun setWindLevel(level: Int) {
         val windSeek: WindSeekBar = requireView().findViewById(R.id.eagleControlWindSeekBar)
         windSeek.setLoading(true)
-        val control = MqttMapper.toMqttEagleControl(report)
+        val control = report.toMqttEagleControl()
         control.power = 1
         // Any manual wind level leaves the named modes by sending mode 0.
         control.mode = 0
@@ -757,7 +757,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         }
         val denoise: ControlSwitcherButton = controlsView2.findViewById(R.id.eagleControlDenoise)
         denoise.setLoading(true)
-        val control = MqttMapper.toMqttEagleControl(report)
+        val control = report.toMqttEagleControl()
         // This follows the same rule as heat: when the device is off, pressing denoise powers it
         // on with denoise on.
         control.denoise = if (control.power == 1 && control.denoise != 0) 0 else 1
@@ -780,7 +780,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
     }
 
     private fun setMode(mode: Int) {
-        val control = MqttMapper.toMqttEagleControl(report)
+        val control = report.toMqttEagleControl()
         control.mode = mode
         // 主动切换模式都打开电源
         control.power = 1
@@ -809,7 +809,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         }
         val power: ControlSwitcherButton = controlsView1.findViewById(R.id.eagleControlPower)
         power.setLoading(true)
-        val control = MqttMapper.toMqttEagleControl(report)
+        val control = report.toMqttEagleControl()
         control.power = if (control.power == 1) 0 else 1
         MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
