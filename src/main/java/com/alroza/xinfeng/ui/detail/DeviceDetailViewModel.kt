@@ -309,8 +309,8 @@ class DeviceDetailViewModel : ViewModel() {
                 saveLastSelectedDeviceId(device.id)
                 this@DeviceDetailViewModel.device = device
                 saveLastLoadedTime(device.getId())
-                device.deviceInfo = bindDevice
-                DeviceState.getInstance().setCurrentDevice(device)
+                device.setDeviceInfo(bindDevice)
+                DeviceState.getInstance().selectedDevice = device
                 deviceLiveData.setValue(device)
                 // The device is stored and published even without a network. The bind state then
                 // reports an error so the screen can show stale data.
@@ -380,7 +380,7 @@ class DeviceDetailViewModel : ViewModel() {
     }
 
     fun loadWeather(device: Device) {
-        DeviceApi().getEagleRealTime(device.id, device.province, device.city, device.town, AirLevelHelper.standard).subscribe(object : io.reactivex.functions.Consumer<WeatherRealTime> {
+        DeviceApi().getEagleRealTime(device.id, device.province, device.city, device.town, AirLevelHelper.getStandard()).subscribe(object : io.reactivex.functions.Consumer<WeatherRealTime> {
             override fun accept(weatherRealTime: WeatherRealTime) {
                 aqiLiveData.setValue(weatherRealTime.aqi)
             }

@@ -342,7 +342,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         if (needProvinceCheck) {
             // The province check runs only once, after a status report that follows turning on
             // denoise.
-            DeviceState.instance.selectedDevice?.let {
+            DeviceState.getInstance().selectedDevice?.let {
                 showRegionNotice(it.province)
             }
             needProvinceCheck = false
@@ -366,7 +366,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         if (ClickThrottle.allowClick()) {
-                            DeviceState.instance.selectedDevice?.let {
+                            DeviceState.getInstance().selectedDevice?.let {
                                 DeviceRunReportActivity.start(
                                     activity,
                                     it.id,
@@ -606,7 +606,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         } else if (v == controlsView2.findViewById<View>(R.id.eagleControlHeat)) {
             toggleHeat()
         } else if (v == controlsView2.findViewById<View>(R.id.eagleControlSetting)) {
-            DeviceState.instance.selectedDevice?.let {
+            DeviceState.getInstance().selectedDevice?.let {
                 val intent = Intent(activity, EagleSettingActivity::class.java)
                 intent.putExtra("bundle_key_device_detail", it)
                 startActivity(intent)
@@ -656,7 +656,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
                     || province.contains("吉林")
                     || province.contains("辽宁")
                     || province.contains("内蒙古"))
-            && LocationDateUtils.isOutOfHeatingSeason
+            && LocationDateUtils.isOutOfHeatingSeason()
         ) {
             EventBus.getDefault().post(Payload())
         }
@@ -714,7 +714,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         // report keeps the new values while the loading state is still cleared.
         report.power = control.power
         report.heatStatus = control.heatStatus
-        MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
+        MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 report.heatStatus = control.heatStatus
@@ -736,7 +736,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         // Any manual wind level leaves the named modes by sending mode 0.
         control.mode = 0
         control.cadr = level.toFloat()
-        MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
+        MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 report.mode = control.mode
@@ -762,7 +762,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         // on with denoise on.
         control.denoise = if (control.power == 1 && control.denoise != 0) 0 else 1
         control.power = 1
-        MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
+        MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 report.denoise = control.denoise
@@ -788,7 +788,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         if (mode == 3) {
             control.cadr = 100f
         }
-        MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
+        MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 report.mode = control.mode
@@ -811,7 +811,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         power.setLoading(true)
         val control = report.toMqttEagleControl()
         control.power = if (control.power == 1) 0 else 1
-        MqttEagleManager.instance.sendMessage(control, object : IMqttActionListener {
+        MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 renderReport(report)

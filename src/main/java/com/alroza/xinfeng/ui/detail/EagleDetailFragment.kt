@@ -56,7 +56,7 @@ class EagleDetailFragment : BaseFragment() {
     private lateinit var mItemFragment: ItemFragment
     private lateinit var mBottomFragment: BottomBarFragment
 
-    private lateinit var mViewModel: EagleViewModel
+    private lateinit var mViewModel: DeviceDetailViewModel
     private lateinit var mMainViewModel: MainViewModel
 
     companion object {
@@ -117,7 +117,7 @@ class EagleDetailFragment : BaseFragment() {
     override fun observeViewModel() {
         EventBus.getDefault().register(this)
 
-        mViewModel = ViewModelProviders.of(this).get(EagleViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this).get(DeviceDetailViewModel::class.java)
         // The main view model is scoped to the activity, so the unbind and notice state it holds
         // is shared beyond this fragment.
         mMainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)

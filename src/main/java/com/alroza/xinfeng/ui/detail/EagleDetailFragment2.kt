@@ -70,12 +70,12 @@ class EagleDetailFragment2 : BaseViewFragment(), View.OnClickListener {
         val pm25Item = requireView().findViewById<CustomItemLayoutMain>(R.id.eaglePm25Item)
         if (isInvalidValue(pm25, false)) {
             pm25Item.setValue(null)
-            pm25Item.setLevel(AirLevelHelper.standardName)
+            pm25Item.setLevel(AirLevelHelper.getStandardName())
         } else {
             pm25Item.setValue(StringBuilder().append("").append(pm25).toString())
             val resource = AirLevelHelper.pm25Levels(pm25)[0]
             val levelName = ResourceUtils.getString(resource)
-            pm25Item.setLevel(AirLevelHelper.standardName + "  " + levelName)
+            pm25Item.setLevel(AirLevelHelper.getStandardName() + "  " + levelName)
         }
     }
 
@@ -99,12 +99,12 @@ class EagleDetailFragment2 : BaseViewFragment(), View.OnClickListener {
                 setName(cityName + "  AQI")
                 if (aqi >= 99999 || aqi < 0) {
                     setValue(null)
-                    setLevel(AirLevelHelper.standardName)
+                    setLevel(AirLevelHelper.getStandardName())
                 } else {
                     setValue("" + aqi)
                     val resource = AirLevelHelper.aqiLevels(aqi)[0]
                     val levelName = ResourceUtils.getString(resource)
-                    setLevel(AirLevelHelper.standardName + "  " + levelName)
+                    setLevel(AirLevelHelper.getStandardName() + "  " + levelName)
                 }
             }
         }
@@ -224,7 +224,7 @@ class EagleDetailFragment2 : BaseViewFragment(), View.OnClickListener {
 
     override fun loadData() {
         requireView().findViewById<CustomItemLayoutMain>(R.id.eaglePm25Item).apply {
-            setLevel(AirLevelHelper.standardName)
+            setLevel(AirLevelHelper.getStandardName())
         }
         requireView().findViewById<CustomItemLayoutMain>(R.id.eagleFilterItem).apply {
             setLevelOnly("初效 --  活性炭 --  高效 --")
