@@ -11,7 +11,7 @@ import app.share.BottomBarFragment
 import app.api2.DeviceApi
 import com.bumptech.glide.Glide
 import com.alroza.xinfeng.AirMxEnvironment
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.LoadStates
 import com.alroza.xinfeng.MainViewModel
 import com.alroza.xinfeng.R
@@ -381,7 +381,7 @@ class AwDetailFragment : BaseFragment() {
             }
             main_top_notice_close.setOnClickListener {
                 main_top_notice_container.visibility = View.GONE
-                val uid = AirMxUserManager.getInstance().uid
+                val uid = UserManager.getInstance().uid
                 // Unread count is lowered locally right away, before the server call completes.
                 mainViewModel.userMessage.value = UserMessage(unread-1, 0, emptyList())
 

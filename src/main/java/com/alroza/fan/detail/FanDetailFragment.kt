@@ -13,7 +13,7 @@ import app.share.BaseFragment
 import app.share.BottomBarFragment
 
 import com.alroza.xinfeng.AirMxEnvironment
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.LoadStates
 import com.alroza.xinfeng.MainViewModel
 import com.alroza.xinfeng.R
@@ -254,7 +254,7 @@ class FanDetailFragment : BaseFragment() {
         main_top_notice_preview.visibility = if (newMsg.url.isNullOrEmpty()) View.GONE else View.VISIBLE
         main_top_notice_close.setOnClickListener {
             main_top_notice_container.visibility = View.GONE
-            val uid = AirMxUserManager.getInstance().uid
+            val uid = UserManager.getInstance().uid
             // Closing the notice posts position - 1 to userMessage and marks the message read; the
             // result and any error are ignored.
             mMainViewModel.userMessage.k(UserMessage(position - 1, 0, emptyList()))

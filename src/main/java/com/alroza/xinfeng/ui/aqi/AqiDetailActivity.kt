@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import com.alroza.xinfeng.R
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.event.DeviceHolder
 import com.alroza.xinfeng.event.Spacer
@@ -98,7 +98,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (mEagleInfo.id != 0L) {
-            val deviceReport = AirMxUserManager.getInstance().userInfo
+            val deviceReport = UserManager.getInstance().userInfo
             if (deviceReport != null) {
                 menu.findItem(R.id.action_share).apply {
                     if (deviceReport.shareInStyle == 1) {
@@ -223,7 +223,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
         showLocation(mEagleInfo)
         // The norm settings screen is only reachable when a user is logged in; otherwise no click
         // listener is set.
-        if (AirMxUserManager.getInstance().userInfo != null) {
+        if (UserManager.getInstance().userInfo != null) {
             aqiSettingNorm.setOnClickListener {
                 startActivity(Intent(this, SettingAirNormActivity::class.java))
             }

@@ -12,7 +12,7 @@ import app.share.BaseFragment
 import app.share.BottomBarFragment
 import app.api2.DeviceApi
 import com.alroza.xinfeng.AirMxEnvironment
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.LoadStates
 import com.alroza.xinfeng.MainViewModel
 import com.alroza.xinfeng.R
@@ -384,7 +384,7 @@ class EagleDetailFragment : BaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.main_top_notice_close).setOnClickListener {
             requireView().findViewById<DisableParentInterceptTouchLayout>(R.id.main_top_notice_container).visibility = View.GONE
-            val uid = AirMxUserManager.getInstance().uid
+            val uid = UserManager.getInstance().uid
             // The message count passed on is type - 1, with an empty list, once this notice is
             // closed.
             mMainViewModel.userMessage.value = UserMessage(type - 1, 0, emptyList())

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.alroza.xinfeng.R
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.DeviceState
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.VipDetailPageInfo
@@ -37,7 +37,7 @@ class VipHomeFragment : LazyFragment() {
         showLoading()
         // If requestDisposable is still null the request is never subscribed, so no callback runs
         // and the loading indicator stays up.
-        requestDisposable?.c(DeviceApi().getVipDetail(AirMxUserManager.getInstance().uid, category)
+        requestDisposable?.c(DeviceApi().getVipDetail(UserManager.getInstance().uid, category)
                 .subscribe(
                         Consumer {
                             dismissLoading()
@@ -58,7 +58,7 @@ class VipHomeFragment : LazyFragment() {
      * Category 1 with no loading indicator; failures go to the shared error toast.
      */
     private fun requestMxProInfo() {
-        requestDisposable?.c(DeviceApi().getVipDetail(AirMxUserManager.getInstance().uid, 1)
+        requestDisposable?.c(DeviceApi().getVipDetail(UserManager.getInstance().uid, 1)
                 .subscribe(
                         Consumer {
                             showMxProStatus(it)
@@ -229,7 +229,7 @@ class VipHomeFragment : LazyFragment() {
         }
         lastClickTime = System.currentTimeMillis()
 
-        val userInfo = AirMxUserManager.getInstance().userInfo ?: return
+        val userInfo = UserManager.getInstance().userInfo ?: return
         // Reorders the cards so products the user is a member of come first; each card is removed
         // before being re-added because a view cannot have two parents.
         if (userInfo.level <= 0 && userInfo.awLevel <= 0 && userInfo.aw20Level <= 0) {

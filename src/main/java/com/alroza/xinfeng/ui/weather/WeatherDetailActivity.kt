@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import app.api2.DeviceApi
 import com.alroza.fan.report.FanReportShareActivity
-import com.alroza.xinfeng.AirMxUserManager
+import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.event.EDeviceInfoChanged
@@ -186,7 +186,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
 
         // An id of 0 means no share menu was inflated, so findItem is only reached when it exists.
         if (mAwInfo.id != 0L) {
-            val userManager = AirMxUserManager.getInstance()
+            val userManager = UserManager.getInstance()
             val userInfo = userManager.getUserInfo()
             if (userInfo != null) {
                 val item = menu.findItem(R.id.action_share)
