@@ -296,7 +296,7 @@ class AirWaterControlFragment2 constructor(
         } else if (view == controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSetting)) {
             // The settings screen opens only when a device is selected; otherwise the tap does
             // nothing.
-            DeviceState.instance.selectedDevice?.let {
+            DeviceState.getInstance().selectedDevice?.let {
                 val intent = Intent(activity, AwSettingActivity::class.java)
                 intent.putExtra("bundle_key_device_detail", it)
                 startActivity(intent)

@@ -66,7 +66,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
             return
         }
 
-        awCurTargetH.text = AirLevelHelper.instance.percentSpan(targetH)
+        awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
         awCurTargetHSeekBar.progress = targetH
         // The values 40, 45 and 50 show "--" instead of a number; the same rule is repeated in the
         // progress listener and both must stay in step.
@@ -90,7 +90,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                 // gives 40/100*50+20 = 40. The clamp guards progress past 100.
                 var h = (progress / 100f * 50 + 20).toInt()
                 if (h > 70) h = 70
-                awCurTargetH.text = AirLevelHelper.instance.percentSpan(h)
+                awCurTargetH.text = AirLevelHelper.percentSpan(h)
                 awCurTargetHSeekNum.text = if (h == 40) {
                     "--"
                 } else if (h == 45) {
@@ -142,7 +142,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     // On a fetch failure the bar and label go back to the last saved value held in
                     // the field, not the value the user picked.
                     awCurTargetHSeekBar.progress = this.targetH
-                    awCurTargetH.text = AirLevelHelper.instance.percentSpan(this.targetH)
+                    awCurTargetH.text = AirLevelHelper.percentSpan(this.targetH)
                     ToastUtils.show("设置失败")
                 })
         )
@@ -157,14 +157,14 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     // send leaves the earlier value as the one to restore.
                     targetH = awSetting.hThreshold
                     awCurTargetHSeekBar.progress = targetH
-                    awCurTargetH.text = AirLevelHelper.instance.percentSpan(targetH)
+                    awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                     finish()
                 }
 
                 override fun onFailure(iMqttToken: IMqttToken?, throwable: Throwable) {
                     ToastUtils.show("设置失败")
                     awCurTargetHSeekBar.progress = targetH
-                    awCurTargetH.text = AirLevelHelper.instance.percentSpan(targetH)
+                    awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                 }
             })
     }

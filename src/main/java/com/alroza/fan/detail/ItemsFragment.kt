@@ -64,7 +64,7 @@ class ItemsFragment : BaseViewFragment(), View.OnClickListener {
                     itemFanT.setLevel(null)
                 } else {
                     itemFanT.setValue("${t}℃")
-                    itemFanT.setLevel(ResourceUtils.getString(AirLevelHelper.instance.uvLevels(t)[0]))
+                    itemFanT.setLevel(ResourceUtils.getString(AirLevelHelper.uvLevels(t)[0]))
                 }
             }
             updateDelayedCloseValue(fanReport.delayOffTimer, fanReport.dateTimer)
@@ -212,7 +212,7 @@ class ItemsFragment : BaseViewFragment(), View.OnClickListener {
         if (context == null) {
             return
         }
-        val device = DeviceState.instance.selectedDevice ?: return
+        val device = DeviceState.getInstance().selectedDevice ?: return
         val context: Context = this.context ?: return
         if (v == itemFanWeather) {
             //没有设置地址，跳转编辑页
@@ -268,7 +268,7 @@ class ItemsFragment : BaseViewFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     fun updateWeather(weather: WeatherRealTime) {
-        val selectedDevice = DeviceState.instance.selectedDevice
+        val selectedDevice = DeviceState.getInstance().selectedDevice
         // The weather title is renamed only when the selected device has a city. Otherwise the
         // existing name is kept.
         if (!selectedDevice?.city.isNullOrEmpty()) {

@@ -129,7 +129,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
                                 mEagleInfo.province,
                                 mEagleInfo.city,
                                 mEagleInfo.town,
-                                AirLevelHelper.instance.standard
+                                AirLevelHelper.standard
                         ).subscribe({
                             cancelLoadingMessage()
                             showForecast(it)
@@ -213,7 +213,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
         aqiCurAqi.text = curAqi.toString()
 
         // [0] is the level text resource, [1] the level color resource
-        val aqiLevels = AirLevelHelper.instance.aqiLevels(curAqi)
+        val aqiLevels = AirLevelHelper.aqiLevels(curAqi)
         aqiCurLevel.setText(aqiLevels[0])
         aqiCurLevel.delegate.backgroundColor = resources.getColor(aqiLevels[1])
     }
@@ -230,6 +230,6 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
         }
 
         aqiCurCity.text = mEagleInfo.city + " AQI"
-        aqiCurNorm.text = AirLevelHelper.instance.standardName
+        aqiCurNorm.text = AirLevelHelper.standardName
     }
 }

@@ -43,7 +43,7 @@ internal class AirWaterExperienceFragment : BaseViewFragment(), View.OnClickList
     override fun initViews() {
         val disposable = DeviceApi().getWeatherRealTime(
             "北京市", "北京市",
-            "海淀区", AirLevelHelper.instance.standard
+            "海淀区", AirLevelHelper.standard
         ).subscribe({
             showWeather(it)
         }, {
@@ -105,7 +105,7 @@ internal class AirWaterExperienceFragment : BaseViewFragment(), View.OnClickList
         val rh = 50
         val t = 26
         // The first entry of the level list is taken as the string resource id for this humidity.
-        val level = AirLevelHelper.instance.humidityLevels(rh)[0]
+        val level = AirLevelHelper.humidityLevels(rh)[0]
 
         itemAirWaterRelativeH.value = "${rh}%"
         // The curve table is indexed by whole-degree temperature, and an index outside it gives 0.
@@ -114,7 +114,7 @@ internal class AirWaterExperienceFragment : BaseViewFragment(), View.OnClickList
         itemAirWaterRelativeH.level = getString(R.string.aw_format_moisture, moisture) + "  " + ResourceUtils.getString(level)
 
         itemAirWaterT.value = "${t}°C"
-        itemAirWaterT.level = ResourceUtils.getString(AirLevelHelper.instance.uvLevels(t)[0])
+        itemAirWaterT.level = ResourceUtils.getString(AirLevelHelper.uvLevels(t)[0])
 
         itemAirWaterWetFilm.setLevelOnly("寿命剩余  90%")
     }

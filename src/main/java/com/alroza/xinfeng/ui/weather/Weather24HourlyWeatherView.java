@@ -281,7 +281,7 @@ public class Weather24HourlyWeatherView extends WeatherHorizontalScrollView {
     }
 
     private Bitmap loadSkyconBitmap(Weather weather, float width, float height) {
-        int id = AirLevelHelper.instance.skyconIconRes(weather.getSkycon());
+        int id = AirLevelHelper.INSTANCE.skyconIconRes(weather.getSkycon());
         // 0 means no icon resource, so nothing is drawn.
         if (id == 0) {
             return null;
