@@ -90,10 +90,10 @@ class AwViewModel : ViewModel() {
                     // (1001) writes the mode and message 1012 writes the state. Both keys are per
                     // device id, so either message can complete the pair, whichever arrives
                     // second.
-                    sterilizingLiveData.k(report.mode == 6 && savedState == 2)
+                    sterilizingLiveData.setValue(report.mode == 6 && savedState == 2)
 
-                    reportLiveData.i(report)
-                    controlLiveData.i(MqttMapper.toMqttAwControl(report))
+                    reportLiveData.postValue(report)
+                    controlLiveData.postValue(MqttMapper.toMqttAwControl(report))
                 }
 
                 1009 -> {
@@ -101,18 +101,18 @@ class AwViewModel : ViewModel() {
                     // Only online messages of type 1 update the online flag and re-send the report
                     // interval. Other types are ignored.
                     if (awOnlineStatus.type == 1) {
-                        onlineLiveData.i(awOnlineStatus.online == 1)
+                        onlineLiveData.postValue(awOnlineStatus.online == 1)
                         ensureMqttReportInterval()
                     }
                 }
 
                 1000 -> {
-                    controlLiveData.i(mbm as MqttAwControl)
+                    controlLiveData.postValue(mbm as MqttAwControl)
                 }
 
                 1003 -> {
                     val setting = mbm as MqttAwSetting
-                    settingLiveData.i(setting)
+                    settingLiveData.postValue(setting)
                     cleanNotify = setting.cleanNotify
                 }
 
@@ -127,7 +127,7 @@ class AwViewModel : ViewModel() {
                     val mode = PreferenceStore.getInstance().getInt(deepSterilization, 0)
                     val stateState = "deepSterilizationState${DeviceState.getInstance().selectedDevice?.id}"
                     val stateVal = PreferenceStore.getInstance().getInt(stateState, 0)
-                    sterilizingLiveData.k(mode == 6 && stateVal == 2)
+                    sterilizingLiveData.setValue(mode == 6 && stateVal == 2)
                 }
             }
         }
@@ -164,28 +164,28 @@ class AwViewModel : ViewModel() {
     fun onDeviceBound(bindDevice: BindDevice) {
         val loadingState = LoadStates.instance.loadingState()
         loadingState.value = bindDevice.id
-        bindStatusLiveData.k(loadingState)
+        bindStatusLiveData.setValue(loadingState)
         val disposable = DeviceApi().getDevicesByIds("3.1.3", bindDevice.id)
                 .subscribe({ device ->
                     saveLastSelectedDeviceId(device.id)
                     saveLastLoadedTime(device.id)
                     device.deviceInfo = bindDevice
                     DeviceState.getInstance().selectedDevice = device
-                    deviceLiveData.k(device)
+                    deviceLiveData.setValue(device)
                     // Even after a successful fetch, the bind state becomes an error if the
                     // network is unavailable at that moment. The error carries the bind id, as the
                     // loading state does.
                     if (NetworkUtil.isNetworkAvailable(AirMxApplication.getApplication())) {
-                        bindStatusLiveData.k(LoadStates.instance.successState())
+                        bindStatusLiveData.setValue(LoadStates.instance.successState())
                     } else {
                         val errorDataState = LoadStates.instance.errorState()
                         errorDataState.value = bindDevice.id
-                        bindStatusLiveData.k(errorDataState)
+                        bindStatusLiveData.setValue(errorDataState)
                     }
                 }, {
                     val errorDataState = LoadStates.instance.errorState()
                     errorDataState.value = bindDevice.id
-                    bindStatusLiveData.k(errorDataState)
+                    bindStatusLiveData.setValue(errorDataState)
                 })
         disposables.c(disposable)
     }
@@ -203,19 +203,19 @@ class AwViewModel : ViewModel() {
                     PreferenceStore.getInstance().putInt(deepSterilization, report.mode)
                     val deepSterilizationState = "deepSterilizationState${DeviceState.getInstance().selectedDevice?.id}"
                     val savedState = PreferenceStore.getInstance().getInt(deepSterilizationState, 0)
-                    sterilizingLiveData.k(report.mode == 6 && savedState == 2)
+                    sterilizingLiveData.setValue(report.mode == 6 && savedState == 2)
 
                     val mqttAwReport = MqttMapper.toMqttAwReport(report, device.id, device.key)
                     MqttAwManager.getInstance().setReport(mqttAwReport)
                     val mqttAwControl = MqttMapper.toMqttAwControl(mqttAwReport)
                     MqttAwManager.getInstance().setControl(mqttAwControl)
                     cleanNotify = mqttAwReport.cleanNotify
-                    reportLiveData.k(mqttAwReport)
-                    controlLiveData.i(mqttAwControl)
+                    reportLiveData.setValue(mqttAwReport)
+                    controlLiveData.postValue(mqttAwControl)
 
                     val mqttAwSetting = MqttMapper.toMqttAwSetting(report, device.id, device.key)
                     MqttAwManager.getInstance().setSetting(mqttAwSetting)
-                    settingLiveData.k(mqttAwSetting)
+                    settingLiveData.setValue(mqttAwSetting)
 
                     loadOnlineState(device.id)
                     loadSleepPlus(device)
@@ -239,7 +239,7 @@ class AwViewModel : ViewModel() {
         } else if (device.airWaterType == 20 || device.airWaterType == 21 || device.airWaterType == 30 || device.airWaterType == 11) {
             val hqi = DeviceApi().getCleanRecord(device.id)
                     .subscribe({ record ->
-                        cleanRecordsLiveData.k(arrayListOf(record))
+                        cleanRecordsLiveData.setValue(arrayListOf(record))
                     }, CleanRecordErrorIgnorer)
             disposables.c(hqi)
         }
@@ -248,9 +248,9 @@ class AwViewModel : ViewModel() {
     private fun mergeCleanRecord(deviceId: Long, current: AwCleanRecord?) {
         val subscribe = DeviceApi().getCleanStatus(deviceId)
                 .subscribe({ status ->
-                    cleanRecordsLiveData.k(arrayListOf(current, status))
+                    cleanRecordsLiveData.setValue(arrayListOf(current, status))
                 }, {
-                    cleanRecordsLiveData.k(arrayListOf(current, null))
+                    cleanRecordsLiveData.setValue(arrayListOf(current, null))
                 })
         disposables.c(subscribe)
     }
@@ -286,7 +286,7 @@ class AwViewModel : ViewModel() {
     private fun loadOnlineState(deviceId: Long) {
         val disposable = api.getDeviceInfo(2, deviceId)
                 .subscribe({ info ->
-                    onlineLiveData.k(info.eagle == 1)
+                    onlineLiveData.setValue(info.eagle == 1)
                 }, OnlineStateErrorIgnorer)
         disposables.c(disposable)
     }
@@ -302,13 +302,13 @@ class AwViewModel : ViewModel() {
             PreferenceStore.getInstance().putInt(deepSterilizationState, state.state)
             val deepSterilization = "deepSterilization_${DeviceState.getInstance().selectedDevice?.id}"
             val mode = PreferenceStore.getInstance().getInt(deepSterilization, 0)
-            sterilizingLiveData.k(mode == 6 && state.state == 2)
+            sterilizingLiveData.setValue(mode == 6 && state.state == 2)
         }, {
             val deepSterilizationState = "deepSterilizationState${DeviceState.getInstance().selectedDevice?.id}"
             // On failure the stored state is reset to 0, so later reports also give false until a
             // state of 2 arrives again.
             PreferenceStore.getInstance().putInt(deepSterilizationState, 0)
-            sterilizingLiveData.k(false)
+            sterilizingLiveData.setValue(false)
         })
         disposables.c(disposable)
     }
@@ -325,7 +325,7 @@ class AwViewModel : ViewModel() {
         }
 
         val disposable = api.getUserSetting(device.id).subscribe({
-            sleepPlusLiveData.k(it.sleepPlus == 1)
+            sleepPlusLiveData.setValue(it.sleepPlus == 1)
         }, SleepPlusErrorIgnorer)
         disposables.c(disposable)
     }
@@ -337,7 +337,7 @@ class AwViewModel : ViewModel() {
             val disposable =
                     DeviceApi().getWeatherRealTime(device.province, device.city, device.town, AirLevelHelper.getStandard())
                             .subscribe({ weatherRealTime ->
-                                weatherLiveData.k(weatherRealTime)
+                                weatherLiveData.setValue(weatherRealTime)
                             }, WeatherErrorToast)
             disposables.c(disposable)
         }

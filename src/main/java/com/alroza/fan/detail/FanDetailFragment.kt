@@ -148,7 +148,7 @@ class FanDetailFragment : BaseFragment() {
         // Lock and share follow the online state in both branches, so a reconnect re-enables them.
         mControlsFm.setLock(isOnline)
         mBottomFm.setShareEnabled(isOnline)
-        mMainViewModel.vipTaskNotice.k(isOnline)
+        mMainViewModel.vipTaskNotice.setValue(isOnline)
     }
 
     override fun initView() {
@@ -231,7 +231,7 @@ class FanDetailFragment : BaseFragment() {
                 )
                 // Only the master account posts to unbindResult when a device update is required.
                 if (bindDevice.master == 1) {
-                    mMainViewModel.unbindResult.k(true)
+                    mMainViewModel.unbindResult.setValue(true)
                 }
             }
             else -> {
@@ -257,7 +257,7 @@ class FanDetailFragment : BaseFragment() {
             val uid = UserManager.getInstance().uid
             // Closing the notice posts position - 1 to userMessage and marks the message read; the
             // result and any error are ignored.
-            mMainViewModel.userMessage.k(UserMessage(position - 1, 0, emptyList()))
+            mMainViewModel.userMessage.setValue(UserMessage(position - 1, 0, emptyList()))
             DeviceApi().readMessage(uid, newMsg.id).subscribe(NoOpSuccessConsumer, NoOpErrorConsumer)
         }
         main_top_notice_container.setOnClickListener {

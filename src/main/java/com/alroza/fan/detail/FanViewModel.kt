@@ -167,24 +167,24 @@ class FanViewModel : t() {
             when (msg.cmdId) {
                 // MQTT callbacks may arrive off the main thread, so these use i (post) rather than
                 // k.
-                2000 -> fanControlLiveData.i(msg as MqttFanControl)
+                2000 -> fanControlLiveData.postValue(msg as MqttFanControl)
                 2001 -> {
                     val fanReport = msg as MqttFanReport
-                    fanReportLiveData.i(fanReport)
+                    fanReportLiveData.postValue(fanReport)
 
                     // 数据报告 关联的 控制
                     val control = MqttMapper.toMqttFanControl(fanReport)
-                    fanControlLiveData.i(control)
+                    fanControlLiveData.postValue(control)
                 }
 
-                2003 -> fanSettingLiveData.i(msg as MqttFanSetting)
+                2003 -> fanSettingLiveData.postValue(msg as MqttFanSetting)
 
                 // 在线状态
                 2009 -> {
                     val onlineStatus = msg as MqttOnlineStatus
                     // Only type 1 status messages change online state; others are ignored.
                     if (onlineStatus.type == 1) {
-                        onlineLiveData.i(onlineStatus.online == 1)
+                        onlineLiveData.postValue(onlineStatus.online == 1)
                         if (onlineStatus.online == 1) {
                             prepareFanSync()
                         }
@@ -197,23 +197,23 @@ class FanViewModel : t() {
     fun bindDevice(deviceInfo: BindDevice) {
         // The device id is attached so observers can tell which bind attempt a loading or error
         // state belongs to.
-        bindResultLiveData.k(LoadStates.loading().apply { setDeviceId(deviceInfo.id) })
+        bindResultLiveData.setValue(LoadStates.loading().apply { setDeviceId(deviceInfo.id) })
         val subscription = fanRepository.queryDeviceVersion("3.1.3", deviceInfo.id).subscribe({ device ->
             saveSelectedDeviceId(device.id)
             saveLastLoadedTime(device.id)
             device.deviceInfo = deviceInfo
             DeviceState.getInstance().selectedDevice = device
 
-            deviceLiveData.k(device)
+            deviceLiveData.setValue(device)
             // The bind result is reported as an error when the network is down even though the
             // device query succeeded and the device was already stored and published.
             if (NetworkUtil.isNetworkAvailable(AirMxApplication.getInstance())) {
-                bindResultLiveData.k(LoadStates.success())
+                bindResultLiveData.setValue(LoadStates.success())
             } else {
-                bindResultLiveData.k(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
+                bindResultLiveData.setValue(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
             }
         }, { throwable ->
-            bindResultLiveData.k(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
+            bindResultLiveData.setValue(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
         })
         disposables.c(subscription)
     }
@@ -247,16 +247,16 @@ class FanViewModel : t() {
             val fanControl = MqttMapper.toMqttFanControl(fanControlReport)
             // 设置到管理者类中
             MqttFanManager.getInstance().setControl(fanControl)
-            fanReportLiveData.k(fanControlReport)
+            fanReportLiveData.setValue(fanControlReport)
             // Control is posted while report and setting are set directly, so control observers
             // may see it after the others.
-            fanControlLiveData.i(fanControl)
+            fanControlLiveData.postValue(fanControl)
 
             // 3. 参数设置
             val fanSetting = MqttMapper.toMqttFanSetting(fanReport, deviceId, deviceKey)
             // 设置到管理者类中
             MqttFanManager.getInstance().setSetting(fanSetting)
-            fanSettingLiveData.k(fanSetting)
+            fanSettingLiveData.setValue(fanSetting)
 
             // 请求在线状态
             requestOnlineStatus(deviceId)
@@ -273,7 +273,7 @@ class FanViewModel : t() {
      */
     private fun requestOnlineStatus(deviceId: Long) {
         val subscription = apiClient.getDeviceInfo(3, deviceId).subscribe({ productFlags ->
-            onlineLiveData.k(productFlags.eagle == 1)
+            onlineLiveData.setValue(productFlags.eagle == 1)
         }, SilentErrorConsumer)
         disposables.c(subscription)
     }
