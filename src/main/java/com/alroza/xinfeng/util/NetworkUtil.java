@@ -1,10 +1,10 @@
 package com.alroza.xinfeng.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import com.briroza.core.util.NetworkMonitor;
 
 /**
  * 网络状态
@@ -12,9 +12,7 @@ import android.net.wifi.WifiManager;
 public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkMonitor.isNetworkConnected(context);
     }
 
     /**
