@@ -36,6 +36,10 @@
  * the app's JS bridge (window._dsbridge: canShare(1) once loaded, addCity, bindSnow) and defining
  * window.selectTemp(id, select) for the app's calls; a bad signature or another user's device gets
  * 403, an unknown model 404.
+ * The Pro's paths answer from what its device stand-in posted (postReadings: each message it
+ * publishes): app/GET/eagleReport (params eagleId, field), app/GET/online/dev (type, devId),
+ * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
+ * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -66,6 +70,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +80,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -208,8 +214,21 @@ public class BackendServer {
     private final Map<Long, Set<String>> claimsByUid = new HashMap<>();
     private String claimsDay;
 
+    /** What each device stand-in published, oldest first, each with its name and time (seconds). */
+    private final Map<Long, List<JsonObject>> postsById = new HashMap<>();
+    /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
+    private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
+
     private HttpServer server;
     private ExecutorService executor;
+
+    /** When the last request came in (System.nanoTime). */
+    private volatile long lastRequestNanos;
+
+    /** Milliseconds since the last request came in. */
+    public long quietMillis() {
+        return (System.nanoTime() - lastRequestNanos) / 1000000;
+    }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -298,6 +317,7 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        lastRequestNanos = System.nanoTime();
         try {
             URI uri = exchange.getRequestURI();
             String method = exchange.getRequestMethod();
@@ -438,6 +458,25 @@ public class BackendServer {
                     break;
                 case "app/DEL/devBind":
                     data = unbind(checkSig(form), params);
+                    break;
+                case "app/GET/eagleReport":
+                    data = eagleReport(checkSig(form), params);
+                    break;
+                case "app/GET/online/dev":
+                    data = onlineFlags(checkSig(form), params);
+                    break;
+                case "app/GET/eagle/snowBind":
+                    data = snowBind(checkSig(form), params);
+                    break;
+                case "app/GET/maxCadr":
+                    checkSig(form);
+                    data = maxCadr(params);
+                    break;
+                case "app/GET/snowReport":
+                    data = snowReport(checkSig(form), params);
+                    break;
+                case "app/GET/modeReport":
+                    data = modeReport(checkSig(form), params);
                     break;
                 default:
                     throw new ApiError(ERR_UNKNOWN_PATH);
@@ -641,6 +680,146 @@ public class BackendServer {
             list.add(item);
         }
         return list;
+    }
+
+    /** A device stand-in posts here each message it publishes (its reports and online state). */
+    public synchronized void postReadings(long deviceId, String name, JsonObject data) {
+        JsonObject post = data.deepCopy();
+        post.addProperty("name", name);
+        post.addProperty("time", System.currentTimeMillis() / 1000);
+        postsById.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(post);
+    }
+
+    /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId. */
+    public synchronized void pairMonitor(long eagleId, int devType) {
+        monitorByEagleId.put(eagleId, devType);
+    }
+
+    /** The device's posts of those names, later values over earlier ones. */
+    private JsonObject merged(long deviceId, String... names) {
+        JsonObject merged = new JsonObject();
+        for (JsonObject post : postsById.getOrDefault(deviceId, new ArrayList<>())) {
+            if (Arrays.asList(names).contains(post.get("name").getAsString())) {
+                for (Map.Entry<String, JsonElement> entry : post.entrySet()) {
+                    merged.add(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return merged;
+    }
+
+    /** Of the values, those params field names, with the time. */
+    private static JsonObject fields(JsonObject values, JsonObject params) {
+        JsonObject report = new JsonObject();
+        report.add("time", values.get("time"));
+        if (params.has("field")) {
+            for (JsonElement field : params.getAsJsonArray("field")) {
+                if (values.has(field.getAsString())) {
+                    report.add(field.getAsString(), values.get(field.getAsString()));
+                }
+            }
+        }
+        return report;
+    }
+
+    /** app/GET/eagleReport: the fields asked for from the Pro's latest status, control and settings, as a list of one. */
+    private JsonElement eagleReport(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        JsonArray list = new JsonArray();
+        list.add(fields(merged(device.id, "status", "control", "eagleSet"), params));
+        return list;
+    }
+
+    /** app/GET/online/dev: whether the device is online and, for a Pro, whether its paired monitor is. */
+    private JsonElement onlineFlags(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("devId")), (int) longValue(params.get("type")));
+        JsonElement online = merged(device.id, "online").get("online");
+        int value = online == null ? 0 : online.getAsInt();
+        JsonObject flags = new JsonObject();
+        flags.addProperty("online", value);
+        flags.addProperty("snow", value == 1 && monitorByEagleId.containsKey(device.id) ? 1 : 0);
+        return flags;
+    }
+
+    /** app/GET/eagle/snowBind: whether a monitor is paired with the Pro, and its type. */
+    private JsonElement snowBind(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        Integer devType = monitorByEagleId.get(device.id);
+        JsonObject data = new JsonObject();
+        data.addProperty("isBind", devType == null ? 0 : 1);
+        data.addProperty("devType", devType == null ? 1 : devType);
+        return data;
+    }
+
+    /** app/GET/maxCadr: the Pro's largest air volume for each filter set asked about (550 m³/h for any). */
+    private static JsonElement maxCadr(JsonObject params) {
+        JsonArray list = new JsonArray();
+        if (params.has("lxIds")) {
+            for (int i = 0; i < params.getAsJsonArray("lxIds").size(); i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("cadr", 550);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * app/GET/snowReport: the monitor readings the Pro posted, the fields asked for; without a start,
+     * only the latest; with start and end ("yyyy-MM-dd HH:mm:ss"), those posted between them.
+     */
+    private JsonElement snowReport(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        JsonArray list = new JsonArray();
+        long start = seconds(params.get("start"));
+        long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
+        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+            long time = post.get("time").getAsLong();
+            if ("monitor".equals(post.get("name").getAsString()) && time >= start && time <= end) {
+                if (!params.has("start")) {
+                    list = new JsonArray();
+                }
+                list.add(fields(post, params));
+            }
+        }
+        return list;
+    }
+
+    private static long seconds(JsonElement dateTime) throws ApiError {
+        if (dateTime == null) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(dateTime.getAsString()).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new ApiError(ERR_UNKNOWN_PATH);
+        }
+    }
+
+    /**
+     * app/GET/modeReport: what running in a mode at cadr % saves against full speed (electric, noise
+     * and filter all 100 - cadr %), with the air volumes the Pro reported as the report.
+     */
+    private JsonElement modeReport(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        int saved = Math.max(0, 100 - (int) longValue(params.get("cadr")));
+        JsonObject effect = new JsonObject();
+        effect.addProperty("electric", saved);
+        effect.addProperty("noise", saved);
+        effect.addProperty("filter", saved);
+        JsonArray report = new JsonArray();
+        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+            if ("status".equals(post.get("name").getAsString())) {
+                JsonObject point = new JsonObject();
+                point.add("time", post.get("time"));
+                point.add("value", post.get("cadr"));
+                report.add(point);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("effect", effect);
+        data.add("report", report);
+        return data;
     }
 
     /** The caller's messages of params type, newest first, as the app's UserMessage. */

@@ -4,12 +4,20 @@
  */
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
+
 import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
+import com.alroza.xinfeng.mqtt.eagle.MqttService;
 import com.alroza.xinfeng.util.ClickThrottle;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.net.ApiRequester;
@@ -23,6 +31,8 @@ import app.api2.DeviceApi;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class Hosts {
@@ -52,8 +62,16 @@ public final class Hosts {
         return backend;
     }
 
-    /** Each test has a new application: the app's singletons start from it, as after a restart. */
+    /**
+     * Each test has a new application: the app's singletons start from it, as after a restart. What the
+     * last test's screens still had under way runs out first, in its own session.
+     */
     public static void freshApp() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (backend.quietMillis() < 300 && System.currentTimeMillis() < end) {
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         set(PreferenceStore.class, null, "instance", null);
         set(ClickThrottle.class, null, "lastClickTime", 0L);
         forgetSession();
@@ -117,6 +135,19 @@ public final class Hosts {
         UserInfo info = request(cb -> api.getUserInfo(logged.getUid(), cb));
         UserManager.getInstance().saveUserInfo(info);
         return logged.getUid();
+    }
+
+    /**
+     * Starts the broker and lets the app bind its Pro MQTT service as Android would (Robolectric binds
+     * a service to nothing unless told which); then the app's manager binds it again.
+     */
+    public static void connectMqtt() throws Exception {
+        MqttBroker.start();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+        MqttEagleManager.getInstance().init(app, null);
+        ShadowLooper.shadowMainLooper().idle();
     }
 
     /** Binds a Pro to the signed-in user through the app's own bind request. */

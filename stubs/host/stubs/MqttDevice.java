@@ -5,7 +5,7 @@
  * (MD5 of the text between the leading "{" and the "sig" key, comma included, + key), applies
  * them to its own state and answers with messages computed from that state, signed the same way.
  * It says it is online when it connects, leaves an offline message as its will, and says offline
- * when it disconnects. Each family (ProDevice, AirWaterDevice, FanDevice) says what its commands
+ * when it disconnects; with postTo, it posts what it publishes to the backend stand-in. Each family (ProDevice, AirWaterDevice, FanDevice) says what its commands
  * do and what its reports carry.
  */
 package stubs;
@@ -43,6 +43,8 @@ public abstract class MqttDevice implements MqttCallback {
                 thread.setDaemon(true);
                 return thread;
             });
+    /** The backend stand-in it posts each message it publishes to, or null. */
+    private BackendServer backend;
     private MqttClient client;
     private JsonObject lastCommand;
     private int commandCount;
@@ -79,6 +81,11 @@ public abstract class MqttDevice implements MqttCallback {
 
     public String getKey() {
         return key;
+    }
+
+    /** Posts each message it publishes (reports, online state) to the backend stand-in too. */
+    public void postTo(BackendServer backend) {
+        this.backend = backend;
     }
 
     /** Connects to the broker (starting it if needed), subscribes to its command topic and says it is online. */
@@ -209,6 +216,9 @@ public abstract class MqttDevice implements MqttCallback {
             current.publish(reportTopic, signed(cmdId, name, data), 1, false);
             synchronized (this) {
                 sentCount++;
+            }
+            if (backend != null) {
+                backend.postReadings(id, name, data);
             }
         } catch (MqttException e) {
             throw new IllegalStateException(e);

@@ -8,7 +8,8 @@
  * Online status 20, type 2 (the Pro's own, as the detail screen reads it).
  * Readings: outside 75 µg/m³ PM2.5, 30 °C, 60 %RH; indoors, when it runs in a mode other than 3
  * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
- * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air.
+ * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
+ * gives its temperature and humidity (t, h) in hundredths.
  */
 package stubs;
 
@@ -87,12 +88,12 @@ public class ProDevice extends MqttDevice {
         set("pm10", pm25 * 13 / 10);
         set("pm100", pm25 * 3 / 2);
         set("co2", running ? Math.max(450, 1200 - 8 * cadr) : 1200);
-        set("t", heating ? 26 : 24);
-        set("h", 45);
+        set("t", heating ? 2600 : 2400);
+        set("h", 4500);
         set("t0", 30);
         set("h0", 60);
         set("t1", running ? (heating ? 32 : 28) : 30);
-        set("t2", get("t"));
+        set("t2", get("t") / 100);
         set("status", running ? 1 : 0);
         set("diffPressure1", running ? 20 + cadr / 5 : 0);
         set("diffPressure2", running ? 15 + cadr / 6 : 0);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alroza.xinfeng.common.http.ApiCallback;
@@ -15,6 +17,7 @@ import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
+import com.alroza.xinfeng.ui.detail.EagleDetailFragment;
 import com.alroza.xinfeng.ui.layout.MainDeviceListLayout;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.base.StatusBarActivity;
@@ -100,13 +103,20 @@ public class MainActivityNew extends StatusBarActivity {
     private void showDevice(BindDevice device) {
         selectedDevice = device;
         deviceNameView.setText(device.getName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.mainDeviceDetail);
+        if (shown != null) {
+            transaction.remove(shown);
+        }
         if (device.getType() == 1) {
             deviceTypeView.setText(R.string.device_type_pro);
+            transaction.add(R.id.mainDeviceDetail, EagleDetailFragment.Companion.newInstance(device));
         } else if (device.getType() == 3) {
             deviceTypeView.setText(R.string.device_type_fan);
         } else {
             deviceTypeView.setText(R.string.device_type_air_water);
         }
+        transaction.commit();
     }
 
     private void showAppMessage(MqttAppMsg msg) {

@@ -72,8 +72,8 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             .setConfirmText(2131624062)
             .setConfirmTextColor(2131034206)
             .setCancelable(true)
-            .setListener(DismissListener)
-            .create().show()
+            .setConfirmListener(DismissListener)
+            .build().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -176,7 +176,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     bindVersionInfo(
                         updateStatus.curVersion,
                         updateStatus.versions.last(),
-                        updateStatus.msg,
+                        updateStatus.message,
                         false,
                         updateStatus.time,
                         0
@@ -202,7 +202,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 bindVersionInfo(
                     updateStatus.curVersion,
                     updateStatus.versions?.last() ?: "",
-                    updateStatus.msg,
+                    updateStatus.message,
                     true,
                     updateStatus.time,
                     updateStatus.pastTime
@@ -241,7 +241,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             getString(2131624276, "AirWater")
     }
 
-    private fun startUpdate(currentVersionText: String?, time: Int) {
+    private fun startUpdate(currentVersionText: String, time: Int) {
         val disposable: Disposable = DeviceApi().notifyUpgrade(deviceId, currentVersionText, airWaterType)
             .subscribe({
                 updateAvailable = true
@@ -304,8 +304,8 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             .setConfirmText(2131624063)
             .setConfirmTextColor(2131034206)
             .setCancelable(false)
-            .setListener(UpgradeConfirmListener(time))
-            .create().show()
+            .setConfirmListener(UpgradeConfirmListener(time))
+            .build().show()
     }
 
     companion object Launcher {

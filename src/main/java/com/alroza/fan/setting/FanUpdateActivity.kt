@@ -132,7 +132,7 @@ class FanUpdateActivity: ToolbarStatusBarActivity(), View.OnClickListener {
                     updateCurrentStatus.setText(R.string.update_has_new_version)
                     bindUpdateInfo(
                         updateStatus.curVersion,updateStatus.versions.last(),
-                        updateStatus.msg, false, updateStatus.time, 0)
+                        updateStatus.message, false, updateStatus.time, 0)
                     // Status 2 only prompts for a retry when this screen already started an
                     // upgrade, not on the first load.
                     if (updateStatus.status == 2
@@ -155,7 +155,7 @@ class FanUpdateActivity: ToolbarStatusBarActivity(), View.OnClickListener {
                 upgradeRequired = true
                 bindUpdateInfo(
                     updateStatus.curVersion, updateStatus.versions?.lastOrNull() ?: "",
-                    updateStatus.msg, true, updateStatus.time, updateStatus.pastTime)
+                    updateStatus.message, true, updateStatus.time, updateStatus.pastTime)
                 updateCurrentStatus.setText(R.string.update_has_new_version)
                 // The isFinishing and paused checks stop re-posting after the activity is
                 // destroyed.
@@ -271,7 +271,7 @@ class FanUpdateActivity: ToolbarStatusBarActivity(), View.OnClickListener {
         builder.setConfirmTextColor(R.color.text_color_yellow)
         builder.setCancelable(false)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
-            override fun onDismiss(dialog: CommonDialog, confirm: Boolean) {
+            override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                 dialog.dismiss()
                 if (confirm) {
                     // Clearing updating lets the new startUpgrade restart the bar from 0.
@@ -282,23 +282,23 @@ class FanUpdateActivity: ToolbarStatusBarActivity(), View.OnClickListener {
                 }
             }
         })
-        builder.create().show()
+        builder.build().show()
     }
 
     private fun showInfoDialog() {
         val builder = CommonDialog.DialogBuilder(this)
         builder.setTitle(R.string.update_dialog_no_version_title)
         builder.setMessage(R.string.update_dialog_no_version_message)
-        builder.setConfirmText(R.string.common_got_it)
+        builder.setConfirmText(R.string.dialog_got_it)
         builder.setConfirmTextColor(R.color.text_color_yellow)
         builder.setCancelable(true)
         builder.setConfirmListener(DismissListener)
-        builder.create().show()
+        builder.build().show()
     }
 
     // Stateless, so a single shared object serves every info dialog.
     private object DismissListener : CommonDialog.DialogConfirmListener {
-        override fun onDismiss(dialog: CommonDialog, confirm: Boolean) {
+        override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
             dialog.dismiss()
         }
     }

@@ -10,7 +10,7 @@ import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.BindDevice
 import com.alroza.xinfeng.model.Device
-import com.alroza.xinfeng.mqtt.eagle.MqttManager
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager
 import com.alroza.xinfeng.ui.layout.MainBottomNotice
 import com.alroza.xinfeng.ui.offline.DeviceOfflineInstructionsActivity
 import com.alroza.xinfeng.ui.setting.UpdateActivity
@@ -66,7 +66,7 @@ internal fun MainBottomNotice.showDeviceUpdate(
                     // 风扇
                     FanUpdateActivity.launch(activity, deviceId, deviceVer)
                 } else {
-                    AwUpdateActivity.startUpdate(activity, deviceId, deviceVer, eagleVersion)
+                    AwUpdateActivity.start(activity, deviceId, deviceVer, eagleVersion)
                 }
             })
         } else if (!hasAdmin) {
@@ -167,11 +167,11 @@ internal fun MainBottomNotice.showNoBindSnow(activity: Activity?, type: Int) {
     title = message
     subTitle = "智能模式暂时无法使用"
     setMsgOnClickListener(View.OnClickListener {
-        val device: Device? = MqttManager.getInstance().device
+        val device: Device? = MqttEagleManager.getInstance().device
         // Nothing happens on tap until both an activity and an MQTT device are present.
         if (activity != null && device != null) {
             when (type) {
-                0 -> SnowNavigator.openBindHint(activity, device.id, device.key, MqttManager.getInstance().maxRetry)
+                0 -> SnowNavigator.openBindHint(activity, device.id, device.key, MqttEagleManager.getInstance().maxRetry)
                 2 -> SnowNavigator.openBindPage(activity, device.id, device.key, device.version)
             }
             // After navigating, a 10 ms timer closes the notice almost immediately.

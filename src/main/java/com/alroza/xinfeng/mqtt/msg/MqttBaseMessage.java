@@ -6,11 +6,13 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * MQTT消息基类。消息体为JSON：{"cmdId":..,"name":..,"time":..,"type":..,"data":{..},"sig":..}，
  * sig = MD5(开头的"{"与"sig"键之间的文字（含其后的逗号）+ 设备key)。
  */
-public abstract class MqttBaseMessage extends MqttMessage {
+public abstract class MqttBaseMessage extends MqttMessage implements Serializable {
 
     private long deviceId;
     private String deviceKey;

@@ -94,12 +94,12 @@ class Aqi24HourlyView : LinearLayout {
             // radius.
             var radius = 0
             when (airLevelDesc[1]) {
-                R.color.weather_pm25_valid -> height = 16.5f
-                R.color.weather_pm25_good -> height = 20f
-                R.color.weather_pm25_lightly_polluted -> height = 25f
-                R.color.weather_pm25_moderately_polluted -> height = 36f
-                R.color.weather_pm25_heavily_polluted -> height = 57.5f
-                R.color.weather_pm25_severely_polluted -> {
+                R.color.air_excellent -> height = 16.5f
+                R.color.air_good -> height = 20f
+                R.color.air_not_bad -> height = 25f
+                R.color.air_light_pollution -> height = 36f
+                R.color.air_middle_pollution -> height = 57.5f
+                R.color.air_heavy_pollution -> {
                     height = 72f
                     radius = DensityUtils.dp2px(itemView.context, 8f)
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import com.alroza.airwater.report.AwReportShareActivity
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.common.widgets.ToastUtils
@@ -14,7 +15,6 @@ import com.alroza.xinfeng.event.Spacer
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.weather.Forecast
 import com.alroza.xinfeng.model.weather.WeatherRealTime
-import com.alroza.xinfeng.ui.chart.DataReportShareActivity
 import com.alroza.xinfeng.ui.device.DeviceLocationEdit
 import com.alroza.xinfeng.ui.setting.SettingAirNormActivity
 import com.alroza.xinfeng.util.AirLevelHelper
@@ -114,7 +114,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (mEagleInfo.id != 0L && item.itemId == R.id.action_share) {
-            DataReportShareActivity.launchSpecialReport(this, mEagleInfo)
+            AwReportShareActivity.start(this, mEagleInfo, 10001)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -129,7 +129,7 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
                                 mEagleInfo.province,
                                 mEagleInfo.city,
                                 mEagleInfo.town,
-                                AirLevelHelper.standard
+                                AirLevelHelper.getStandard()
                         ).subscribe({
                             cancelLoadingMessage()
                             showForecast(it)
@@ -230,6 +230,6 @@ class AqiDetailActivity : ToolbarStatusBarActivity() {
         }
 
         aqiCurCity.text = mEagleInfo.city + " AQI"
-        aqiCurNorm.text = AirLevelHelper.standardName
+        aqiCurNorm.text = AirLevelHelper.getStandardName()
     }
 }

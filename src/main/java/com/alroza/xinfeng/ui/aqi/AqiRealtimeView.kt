@@ -31,10 +31,10 @@ class AqiRealtimeView @JvmOverloads constructor(
      */
     fun showRealTime(time: WeatherRealTime?) {
         time ?: return
-        (getCachedView(R.id.aqiRealtimePM25) as AqiRealtimeItem).showPollutant(Pollutant.PM25, time.pm25)
-        (getCachedView(R.id.aqiRealtimePM10) as AqiRealtimeItem).showPollutant(Pollutant.PM10, time.pm10)
-        (getCachedView(R.id.aqiRealtimeSO2) as AqiRealtimeItem).showPollutant(Pollutant.SO2, time.so2)
-        (getCachedView(R.id.aqiRealtimeNO2) as AqiRealtimeItem).showPollutant(Pollutant.NO2, time.no2)
+        (getCachedView(R.id.aqiRealtimePM25) as AqiRealtimeItem).showPollutant(Pollutant.PM25, time.pm25.toFloat())
+        (getCachedView(R.id.aqiRealtimePM10) as AqiRealtimeItem).showPollutant(Pollutant.PM10, time.pm10.toFloat())
+        (getCachedView(R.id.aqiRealtimeSO2) as AqiRealtimeItem).showPollutant(Pollutant.SO2, time.so2.toFloat())
+        (getCachedView(R.id.aqiRealtimeNO2) as AqiRealtimeItem).showPollutant(Pollutant.NO2, time.no2.toFloat())
         (getCachedView(R.id.aqiRealtimeO3) as AqiRealtimeItem).showPollutant(Pollutant.O3, time.o3)
         (getCachedView(R.id.aqiRealtimeCO) as AqiRealtimeItem).showPollutant(Pollutant.CO, time.co)
     }

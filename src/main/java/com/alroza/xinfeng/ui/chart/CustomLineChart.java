@@ -208,7 +208,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             }
             // With two datasets, the dataset info is set even when no highlight was found, while
             // the entries are only shown when both highlights resolve.
-            markerView.setDataSetInfo(dataSet2.getColor(), dataSet1.getColor());
+            markerView.setBadgeColors(dataSet2.getColor(), dataSet1.getColor());
         } else {// 仅仅一组数据
             ILineDataSet dataSet = (ILineDataSet) lineData.getDataSetByIndex(0);
             markerY = findYForX(dataSet, markerX);
@@ -216,7 +216,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             if (highlight != null) {
                 Entry entry = dataSet.getEntryForXValue(highlight.getX(), highlight.getY());
                 markerView.showEntry(entry);
-                markerView.setDataSetInfo(dataSet.getColor(), 0);
+                markerView.setBadgeColors(dataSet.getColor(), 0);
             }
         }
         // If the marker would not fit left of the line (offsetLeft() + 50 + marker width still exceeds the

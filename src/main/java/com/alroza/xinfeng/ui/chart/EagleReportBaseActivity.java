@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.api2.DeviceApi;
 
+import com.alroza.airwater.report.AwReportShareActivity;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.common.http.ApiCallback;
@@ -41,6 +42,7 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.briroza.core.base.ToolbarStatusBarActivity;
+import com.briroza.core.net.ApiRequester;
 import com.briroza.core.util.ResourceUtils;
 
 import java.io.Serializable;
@@ -547,7 +549,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 						templateType = 10001;
 						break;
 				}
-				DataReportShareActivity.launchWithTemp(this, device, templateType);
+				AwReportShareActivity.start(this, device, templateType);
 			}
 		}
 		return super.onOptionsItemSelected(item);
@@ -588,7 +590,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	protected void fetchReports() {
 		showDefaultLoading();
 		dataLoaded = false;
-		UserApi.getEagleReports(deviceId, null, 0, new ApiCallback<ApiResponse<ArrayList<SnowReport>>>() {
+		new ApiRequester().getSnowReport(deviceId, null, 0, new ApiCallback<ApiResponse<ArrayList<SnowReport>>>() {
 			@Override
 			public void onError(String msg) {
 				super.onError(msg);
@@ -621,7 +623,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	}
 
 	private void loadReports(LocationWeather weather) {
-		UserApi.getEagleReports(deviceId, getDataTypes(), reportMode, new ApiCallback<ApiResponse<ArrayList<SnowReport>>>() {
+		new ApiRequester().getSnowReport(deviceId, getDataTypes(), reportMode, new ApiCallback<ApiResponse<ArrayList<SnowReport>>>() {
 			@Override
 			public void onError(String msg) {
 				super.onError(msg);

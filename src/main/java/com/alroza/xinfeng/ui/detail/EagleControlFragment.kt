@@ -101,8 +101,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         }
     }
 
-    override val layoutId: Int
-        get() = 2131427486
+    override fun getLayoutId(): Int = 2131427486
 
     override fun initViews() {
         report = MqttEagleStatusReport(0, "")
@@ -224,7 +223,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         navigator.setCircleCount(2)
         val indicator: MagicIndicator = requireView().findViewById(R.id.eagleControlIndicator)
         indicator.navigator = navigator
-        requireView().findViewById<MagicIndicator>(R.id.eagleControlIndicator).c(0)
+        requireView().findViewById<MagicIndicator>(R.id.eagleControlIndicator).onPageSelected(0)
         ViewPagerHelper.bind(
             requireView().findViewById(R.id.eagleControlIndicator),
             requireView().findViewById(R.id.eagleControlViewPager)
@@ -266,7 +265,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         report.heatStatus = control.heatStatus
         report.mode = control.mode
         report.denoise = control.denoise
-        report.cadr = control.cadr
+        report.cadr = control.cadr.toFloat()
         if (report.cadr > 0) {
             renderReport(report)
         }
@@ -735,7 +734,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         control.power = 1
         // Any manual wind level leaves the named modes by sending mode 0.
         control.mode = 0
-        control.cadr = level.toFloat()
+        control.cadr = level
         MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
@@ -786,13 +785,13 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         control.power = 1
         // Powerful mode always asks for a 100% CADR. The other modes keep the cached value.
         if (mode == 3) {
-            control.cadr = 100f
+            control.cadr = 100
         }
         MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
                 report.mode = control.mode
-                report.cadr = control.cadr
+                report.cadr = control.cadr.toFloat()
                 renderReport(report)
                 handler.postDelayed(timeoutTask, 10000)
             }

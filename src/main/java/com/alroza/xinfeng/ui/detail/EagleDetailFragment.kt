@@ -53,7 +53,7 @@ class EagleDetailFragment : BaseFragment() {
     private var paused = false
 
     private lateinit var mControlFragment: EagleControlFragment
-    private lateinit var mItemFragment: ItemFragment
+    private lateinit var mItemFragment: EagleDetailFragment2
     private lateinit var mBottomFragment: BottomBarFragment
 
     private lateinit var mViewModel: DeviceDetailViewModel
@@ -72,19 +72,19 @@ class EagleDetailFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_eagle_detail
 
-    override fun initChildFragments() {
+    override fun initView() {
         mControlFragment = EagleControlFragment()
         mControlFragment.setListener(object : EagleControlFragment.ControlListener {
-            override fun showError(title: String, msg: String?) {
-                showNotice(requireView().findViewById<MainBottomNotice>(R.id.eagleBottomNotice), title, msg)
+            override fun showError(title: String?, msg: String?) {
+                requireView().findViewById<MainBottomNotice>(R.id.eagleBottomNotice).showNotice(title, msg)
             }
 
             override fun onModeSelected(mode: Int) {
-                showNoBindSnow(requireView().findViewById<MainBottomNotice>(R.id.eagleBottomNotice), activity, mode)
+                requireView().findViewById<MainBottomNotice>(R.id.eagleBottomNotice).showNoBindSnow(activity, mode)
             }
         })
 
-        mItemFragment = ItemFragment()
+        mItemFragment = EagleDetailFragment2()
 
         mBottomFragment = BottomBarFragment()
         // The child fragments are attached to these containers. The callbacks above use them once
@@ -114,7 +114,7 @@ class EagleDetailFragment : BaseFragment() {
         }
     }
 
-    override fun observeViewModel() {
+    override fun initObservers() {
         EventBus.getDefault().register(this)
 
         mViewModel = ViewModelProviders.of(this).get(DeviceDetailViewModel::class.java)
@@ -123,11 +123,11 @@ class EagleDetailFragment : BaseFragment() {
         mMainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)
 
         // Each new device runs applyDevice, which also rebinds MQTT and restarts loading.
-        mViewModel.deviceLiveData.observe(this, Observer<Device> {
-            applyDevice(it)
+        mViewModel.deviceLiveData.observe(this, Observer {
+            applyDevice(it!!)
         })
         mViewModel.cadrLiveData.observe(this, Observer {
-            mControlFragment.setMaxWind(it)
+            mControlFragment.setMaxWind(it ?: 0)
         })
         mViewModel.onlineLiveData.observe(this, Observer {
             // In the Rd environment the device is always treated as online, whatever the view
@@ -135,27 +135,27 @@ class EagleDetailFragment : BaseFragment() {
             if (AirMxEnvironment.getInstance().isRd) {
                 applyOnlineState(true)
             } else {
-                applyOnlineState(it)
+                applyOnlineState(it == true)
             }
         })
         mViewModel.modeLiveData.observe(this, Observer {
-            applyMode(it)
+            applyMode(it!!)
         })
         mViewModel.eagleControlLiveData.observe(this, Observer {
-            mControlFragment.onControlEcho(it)
+            mControlFragment.onControlEcho(it!!)
         })
         mViewModel.eagleStatusLiveData.observe(this, Observer {
-            mControlFragment.applyReport(it)
-            mItemFragment.updateReport(it)
+            mControlFragment.updateReport(it!!)
+            mItemFragment.updateFilterStatus(it)
         })
         mViewModel.snowReportLiveData.observe(this, Observer {
             mItemFragment.updateSnowReport(it)
         })
         mViewModel.eagleSettingLiveData.observe(this, Observer {
-            mControlFragment.showSetting(it)
+            mControlFragment.showSetting(it!!)
         })
         mViewModel.aqiLiveData.observe(this, Observer {
-            mItemFragment.setCityState(mViewModel.device?.city, it)
+            mItemFragment.updateAqi(mViewModel.device?.city, it ?: -1)
         })
         mViewModel.bindLiveData.observe(this, Observer {
             // While binding is loading, controls stay disabled until a device is applied.
@@ -203,7 +203,7 @@ class EagleDetailFragment : BaseFragment() {
                 }
             }
         }
-        mItemFragment.setMode(mode)
+        mItemFragment.setDisplayMode(mode)
         mControlFragment.setDefaultMode(mode)
     }
 
@@ -226,11 +226,11 @@ class EagleDetailFragment : BaseFragment() {
         builder.setCanceledOnTouchOutside(false)
         builder.setMessage(2131034189)
         builder.setMessage(R.string.dialog_upgrade_compel)
-        builder.setButtonText(R.string.dialog_upgrade)
-        builder.setOnConfirmListener(object : CommonDialog.DialogConfirmListener {
+        builder.setConfirmText(R.string.dialog_upgrade)
+        builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
             // The dialog cannot be cancelled, so it stays open after confirm sends the user to the
             // app market. Declining closes it and unbinds the device.
-            override fun onClick(dialog: CommonDialog, isConfirm: Boolean) {
+            override fun onConfirm(dialog: CommonDialog, isConfirm: Boolean) {
                 if (isConfirm) {
                     AppMarketUtil.openAppDetail(activity, "com.alroza.xinfeng")
                 } else {
@@ -239,7 +239,7 @@ class EagleDetailFragment : BaseFragment() {
                 }
             }
         })
-        builder.create().show()
+        builder.build().show()
     }
 
     override fun onDestroyView() {
@@ -344,7 +344,7 @@ class EagleDetailFragment : BaseFragment() {
                 } else {
                     // A city state of -1 is what the item fragment gets when the device has no
                     // city.
-                    mItemFragment.setCityState(null, -1)
+                    mItemFragment.updateAqi(null, -1)
                 }
             }
         }
@@ -358,7 +358,7 @@ class EagleDetailFragment : BaseFragment() {
     fun onEventEagleInfoChanged(ec: Spacer) {
         // Item data is always reloaded. Weather is reloaded only for a bound device that has a
         // city.
-        mItemFragment.reloadData()
+        mItemFragment.refreshAll()
         val device = mViewModel.device
         device?.let {
             if (!device.city.isNullOrEmpty()) {

@@ -153,7 +153,7 @@ class AIExceptSettingActivity : ToolbarStatusBarActivity(), SeekBar.OnSeekBarCha
 
     private fun showRestoreDialog() {
         val normDialog = CommonDialog.DialogBuilder(this).setMessage("是否要恢复默认值？")
-            .setTitleRes(R.string.dialog_title_def)
+            .setTitle(R.string.dialog_title_def)
             .setCancelable(false)
             .setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {

@@ -68,7 +68,7 @@ public class DeviceFilterElementActivity extends ToolbarStatusBarActivity implem
                     finish();
                 });
         // Kept in the shared disposables so the request can be disposed with the activity.
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void bindViews() {
@@ -85,7 +85,7 @@ public class DeviceFilterElementActivity extends ToolbarStatusBarActivity implem
         String name = null;
         String wechatId = null;
         // The formatted date is computed but not used.
-        DateUtils.millis2String(validTime * 1000, "yyyy-MM-dd");
+        DateUtils.formatDate(validTime * 1000, "yyyy-MM-dd");
 
         if (index == typeG4) {
             name = getString(R.string.filter_g4);

@@ -1,6 +1,7 @@
 package com.alroza.xinfeng.ui.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -37,6 +38,9 @@ public class CustomItemLayoutMain extends LinearLayout {
         addView(valueView);
         addView(levelView);
         addView(badgeView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomItemLayoutMain);
+        nameView.setText(a.getString(R.styleable.CustomItemLayoutMain_itemName));
+        a.recycle();
     }
 
     public void setName(String name) {

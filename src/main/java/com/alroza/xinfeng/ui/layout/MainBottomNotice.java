@@ -163,6 +163,22 @@ public class MainBottomNotice extends FrameLayout {
         this.outsideClickable = outsideClickable;
     }
 
+    public boolean isOutsideClickable() {
+        return outsideClickable;
+    }
+
+    public CharSequence getTitle() {
+        return titleView.getText();
+    }
+
+    public CharSequence getSubTitle() {
+        return subTitleView.getText();
+    }
+
+    public int getSubTitleColor() {
+        return subTitleView.getCurrentTextColor();
+    }
+
     public void setSubTitle(int resId) {
         subTitleView.setText(resId);
     }

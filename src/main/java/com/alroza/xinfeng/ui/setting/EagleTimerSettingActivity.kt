@@ -49,7 +49,7 @@ class EagleTimerSettingActivity : TimerSettingBaseActivity() {
                 // The toast, hiding the loading indicator and finish run one second after success,
                 // on the UI thread through the decor view.
                 window?.decorView?.postDelayed({
-                    ToastUtils.showMessage("保存成功")
+                    ToastUtils.show("保存成功")
                     cancelLoadingMessage()
                     finish()
                 }, 1000)
@@ -59,7 +59,7 @@ class EagleTimerSettingActivity : TimerSettingBaseActivity() {
             // On failure the screen stays open so the user can retry.
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
                 cancelLoadingMessage()
-                ToastUtils.showMessage("保存失败")
+                ToastUtils.show("保存失败")
             }
         })
     }

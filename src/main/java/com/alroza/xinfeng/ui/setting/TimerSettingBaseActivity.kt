@@ -69,7 +69,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
         startTime = savedStartTime
         stopTime = savedStopTime
         if (oldSetting == null) {
-            ToastUtils.showMessage("无效参数")
+            ToastUtils.show("无效参数")
             finish()
             return
         }
@@ -86,7 +86,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
             PickerView.Builder(this, PickerTimeListener())
         builder.setTitleText("")
         builder.setDecorView(findViewById<FrameLayout>(R.id.timerSettingPickerContainer))
-        builder.setTextSize(9)
+        builder.setContentTextSize(9)
         builder.setDefaultIndex(0)
         builder.setTextColorCenter(Color.parseColor("#222222"))
         builder.setDividerColor(Color.parseColor("#cccccc"))
@@ -95,7 +95,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
         // Cyclic wheels let 23 roll to 00 and 59 roll to 00.
         builder.setCyclic(true)
         builder.setWheelEnabled(true, true, true)
-        builder.setCancelable(false)
+        builder.setOutSideCancelable(false)
         builder.setDimAmount(0f)
         builder.setLayoutRes(
             R.layout.pickerview_time,
@@ -116,11 +116,11 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
 
         findViewById<SwitchView>(R.id.timerSettingSwitchView).setOnStateChangedListener(object :
             SwitchView.OnStateChangedListener {
-            override fun toggleToOn() {
+            override fun onSwitchedOn() {
                 updateContentVisibility()
             }
 
-            override fun toggleToOff() {
+            override fun onSwitchedOff() {
                 updateContentVisibility()
             }
 
@@ -163,7 +163,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
             saveSetting(
                 oldSetting,
                 timerType,
-                findViewById<SwitchView>(R.id.timerSettingSwitchView).isOn,
+                findViewById<SwitchView>(R.id.timerSettingSwitchView).isChecked,
                 startTime,
                 stopTime
             )
@@ -235,7 +235,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
     }
 
     private fun updateContentVisibility() {
-        if (findViewById<SwitchView>(R.id.timerSettingSwitchView).isOn) {
+        if (findViewById<SwitchView>(R.id.timerSettingSwitchView).isChecked) {
             // Type 1 sets no description text, so its description view is never made visible.
             if (timerType != 1) {
                 findViewById<TextView>(R.id.timerSettingDesc).visibility = View.VISIBLE

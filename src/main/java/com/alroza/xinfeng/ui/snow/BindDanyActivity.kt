@@ -324,7 +324,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
         if (isFinishing || isDestroyed) {
             return
         }
-        BindStatusApi.checkBindStatus(deviceId, object : ApiCallback<ApiResponse<EagleHasBindSnow>>() {
+        BindStatusApi.queryEagleHasBindSnow(deviceId, object : ApiCallback<ApiResponse<EagleHasBindSnow>>() {
             override fun onError(tip: String) {
                 super.onError(tip)
                 checkBindStatusDelayed()

@@ -50,7 +50,7 @@ class BindDanyRestHintActivity : ToolbarStatusBarActivity() {
             // clickCount lives in the companion object, so it counts taps across every instance
             // for the life of the process.
             clickCount++
-            BindDanyActivity.start(this, deviceId, deviceKey, bindType)
+            BindDanyActivity.LAUNCHER.start(this, deviceId, deviceKey, bindType)
         }
     }
 

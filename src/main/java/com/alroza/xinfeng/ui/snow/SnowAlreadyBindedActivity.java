@@ -96,8 +96,8 @@ public class SnowAlreadyBindedActivity extends ToolbarStatusBarActivity {
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         // Makes the container square: its side is the first helper's result minus 34 from the
         // second helper.
-        layoutParams.height = layoutParams.width = net.lucode.hackware.magicindicator.e.b_2.b(this)
-                - net.lucode.hackware.magicindicator.e.b_2.a(this, 34.0);
+        layoutParams.height = layoutParams.width = net.lucode.hackware.magicindicator.buildins.UIUtil.getScreenWidth(this)
+                - net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(this, 34.0);
         container.setLayoutParams(layoutParams);
 
         TextView statusTextView = findViewById(R.id.item_status_textview);
@@ -109,7 +109,7 @@ public class SnowAlreadyBindedActivity extends ToolbarStatusBarActivity {
             statusImageView.setImageResource(R.mipmap.eagle_without_snow);
 
             ViewGroup.LayoutParams layoutParams2 = statusImageView.getLayoutParams();
-            layoutParams2.width = net.lucode.hackware.magicindicator.e.b_2.a(this, 217.0);
+            layoutParams2.width = net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(this, 217.0);
             // Reuses the container's side as the image height, so the image matches the square
             // container's height.
             layoutParams2.height = layoutParams.width;
@@ -122,7 +122,7 @@ public class SnowAlreadyBindedActivity extends ToolbarStatusBarActivity {
                 if (airmxProDevice != null) {
                     showUnbindDialog(airmxProDevice);
                 } else {
-                    ToastUtils.showToast("当前 AirMx Pro 不在线或状态异常");
+                    ToastUtils.show("当前 AirMx Pro 不在线或状态异常");
                 }
             });
         } else {
@@ -196,14 +196,14 @@ public class SnowAlreadyBindedActivity extends ToolbarStatusBarActivity {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setMessage("断开和空气检测仪 Lite 版连接后，新风机将无法获取室内空气数据，是否断开连接？");
         builder.setCancelable(false);
-        builder.setPositiveTextColor(R.color.colorPrimary);
-        builder.setPositiveTextRes(R.string.action_confirm);
-        builder.setOnButtonClickListener((dialog, positive) -> {
+        builder.setConfirmTextColor(R.color.colorPrimary);
+        builder.setConfirmText(R.string.action_confirm);
+        builder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();
             if (positive) {
                 unbindDevice(airmxProDevice);
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 }

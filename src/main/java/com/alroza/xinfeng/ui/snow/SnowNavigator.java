@@ -33,7 +33,7 @@ public class SnowNavigator {
         // snowType 2 picks the other device's hint page; every other value picks the detector
         // hint.
         if (snowType == 2) {
-            BindDanyRestHintActivity.LAUNCHER.launch(activity, deviceId, deviceKey);
+            BindDanyRestHintActivity.LAUNCHER.launchBind(activity, deviceId, deviceKey);
         } else {
             BindSnowHintActivity.launch(activity, deviceId);
         }

@@ -55,7 +55,7 @@ public class SnowOfflineNewActivity extends ToolbarStatusBarActivity {
             if (type == 1) {
                 BindSnowHintActivity.launch(this, deviceId);
             } else {
-                BindDanyRestHintActivity.LAUNCHER.launch(this, deviceId, deviceKey);
+                BindDanyRestHintActivity.LAUNCHER.launchRebind(this, deviceId, deviceKey);
             }
         });
     }

@@ -1,0 +1,124 @@
+package com.alroza.xinfeng.ui.setting
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import app.api2.DeviceApi
+import com.alroza.xinfeng.R
+import com.alroza.xinfeng.common.widgets.ToastUtils
+import com.alroza.xinfeng.convert.toMqttEagleSetting
+import com.alroza.xinfeng.model.Device
+import com.alroza.xinfeng.model.EagleStatusReport
+import com.alroza.xinfeng.ui.device.AIExceptSettingActivity
+import com.briroza.core.base.ToolbarStatusBarActivity
+import kotlinx.android.synthetic.main.activity_eagle_setting.*
+
+/**
+ * Settings screen for one Pro: its three timers, its AI thresholds and its firmware. The timers and
+ * thresholds open with the timer and threshold fields of the Pro's status report. It closes itself
+ * in onCreate when the intent carries no Device under "bundle_key_device_detail".
+ */
+class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
+    private lateinit var device: Device
+
+    /**
+     * Starts as an empty report so the rows open with defaults until fetchReport returns.
+     */
+    private var report = EagleStatusReport()
+
+    override fun getToolbarTitleResId(): Int = R.string.setting
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        foregroundState = 1
+        setContentView(R.layout.activity_eagle_setting)
+        val serializableExtra = intent.getSerializableExtra("bundle_key_device_detail")
+        val online = intent.getBooleanExtra("device_is_online_flag", true)
+        if (serializableExtra == null || serializableExtra !is Device) {
+            finish()
+            return
+        }
+        device = serializableExtra
+        setting_item_start_timing.setOnClickListener(this)
+        setting_item_heating_timing.setOnClickListener(this)
+        setting_item_silent_timing.setOnClickListener(this)
+        setting_item_ai_except.setOnClickListener(this)
+        setting_item_device_update.setOnClickListener(this)
+        // Offline devices get their rows greyed with #444750, as on the other settings screens.
+        if (!online) {
+            listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_device_update)
+                .forEach { it.setTextColor(Color.parseColor("#444750")) }
+        }
+        fetchReport()
+    }
+
+    /**
+     * Type 2 asks for just the timer and threshold fields, the ones the rows pass on.
+     */
+    private fun fetchReport() {
+        showDefaultLoading()
+        disposables.add(
+            DeviceApi().getEagleStatusReport(device.id, 2)
+                .subscribe({
+                    cancelLoadingMessage()
+                    report = it
+                }, {
+                    // The child screens would send settings built from defaults, so a failed
+                    // fetch closes the screen.
+                    cancelLoadingMessage()
+                    ToastUtils.show("获取信息失败")
+                    finish()
+                })
+        )
+    }
+
+    override fun onClick(v: View) {
+        when (v) {
+            setting_item_start_timing -> {
+                TimerSettingBaseActivity.start(
+                    this, 1, device.deviceShortName, device.id, device.key, 1,
+                    report.fanTimer == 1, report.fanStart, report.fanStop,
+                    report.toMqttEagleSetting(device.id, device.key)
+                )
+            }
+            setting_item_heating_timing -> {
+                TimerSettingBaseActivity.start(
+                    this, 1, device.deviceShortName, device.id, device.key, 2,
+                    report.heatTimer == 1, report.heatStart, report.heatStop,
+                    report.toMqttEagleSetting(device.id, device.key)
+                )
+            }
+            setting_item_silent_timing -> {
+                TimerSettingBaseActivity.start(
+                    this, 1, device.deviceShortName, device.id, device.key, 3,
+                    report.silentTimer == 1, report.silentStart, report.silentStop,
+                    report.toMqttEagleSetting(device.id, device.key)
+                )
+            }
+            setting_item_ai_except -> {
+                AIExceptSettingActivity.start(this, report.toMqttEagleSetting(device.id, device.key))
+            }
+            setting_item_device_update -> {
+                val intent = Intent(this, UpdateActivity::class.java)
+                intent.putExtra("bundle_key_device_id", device.id)
+                intent.putExtra("bundle_key_eagle_version", device.version)
+                startActivity(intent)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        foregroundState = 0
+        super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * 1 from this screen's creation to its destruction, else 0. BindDanyActivity reads it to
+         * wait before finishing back to this screen.
+         */
+        @JvmField
+        var foregroundState = 0
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * A stand-in for MagicIndicator's UIUtil (the library is not served by any registry this build
+ * reaches): screen width and dp-to-pixel conversion from the context's display metrics.
+ */
+package net.lucode.hackware.magicindicator.buildins;
+
+import android.content.Context;
+
+public final class UIUtil {
+
+    public static int dip2px(Context context, double dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
