@@ -212,13 +212,13 @@ public abstract class MqttDevice implements MqttCallback {
         if (current == null || !current.isConnected()) {
             throw new IllegalStateException("device " + id + " is not connected");
         }
+        if (backend != null) {
+            backend.postReadings(id, name, data);
+        }
         try {
             current.publish(reportTopic, signed(cmdId, name, data), 1, false);
             synchronized (this) {
                 sentCount++;
-            }
-            if (backend != null) {
-                backend.postReadings(id, name, data);
             }
         } catch (MqttException e) {
             throw new IllegalStateException(e);

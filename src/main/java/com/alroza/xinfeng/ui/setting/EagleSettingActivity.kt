@@ -10,6 +10,10 @@ import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.convert.toMqttEagleSetting
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.EagleStatusReport
+import com.alroza.xinfeng.mqtt.MqttListenerAdapter
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager
+import com.alroza.xinfeng.mqtt.msg.MqttBaseMessage
+import com.alroza.xinfeng.mqtt.msg.MqttEagleSetting
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity
 import com.briroza.core.base.ToolbarStatusBarActivity
 import kotlinx.android.synthetic.main.activity_eagle_setting.*
@@ -26,6 +30,15 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
      * Starts as an empty report so the rows open with defaults until fetchReport returns.
      */
     private var report = EagleStatusReport()
+
+    /** A setting the Pro takes back (its eagleSet answer) changes the report the rows open with. */
+    private val settingListener = object : MqttListenerAdapter() {
+        override fun onBaseMessage(mbm: MqttBaseMessage) {
+            if (mbm is MqttEagleSetting) {
+                fetchReport()
+            }
+        }
+    }
 
     override fun getToolbarTitleResId(): Int = R.string.setting
 
@@ -50,6 +63,7 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_device_update)
                 .forEach { it.setTextColor(Color.parseColor("#444750")) }
         }
+        MqttEagleManager.getInstance().addListener(settingListener)
         fetchReport()
     }
 
@@ -110,6 +124,7 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         foregroundState = 0
+        MqttEagleManager.getInstance().removeListener(settingListener)
         super.onDestroy()
     }
 
