@@ -40,6 +40,17 @@
  * publishes): app/GET/eagleReport (params eagleId, field), app/GET/online/dev (type, devId),
  * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
+ * The Pro's firmware: the backend holds the newest version for the Pro family (setProFirmware; by
+ * default 1.0.0, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
+ * one). A Pro's version is the one its last status report carried, or the one its finished upgrade
+ * installed (the device stand-in takes it too, through firmware()). app/GET/eagleInfo gives each
+ * Pro its version and upgradeRemind 2 when it is older than the newest. app/GET/eagleVersion
+ * (eagleId, version: used only before the Pro has reported one) answers the app's UpgradeStatus:
+ * curVersion, version (the newer versions: the newest, or none), time (an upgrade takes
+ * UPGRADE_SECONDS), pastTime (seconds since the running upgrade started) and status: 0 no upgrade
+ * yet, 3 upgrading, 1 the last upgrade brought it up to date, 2 it did not (a newer one came since);
+ * msg is empty. app/notify/upgrade (eagleId, version) starts an upgrade to the newest version
+ * unless one is running or the Pro has it already; it answers {}.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -122,6 +133,9 @@ public class BackendServer {
     /** Points per level: level = balance / POINTS_PER_LEVEL + 1. */
     private static final int POINTS_PER_LEVEL = 100;
 
+    /** How long a Pro's firmware upgrade takes, in seconds. */
+    private static final int UPGRADE_SECONDS = 60;
+
     /** A share template model: its temps as {id, name} pairs. */
     private static class ShareTemplate {
         final int modelId;
@@ -178,6 +192,21 @@ public class BackendServer {
         double altitude;
     }
 
+    /** A Pro's firmware upgrade: the version it installs and when it started (ms). */
+    private static class Upgrade {
+        final String version;
+        final long start;
+
+        Upgrade(String version, long start) {
+            this.version = version;
+            this.start = start;
+        }
+
+        boolean done() {
+            return System.currentTimeMillis() - start >= UPGRADE_SECONDS * 1000L;
+        }
+    }
+
     private static class UserMessage {
         long id;
         int type;
@@ -218,6 +247,10 @@ public class BackendServer {
     private final Map<Long, List<JsonObject>> postsById = new HashMap<>();
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
+    /** The newest firmware for the Pro family. */
+    private String proFirmware = "1.0.0";
+    /** Each Pro's last upgrade, started by app/notify/upgrade. */
+    private final Map<Long, Upgrade> upgradesById = new HashMap<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -478,6 +511,12 @@ public class BackendServer {
                 case "app/GET/modeReport":
                     data = modeReport(checkSig(form), params);
                     break;
+                case "app/GET/eagleVersion":
+                    data = eagleVersion(checkSig(form), params);
+                    break;
+                case "app/notify/upgrade":
+                    data = notifyUpgrade(checkSig(form), params);
+                    break;
                 default:
                     throw new ApiError(ERR_UNKNOWN_PATH);
             }
@@ -677,6 +716,11 @@ public class BackendServer {
             item.addProperty("latitude", device.latitude);
             item.addProperty("longitude", device.longitude);
             item.addProperty("altitude", device.altitude);
+            String version = type == TYPE_PRO ? proVersion(device, null) : null;
+            if (version != null) {
+                item.addProperty("version", version);
+                item.addProperty("upgradeRemind", compareVersions(proFirmware, version) > 0 ? 2 : 0);
+            }
             list.add(item);
         }
         return list;
@@ -706,6 +750,88 @@ public class BackendServer {
             }
         }
         return merged;
+    }
+
+    /** Sets the newest firmware for the Pro family. */
+    public synchronized void setProFirmware(String version) {
+        proFirmware = version;
+    }
+
+    /** The version the device's running upgrade installs, or null if none is running. */
+    public synchronized String upgradingTo(long deviceId) {
+        Upgrade upgrade = upgradesById.get(deviceId);
+        return upgrade == null || upgrade.done() ? null : upgrade.version;
+    }
+
+    /** The firmware a device runs: the version its last upgrade installed once done, else running. */
+    public synchronized String firmware(long deviceId, String running) {
+        Upgrade upgrade = upgradesById.get(deviceId);
+        return upgrade != null && upgrade.done() ? upgrade.version : running;
+    }
+
+    /** The Pro's firmware: the version it last reported (else otherwise), or the one its upgrade installed. */
+    private String proVersion(BoundDevice device, String otherwise) {
+        JsonElement reported = merged(device.id, "status").get("version");
+        return firmware(device.id, reported == null ? otherwise : reported.getAsString());
+    }
+
+    /** Compares dotted versions part by part as numbers (a missing or non-numeric part counts 0). */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.split("\\.");
+        String[] bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Integer.compare(versionPart(as, i), versionPart(bs, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** app/GET/eagleVersion: the Pro's firmware, the newer one held for it and its upgrade's progress. */
+    private JsonElement eagleVersion(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        String version = proVersion(device, string(params, "version", ""));
+        JsonArray versions = new JsonArray();
+        if (compareVersions(proFirmware, version) > 0) {
+            versions.add(proFirmware);
+        }
+        Upgrade upgrade = upgradesById.get(device.id);
+        int status;
+        if (upgrade == null) {
+            status = 0;
+        } else if (!upgrade.done()) {
+            status = 3;
+        } else {
+            status = versions.size() == 0 ? 1 : 2;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("curVersion", version);
+        data.addProperty("msg", "");
+        data.addProperty("pastTime", status == 3 ? (int) ((System.currentTimeMillis() - upgrade.start) / 1000) : 0);
+        data.addProperty("status", status);
+        data.addProperty("time", UPGRADE_SECONDS);
+        data.add("version", versions);
+        return data;
+    }
+
+    /** app/notify/upgrade: starts the Pro's upgrade to the newest firmware, unless one runs or it has it. */
+    private JsonElement notifyUpgrade(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        Upgrade upgrade = upgradesById.get(device.id);
+        if ((upgrade == null || upgrade.done())
+                && compareVersions(proFirmware, proVersion(device, string(params, "version", ""))) > 0) {
+            upgradesById.put(device.id, new Upgrade(proFirmware, System.currentTimeMillis()));
+        }
+        return new JsonObject();
     }
 
     /** Of the values, those params field names, with the time. */

@@ -88,6 +88,11 @@ public abstract class MqttDevice implements MqttCallback {
         this.backend = backend;
     }
 
+    /** The backend stand-in it posts to, or null. */
+    protected synchronized BackendServer backend() {
+        return backend;
+    }
+
     /** Connects to the broker (starting it if needed), subscribes to its command topic and says it is online. */
     public synchronized void connect() throws MqttException, IOException {
         if (client != null && client.isConnected()) {

@@ -10,6 +10,8 @@
  * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
  * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
  * gives its temperature and humidity (t, h) in hundredths.
+ * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
+ * posts to started (app/notify/upgrade) is done; from then on, the version that upgrade installed.
  */
 package stubs;
 
@@ -27,6 +29,9 @@ public class ProDevice extends MqttDevice {
             "hepaTime", "hepaPercent", "carbonTime", "carbonPercent", "diffPressure1",
             "diffPressure2", "t0", "h0", "t1", "t2", "status", "denoise"};
     static final String[] MONITOR = {"pm10", "pm25", "pm100", "co2", "t", "h", "opm25", "ot", "oh"};
+
+    /** The firmware it runs. */
+    private String version = "1.0.0";
 
     public ProDevice(long id, String key) {
         super(id, key, "airmx/01/1/0/1/1/" + id, "airmx/01/0/1/1/1/" + id, 20, 2);
@@ -105,8 +110,11 @@ public class ProDevice extends MqttDevice {
         synchronized (this) {
             update();
             data = values(STATUS);
+            if (backend() != null) {
+                version = backend().firmware(getId(), version);
+            }
+            data.addProperty("version", version);
         }
-        data.addProperty("version", "1.0.0");
         data.addProperty("g4Id", "G4-" + getId());
         data.addProperty("hepaId", "HEPA-" + getId());
         data.addProperty("carbonId", "C-" + getId());
