@@ -41,7 +41,7 @@
  * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The Pro's firmware: the backend holds the newest version for the Pro family (setProFirmware; by
- * default 1.0.0, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
+ * default 10.00.20, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
  * one). A Pro's version is the one its last status report carried, or the one its finished upgrade
  * installed (the device stand-in takes it too, through firmware()). app/GET/eagleInfo gives each
  * Pro its version and upgradeRemind 2 when it is older than the newest. app/GET/eagleVersion
@@ -248,7 +248,7 @@ public class BackendServer {
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
     /** The newest firmware for the Pro family. */
-    private String proFirmware = "1.0.0";
+    private String proFirmware = "10.00.20";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
     private final Map<Long, Upgrade> upgradesById = new HashMap<>();
 
@@ -734,8 +734,12 @@ public class BackendServer {
         postsById.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(post);
     }
 
-    /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId. */
+    /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId; devType 0 unpairs it. */
     public synchronized void pairMonitor(long eagleId, int devType) {
+        if (devType == 0) {
+            monitorByEagleId.remove(eagleId);
+            return;
+        }
         monitorByEagleId.put(eagleId, devType);
     }
 

@@ -47,6 +47,8 @@ public class DanyStandIn {
     private volatile String clientId;
     private volatile String subTopic;
     private volatile String pubTopic;
+    /** The backend stand-in it reports to once it is on the network, or null. */
+    private BackendServer backend;
 
     /** name as advertised (may be null); MAC as "AA:BB:CC:DD:EE:FF". */
     public DanyStandIn(String name, String mac, String wifiPassword) {
@@ -79,6 +81,14 @@ public class DanyStandIn {
                 onPart(characteristic, value);
             }
         };
+    }
+
+    /**
+     * Once it has the Wi-Fi and its topics, it joins the network and reports to the backend stand-in
+     * as the monitor of the Pro whose command topic (the last part, its id) it publishes on.
+     */
+    public void postTo(BackendServer backend) {
+        this.backend = backend;
     }
 
     /** Makes the device visible to the app: see BleDeviceStandIn.Peripheral.install. */
@@ -202,6 +212,9 @@ public class DanyStandIn {
                     clientId = f[0];
                     subTopic = f[1];
                     pubTopic = f[2];
+                    if (backend != null && password != null && password.equals(wifiPassword)) {
+                        backend.pairMonitor(Long.parseLong(pubTopic.substring(pubTopic.lastIndexOf('/') + 1)), 2);
+                    }
                 }
                 break;
             }

@@ -10,7 +10,7 @@
  * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
  * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
  * gives its temperature and humidity (t, h) in hundredths.
- * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
+ * Firmware: its status report carries its version, 10.00.20 until an upgrade the backend stand-in it
  * posts to started (app/notify/upgrade) is done; from then on, the version that upgrade installed.
  */
 package stubs;
@@ -31,7 +31,7 @@ public class ProDevice extends MqttDevice {
     static final String[] MONITOR = {"pm10", "pm25", "pm100", "co2", "t", "h", "opm25", "ot", "oh"};
 
     /** The firmware it runs. */
-    private String version = "1.0.0";
+    private String version = "10.00.20";
 
     public ProDevice(long id, String key) {
         super(id, key, "airmx/01/1/0/1/1/" + id, "airmx/01/0/1/1/1/" + id, 20, 2);
@@ -70,6 +70,12 @@ public class ProDevice extends MqttDevice {
                     setting.addProperty(name, get(name));
                 }
                 publish(211, "eagleSet", setting);
+                break;
+            case 41:
+                // "delBind": its paired air monitor is let go, which the backend stand-in then tells.
+                if (backend() != null) {
+                    backend().pairMonitor(getId(), 0);
+                }
                 break;
             case 40:
                 apply(data, "frequencyTime", "durationTime");

@@ -15,11 +15,13 @@ import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager
 import com.alroza.xinfeng.mqtt.msg.MqttBaseMessage
 import com.alroza.xinfeng.mqtt.msg.MqttEagleSetting
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity
+import com.alroza.xinfeng.ui.snow.SnowAlreadyBindedActivity
+import com.alroza.xinfeng.ui.snow.SnowNavigator
 import com.briroza.core.base.ToolbarStatusBarActivity
 import kotlinx.android.synthetic.main.activity_eagle_setting.*
 
 /**
- * Settings screen for one Pro: its three timers, its AI thresholds and its firmware. The timers and
+ * Settings screen for one Pro: its three timers, its AI thresholds, its air monitor and its firmware. The timers and
  * thresholds open with the timer and threshold fields of the Pro's status report. It closes itself
  * in onCreate when the intent carries no Device under "bundle_key_device_detail".
  */
@@ -31,11 +33,11 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
      */
     private var report = EagleStatusReport()
 
-    /** A setting the Pro takes back (its eagleSet answer) changes the report the rows open with. */
+    /** A setting the Pro takes back (its eagleSet answer) changes the report the rows open with, fetched silently. */
     private val settingListener = object : MqttListenerAdapter() {
         override fun onBaseMessage(mbm: MqttBaseMessage) {
             if (mbm is MqttEagleSetting) {
-                fetchReport()
+                fetchReport(false)
             }
         }
     }
@@ -58,20 +60,23 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         setting_item_silent_timing.setOnClickListener(this)
         setting_item_ai_except.setOnClickListener(this)
         setting_item_device_update.setOnClickListener(this)
+        setting_item_snow_state.setOnClickListener(this)
         // Offline devices get their rows greyed with #444750, as on the other settings screens.
         if (!online) {
-            listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_device_update)
+            listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_snow_state, setting_item_device_update)
                 .forEach { it.setTextColor(Color.parseColor("#444750")) }
         }
         MqttEagleManager.getInstance().addListener(settingListener)
-        fetchReport()
+        fetchReport(true)
     }
 
     /**
      * Type 2 asks for just the timer and threshold fields, the ones the rows pass on.
      */
-    private fun fetchReport() {
-        showDefaultLoading()
+    private fun fetchReport(showLoading: Boolean) {
+        if (showLoading) {
+            showDefaultLoading()
+        }
         disposables.add(
             DeviceApi().getEagleStatusReport(device.id, 2)
                 .subscribe({
@@ -112,6 +117,14 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             }
             setting_item_ai_except -> {
                 AIExceptSettingActivity.start(this, report.toMqttEagleSetting(device.id, device.key))
+            }
+            setting_item_snow_state -> {
+                // Online status 2 is a Pro with no monitor paired (DeviceDetailViewModel).
+                if (MqttEagleManager.getInstance().onlineStatus == 2) {
+                    SnowNavigator.openBindPage(this, device.id, device.key, device.version)
+                } else {
+                    SnowAlreadyBindedActivity.launchAlreadyBinded(this)
+                }
             }
             setting_item_device_update -> {
                 val intent = Intent(this, UpdateActivity::class.java)

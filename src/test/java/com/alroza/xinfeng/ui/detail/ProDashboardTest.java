@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -14,12 +17,17 @@ import android.widget.TextView;
 
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.ui.bindairmx.InputWifiSsidActivity;
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 import com.alroza.xinfeng.ui.setting.EagleSettingActivity;
 import com.alroza.xinfeng.ui.setting.EagleTimerSettingActivity;
+import com.alroza.xinfeng.ui.snow.BindDanyActivity;
+import com.alroza.xinfeng.ui.snow.BindDanyRestHintActivity;
+import com.alroza.xinfeng.ui.snow.SelectBindSnowActivity;
+import com.alroza.xinfeng.ui.snow.SnowAlreadyBindedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
+import stubs.DanyStandIn;
 import stubs.Hosts;
 import stubs.ProDevice;
 
@@ -151,5 +162,51 @@ public class ProDashboardTest {
         Hosts.await(() -> notice.getCurrentType() == 1);
         assertEquals("设备未连接Wi-Fi", notice.getTitle().toString());
         assertFalse(((ControlSwitcherButton) main.findViewById(R.id.eagleControlPower)).isEnabled());
+    }
+
+    /** Issue 4's monitor pairing: a Dany Lite paired over Bluetooth from the Pro's settings, then let go. */
+    @Test
+    public void aMonitorIsPairedWithTheProOverBluetoothAndLetGo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        backend.pairMonitor(7001, 0);
+        DanyStandIn dany = new DanyStandIn(null, "AA:BB:CC:DD:70:01", "lite-pass");
+        dany.postTo(backend);
+        dany.install();
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ControlSwitcherButton setting = enabledControl(main, R.id.eagleControlSetting);
+        Hosts.await(() -> backend.quietMillis() > 500);
+        tap(setting);
+        EagleSettingActivity settings = Robolectric.buildActivity(EagleSettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        tap(settings.findViewById(R.id.setting_item_snow_state));
+        Activity select = Robolectric.buildActivity(SelectBindSnowActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap(select.findViewById(R.id.select_bind_dany));
+        Activity hint = Robolectric.buildActivity(BindDanyRestHintActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        tap(hint.findViewById(R.id.bindDanyAction));
+        Activity binding = Robolectric.buildActivity(BindDanyActivity.class,
+                shadowOf(hint).getNextStartedActivity()).setup().get();
+        Hosts.await(() -> shadowOf(binding).peekNextStartedActivity() != null);
+        Intent request = shadowOf(binding).getNextStartedActivity();
+        InputWifiSsidActivity wifi = Robolectric.buildActivity(InputWifiSsidActivity.class, request).setup().get();
+        ((EditText) wifi.findViewById(R.id.input_wifi_name_edit)).setText("HomeNet");
+        ((EditText) wifi.findViewById(R.id.input_wifi_password_edit)).setText("lite-pass");
+        wifi.findViewById(R.id.input_wifi_password_done).performClick();
+        shadowOf(binding).receiveResult(request, shadowOf(wifi).getResultCode(), shadowOf(wifi).getResultIntent());
+        Hosts.await(binding::isFinishing);
+        assertEquals("空气检测仪 Lite 版已连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("Snow_7001", dany.getClientId());
+
+        tap(settings.findViewById(R.id.setting_item_snow_state));
+        Activity paired = Robolectric.buildActivity(SnowAlreadyBindedActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap(paired.findViewById(R.id.unbind_view));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Hosts.await(paired::isFinishing);
+        assertEquals(main.getString(R.string.msg_unbinded_success), ShadowToast.getTextOfLatestToast());
     }
 }

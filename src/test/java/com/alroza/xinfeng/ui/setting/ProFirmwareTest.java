@@ -42,12 +42,12 @@ public class ProFirmwareTest {
         pro.connect();
         pro.report();
         Hosts.connectMqtt();
-        backend.setProFirmware("1.1.0");
+        backend.setProFirmware("10.00.21");
     }
 
     @After
     public void tearDown() {
-        backend.setProFirmware("1.0.0");
+        backend.setProFirmware("10.00.20");
         pro.disconnect();
     }
 
@@ -70,11 +70,11 @@ public class ProFirmwareTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
         TextView newVersion = update.findViewById(R.id.updateNewVer);
         View start = update.findViewById(R.id.updateStartAction);
-        Hosts.await(() -> "1.1.0".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
-        assertEquals("1.0.0", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
+        Hosts.await(() -> "10.00.21".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
+        assertEquals("10.00.20", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
 
         tap(start);
         Hosts.await(() -> update.findViewById(R.id.updateUpdatingContainer).getVisibility() == View.VISIBLE);
-        assertEquals("1.1.0", backend.upgradingTo(7027));
+        assertEquals("10.00.21", backend.upgradingTo(7027));
     }
 }
