@@ -40,6 +40,14 @@
  * publishes): app/GET/eagleReport (params eagleId, field), app/GET/online/dev (type, devId),
  * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
+ * The forecast host (app.qa.forecast points the app here): GET /app/v1.0/forecast/hourly and
+ * /app/v1.0/forecast/daily?params=<JSON {citys:[{province,city,town,start,end,field:{weather:[...],
+ * air:[...]}}],standard}>&sig=md5(params + "YOUR_SIGN_SALT") answer {"status":200,"data":[{province,
+ * city,town,weather:[...],air:[...]}]}: for each city, the outdoor readings (opm25, ot, oh) of the
+ * monitor reports posted by the devices bound at that place, by hour ("yyyy-MM-dd HH:00") or day
+ * ("yyyy-MM-dd") from start to end, as the fields asked for: temperature (ot / 100 °C), humidity
+ * (oh / 10000, a fraction) and pm25 the average of the period, rangeTemperature, rangeHumidity and
+ * rangePm25 its min, avg and max; a bad signature gets 403.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -82,7 +90,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -230,6 +240,9 @@ public class BackendServer {
         return (System.nanoTime() - lastRequestNanos) / 1000000;
     }
 
+    /** The forecast host's path, before "hourly" or "daily". */
+    private static final String FORECAST = "/app/v1.0/forecast/";
+
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static BackendServer start(int port) throws IOException {
         BackendServer backend = new BackendServer();
@@ -331,6 +344,17 @@ public class BackendServer {
                 contentType = "text/html; charset=utf-8";
                 reply = messagePage(uri.getPath().substring("/msg/".length()));
                 httpStatus = reply.isEmpty() ? 404 : 200;
+            } else if (isOwn(uri) && uri.getPath().startsWith(FORECAST) && "GET".equals(method)) {
+                Map<String, String> query = parseForm(uri.getRawQuery() == null ? "" : uri.getRawQuery());
+                String period = uri.getPath().substring(FORECAST.length());
+                if (query.get("params") != null
+                        && md5(query.get("params") + "YOUR_SIGN_SALT").equals(query.get("sig"))
+                        && ("hourly".equals(period) || "daily".equals(period))) {
+                    httpStatus = 200;
+                    reply = forecast(parseParams(query.get("params")), "hourly".equals(period));
+                } else {
+                    httpStatus = 403;
+                }
             } else if (isOwn(uri) && "/awShare/temp".equals(uri.getPath()) && "GET".equals(method)) {
                 contentType = "text/html; charset=utf-8";
                 try {
@@ -794,6 +818,93 @@ public class BackendServer {
         } catch (ParseException e) {
             throw new ApiError(ERR_UNKNOWN_PATH);
         }
+    }
+
+    /**
+     * The forecast host's answer for params citys: per city, the outdoor readings the devices bound
+     * there posted, by hour or by day, between its start and end.
+     */
+    private synchronized String forecast(JsonObject params, boolean hourly) {
+        String pattern = hourly ? "yyyy-MM-dd HH:00" : "yyyy-MM-dd";
+        JsonArray data = new JsonArray();
+        JsonElement citys = params.get("citys");
+        for (JsonElement element : citys != null && citys.isJsonArray() ? citys.getAsJsonArray() : new JsonArray()) {
+            JsonObject city = element.getAsJsonObject();
+            String start = string(city, "start", "");
+            String end = string(city, "end", "");
+            // The readings of each period (its date text), as lists of opm25, ot and oh.
+            Map<String, List<JsonObject>> periods = new TreeMap<>();
+            for (BoundDevice device : devices.values()) {
+                if (!Objects.equals(device.province, string(city, "province"))
+                        || !Objects.equals(device.city, string(city, "city"))
+                        || !Objects.equals(device.town, string(city, "town"))) {
+                    continue;
+                }
+                for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+                    if (!"monitor".equals(post.get("name").getAsString()) || !post.has("opm25")) {
+                        continue;
+                    }
+                    String date = new SimpleDateFormat(pattern)
+                            .format(new Date(post.get("time").getAsLong() * 1000));
+                    if (date.compareTo(start) >= 0 && date.compareTo(end) <= 0) {
+                        periods.computeIfAbsent(date, k -> new ArrayList<>()).add(post);
+                    }
+                }
+            }
+            JsonObject field = city.has("field") ? city.getAsJsonObject("field") : new JsonObject();
+            JsonArray weather = new JsonArray();
+            JsonArray air = new JsonArray();
+            for (Map.Entry<String, List<JsonObject>> period : periods.entrySet()) {
+                weather.add(forecastItem(period.getKey(), period.getValue(), field.get("weather")));
+                air.add(forecastItem(period.getKey(), period.getValue(), field.get("air")));
+            }
+            JsonObject location = new JsonObject();
+            location.addProperty("province", string(city, "province"));
+            location.addProperty("city", string(city, "city"));
+            location.addProperty("town", string(city, "town"));
+            location.add("weather", weather);
+            location.add("air", air);
+            data.add(location);
+        }
+        return reply(STATUS_OK, 0, data);
+    }
+
+    /**
+     * One period of the forecast: its date and the fields asked for, from the readings' opm25, ot
+     * and oh; a "range" field gives min, avg and max, the others the average.
+     */
+    private static JsonObject forecastItem(String date, List<JsonObject> posts, JsonElement fields) {
+        JsonObject item = new JsonObject();
+        item.addProperty("date", date);
+        for (JsonElement element : fields != null && fields.isJsonArray() ? fields.getAsJsonArray() : new JsonArray()) {
+            String field = element.getAsString();
+            String name = field.startsWith("range") ? field.substring(5).toLowerCase(Locale.ROOT) : field;
+            String reading = "pm25".equals(name) ? "opm25" : "temperature".equals(name) ? "ot" : "humidity".equals(name) ? "oh" : null;
+            if (reading == null) {
+                continue;
+            }
+            double scale = "ot".equals(reading) ? 100 : "oh".equals(reading) ? 10000 : 1;
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            double sum = 0;
+            for (JsonObject post : posts) {
+                double value = post.get(reading).getAsDouble() / scale;
+                min = Math.min(min, value);
+                max = Math.max(max, value);
+                sum += value;
+            }
+            Number avg = "opm25".equals(reading) ? (Number) Math.round(sum / posts.size()) : (Number) (sum / posts.size());
+            if (field.startsWith("range")) {
+                JsonObject range = new JsonObject();
+                range.addProperty("min", min);
+                range.addProperty("avg", avg);
+                range.addProperty("max", max);
+                item.add(field, range);
+            } else {
+                item.addProperty(field, avg);
+            }
+        }
+        return item;
     }
 
     /**

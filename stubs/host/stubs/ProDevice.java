@@ -9,7 +9,7 @@
  * Readings: outside 75 µg/m³ PM2.5, 30 °C, 60 %RH; indoors, when it runs in a mode other than 3
  * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
  * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
- * gives its temperature and humidity (t, h) in hundredths.
+ * gives its temperature and humidity (t, h) and the outside ones (ot, oh) in hundredths.
  */
 package stubs;
 
@@ -82,8 +82,8 @@ public class ProDevice extends MqttDevice {
         boolean heating = get("power") == 1 && (get("heatStatus") == 1 || get("heatStatus") == 2);
         int pm25 = running ? Math.max(5, 75 * 100 / (100 + 2 * cadr)) : 75;
         set("opm25", 75);
-        set("ot", 30);
-        set("oh", 60);
+        set("ot", 3000);
+        set("oh", 6000);
         set("pm25", pm25);
         set("pm10", pm25 * 13 / 10);
         set("pm100", pm25 * 3 / 2);

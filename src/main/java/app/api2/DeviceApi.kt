@@ -4,6 +4,7 @@ import android.util.Log
 
 import app.api.applyApiTransform
 
+import com.alroza.xinfeng.AirMxEnvironment
 import com.alroza.xinfeng.common.http.ApiException
 import com.alroza.xinfeng.common.http.ApiResponse
 import com.alroza.xinfeng.model.AwCleanRecord
@@ -55,6 +56,7 @@ import org.json.JSONObject
 open class DeviceApi {
 
     private val signSalt = "YOUR_SIGN_SALT"
+    private val forecastHost = AirMxEnvironment.getInstance().forecastServer("https://forecast.example/")
 
     /**
      * Values are added in argument order, so callers can append more with put afterwards.
@@ -384,7 +386,7 @@ open class DeviceApi {
         // the two could change key order or spacing and break the match.
         val encodeParam = paramTop.toString()
         val request = Request.Builder()
-            .url("https://forecast.example/app/v1.0/forecast/daily?params=${URLEncoder.encode(encodeParam)}&sig=${Md5Util.md5(encodeParam + signSalt)}")
+            .url("${forecastHost}app/v1.0/forecast/daily?params=${URLEncoder.encode(encodeParam)}&sig=${Md5Util.md5(encodeParam + signSalt)}")
             .build()
         // This bypasses the Rx service and its transform, so no scheduler switch or standard error
         // mapping is applied to these two weather calls.
@@ -471,7 +473,7 @@ open class DeviceApi {
 
         val encodeParam = paramTop.toString()
         val request = Request.Builder()
-            .url("https://forecast.example/app/v1.0/forecast/hourly?params=${URLEncoder.encode(encodeParam)}&sig=${Md5Util.md5(encodeParam + signSalt)}")
+            .url("${forecastHost}app/v1.0/forecast/hourly?params=${URLEncoder.encode(encodeParam)}&sig=${Md5Util.md5(encodeParam + signSalt)}")
             .build()
         ApiClient.createPlainClient()
             .newCall(request)

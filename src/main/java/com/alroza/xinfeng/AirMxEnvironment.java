@@ -3,7 +3,8 @@ package com.alroza.xinfeng;
 /**
  * Which servers the app talks to. The setting app.env (a system property) picks "qa" or "rd";
  * anything else is the online environment. The settings app.qa.server (a base URL) and
- * app.qa.broker (a host) point the qa/rd backend and broker at another machine.
+ * app.qa.broker (a host) point the qa/rd backend and broker at another machine, app.qa.forecast
+ * (a base URL) the forecast host.
  */
 public class AirMxEnvironment {
 
@@ -35,5 +36,9 @@ public class AirMxEnvironment {
 
     public String qaBroker(String fixedHost) {
         return System.getProperty("app.qa.broker", fixedHost);
+    }
+
+    public String forecastServer(String fixedUrl) {
+        return isOnline() ? fixedUrl : System.getProperty("app.qa.forecast", fixedUrl);
     }
 }
