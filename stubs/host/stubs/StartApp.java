@@ -1,8 +1,9 @@
 /*
  * The app's start, with Robolectric as its Android host: brings up the backend stand-in, runs the
  * launcher activity, signs a new user in through the app's own sign-in screen with the code the
- * stand-in issued, and reports what each screen it reaches shows (its visible texts, and a PNG
- * under target/screens/). Run it with the README's start command.
+ * stand-in issued, binds the user a Pro whose device stand-in runs on the broker (Moquette,
+ * in-process), and reports what each screen it reaches shows (its visible texts, and a PNG under
+ * target/screens/). Run it with the README's start command.
  */
 package stubs;
 
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final String PHONE = "13700000001";
+    private static final long PRO_ID = 1370001;
     private int screens;
 
     @Test
@@ -53,11 +55,20 @@ public class StartApp {
         ((EditText) login.findViewById(R.id.login_input_verify_code_edit)).setText(backend.issuedCode(PHONE));
         Hosts.await(login::isFinishing);
 
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        TextView name = main.findViewById(R.id.mainToolbarDeviceName);
-        Hosts.await(() -> name.getText().length() > 0);
+        Intent toMain = shadowOf(login).getNextStartedActivity();
+        // The user's Pro, bound with the app's own request, with its device stand-in on the broker.
+        Hosts.bindPro(PRO_ID, "客厅新风");
+        backend.pairMonitor(PRO_ID, 1);
+        ProDevice pro = new ProDevice(PRO_ID, backend.deviceKey(PRO_ID));
+        pro.postTo(backend);
+        pro.connect();
+        pro.report();
+        Hosts.connectMqtt();
+
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, toMain).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.eaglePm25Item) != null && backend.quietMillis() > 500);
         report("main", main);
+        pro.disconnect();
     }
 
     /** Prints the screen's visible texts and writes a PNG of it. */
