@@ -22,6 +22,15 @@
  * (params msgId: marks that message of the caller read, or without it all the caller's messages);
  * app/DEL/devBind (params id and toUid: with no uids the caller unbinds itself, with uids the owner
  * removes those users; the owner leaving releases the device for everyone);
+ * app/MOD/userinfo (params nickName, standard: the caller's, as app/GET/userInfo then answers);
+ * app/GET/devBind (params type, id of a device the caller is bound to: its users as the app's
+ * BindDevice, with uid, userName, phone, master); app/ADD/devShare (params type, id, toPhone: the
+ * owner binds the user with that phone to the device too, so it shows in that user's
+ * app/GET/userBind; no such user, or one bound already, gets 10112);
+ * app/GET/pushSettings (the caller's switches as the app's JpushSetting: lx, ota, share, water,
+ * wetFilm, 1 on, all on at first) and app/MOD/pushSettings (params {key: "1"|"0"}: sets those);
+ * app/GET/cancelinfo ({status: 1 while the caller's deletion is requested else 0, applyTime}),
+ * app/APPLY/cancel and app/DEL/cancel (request and revoke it; path only, answer {});
  * app/GET/shareTemp, app/GET/awShareTemp, app/GET/fanShareTemp (params eagleId / awId / fanId of a
  * device bound to the caller, modelId, id: an array of temp ids): the catalogue's models for the
  * device's type as the app's ShareModel, selecting the model modelId and in each model the temps in
@@ -125,6 +134,8 @@ public class BackendServer {
     public static final int ERR_NOT_OWNER = 10111;
     /** The points task (type, id) was already claimed today ("该任务已经完成" in the app). */
     public static final int ERR_TASK_DONE = 12003;
+    /** app/ADD/devShare: no user has the phone, or the user has the device already. */
+    public static final int ERR_SHARE_PHONE = 10112;
     /** Fan already bound by another user. */
     public static final int ERR_FAN_BOUND = 30109;
 
@@ -178,6 +189,17 @@ public class BackendServer {
         String phone;
         String nickName;
         String token;
+        int standard = 1;
+        /** The push switches, as the app's JpushSetting: lx, ota, share, water, wetFilm (1 on). */
+        final JsonObject pushSettings = new JsonObject();
+        {
+            for (String key : new String[] {"lx", "ota", "share", "water", "wetFilm"}) {
+                pushSettings.addProperty(key, 1);
+            }
+        }
+        /** 1 while the account's deletion is requested, else 0; applyTime when it was. */
+        int cancelStatus;
+        String cancelApplyTime;
     }
 
     private static class BoundDevice {
@@ -304,6 +326,12 @@ public class BackendServer {
     /** The last verify code issued for the phone, or null if none was issued. */
     public synchronized String issuedCode(String phone) {
         return codesByPhone.get(phone);
+    }
+
+    /** The nickName the server holds for the user with the phone, or null if there is none. */
+    public synchronized String nickName(String phone) {
+        User user = usersByPhone.get(phone);
+        return user == null ? null : user.nickName;
     }
 
     /** Makes the user's current token invalid, so the next signed request gets 10000. */
@@ -516,6 +544,30 @@ public class BackendServer {
                 case "app/DEL/devBind":
                     data = unbind(checkSig(form), params);
                     break;
+                case "app/MOD/userinfo":
+                    data = modifyUserInfo(checkSig(form), params);
+                    break;
+                case "app/GET/devBind":
+                    data = deviceUsers(checkSig(form), params);
+                    break;
+                case "app/ADD/devShare":
+                    data = share(checkSig(form), params);
+                    break;
+                case "app/GET/pushSettings":
+                    data = checkSig(form).pushSettings;
+                    break;
+                case "app/MOD/pushSettings":
+                    data = modifyPushSettings(checkSig(form), params);
+                    break;
+                case "app/GET/cancelinfo":
+                    data = cancelInfo(checkSig(form));
+                    break;
+                case "app/APPLY/cancel":
+                    data = applyCancel(checkSig(form), true);
+                    break;
+                case "app/DEL/cancel":
+                    data = applyCancel(checkSig(form), false);
+                    break;
                 case "app/GET/eagleReport":
                     data = eagleReport(checkSig(form), params);
                     break;
@@ -609,7 +661,77 @@ public class BackendServer {
         data.addProperty("uid", user.uid);
         data.addProperty("nickName", user.nickName);
         data.addProperty("phone", user.phone);
+        data.addProperty("standard", user.standard);
         return data;
+    }
+
+    /** Sets the caller's nickName and standard from those present in params. */
+    private JsonElement modifyUserInfo(User user, JsonObject params) {
+        user.nickName = string(params, "nickName", user.nickName);
+        if (params.has("standard")) {
+            user.standard = (int) longValue(params.get("standard"));
+        }
+        return new JsonObject();
+    }
+
+    /** The users bound to the device params id (of params type) the caller is bound to, as BindDevice. */
+    private JsonElement deviceUsers(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("id")), (int) longValue(params.get("type")));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, String> bind : device.bindTimes.entrySet()) {
+            User bound = usersByUid.get(bind.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("id", device.id);
+            item.addProperty("type", device.type);
+            item.addProperty("subType", device.subType);
+            item.addProperty("name", device.name);
+            item.addProperty("uid", bound.uid);
+            item.addProperty("userName", bound.nickName);
+            item.addProperty("phone", bound.phone);
+            item.addProperty("master", device.master == bound.uid ? 1 : 0);
+            item.addProperty("forbidden", 0);
+            item.addProperty("bindTime", bind.getValue());
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The owner binds the user with params toPhone to the device params id as well. */
+    private JsonElement share(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("id")), (int) longValue(params.get("type")));
+        if (device.master != user.uid) {
+            throw new ApiError(ERR_NOT_OWNER);
+        }
+        User to = usersByPhone.get(string(params, "toPhone"));
+        if (to == null || device.bindTimes.containsKey(to.uid)) {
+            throw new ApiError(ERR_SHARE_PHONE);
+        }
+        device.bindTimes.put(to.uid, now());
+        return new JsonObject();
+    }
+
+    /** Sets the caller's push switches present in params (lx, ota, share, water, wetFilm). */
+    private JsonElement modifyPushSettings(User user, JsonObject params) {
+        for (String key : new String[] {"lx", "ota", "share", "water", "wetFilm"}) {
+            if (params.has(key)) {
+                user.pushSettings.addProperty(key, (int) longValue(params.get(key)));
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement cancelInfo(User user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", user.cancelStatus);
+        data.addProperty("applyTime", user.cancelApplyTime);
+        return data;
+    }
+
+    /** Requests (apply) or revokes the deletion of the caller's account. */
+    private JsonElement applyCancel(User user, boolean apply) {
+        user.cancelStatus = apply ? 1 : 0;
+        user.cancelApplyTime = apply ? now() : null;
+        return new JsonObject();
     }
 
     /**

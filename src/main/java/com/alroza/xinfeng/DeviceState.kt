@@ -11,6 +11,7 @@ class DeviceState private constructor() {
     companion object {
         private val instance = DeviceState()
 
+        @JvmStatic
         fun getInstance(): DeviceState {
             return instance
         }

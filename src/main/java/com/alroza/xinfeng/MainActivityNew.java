@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
@@ -16,6 +18,7 @@ import com.alroza.xinfeng.event.Session;
 import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
+import com.alroza.xinfeng.ui.account.AccountFragment;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 import com.alroza.xinfeng.ui.detail.EagleDetailFragment;
 import com.alroza.xinfeng.ui.layout.MainDeviceListLayout;
@@ -44,6 +47,8 @@ public class MainActivityNew extends StatusBarActivity {
     private MainBottomNotice bottomNotice;
     private MainDeviceListLayout deviceList;
     private BindDevice selectedDevice;
+    private DrawerLayout drawerLayout;
+    private AccountFragment accountFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +74,18 @@ public class MainActivityNew extends StatusBarActivity {
         deviceNameView.setOnClickListener(v -> deviceList.show((ViewGroup) findViewById(R.id.mainContainer),
                 viewModel.getDevices(), selectedDevice == null ? 0 : selectedDevice.getId()));
 
+        // 抽屉里是账号页，打开时刷新
+        drawerLayout = findViewById(R.id.mainDrawerLayout);
+        accountFragment = new AccountFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainAccountContainer, accountFragment).commit();
+        findViewById(R.id.mainToolbarAccount).setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                accountFragment.fetchUserInfo(false);
+            }
+        });
+
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         viewModel.getLoadState().observe(this, this::showLoadState);
         viewModel.getSelectedDevice().observe(this, this::showDevice);
@@ -88,6 +105,14 @@ public class MainActivityNew extends StatusBarActivity {
                 UserManager.getInstance().updateUserInfo(response.body().data);
             }
         });
+    }
+
+    /**
+     * 账号页显示了新的用户信息：工具栏的账号按钮以昵称为说明
+     */
+    public void onUserInfoUpdated() {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        findViewById(R.id.mainToolbarAccount).setContentDescription(userInfo == null ? null : userInfo.getNickName());
     }
 
     private void showLoadState(LoadStates.LoadState state) {

@@ -37,7 +37,7 @@ public abstract class BaseDeviceAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View v) {
                 // Closes the open swipe item before the listener runs.
-                b();
+                closeAllItems();
                 if (clickListener != null) {
                     // The item is looked up at click time from the captured position, so it
                     // reflects the list as it is when tapped.
@@ -48,7 +48,7 @@ public abstract class BaseDeviceAdapter extends BaseSwipeAdapter {
         currentView.findViewById(R.id.editButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                closeAllItems();
                 if (clickListener != null) {
                     clickListener.onEdit(getItem(i));
                 }

@@ -115,7 +115,7 @@ public class ManagedDeviceAdapter extends BaseDeviceAdapter {
             // Admin rows and all rows in select mode cannot swipe. The swipe is closed first so no
             // row stays open.
             if (item.getMaster() == 1 || selectMode) {
-                swipeLayout.n();
+                swipeLayout.close();
                 swipeLayout.setSwipeEnabled(false);
             } else {
                 swipeLayout.setSwipeEnabled(true);

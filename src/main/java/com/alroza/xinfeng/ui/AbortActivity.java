@@ -108,27 +108,27 @@ public class AbortActivity extends ToolbarStatusBarActivity {
 		CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
 		builder.setTitle("发送APP运行日志");
 		builder.setMessage("点击发送按钮，将通过微信发送APP本次启动后的运行日志。为了保证日志有效，请确认已经操作过出现故障的步骤。");
-		builder.setNegativeTextRes(R.string.cancel);
-		builder.setPositiveText("发送");
+		builder.setCancelText(R.string.cancel);
+		builder.setConfirmText("发送");
 		builder.setCancelable(false);
 		builder.setCanceledOnTouchOutside(false);
-		builder.setOnButtonClickListener((builder1, isPositive) -> {
+		builder.setConfirmListener((builder1, isPositive) -> {
 			builder1.dismiss();
 			if (isPositive) {
 				shareLatestLog();
 			}
 		});
-		builder.create().show();
+		builder.build().show();
 	}
 
 
 	private void showCallDialog() {
 		CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
-		builder.setTitleRes(R.string.hotline2);
-		builder.setNegativeTextRes(R.string.cancel);
-		builder.setPositiveTextRes(R.string.call);
+		builder.setTitle(R.string.hotline2);
+		builder.setCancelText(R.string.cancel);
+		builder.setConfirmText(R.string.call);
 		builder.setCancelable(false);
-		builder.setOnButtonClickListener((dialog, isPositive) -> {
+		builder.setConfirmListener((dialog, isPositive) -> {
             dialog.dismiss();
             if (isPositive) {
                 // Starting the dialer can throw when no app handles ACTION_DIAL, so the failure is
@@ -145,7 +145,7 @@ public class AbortActivity extends ToolbarStatusBarActivity {
                 }
             }
         });
-		builder.create().show();
+		builder.build().show();
 	}
 
 	@Override

@@ -34,6 +34,8 @@ import retrofit2.Response;
  */
 public class AccountActivity extends ToolbarStatusBarActivity {
 
+    private final AccountPresenter presenter = new AccountPresenter();
+
     private CustomItemLayout1 phoneItem;
     private CustomItemTogglebarLayout weChatToggle;
     private CustomItemLayout1 weChatItem;
@@ -60,7 +62,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                 }
             } else if (v.getId() == R.id.item_wechat_toggle) {
                 if (!NetworkUtil.isNetworkAvailable(AccountActivity.this)) {
-                    ToastUtils.showToast("当前无网络");
+                    ToastUtils.show("当前无网络");
                     return;
                 }
                 if (userInfo != null) {
@@ -68,7 +70,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                     // phone number first, so the account keeps a login method.
                     if (!TextUtils.isEmpty(userInfo.getWexinId())) {
                         if (TextUtils.isEmpty(userInfo.getPhone())) {
-                            ToastUtils.showToast("请先绑定手机号再解绑");
+                            ToastUtils.show("请先绑定手机号再解绑");
                         } else {
                             // In test mode the unbind dialog never appears, so the tap has no
                             // effect.
@@ -84,14 +86,14 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                 }
             } else if (v.getId() == R.id.item_wechat) {
                 if (!NetworkUtil.isNetworkAvailable(AccountActivity.this)) {
-                    ToastUtils.showToast("当前无网络");
+                    ToastUtils.show("当前无网络");
                     return;
                 }
                 // This row only appears when no phone is bound (see updateItemStates), so it only
                 // offers unbind, and unbind is then blocked by the phone check.
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getWexinId())) {
                     if (TextUtils.isEmpty(userInfo.getPhone())) {
-                        ToastUtils.showToast("请先绑定手机号再解绑");
+                        ToastUtils.show("请先绑定手机号再解绑");
                     } else {
                         if (!AirMxApplication.getInstance().isTestMode()) {
                             showUnbindDialog();
@@ -169,7 +171,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
     private void startWeChatAuth() {
         final WeChatHelper helper = WeChatHelper.getInstance();
         if (!helper.isInstalled()) {
-            ToastUtils.showToast("您还没有安装微信");
+            ToastUtils.show("您还没有安装微信");
             return;
         }
         helper.requestAccessToken(new WeixinApi.ResultCallback<WeiXinAccess>() {
@@ -179,7 +181,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(R.string.auth_failed);
+                        ToastUtils.show(R.string.auth_failed);
                     }
                 });
             }
@@ -214,7 +216,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                     int errCode = ((ApiException.ResultException) t).getErrCode();
                     // 10117 means this WeChat is already bound, so the rows are just redrawn.
                     if (errCode == 10117) {
-                        ToastUtils.showToast("已经绑定了此微信");
+                        ToastUtils.show("已经绑定了此微信");
                         updateItemStates();
                         // 10119 opens the merge screen with the same openId and token. The result
                         // under request code 0x1109 is not handled in onActivityResult.
@@ -229,7 +231,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                     }
                 }
                 if (!handled) {
-                    ToastUtils.showToast("绑定失败");
+                    ToastUtils.show("绑定失败");
                 }
             }
 
@@ -239,7 +241,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                 cancelLoadingMessage();
                 // Fetches fresh user info from the server so the rows show the new binding.
                 refreshUserInfo();
-                ToastUtils.showToast("绑定成功");
+                ToastUtils.show("绑定成功");
             }
         });
     }
@@ -247,9 +249,9 @@ public class AccountActivity extends ToolbarStatusBarActivity {
     private void confirmMergeAccount(final String openId, final String accessToken) {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setMessage("该微信号已被其它账号绑定，是否绑定至本账号？");
-        builder.setNegativeText("取消");
-        builder.setPositiveText("绑定");
-        builder.setCallback((dialog, positive) -> {
+        builder.setCancelText("取消");
+        builder.setConfirmText("绑定");
+        builder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();
             if (positive) {
                 bindWeChat(openId, accessToken, 3);
@@ -263,11 +265,11 @@ public class AccountActivity extends ToolbarStatusBarActivity {
         CommonDialog.DialogBuilder dialogBuilder = new CommonDialog.DialogBuilder(this);
         dialogBuilder.setTitle(R.string.destroy_account_title);
         dialogBuilder.setMessage(R.string.destroy_account_message);
-        dialogBuilder.setNegativeText(R.string.destroy_account_not);
-        dialogBuilder.setPositiveText(R.string.destroy_account_confirm);
-        dialogBuilder.setPositiveTextColor(2131034227);
+        dialogBuilder.setCancelText(R.string.destroy_account_not);
+        dialogBuilder.setConfirmText(R.string.destroy_account_confirm);
+        dialogBuilder.setConfirmTextColor(2131034227);
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setCallback((dialog, positive) -> {
+        dialogBuilder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();
             if (positive) {
                 unbindWeChat(UserManager.getInstance().getUid());
@@ -285,14 +287,14 @@ public class AccountActivity extends ToolbarStatusBarActivity {
             public void onError(String msg) {
                 super.onError(msg);
                 cancelLoadingMessage();
-                ToastUtils.showToast("解绑失败");
+                ToastUtils.show("解绑失败");
             }
 
             @Override
             public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                ToastUtils.showToast("解绑成功");
+                ToastUtils.show("解绑成功");
                 // Clears the WeChat fields on the shared UserManager object right away, so the
                 // redraw shows "unbound" without waiting for a server fetch.
                 UserInfo info = UserManager.getInstance().getUserInfo();
@@ -352,7 +354,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
                     @Override
                     public void handleFailure(Call<ApiResponse<UserInfo>> call, Throwable t) {
                         super.handleFailure(call, t);
-                        ToastUtils.showToast("获取用户信息失败");
+                        ToastUtils.show("获取用户信息失败");
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
             updateDestroyButton(200);
         }, throwable -> {
             cancelLoadingMessage();
-            ToastUtils.showToast("撤销注销 AIRMX 账号失败");
+            ToastUtils.show("撤销注销 AIRMX 账号失败");
         });
         // Added to the base class's disposables, so the subscription is tied to the activity.
         disposables.add(subscribe);
@@ -48,7 +48,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
             updateDestroyButton(1);
         }, throwable -> {
             cancelLoadingMessage();
-            ToastUtils.showToast(R.string.request_failed);
+            ToastUtils.show(R.string.request_failed);
         });
         disposables.add(subscribe);
     }
@@ -113,10 +113,10 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
         destroyButton.setOnClickListener(view -> {
             CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
             builder.setTitle(R.string.account_destroy_dialog_title);
-            builder.setNegativeText(R.string.modify_contact_way_cancel);
-            builder.setPositiveTextColor(2131034227);
-            builder.setPositiveText(R.string.destroy_title_confirm);
-            builder.setCallback((dialog, positive) -> {
+            builder.setCancelText(R.string.modify_contact_way_cancel);
+            builder.setConfirmTextColor(2131034227);
+            builder.setConfirmText(R.string.destroy_title_confirm);
+            builder.setConfirmListener((dialog, positive) -> {
                 dialog.dismiss();
                 if (positive) {
                     deleteAccount();

@@ -74,12 +74,12 @@ public class AccountFragment extends BaseViewFragment {
     }
 
     @Override
-    protected void initViews() {
+    public void loadData() {
         fetchUserInfo(true);
     }
 
     @Override
-    public void loadData() {
+    protected void initViews() {
         ItemClickListener listener = new ItemClickListener();
         findView(R.id.tv_set_name).setOnClickListener(listener);
         msgItem = findView(R.id.tv_set_msg);
@@ -181,17 +181,17 @@ public class AccountFragment extends BaseViewFragment {
     private void showUpgradeDialog() {
         MessageDialog.Builder builder = new MessageDialog.Builder(getContext());
         // The upgrade dialog can only be closed through its buttons.
-        builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable3(false);
+        builder.setCanceledOnTouchOutside3(false);
         //标题设置
         builder.setTitle("\u65b0\u7248\u672c\u4e0a\u7ebf");
         //内容设置
         builder.setMessage("\u4e3a\u4e86\u60a8\u7684\u4f7f\u7528\u4f53\u9a8c\uff0c\u5efa\u8bae\u60a8\u5c3d\u5feb\u5347\u7ea7");
         //取消按钮
-        builder.setNegativeText("\u6682\u4e0d\u5347\u7ea7");
+        builder.setCancelText("\u6682\u4e0d\u5347\u7ea7");
         //确定按钮
-        builder.setPositiveText("\u7acb\u5373\u5347\u7ea7");
-        builder.setOnPositiveClickListener(messageDialog -> {
+        builder.setConfirmText("\u7acb\u5373\u5347\u7ea7");
+        builder.setCallback(messageDialog -> {
             messageDialog.dismiss();
             //进入应用详情
             AppMarketUtil.openAppDetail(getActivity(), "com.alroza.xinfeng");
@@ -234,7 +234,7 @@ public class AccountFragment extends BaseViewFragment {
             @Override
             public void handleFailure(Call<ApiResponse<UserInfo>> call, Throwable t) {
                 super.handleFailure(call, t);
-                ToastUtils.showToast("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
+                ToastUtils.show("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
             }
 
             @Override
@@ -261,14 +261,14 @@ public class AccountFragment extends BaseViewFragment {
                 checkUpgrade(userInfo);
 
                 if (!TextUtils.isEmpty(userInfo.getScreenDisplayFile())) {
-                    GlideApp.with(getActivity()).asBitmap().load(userInfo.getScreenDisplayFile()).into(new com.bumptech.glide.request.i.c_2<Bitmap>() {
+                    GlideApp.with(getActivity()).asBitmap().load(userInfo.getScreenDisplayFile()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void c(Bitmap resource, com.bumptech.glide.request.j.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public class AccountFragment extends BaseViewFragment {
             // 设备管理
             else if (v.getId() == R.id.tv_set_username) {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showToast("\u5f53\u524d\u65e0\u7f51\u7edc");
+                    ToastUtils.show("\u5f53\u524d\u65e0\u7f51\u7edc");
                     return;
                 }
                 // This uses the userInfo field set by updateUserInfo. Until a user has been
@@ -508,11 +508,11 @@ public class AccountFragment extends BaseViewFragment {
     private void showLogoutDialog() {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(getActivity());
         builder.setTitle(R.string.confirmToExit);
-        builder.setNegativeText(R.string.text_dialog_cancel);
-        builder.setPositiveText(R.string.text_dialog_btn_exit);
+        builder.setCancelText(R.string.text_dialog_cancel);
+        builder.setConfirmText(R.string.text_dialog_btn_exit);
         // The dialog cannot be dismissed by back press, so a button must be chosen.
         builder.setCancelable(false);
-        builder.setOnButtonClickListener((dialog, confirm) -> {
+        builder.setConfirmListener((dialog, confirm) -> {
             dialog.dismiss();
             // Only the confirm button logs out. Cancel just closes the dialog.
             if (confirm) {

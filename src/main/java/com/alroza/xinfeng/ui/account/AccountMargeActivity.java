@@ -25,6 +25,8 @@ import retrofit2.Response;
  */
 public class AccountMargeActivity extends ToolbarStatusBarActivity {
 
+    private final AccountPresenter presenter = new AccountPresenter();
+
     /**
      * Values as written: 1 means merge driven by WeChat, 2 means by phone. Only the matching
      * extras are set by the launcher.
@@ -140,9 +142,9 @@ public class AccountMargeActivity extends ToolbarStatusBarActivity {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setTitle(R.string.merge_confirm_dialog_title);
         builder.setMessage(R.string.merge_confirm_dialog_content);
-        builder.setNegativeText(R.string.modify_contact_way_cancel);
-        builder.setPositiveText(R.string.merge_confirm_dialog_confirm);
-        builder.setCallback((dialog, positive) -> {
+        builder.setCancelText(R.string.modify_contact_way_cancel);
+        builder.setConfirmText(R.string.merge_confirm_dialog_confirm);
+        builder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();
             if (positive) {
                 //开始合并
@@ -170,14 +172,14 @@ public class AccountMargeActivity extends ToolbarStatusBarActivity {
             public void handleFailure(Call<ApiResponse> call, Throwable t) {
                 super.handleFailure(call, t);
                 cancelLoadingMessage();
-                ToastUtils.showToast(R.string.merge_failed);
+                ToastUtils.show(R.string.merge_failed);
             }
 
             @Override
             public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                ToastUtils.showToast(R.string.merge_success);
+                ToastUtils.show(R.string.merge_success);
 
                 AirMxApplication.getInstance().logout();
                 AccountMargeActivity.this.finish();
@@ -196,14 +198,14 @@ public class AccountMargeActivity extends ToolbarStatusBarActivity {
             public void handleFailure(Call<ApiResponse> call, Throwable t) {
                 super.handleFailure(call, t);
                 cancelLoadingMessage();
-                ToastUtils.showToast(R.string.merge_failed);
+                ToastUtils.show(R.string.merge_failed);
             }
 
             @Override
             public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                ToastUtils.showToast(R.string.merge_success);
+                ToastUtils.show(R.string.merge_success);
                 AirMxApplication.getInstance().logout();
                 AccountMargeActivity.this.finish();
             }

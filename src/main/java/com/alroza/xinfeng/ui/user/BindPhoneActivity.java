@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alroza.xinfeng.R;
-import com.alroza.xinfeng.UserSession;
+import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiException;
 import com.alroza.xinfeng.common.http.ApiResponse;
@@ -89,15 +89,15 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
      * 更换绑定手机号
      */
     private void bindPhone(int overwrite) {
-        UserInfo userInfo = UserSession.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo == null) {
-            ToastUtils.showToast("用户没有登录");
+            ToastUtils.show("用户没有登录");
             return;
         }
         String code = codeInput.getText().toString();
         // Accepts codes of 4 to 8 characters; anything else is rejected before a request is made.
         if (TextUtils.isEmpty(code) || code.length() < 4 || code.length() > 8) {
-            ToastUtils.showToastRes(R.string.msg_code_number_error);
+            ToastUtils.show(R.string.msg_code_number_error);
             return;
         }
         showDefaultLoading();
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
                     // and saves the number locally.
                     if (errorCode == 10116) {
                         handled = true;
-                        ToastUtils.showToast("已经绑定了此手机");
+                        ToastUtils.show("已经绑定了此手机");
                         userInfo.setPhone(newPhone);
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -130,14 +130,14 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
                     }
                 }
                 if (!handled) {
-                    ToastUtils.showToast("绑定失败");
+                    ToastUtils.show("绑定失败");
                 }
             }
 
             @Override
             public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                 super.onSuccess(call, response);
-                ToastUtils.showToast("绑定成功");
+                ToastUtils.show("绑定成功");
                 cancelLoadingMessage();
                 userInfo.setPhone(newPhone);
                 setResult(Activity.RESULT_OK);
@@ -152,18 +152,18 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
         String phone = phoneInput.getText().toString().replaceAll(" ", "");
         // Requires exactly 11 characters starting with 1; the numeric check follows separately.
         if (!phone.startsWith("1") || phone.length() < 11 || phone.length() > 11) {
-            ToastUtils.showToastRes(R.string.msg_phone_number_error);
+            ToastUtils.show(R.string.msg_phone_number_error);
             return false;
         }
 
         if (!LocationDateUtils.isNumeric(phone)) {
-            ToastUtils.showToastRes(R.string.msg_phone_numberic_error);
+            ToastUtils.show(R.string.msg_phone_numberic_error);
             return false;
         }
-        UserInfo userInfo = UserSession.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo != null) {
             if (phone.equals(userInfo.getPhone())) {
-                ToastUtils.showToast("和当前手机号一致，无需重复绑定");
+                ToastUtils.show("和当前手机号一致，无需重复绑定");
                 return false;
             }
         }
@@ -214,7 +214,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
             public void onError(String errorMsg) {
                 super.onError(errorMsg);
                 cancelLoadingMessage();
-                ToastUtils.showToastRes(R.string.msg_code_send_failed);
+                ToastUtils.show(R.string.msg_code_send_failed);
                 // On failure no countdown is left pending, so the send button's state is left as
                 // it was.
                 countdownHandler.removeMessages(0x101);
@@ -224,7 +224,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
             public void onSuccess(Call<ApiResponse<ResponseVerifyCode>> call, Response<ApiResponse<ResponseVerifyCode>> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                ToastUtils.showNotice(getString(R.string.msg_code_send_success, newPhone));
+                ToastUtils.show(getString(R.string.msg_code_send_success, newPhone));
                 codeInput.setEnabled(true);
                 codeInput.requestFocus();
                 phoneInput.setEnabled(false);
@@ -245,7 +245,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
      */
     private void showCurrentPhone() {
         TextView currentPhoneText = findViewById(R.id.current_phone);
-        UserInfo user = UserSession.getInstance().getUserInfo();
+        UserInfo user = UserManager.getInstance().getUserInfo();
         if (user != null && !TextUtils.isEmpty(user.getPhone())) {
             String str = user.getPhone();
             StringBuilder sb = new StringBuilder();
@@ -269,15 +269,15 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
     private void confirmRebind(String newPhone) {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(BindPhoneActivity.this);
         builder.setMessage("该手机号已被其它账号绑定，是否绑定至本账号？");
-        builder.setNegativeText("取消");
-        builder.setPositiveText("绑定");
-        builder.setOnButtonClickListener((dialog, positive) -> {
+        builder.setCancelText("取消");
+        builder.setConfirmText("绑定");
+        builder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();
             if (positive) {
                 bindPhone(3);
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
 
@@ -289,7 +289,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
                     requestVerifyCode();
                 }
             } else {
-                ToastUtils.showToast("当前无网络");
+                ToastUtils.show("当前无网络");
             }
         } else if (v.getId() == R.id.submit_btn) {
             if (NetworkUtil.isNetworkAvailable(this)) {
@@ -297,7 +297,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
                     bindPhone(0);
                 }
             } else {
-                ToastUtils.showToast("当前无网络");
+                ToastUtils.show("当前无网络");
             }
         } else if (v.getId() == R.id.back_iv) {
             KeyboardUtils.hideKeyboard(v);
@@ -310,7 +310,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
         setContentView(R.layout.activity_bind_phone);
         initViews();
         // With no logged-in user, the default toolbar title and hint stay as they are.
-        UserInfo user = UserSession.getInstance().getUserInfo();
+        UserInfo user = UserManager.getInstance().getUserInfo();
         if (user != null) {
             if (TextUtils.isEmpty(user.getPhone())) {
                 setToolbarTitle("绑定手机号");

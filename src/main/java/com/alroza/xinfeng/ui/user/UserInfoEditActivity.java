@@ -102,22 +102,22 @@ public class UserInfoEditActivity extends ToolbarStatusBarActivity {
      */
     private void saveNickname() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtils.showToast("当前无网络");
+            ToastUtils.show("当前无网络");
             return;
         }
         // Validation uses the trimmed text, while the menu check uses the raw text, so surrounding
         // spaces can enable the button and still fail here.
         String nickname = nicknameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.showToast("请输入您的昵称");
+            ToastUtils.show("请输入您的昵称");
             return;
         }
         if (nickname.length() < 2 || nickname.length() > 22) {
-            ToastUtils.showToast("限制2-20个字符");
+            ToastUtils.show("限制2-20个字符");
             return;
         }
         if (RelativeTimeUtils.containsSpecialChars(nickname)) {
-            ToastUtils.showToast("请不要输入非法字符");
+            ToastUtils.show("请不要输入非法字符");
             return;
         }
         // The shared userInfo object changes before the request; on failure it keeps the new name
@@ -128,14 +128,14 @@ public class UserInfoEditActivity extends ToolbarStatusBarActivity {
             @Override
             public void handleFailure(Call<ApiResponse> call, Throwable err) {
                 super.handleFailure(call, err);
-                ToastUtils.showToast("保存失败");
+                ToastUtils.show("保存失败");
             }
 
             @Override
             public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                 super.onSuccess(call, response);
                 UserManager.getInstance().saveUserInfo(userInfo);
-                ToastUtils.showToast("保存成功");
+                ToastUtils.show("保存成功");
                 // Closes the screen only on success; on failure the user stays on it and can
                 // retry.
                 finish();

@@ -1,0 +1,109 @@
+package com.alroza.xinfeng.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.alroza.xinfeng.LoginActivity;
+import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.ui.user.UserInfoEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.BackendServer;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountDrawerTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Hosts.backend();
+    }
+
+    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    /** Runs the drawer's slide, frame by frame, as drawing the screen does. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    /** Opens the main screen's drawer from the toolbar's account button. */
+    private static void openDrawer(MainActivityNew main) {
+        DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
+        tap(main.findViewById(R.id.mainToolbarAccount));
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    private static MainActivityNew openDrawer() {
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        openDrawer(main);
+        return main;
+    }
+
+    @Test
+    public void theDrawerShowsTheUsersNameAndLogOutReturnsToSignIn() throws Exception {
+        Hosts.signIn("13900009101");
+        MainActivityNew main = openDrawer();
+        TextView alias = main.findViewById(R.id.tv_alias);
+        Hosts.await(() -> "用户9101".equals(alias.getText().toString()));
+
+        tap(main.findViewById(R.id.iv_logout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNicknameEditedFromTheDrawerIsSavedAndShown() throws Exception {
+        Hosts.signIn("13900009102");
+        MainActivityNew main = openDrawer();
+        TextView alias = main.findViewById(R.id.tv_alias);
+        Hosts.await(() -> "用户9102".equals(alias.getText().toString()));
+
+        tap(main.findViewById(R.id.tv_user_info));
+        Intent toEdit = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserInfoEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.input)).setText("小新");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Hosts.await(edit::isFinishing);
+        assertEquals("小新", backend.nickName("13900009102"));
+
+        DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
+        drawer.closeDrawer(GravityCompat.START);
+        slide(drawer);
+        openDrawer(main);
+        Hosts.await(() -> "小新".equals(alias.getText().toString()));
+    }
+}

@@ -1,0 +1,131 @@
+package com.alroza.xinfeng.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.BackendServer;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Hosts.backend();
+    }
+
+    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    /** The activity the last one started, after checking its class. */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The list's row at position, once the list holds count rows. */
+    private static View row(ListView list, int count, int position) throws InterruptedException {
+        Hosts.await(() -> list.getAdapter().getCount() == count);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** The device manager, opened from the main screen's drawer. */
+    private static DeviceManagerActivity openManager() {
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        tap(main.findViewById(R.id.mainToolbarAccount));
+        tap(main.findViewById(R.id.tv_set_username));
+        return started(main, DeviceManagerActivity.class);
+    }
+
+    @Test
+    public void aDeviceIsRenamedFromTheDeviceManagerAndAnEmptyNameIsRefused() throws Exception {
+        Hosts.signIn("13900009111");
+        Hosts.bindPro(9111, "客厅新风");
+        DeviceManagerActivity manager = openManager();
+        ListView list = manager.findViewById(R.id.device_manager_listview);
+        tap(row(list, 1, 0).findViewById(R.id.editButton));
+        Hosts.await(() -> shadowOf(manager).peekNextStartedActivity() != null);
+        EditDeviceNameActivity edit = started(manager, EditDeviceNameActivity.class);
+        EditText name = edit.findViewById(R.id.edit_device_name);
+        assertEquals("客厅新风", name.getText().toString());
+
+        name.setText("");
+        tap(edit.findViewById(R.id.edit_device_name_save));
+        assertEquals(edit.getString(R.string.msg_input_device_name), ShadowToast.getTextOfLatestToast());
+        name.setText("书房新风");
+        tap(edit.findViewById(R.id.edit_device_name_save));
+        Hosts.await(edit::isFinishing);
+        assertEquals("书房新风", backend.device(9111).get("name"));
+        Hosts.await(() -> "书房新风".equals(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
+    }
+
+    @Test
+    public void aDeviceIsSharedByPhoneWithASecondUserWhoSeesItAndThenRemoved() throws Exception {
+        long guest = Hosts.signIn("13900009122");
+        Hosts.signIn("13900009121");
+        Hosts.bindPro(9121, "卧室新风");
+        DeviceManagerActivity manager = openManager();
+        ListView devices = manager.findViewById(R.id.device_manager_listview);
+        row(devices, 1, 0);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        DevicesUsersActivity users = started(manager, DevicesUsersActivity.class);
+        ListView userList = users.findViewById(R.id.device_manager_listview);
+        row(userList, 2, 0);
+
+        tap(users.findViewById(R.id.device_manager_do_share_container));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.share_device_edit_phone_num)).setText("13900009122");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(userList, 3, 1);
+        assertEquals(guest, ((List<?>) backend.device(9121).get("users")).get(1));
+
+        // the second user sees the device in the device manager
+        Hosts.signIn("13900009122");
+        ListView guestDevices = openManager().findViewById(R.id.device_manager_listview);
+        assertEquals("卧室新风", ((android.widget.TextView) row(guestDevices, 1, 0).findViewById(R.id.nameTv)).getText().toString());
+
+        // the owner removes the second user, then the device
+        Hosts.signIn("13900009121");
+        tap(users.findViewById(R.id.device_share_delete_shared_users));
+        tap(row(userList, 3, 1).findViewById(R.id.deleteButton));
+        tap(users.findViewById(R.id.device_share_delete_shared_users));
+        row(userList, 2, 0);
+        assertEquals(1, ((List<?>) backend.device(9121).get("users")).size());
+
+        tap(row(devices, 1, 0).findViewById(R.id.deleteButton));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Hosts.await(() -> devices.getAdapter().getCount() == 0);
+        assertNull(backend.device(9121));
+    }
+}
