@@ -19,6 +19,7 @@ import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 import com.alroza.xinfeng.ui.detail.EagleDetailFragment;
 import com.alroza.xinfeng.ui.layout.MainDeviceListLayout;
+import com.alroza.xinfeng.ui.userhome.UserHomeActivity;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.base.StatusBarActivity;
 import com.briroza.core.net.ApiRequester;
@@ -66,6 +67,7 @@ public class MainActivityNew extends StatusBarActivity {
             PreferenceStore.getInstance().putLong("last_selected_device_id", device.getId());
             viewModel.getSelectedDevice().setValue(device);
         });
+        findViewById(R.id.main_toolbar_msg).setOnClickListener(v -> startActivity(new Intent(this, UserHomeActivity.class)));
         deviceNameView.setOnClickListener(v -> deviceList.show((ViewGroup) findViewById(R.id.mainContainer),
                 viewModel.getDevices(), selectedDevice == null ? 0 : selectedDevice.getId()));
 

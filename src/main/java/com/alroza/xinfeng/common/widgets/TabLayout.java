@@ -29,6 +29,7 @@ public class TabLayout extends HorizontalScrollView {
     public class Tab {
         private final TextView view;
         private Object tag;
+        private boolean badgeEnabled;
 
         Tab() {
             view = new TextView(getContext());
@@ -63,6 +64,17 @@ public class TabLayout extends HorizontalScrollView {
         public void select() {
             selectTab(this);
         }
+
+        public void setBadgeEnabled(boolean enabled) {
+            badgeEnabled = enabled;
+        }
+
+        /**
+         * 标签文字右上角的小红点，只在 setBadgeEnabled(true) 之后显示
+         */
+        public void setBadgeVisible(boolean visible) {
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, badgeEnabled && visible ? R.drawable.badge_dot : 0, 0);
+        }
     }
 
     private final LinearLayout strip;
@@ -79,6 +91,10 @@ public class TabLayout extends HorizontalScrollView {
 
     public Tab newTab() {
         return new Tab();
+    }
+
+    public void addTab(Tab tab) {
+        addTab(tab, tabs.size());
     }
 
     public void addTab(Tab tab, int position) {

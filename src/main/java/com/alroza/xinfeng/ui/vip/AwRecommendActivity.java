@@ -71,9 +71,9 @@ public class AwRecommendActivity extends ToolbarStatusBarActivity {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("invite code", code);
                         clipboard.setPrimaryClip(clip);
-                        ToastUtils.showToast("复制成功");
+                        ToastUtils.show("复制成功");
                     } else {
-                        ToastUtils.showToast("邀请码无效");
+                        ToastUtils.show("邀请码无效");
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class AwRecommendActivity extends ToolbarStatusBarActivity {
             public void onError(String msg) {
                 super.onError(msg);
                 cancelLoadingMessage();
-                ToastUtils.showToast("请求引荐信息失败");
+                ToastUtils.show("请求引荐信息失败");
                 // On request failure a placeholder with that code is shown, so the empty-record
                 // view still appears and copy reports the code as invalid.
                 InviteInfo inviteInfo = new InviteInfo();

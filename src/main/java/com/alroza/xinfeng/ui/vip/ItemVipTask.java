@@ -67,7 +67,7 @@ public class ItemVipTask extends RelativeLayout {
         // Divider and reward text are reset on each bind because type 5 hides and replaces them,
         // and a reused view would keep that.
         divider.setVisibility(VISIBLE);
-        rewardView.setText("奖励 " + task.getScore2() + "x ");
+        rewardView.setText("奖励 " + task.getScore() + "x ");
 
         // A multiple above 1 shows the multiplier and hides the badge; otherwise the badge is
         // shown only for type 1 and is not hidden for other types.

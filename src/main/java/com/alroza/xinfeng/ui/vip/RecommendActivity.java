@@ -217,7 +217,7 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
         inviteUserView.setPadding(0, DensityUtils.dp2px(this, 12.0F), 0, 0);
         TextView nameText = inviteUserView.findViewById(R.id.tv_item_name);
         TextView statusText = inviteUserView.findViewById(R.id.tv_item_status);
-        nameText.setText(inviteUser.getName());
+        nameText.setText(inviteUser.getUserName());
         // Status 0 means pending; any other value is shown as a successful invite.
         if (inviteUser.getStatus() == 0) {
             // 待确认
@@ -239,7 +239,7 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
         giftName.setText(gift.getName());
         // Status 0 means the gift can be claimed; any other value means it was already claimed.
         // The click handler below reads the status again at click time.
-        if (gift.getStatus() == 0) {
+        if (gift.getIsUse() == 0) {
             // 可领取
             giftStatus.setText("领取");
             giftStatus.setTextColor(Color.parseColor("#12c487"));
@@ -252,7 +252,7 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
         giftStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gift.getStatus() == 0) {
+                if (gift.getIsUse() == 0) {
                     receiveGift(gift.getId());
                 } else {
                     showGiftRules(gift);
@@ -273,7 +273,7 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
                 });
         // Kept in the activity's disposables so the request can be cleared together with the
         // activity.
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -286,7 +286,7 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
             if (gifts != null) {
                 for (VipDetailPageInfo.VipGift gift : gifts) {
                     if (gift.getId() == giftId) {
-                        gift.setStatus(1);
+                        gift.setIsUse(1);
                         showInviteInfo(inviteInfo);
                         return;
                     }
@@ -300,13 +300,13 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
         String content = "";
         // Values 101 to 103 share the gift-card text. Any other value leaves the title and message
         // empty, but the dialog is still shown.
-        if (gift.getValue() == 101 || gift.getValue() == 102 || gift.getValue() == 103) {
+        if (gift.getType() == 101 || gift.getType() == 102 || gift.getType() == 103) {
             title = "滤芯礼品卡奖励说明";
             content = "1.礼品卡已充值到您的账户余额。\n2.使用同一账号登录 AIRMX 官网，进入我的账户可以查看余额（滤芯专用）。\n3.购买滤芯时可以使用账户余额付款。\n4.账户余额不足，剩余部分可以使用其他付款方式。";
-        } else if (gift.getValue() == 104) {
+        } else if (gift.getType() == 104) {
             title = "无污染加湿器奖励说明";
             content = "1.AIRMX 无污染加湿器发布后，我们会在第一时间为您发出加湿器奖励。\n2.加湿器不能退换，不能折现。";
-        } else if (gift.getValue() == 105) {
+        } else if (gift.getType() == 105) {
             title = "AIRMX 美国发布会\n邀请奖励说明";
             content = "1.AIRMX 加湿器美国发布会邀请名额已被抢完。\n2.您已完成20个成功引荐的任务，可以获得2万元现金奖励，税费自理。";
         }

@@ -65,7 +65,7 @@ public class ScoreRecordActivity extends ToolbarStatusBarActivity {
             // On a load error the screen is closed rather than left empty.
             finish();
         });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     private void showScores(List<ScoreSerialItem> scores) {

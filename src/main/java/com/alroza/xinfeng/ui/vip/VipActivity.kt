@@ -20,10 +20,9 @@ import com.alroza.xinfeng.common.widgets.MessageDialog
 import com.alroza.xinfeng.common.widgets.RewardToast
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.Device
-import com.alroza.xinfeng.model.LevelInfo
+import com.alroza.xinfeng.model.VipStatus
 import com.alroza.xinfeng.model.VipDetailPageInfo
 import com.alroza.xinfeng.DeviceState
-import com.alroza.xinfeng.ui.chart.DataReportShareActivity
 import com.alroza.xinfeng.util.AppMarketUtil
 import com.alroza.xinfeng.util.PermissionUtil
 import com.alroza.xinfeng.util.VipDialogHelper
@@ -59,7 +58,7 @@ class VipActivity : ToolbarStatusBarActivity() {
         val userManager = UserManager.getInstance()
         val disposable = api.getVipStatus(
             userManager.uid, missionId, taskId, vipType
-        ).subscribe(Consumer { levelInfo: LevelInfo? ->
+        ).subscribe(Consumer { levelInfo: VipStatus? ->
             val oldLevel = pageInfo!!.level
             val rewardScore = levelInfo!!.score
             // Only a multiple above 1 scales the reward. For example, score 10 with multiple 3
@@ -71,23 +70,23 @@ class VipActivity : ToolbarStatusBarActivity() {
             // The cached user info is updated and the welcome dialog shown only when the level
             // changed. Type 1 stores level and next score only, while types 2 and 20 also store
             // the score.
-            if (oldLevel != levelInfo.curLevel) {
+            if (oldLevel != levelInfo.level) {
                 val userInfo = UserManager.getInstance().userInfo
                 if (userInfo != null) {
                     when (vipType) {
                         1 -> {
-                            userInfo.level = levelInfo.curLevel
+                            userInfo.level = levelInfo.level
                             userInfo.nextScore = levelInfo.nextScore
                         }
 
                         2 -> {
-                            userInfo.awLevel = levelInfo.curLevel
+                            userInfo.awLevel = levelInfo.level
                             userInfo.awScore = levelInfo.score
                             userInfo.awNextScore = levelInfo.nextScore
                         }
 
                         20 -> {
-                            userInfo.aw20Level = levelInfo.curLevel
+                            userInfo.aw20Level = levelInfo.level
                             userInfo.aw20Score = levelInfo.score
                             userInfo.aw20NextScore = levelInfo.nextScore
                         }
@@ -99,7 +98,7 @@ class VipActivity : ToolbarStatusBarActivity() {
                     VipDialogHelper.showMemberWelcome(
                         this@VipActivity,
                         vipType,
-                        levelInfo.curLevel,
+                        levelInfo.level,
                         levelInfo.nextScore,
                         false,
                     )
@@ -143,8 +142,8 @@ class VipActivity : ToolbarStatusBarActivity() {
             "1.点击“添加设备”添加一台 ${vipTypeName()}。\n" + "2.一台 ${vipTypeName()} 只可领取一次该奖励。\n" + "3.每个用户只能获得一次该奖励。"
         )
         builder.setConfirmText("我知道了")
-        builder.setCanceledOnTouchOutside(false)
-        builder.setCancelable(true)
+        builder.setCanceledOnTouchOutside3(false)
+        builder.setCancelable3(true)
         builder.setCallback(DismissClickListener)
         builder.build().show()
     }
@@ -158,7 +157,7 @@ class VipActivity : ToolbarStatusBarActivity() {
         val giftAdapter = VipGiftPagerAdapter(pageInfo.gifts, level, vipType, this)
         val giftViewPager = findViewById<ViewPager>(R.id.vipGiftViewPager)
         giftViewPager.adapter = giftAdapter
-        setupGiftIndicator(giftAdapter.getPageCount())
+        setupGiftIndicator(giftAdapter.count)
 
         findViewById<TextView>(R.id.vipTaskStateDesc).text = "完成会员任务送星星"
 
@@ -247,9 +246,9 @@ class VipActivity : ToolbarStatusBarActivity() {
      */
     private fun checkFeatureForType(): Boolean {
         return when (vipType) {
-            1 -> DeviceState.getInstance().hasGatewayDevice()
-            2 -> DeviceState.getInstance().hasAirWaterDevice()
-            else -> DeviceState.getInstance().hasFanDevice()
+            1 -> DeviceState.getInstance().hasGatewayDevice
+            2 -> DeviceState.getInstance().hasAirWaterDevice
+            else -> DeviceState.getInstance().hasFanDevice
         }
     }
 
@@ -284,7 +283,7 @@ class VipActivity : ToolbarStatusBarActivity() {
             indicatorAndViewPager.currentItem = index
         }
         findViewById<MagicIndicator>(R.id.vipGiftViewPagerIndicator).setNavigator(indicatorAdapter)
-        findViewById<MagicIndicator>(R.id.vipGiftViewPagerIndicator).c(0)
+        findViewById<MagicIndicator>(R.id.vipGiftViewPagerIndicator).onPageSelected(0)
         ViewPagerHelper.bind(
             findViewById<MagicIndicator>(R.id.vipGiftViewPagerIndicator), findViewById<ViewPager>(R.id.vipGiftViewPager)
         )
@@ -479,11 +478,11 @@ class VipActivity : ToolbarStatusBarActivity() {
                     // use the AirWater report. All of them return through
                     // REQUEST_CODE_ANALYSIS_SHARE_AIR.
                     if (task.type == 2) {
-                        DataReportShareActivity.startAirReportForResult(
-                            this@VipActivity, device, REQUEST_CODE_ANALYSIS_SHARE_AIR
+                        AwReportShareActivity.startForResult(
+                            this@VipActivity, device, REQUEST_CODE_SHARE_ANALYSIS_TEMP, REQUEST_CODE_ANALYSIS_SHARE_AIR
                         )
                     } else if (task.type == 1) {
-                        DataReportShareActivity.startForResultWithTemp(
+                        AwReportShareActivity.startForResult(
                             this@VipActivity, device, REQUEST_CODE_SHARE_ANALYSIS_TEMP, REQUEST_CODE_ANALYSIS_SHARE_AIR
                         )
                     } else if (task.type == 202 || task.type == 201) {

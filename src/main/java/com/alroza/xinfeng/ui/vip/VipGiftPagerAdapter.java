@@ -67,9 +67,9 @@ public class VipGiftPagerAdapter extends PagerAdapter {
         giftNameText.setText(vipGift.getName());
         // Price is divided as an integer, so any remainder below 100 is dropped. For example, 1999
         // shows as 19.
-        giftPriceText.setText("价值  ￥" + (vipGift.getPrice() / 100));
-        giftDescText.setText(vipGift.getDescription());
-        if (vipGift.getStatus() == 1) {
+        giftPriceText.setText("价值  ￥" + (vipGift.getMoney() / 100));
+        giftDescText.setText(vipGift.getRemark());
+        if (vipGift.getIsUse() == 1) {
             // 已领取
             giftStatusText.setText("礼品卡已充值到您的账户余额\n使用方法 >");
             giftStatusText.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class VipGiftPagerAdapter extends PagerAdapter {
             giftStatusText.setVisibility(View.GONE);
             // A gift is claimable when its value does not exceed the user's score; for example,
             // value 500 with score 500 is claimable.
-            if (vipGift.getValue() <= score) {
+            if (vipGift.getType() <= score) {
                 // 积分可领取
                 giftReceiveButton.setVisibility(View.VISIBLE);
                 giftImage.setImageResource(R.mipmap.vip_bg_recommend);
@@ -167,7 +167,7 @@ public class VipGiftPagerAdapter extends PagerAdapter {
     private void markGiftReceived(int giftId) {
         for (VipDetailPageInfo.VipGift gift : gifts) {
             if (gift.getId() == giftId) {
-                gift.setStatus(1);
+                gift.setIsUse(1);
                 break;
             }
         }

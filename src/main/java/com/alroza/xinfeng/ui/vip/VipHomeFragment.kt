@@ -37,7 +37,7 @@ class VipHomeFragment : LazyFragment() {
         showLoading()
         // If requestDisposable is still null the request is never subscribed, so no callback runs
         // and the loading indicator stays up.
-        requestDisposable?.c(DeviceApi().getVipDetail(UserManager.getInstance().uid, category)
+        requestDisposable?.add(DeviceApi().getVipDetail(UserManager.getInstance().uid, category)
                 .subscribe(
                         Consumer {
                             dismissLoading()
@@ -58,7 +58,7 @@ class VipHomeFragment : LazyFragment() {
      * Category 1 with no loading indicator; failures go to the shared error toast.
      */
     private fun requestMxProInfo() {
-        requestDisposable?.c(DeviceApi().getVipDetail(UserManager.getInstance().uid, 1)
+        requestDisposable?.add(DeviceApi().getVipDetail(UserManager.getInstance().uid, 1)
                 .subscribe(
                         Consumer {
                             showMxProStatus(it)
@@ -79,12 +79,12 @@ class VipHomeFragment : LazyFragment() {
                 1 -> {
                     // Types 1 and 2 only count when a gateway device is bound, since the task
                     // needs that device.
-                    if (task.isDone == 0 && DeviceState.getInstance().hasGatewayDevice()) {
+                    if (task.isDone == 0 && DeviceState.getInstance().hasGatewayDevice) {
                         undoTaskCount++
                     }
                 }
                 2 -> {
-                    if (task.isDone == 0 && DeviceState.getInstance().hasGatewayDevice()) {
+                    if (task.isDone == 0 && DeviceState.getInstance().hasGatewayDevice) {
                         undoTaskCount++
                     }
                 }
@@ -133,7 +133,7 @@ class VipHomeFragment : LazyFragment() {
         vipDetailPageInfo.tasks?.forEach { task ->
             when (task.type) {
                 201, 202 -> {
-                    if (task.isDone == 0 && DeviceState.getInstance().hasFanDevice()) {
+                    if (task.isDone == 0 && DeviceState.getInstance().hasFanDevice) {
                         undoTaskCount++
                     }
                 }
@@ -178,7 +178,7 @@ class VipHomeFragment : LazyFragment() {
         vipDetailPageInfo.tasks?.forEach { task ->
             when (task.type) {
                 201, 202 -> {
-                    if (task.isDone == 0 && DeviceState.getInstance().hasAirWaterDevice()) {
+                    if (task.isDone == 0 && DeviceState.getInstance().hasAirWaterDevice) {
                         undoTaskCount++
                     }
                 }
@@ -389,6 +389,6 @@ class VipHomeFragment : LazyFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels pending requests so their callbacks cannot touch a destroyed view.
-        requestDisposable?.d()
+        requestDisposable?.dispose()
     }
 }

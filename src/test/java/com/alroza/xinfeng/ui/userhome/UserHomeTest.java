@@ -1,0 +1,48 @@
+package com.alroza.xinfeng.ui.userhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.BackendServer;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeTest {
+
+    @Test
+    public void theMainScreensMessageIconListsTheUsersMessagesAndReadsThem() throws Exception {
+        BackendServer backend = Hosts.backend();
+        long uid = Hosts.signIn("13900009201");
+        backend.addMessage(uid, 3, "滤网提醒", "滤网需要更换了");
+        backend.addMessage(uid, 3, "会员", "本周会员任务已开启");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        main.findViewById(R.id.main_toolbar_msg).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, open).setup().get();
+        Hosts.await(() -> {
+            RecyclerView list = home.findViewById(R.id.msg_home_recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        RecyclerView list = home.findViewById(R.id.msg_home_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("本周会员任务已开启", ((TextView) row.findViewById(R.id.item_msg_content)).getText().toString());
+        Hosts.await(() -> backend.unreadCount(uid, 3) == 0);
+    }
+}
