@@ -59,6 +59,15 @@
  * ("yyyy-MM-dd") from start to end, as the fields asked for: temperature (ot / 100 °C), humidity
  * (oh / 10000, a fraction) and pm25 the average of the period, rangeTemperature, rangeHumidity and
  * rangePm25 its min, avg and max; a bad signature gets 403.
+ * Outdoor weather and air (a weather service can't be had): app/aqi/realtime (params province,
+ * city, town, field) answers the fields asked for (aqi, pm25, pm10, so2, no2, o3, co, skycon,
+ * humidity as a fraction, temperature, moisture in g/m³, wind = windSpeed km/h and windDirection)
+ * of this hour at the place; app/aqi/forecast (the same place, field ["aqi"] or ["skycon",
+ * "temperature"]) answers the app's Forecast: daily (5 days from today, "yyyy-MM-dd") and hourly
+ * (24 hours from this one, "yyyy-MM-dd HH:00") lists of aqi items {date, value} or weather items
+ * {date, skycon, temperature, rangeTemperature, humidity, rangeHumidity}. Each reading is computed
+ * from the place and the hour or day, so places and periods answer differently and an answer is
+ * the same on every ask (outdoorNow gives this hour's for the tests).
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -93,6 +102,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -540,6 +550,14 @@ public class BackendServer {
                     break;
                 case "app/notify/upgrade":
                     data = notifyUpgrade(checkSig(form), params);
+                    break;
+                case "app/aqi/realtime":
+                    checkSig(form);
+                    data = airRealtime(params);
+                    break;
+                case "app/aqi/forecast":
+                    checkSig(form);
+                    data = airForecast(params);
                     break;
                 default:
                     throw new ApiError(ERR_UNKNOWN_PATH);
@@ -1225,6 +1243,123 @@ public class BackendServer {
                 + " var e = document.getElementById('temp-' + id); if (e) { e.hidden = select != 1; } };"
                 + "bridge('canShare', 1);"
                 + "</script></body></html>";
+    }
+
+    /** The sky kinds the app knows (its Skycon), in the order the outdoor stand-in picks them. */
+    private static final String[] SKYCONS = {"CLEAR_DAY", "CLEAR_NIGHT", "PARTLY_CLOUDY_DAY",
+            "PARTLY_CLOUDY_NIGHT", "CLOUDY", "RAIN", "SNOW", "WIND", "HAZE"};
+
+    /** A number in [0, bound) from the place and the period, the same on every ask. */
+    private static int outdoor(String place, String period, String what, int bound) {
+        return Math.floorMod((place + "|" + period + "|" + what).hashCode(), bound);
+    }
+
+    /**
+     * The outdoor readings at the place (province, city, town) for the period (an hour
+     * "yyyy-MM-dd HH:00" or a day "yyyy-MM-dd"): computed from the place and the period, so that
+     * places and periods differ and each answer is the same on every ask.
+     */
+    private static JsonObject outdoorReadings(String place, String period) {
+        JsonObject air = new JsonObject();
+        int aqi = 15 + outdoor(place, period, "aqi", 220);
+        float t = -5 + outdoor(place, period, "t", 350) / 10f;
+        float h = 0.2f + outdoor(place, period, "h", 70) / 100f;
+        air.addProperty("aqi", aqi);
+        air.addProperty("pm25", aqi * 7 / 10);
+        air.addProperty("pm10", aqi * 6 / 5);
+        air.addProperty("so2", 3 + outdoor(place, period, "so2", 20));
+        air.addProperty("no2", 10 + outdoor(place, period, "no2", 60));
+        air.addProperty("o3", 20 + outdoor(place, period, "o3", 120));
+        air.addProperty("co", 0.3f + outdoor(place, period, "co", 15) / 10f);
+        air.addProperty("temperature", t);
+        air.addProperty("humidity", h);
+        // grams of water in a cubic metre of air at this temperature and relative humidity
+        air.addProperty("moisture", 6.112 * Math.exp(17.67 * t / (t + 243.5)) * h * 216.74 / (273.15 + t));
+        air.addProperty("skycon", SKYCONS[outdoor(place, period, "sky", SKYCONS.length)]);
+        air.addProperty("windSpeed", outdoor(place, period, "ws", 40));
+        air.addProperty("windDirection", outdoor(place, period, "wd", 360));
+        return air;
+    }
+
+    private static String place(JsonObject params) {
+        return string(params, "province") + "/" + string(params, "city") + "/" + string(params, "town");
+    }
+
+    /** The fields asked for (params field) of the outdoor readings at the place now. */
+    private JsonElement airRealtime(JsonObject params) {
+        JsonObject now = outdoorReadings(place(params),
+                new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date()));
+        JsonObject data = new JsonObject();
+        for (JsonElement field : params.getAsJsonArray("field")) {
+            for (String key : "wind".equals(field.getAsString())
+                    ? new String[]{"windSpeed", "windDirection"} : new String[]{field.getAsString()}) {
+                data.add(key, now.get(key));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * The forecast at the place: daily for 5 days from today and hourly for 24 hours from this
+     * hour, as aqi items (field aqi) and weather items (fields skycon, temperature).
+     */
+    private JsonElement airForecast(JsonObject params) {
+        boolean aqi = false;
+        boolean weather = false;
+        for (JsonElement field : params.getAsJsonArray("field")) {
+            aqi |= "aqi".equals(field.getAsString());
+            weather |= !"aqi".equals(field.getAsString());
+        }
+        JsonObject data = new JsonObject();
+        data.add("daily", forecast(place(params), "yyyy-MM-dd", Calendar.DAY_OF_MONTH, 5, aqi, weather));
+        data.add("hourly", forecast(place(params), "yyyy-MM-dd HH:00", Calendar.HOUR_OF_DAY, 24, aqi, weather));
+        return data;
+    }
+
+    private static JsonObject forecast(String place, String pattern, int step, int count, boolean aqi, boolean weather) {
+        JsonArray aqis = new JsonArray();
+        JsonArray weathers = new JsonArray();
+        Calendar at = Calendar.getInstance();
+        for (int i = 0; i < count; i++, at.add(step, 1)) {
+            String period = new SimpleDateFormat(pattern).format(at.getTime());
+            JsonObject readings = outdoorReadings(place, period);
+            JsonObject item = new JsonObject();
+            item.addProperty("date", period);
+            item.add("value", readings.get("aqi"));
+            aqis.add(item);
+            float t = readings.get("temperature").getAsFloat();
+            float h = readings.get("humidity").getAsFloat();
+            item = new JsonObject();
+            item.addProperty("date", period);
+            item.add("skycon", readings.get("skycon"));
+            item.addProperty("temperature", t);
+            item.addProperty("humidity", h);
+            item.add("rangeTemperature", range(t - 4, t, t + 4));
+            item.add("rangeHumidity", range(h * 0.8f, h, Math.min(1f, h * 1.2f)));
+            weathers.add(item);
+        }
+        JsonObject data = new JsonObject();
+        if (aqi) {
+            data.add("aqi", aqis);
+        }
+        if (weather) {
+            data.add("weather", weathers);
+        }
+        return data;
+    }
+
+    private static JsonObject range(float min, float avg, float max) {
+        JsonObject range = new JsonObject();
+        range.addProperty("min", min);
+        range.addProperty("avg", avg);
+        range.addProperty("max", max);
+        return range;
+    }
+
+    /** What app/aqi/realtime answers for the place now (for the tests to compare the screens with). */
+    public synchronized JsonObject outdoorNow(String province, String city, String town) {
+        return outdoorReadings(province + "/" + city + "/" + town,
+                new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date()));
     }
 
     /**
