@@ -151,6 +151,21 @@ public final class Hosts {
         ShadowLooper.shadowMainLooper().idle();
     }
 
+    /**
+     * Binds the signed-in user a Pro with its air monitor paired, runs the Pro's device stand-in on the
+     * broker (posting to the backend stand-in) and connects the app's MQTT service to it.
+     */
+    public static ProDevice runPro(long id, String name) throws Exception {
+        bindPro(id, name);
+        backend.pairMonitor(id, 1);
+        ProDevice pro = new ProDevice(id, backend.deviceKey(id));
+        pro.postTo(backend);
+        pro.connect();
+        pro.report();
+        connectMqtt();
+        return pro;
+    }
+
     /** Binds a Pro to the signed-in user through the app's own bind request. */
     public static void bindPro(long id, String name) throws Exception {
         Device device = new Device();

@@ -57,13 +57,7 @@ public class StartApp {
 
         Intent toMain = shadowOf(login).getNextStartedActivity();
         // The user's Pro, bound with the app's own request, with its device stand-in on the broker.
-        Hosts.bindPro(PRO_ID, "客厅新风");
-        backend.pairMonitor(PRO_ID, 1);
-        ProDevice pro = new ProDevice(PRO_ID, backend.deviceKey(PRO_ID));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
+        ProDevice pro = Hosts.runPro(PRO_ID, "客厅新风");
 
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, toMain).setup().get();
         Hosts.await(() -> main.findViewById(R.id.eaglePm25Item) != null && backend.quietMillis() > 500);

@@ -26,7 +26,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.BackendServer;
 import stubs.Hosts;
 import stubs.ProDevice;
 
@@ -36,15 +35,9 @@ public class ProReportTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer backend = Hosts.backend();
+        Hosts.backend();
         Hosts.signIn("13900072601");
-        Hosts.bindPro(7261, "客厅新风");
-        backend.pairMonitor(7261, 1);
-        pro = new ProDevice(7261, backend.deviceKey(7261));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
+        pro = Hosts.runPro(7261, "客厅新风");
     }
 
     @After

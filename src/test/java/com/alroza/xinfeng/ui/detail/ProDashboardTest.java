@@ -56,13 +56,7 @@ public class ProDashboardTest {
     public void setUp() throws Exception {
         backend = Hosts.backend();
         Hosts.signIn("13900007001");
-        Hosts.bindPro(7001, "书房新风");
-        backend.pairMonitor(7001, 1);
-        pro = new ProDevice(7001, backend.deviceKey(7001));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
+        pro = Hosts.runPro(7001, "书房新风");
     }
 
     @After

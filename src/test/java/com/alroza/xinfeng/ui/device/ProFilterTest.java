@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.BackendServer;
 import stubs.Hosts;
 import stubs.ProDevice;
 
@@ -31,15 +30,9 @@ public class ProFilterTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer backend = Hosts.backend();
+        Hosts.backend();
         Hosts.signIn("13900072501");
-        Hosts.bindPro(7251, "卧室新风");
-        backend.pairMonitor(7251, 1);
-        pro = new ProDevice(7251, backend.deviceKey(7251));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
+        pro = Hosts.runPro(7251, "卧室新风");
     }
 
     @After

@@ -35,13 +35,7 @@ public class ProFirmwareTest {
     public void setUp() throws Exception {
         backend = Hosts.backend();
         Hosts.signIn("13900007027");
-        Hosts.bindPro(7027, "卧室新风");
-        backend.pairMonitor(7027, 1);
-        pro = new ProDevice(7027, backend.deviceKey(7027));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
+        pro = Hosts.runPro(7027, "卧室新风");
         backend.setProFirmware("10.00.21");
     }
 
