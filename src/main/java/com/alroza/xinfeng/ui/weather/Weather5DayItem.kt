@@ -80,9 +80,9 @@ class Weather5DayItem : RelativeLayout {
             visibility = View.VISIBLE
             // Rounded range, e.g. min 12.6 and max 20.4 show as "13~20℃".
             findViewById<TextView>(R.id.weather5DayItemTValue).text =
-                weather.getRangeTemperature().min.roundToInt().toString() + "~" +
-                        weather.getRangeTemperature().max.roundToInt() + "℃"
-            findViewById<TextView>(R.id.weather5DayItemSkycon).text = weather.getSkycon().desc
+                weather.rangeTemperature.min.roundToInt().toString() + "~" +
+                        weather.rangeTemperature.max.roundToInt() + "℃"
+            findViewById<TextView>(R.id.weather5DayItemSkycon).text = weather.skycon.desc
         } else {
             visibility = View.GONE
         }

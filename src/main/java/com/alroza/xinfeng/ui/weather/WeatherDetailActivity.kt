@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import app.api2.DeviceApi
-import com.alroza.fan.report.FanReportShareActivity
+import com.alroza.airwater.report.AwReportShareActivity
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
@@ -69,7 +69,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
         val province = mAwInfo.province
         val city = mAwInfo.city
         val town = mAwInfo.town
-        val airLevel = AirLevelHelper.standard
+        val airLevel = AirLevelHelper.getStandard()
 
         // Either request failing closes the whole screen after a toast.
         var subscription: Disposable = DeviceApi()
@@ -80,7 +80,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
                 finish()
             }
         // Kept in the activity's disposables so the subscriptions can be released with the screen.
-        disposables.c(subscription)
+        disposables.add(subscription)
 
         // Reused variable; the forecast subscription is already held by disposables.
         subscription = DeviceApi()
@@ -93,7 +93,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
                 ToastUtils.show(R.string.tip_weather_operation_failure)
                 finish()
             }
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     private fun showForecast(forecast: Forecast) {
@@ -221,7 +221,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
         // Share is offered only for devices with a non-zero id, matching the menu inflation rule.
         if (mAwInfo.id != 0L) {
             if (item.itemId == R.id.action_share) {
-                FanReportShareActivity.startDefault(this, mAwInfo)
+                AwReportShareActivity.start(this, mAwInfo, 10001)
             }
         }
         return super.onOptionsItemSelected(item)

@@ -13,7 +13,7 @@ import android.view.ViewParent;
 import android.widget.EdgeEffect;
 import android.widget.OverScroller;
 
-import androidx.core.e.u;
+import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Field;
 
@@ -106,7 +106,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                 0
         );
         // Schedules the next frame so computeScroll advances the fling.
-        u.W(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
 
@@ -185,7 +185,7 @@ public abstract class WeatherHorizontalScrollView extends View {
 
             // awakenScrollBars 没有触发重绘时，手动请求下一帧
             if (!awakenScrollBars()) {
-                u.W(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
@@ -208,7 +208,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                 leftEdge.setSize(height, getWidth());
                 boolean repost = this.leftEdge.draw(canvas);
                 if (repost) {
-                    u.W(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
                 canvas.restoreToCount(restoreCount);
             }
@@ -223,7 +223,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                 rightEdge.setSize(height, width);
 
                 if (rightEdge.draw(canvas)) {
-                    u.W(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
 
                 canvas.restoreToCount(restoreCount);
@@ -421,7 +421,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                         }
 
                         if (leftEdge != null && (!leftEdge.isFinished() || !rightEdge.isFinished())) {
-                            u.W(this);
+                            ViewCompat.postInvalidateOnAnimation(this);
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                 // 手势被取消时回弹
                 if (isDragging) {
                     if (scroller.springBack(getScrollX(), getScrollY(), 0, getScrollRange(), 0, 0)) {
-                        u.W(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                     this.activePointerId = -1;
                     this.isDragging = false;
@@ -464,7 +464,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                         fling(-initialVelocity);
 
                     } else if (scroller.springBack(getScrollX(), getScrollY(), 0, getScrollRange(), 0, 0)) {
-                        u.W(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
 
                     this.activePointerId = -1;
