@@ -51,12 +51,15 @@
  * yet, 3 upgrading, 1 the last upgrade brought it up to date, 2 it did not (a newer one came since);
  * msg is empty. app/notify/upgrade (eagleId, version) starts an upgrade to the newest version
  * unless one is running or the Pro has it already; it answers {}.
+ * The fans' paths answer from what their device stand-in posted: app/GET/fanReport (params fanId,
+ * field; with type, start and end, the status reports posted between them). A fan's model (subType,
+ * 20 for the C6) is set with setSubType.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
  * update by the owner and an error for anyone else. Binding issues the device a random hex key,
  * the key it signs its MQTT messages with (deviceKey). The bind requests carry no device model,
- * so subType stays 10, the default of the app's Device and BindDevice.
+ * so subType stays 10, the default of the app's Device and BindDevice, unless setSubType sets it.
  */
 package stubs;
 
@@ -517,6 +520,9 @@ public class BackendServer {
                 case "app/notify/upgrade":
                     data = notifyUpgrade(checkSig(form), params);
                     break;
+                case "app/GET/fanReport":
+                    data = fanReport(checkSig(form), params);
+                    break;
                 default:
                     throw new ApiError(ERR_UNKNOWN_PATH);
             }
@@ -734,6 +740,14 @@ public class BackendServer {
         postsById.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(post);
     }
 
+    /**
+     * Sets the model of a bound device (subType: for a fan 10 the H6, 20 the C6), as the real backend
+     * knows it from the device's serial number; the bind requests carry none.
+     */
+    public synchronized void setSubType(long deviceId, int subType) {
+        devices.get(deviceId).subType = subType;
+    }
+
     /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId. */
     public synchronized void pairMonitor(long eagleId, int devType) {
         monitorByEagleId.put(eagleId, devType);
@@ -853,6 +867,29 @@ public class BackendServer {
         BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
         JsonArray list = new JsonArray();
         list.add(fields(merged(device.id, "status", "control", "eagleSet"), params));
+        return list;
+    }
+
+    /**
+     * app/GET/fanReport: without a type, the fields asked for from the fan's latest status, control
+     * echo and settings, as a list of one; with type, start and end ("yyyy-MM-dd HH:mm:ss"), those of
+     * each status the fan posted between them.
+     */
+    private JsonElement fanReport(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("fanId")), TYPE_FAN);
+        JsonArray list = new JsonArray();
+        if (!params.has("type")) {
+            list.add(fields(merged(device.id, "fanStatus", "fanControl", "fanSet"), params));
+            return list;
+        }
+        long start = seconds(params.get("start"));
+        long end = seconds(params.get("end"));
+        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+            long time = post.get("time").getAsLong();
+            if ("fanStatus".equals(post.get("name").getAsString()) && time >= start && time <= end) {
+                list.add(fields(post, params));
+            }
+        }
         return list;
     }
 

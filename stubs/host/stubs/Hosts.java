@@ -18,6 +18,8 @@ import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
 import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.mqtt.eagle.MqttService;
+import com.alroza.xinfeng.mqtt.fan.MqttFanManager;
+import com.alroza.xinfeng.mqtt.fan.MqttFanService;
 import com.alroza.xinfeng.util.ClickThrottle;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.net.ApiRequester;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import app.api2.DeviceApi;
+import app.api2.FanApi;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -138,8 +141,8 @@ public final class Hosts {
     }
 
     /**
-     * Starts the broker and lets the app bind its Pro MQTT service as Android would (Robolectric binds
-     * a service to nothing unless told which); then the app's manager binds it again.
+     * Starts the broker and lets the app bind its Pro and fan MQTT services as Android would (Robolectric
+     * binds a service to nothing unless told which); then the app's managers bind them again.
      */
     public static void connectMqtt() throws Exception {
         MqttBroker.start();
@@ -147,6 +150,9 @@ public final class Hosts {
         IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
         MqttEagleManager.getInstance().init(app, null);
+        IBinder fanBinder = Robolectric.buildService(MqttFanService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttFanService.class), fanBinder);
+        MqttFanManager.getInstance().initialize(app, null);
         ShadowLooper.shadowMainLooper().idle();
     }
 
@@ -156,6 +162,19 @@ public final class Hosts {
         device.setId(id);
         device.setName(name);
         request(cb -> new ApiRequester().addEagle(device, (ApiCallback) cb));
+    }
+
+    /** Binds a fan to the signed-in user through the app's own bind request. */
+    public static void bindFan(long id, String name) throws Exception {
+        Device device = new Device();
+        device.setId(id);
+        device.setName(name);
+        AtomicReference<Object> done = new AtomicReference<>();
+        new FanApi().uploadDevice(device).subscribe(done::set, done::set);
+        await(() -> done.get() != null);
+        if (done.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) done.get());
+        }
     }
 
     /** Binds an AirWater to the signed-in user through the app's own bind request. */

@@ -10,7 +10,7 @@ import android.view.View;
 import app.api2.DeviceApi;
 
 import com.alroza.xinfeng.common.widgets.ToastUtils;
-import com.alroza.xinfeng.common.widgets.DialogBuilder;
+import com.alroza.xinfeng.common.widgets.CommonDialog.DialogBuilder;
 import com.alroza.xinfeng.event.Session;
 import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.ui.layout.CustomItemLayout1;
@@ -68,7 +68,7 @@ public class FanDeviceInfoActivity extends ToolbarStatusBarActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.d();
+        disposables.dispose();
     }
 
     private void initViews() {
@@ -104,13 +104,13 @@ public class FanDeviceInfoActivity extends ToolbarStatusBarActivity implements V
         // The dialog can only be closed with its buttons. The listener dismisses it first, and
         // only a confirm starts the delete request.
         builder.setCancelable(false);
-        builder.setOnButtonClickListener((dialog, confirm) -> {
+        builder.setConfirmListener((dialog, confirm) -> {
             dialog.dismiss();
             if (confirm) {
                 deleteDevice(device);
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
     private void deleteDevice(BindDevice device) {
@@ -133,7 +133,7 @@ public class FanDeviceInfoActivity extends ToolbarStatusBarActivity implements V
                     cancelLoadingMessage();
                     ToastUtils.show("删除失败");
                 }));
-        disposables.c(subscribe);
+        disposables.add(subscribe);
     }
 
     private void bindDeviceInfo() {

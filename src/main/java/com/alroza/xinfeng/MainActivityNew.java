@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alroza.fan.detail.FanDetailFragment;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.event.Session;
@@ -113,6 +114,7 @@ public class MainActivityNew extends StatusBarActivity {
             transaction.add(R.id.mainDeviceDetail, EagleDetailFragment.Companion.newInstance(device));
         } else if (device.getType() == 3) {
             deviceTypeView.setText(R.string.device_type_fan);
+            transaction.add(R.id.mainDeviceDetail, FanDetailFragment.Companion.newInstance(device));
         } else {
             deviceTypeView.setText(R.string.device_type_air_water);
         }

@@ -36,7 +36,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttToken
 
-class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggleActionListener {
+class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggleActionListener {
 
     private lateinit var controlView1: View
     private lateinit var controlView2: View
@@ -156,7 +156,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
         requireView().findViewById<MagicIndicator>(R.id.fanControlsMagicIndicator)
             .navigator = indicator
         // Selects the first indicator dot before binding, matching the pager's initial page.
-        requireView().findViewById<MagicIndicator>(R.id.fanControlsMagicIndicator).c(0)
+        requireView().findViewById<MagicIndicator>(R.id.fanControlsMagicIndicator).onPageSelected(0)
         ViewPagerHelper.bind(
             requireView().findViewById(R.id.fanControlsMagicIndicator),
             requireView().findViewById(R.id.fanControlsViewPager)
@@ -204,8 +204,8 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
         if (isAllControlsOff()) {
             return
         }
-        if (MqttFanManager.getInstance().curControl != null) {
-            var control = MqttFanManager.getInstance().curControl
+        if (MqttFanManager.getInstance().control != null) {
+            var control = MqttFanManager.getInstance().control
             var lock = control.lock
             // The notice dialog is only considered when turning the lock on. Unlocking is always
             // sent directly.
@@ -220,7 +220,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
             }
 
             // Re-reads curControl rather than reusing the earlier reference.
-            control = MqttFanManager.getInstance().curControl
+            control = MqttFanManager.getInstance().control
             if (control != null) {
                 control.lock = if (control.lock == 0) 1 else 0
                 controlView2.findViewById<ControlSwitcherButton>(R.id.fanC6ControlLock)
@@ -251,7 +251,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
         if (isAllControlsOff()) {
             return
         }
-        val control = MqttFanManager.getInstance().curControl
+        val control = MqttFanManager.getInstance().control
         if (control != null) {
             when (gear) {
                 1 -> {
@@ -296,7 +296,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
         if (isAllControlsOff()) {
             return
         }
-        val control = MqttFanManager.getInstance().curControl
+        val control = MqttFanManager.getInstance().control
         if (control != null) {
             control.power = if (control.power == 1) 0 else 1
             controlView1.findViewById<ControlSwitcherButton>(R.id.fanC6ControlPower)
@@ -307,7 +307,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
 
     private fun sendControl(b: MqttFanControl) {
         // Marks every outgoing command from this screen with the c6 flag before it is published.
-        b.c6 = true
+        b.isC6 = true
 
         MqttFanManager.getInstance().sendMessage(b, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
@@ -351,7 +351,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
     }
 
     private fun setWindSpeed(targetSpeed: Int) {
-        val control = MqttFanManager.getInstance().curControl
+        val control = MqttFanManager.getInstance().control
         if (control != null) {
             control.power = 1
             // Mode 0 is manual airflow, so setting a CADR always leaves natural or sleep mode.
@@ -366,7 +366,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
         if (isAllControlsOff()) {
             return
         }
-        val control = MqttFanManager.getInstance().curControl
+        val control = MqttFanManager.getInstance().control
         if (control != null) {
             if (majorSwing) {
                 controlView2.findViewById<ControlSwitcherButton>(R.id.fanControlShakeUpDown)
@@ -487,10 +487,10 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
                     // In natural mode the bar shows the level through FanSpeedConverter rather
                     // than through a CADR.
                     requireView().findViewById<C6WindSeekBar>(R.id.fanWindSeekBar)
-                        .setProgress(FanSpeedConverter.toProgress(control.level))
+                        .progress = FanSpeedConverter.levelToPercent(control.level)
                 } else {
                     requireView().findViewById<C6WindSeekBar>(R.id.fanWindSeekBar)
-                        .setProgress((((control.cadr - 35) / 65f) * 100).toInt())
+                        .progress = (((control.cadr - 35) / 65f) * 100).toInt()
                 }
             } else {
 
@@ -631,7 +631,7 @@ class C6FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnTog
             if (report != null) {
                 updateFromReport(report)
             }
-            val control = MqttFanManager.getInstance().curControl
+            val control = MqttFanManager.getInstance().control
             if (control != null) {
                 updateControls(control)
             }

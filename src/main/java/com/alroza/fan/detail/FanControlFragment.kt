@@ -33,7 +33,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttToken
 import kotlin.math.roundToInt
 
-class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggleActionListener {
+class FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggleActionListener {
     private var device: Device? = null
     private lateinit var controlView1: View
     private lateinit var controlView2: View
@@ -56,7 +56,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         val drawableCircleNavigator = DrawableCircleNavigator(context)
         drawableCircleNavigator.setCircleCount(2)
         fanControlsMagicIndicator.navigator = drawableCircleNavigator
-        fanControlsMagicIndicator.c(0)
+        fanControlsMagicIndicator.onPageSelected(0)
         ViewPagerHelper.bind(fanControlsMagicIndicator,
                 fanControlsViewPager)
         controlView1.fanControlPower.setOnToggleActionListener(this)
@@ -110,7 +110,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (isControlBusy()) {
             return
         }
-        val control = MqttFanManager.getInstance().curControl ?: return
+        val control = MqttFanManager.getInstance().control ?: return
         if (control.lock == 0 && confirm) {
             // The flag is per device id and defaults to true, so the first lock on each device
             // asks for confirmation before anything is sent.
@@ -123,7 +123,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
                 return
             }
         }
-        MqttFanManager.getInstance().curControl?.apply {
+        MqttFanManager.getInstance().control?.apply {
             this.lock = if (this.lock == 0) 1 else 0
             controlView2.fanControlLock.setLoading(true)
             sendControl(this)
@@ -166,7 +166,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
 
             override fun onStopTrackingTouch(seekBar: FanWindSeekBar) {
                 seeking = false
-                val cadr = FanSpeedConverter.progressToCadr(seekBar.progress)
+                val cadr = FanSpeedConverter.percentToRaw(seekBar.progress)
                 setCadr(cadr)
             }
 
@@ -190,7 +190,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (isControlBusy()) {
             return
         }
-        MqttFanManager.getInstance().curControl?.apply {
+        MqttFanManager.getInstance().control?.apply {
             this.power = if (this.power == 1) 0 else 1
             controlView1.fanControlPower.setLoading(true)
             sendControl(this)
@@ -201,7 +201,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (isControlBusy()) {
             return
         }
-        MqttFanManager.getInstance().curControl?.apply {
+        MqttFanManager.getInstance().control?.apply {
             this.cold = if (this.cold == 1) 0 else 1
             // Switching cold either way forces power on.
             this.power = 1
@@ -222,7 +222,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (isControlBusy()) {
             return
         }
-        MqttFanManager.getInstance().curControl?.apply {
+        MqttFanManager.getInstance().control?.apply {
             // In cold mode AI and sleep are refused, with a toast only. No command is sent and no
             // button goes into loading.
             if (this.cold == 1) {
@@ -250,7 +250,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (isControlBusy()) {
             return
         }
-        MqttFanManager.getInstance().curControl?.apply {
+        MqttFanManager.getInstance().control?.apply {
             this.shake = if (this.shake == 1) 0 else 1
             // Turning shake on also powers the fan. Turning it off leaves power as it is.
             if (this.shake == 1) {
@@ -274,7 +274,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
      * isControlBusy.
      */
     private fun setCadr(cadr: Int) {
-        val control = MqttFanManager.getInstance().curControl ?: return
+        val control = MqttFanManager.getInstance().control ?: return
         control.power = 1
         control.mode = 0
         control.cadr = cadr
@@ -335,7 +335,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
         if (!seeking) {
             if (powerOn) {
                 // The bar shows the device speed only while powered. When off it sits at 0.
-                fanWindSeekBar.progress = FanSpeedConverter.cadrToProgress(control.cadr)
+                fanWindSeekBar.progress = FanSpeedConverter.rawToPercent(control.cadr)
             } else {
                 fanWindSeekBar.progress = 0
             }
@@ -461,7 +461,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
 
 
     private fun sendControl(control: MqttFanControl) {
-        control.c6 = false
+        control.isC6 = false
         MqttFanManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(iMqttToken: IMqttToken) {
                 // This only applies when the send came from the lock button and it turned the lock
@@ -503,7 +503,7 @@ class FanControlFragment : ControlsFragmentBase(), ControlSwitcherButton.OnToggl
             // The last cached report and control redraw the screen at once, without waiting for
             // new messages.
             MqttFanManager.getInstance().report?.let { updateReport(it) }
-            MqttFanManager.getInstance().curControl?.let { refreshControls(it) }
+            MqttFanManager.getInstance().control?.let { refreshControls(it) }
         }
     }
 }

@@ -32,7 +32,7 @@ import com.alroza.xinfeng.ui.showAppUpdate
 import com.alroza.xinfeng.ui.showDeviceOffline
 import com.alroza.xinfeng.ui.showDeviceUpdate
 import com.alroza.xinfeng.ui.showLoading
-import com.alroza.xinfeng.ui.showNoWifiNotice
+import com.alroza.xinfeng.ui.showNoWifi
 import com.alroza.xinfeng.ui.showNotice
 import com.alroza.xinfeng.ui.msg.AppMsgActivity
 import com.alroza.xinfeng.ui.msg.MsgH5DetailActivity
@@ -49,7 +49,7 @@ class FanDetailFragment : BaseFragment() {
     private lateinit var mFanViewModel: FanViewModel
     private lateinit var mMainViewModel: MainViewModel
     private lateinit var mItemsFm: ItemsFragment
-    private lateinit var mControlsFm: ControlsFragmentBase
+    private lateinit var mControlsFm: FanDetailPresenter
     private lateinit var mBottomFm: BottomBarFragment
     // Set in onPause so that the next onResume refreshes once.
     private var wasPaused = false
@@ -58,7 +58,7 @@ class FanDetailFragment : BaseFragment() {
         return R.layout.fan_detail_fragment
     }
 
-    override fun initData() {
+    override fun initObservers() {
         EventBus.getDefault().register(this)
 
         mFanViewModel = ViewModelProviders.of(this)[FanViewModel::class.java]
@@ -67,8 +67,8 @@ class FanDetailFragment : BaseFragment() {
 
         // The share mode follows the device sub type; sub type 20 also runs the view model in
         // foreground mode.
-        mBottomFm.shareMode = bindDevice.subType
-        mFanViewModel.setForeground(bindDevice.subType == 20)
+        mBottomFm.setShareMode(bindDevice.subType)
+        mFanViewModel.foreground = bindDevice.subType == 20
 
         // Every device update fans out to all three child fragments before the bindings and
         // polling are refreshed.
@@ -155,14 +155,14 @@ class FanDetailFragment : BaseFragment() {
         // The control panel depends on the device sub type; items and bottom are shared.
         if (bindDevice.subType == 10) {
             mControlsFm = FanControlFragment().apply {
-                setToastListener { type, s, duration ->
-                    fanBottomNotice.showNotice(type, s, duration)
+                toastListener = { type, s, duration ->
+                    this@FanDetailFragment.fanBottomNotice.showNotice(type, s, duration)
                 }
             }
         } else if (bindDevice.subType == 20) {
             mControlsFm = C6FanControlFragment().apply {
                 setToastCallback { type, s, duration ->
-                    fanBottomNotice.showNotice(type, s, duration)
+                    this@FanDetailFragment.fanBottomNotice.showNotice(type, s, duration)
                 }
             }
         }
@@ -172,10 +172,10 @@ class FanDetailFragment : BaseFragment() {
         }
         mBottomFm = BottomBarFragment()
         childFragmentManager.beginTransaction()
-            .n(R.id.fanContainer, mControlsFm)
-            .n(R.id.fanItems, mItemsFm)
-            .n(R.id.fanShare, mBottomFm)
-            .f()
+            .replace(R.id.fanContainer, mControlsFm)
+            .replace(R.id.fanItems, mItemsFm)
+            .replace(R.id.fanShare, mBottomFm)
+            .commit()
     }
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
@@ -197,7 +197,7 @@ class FanDetailFragment : BaseFragment() {
 
     private fun showNoWifi(time: Long) {
         mControlsFm.setPower(false)
-        fanLoading.showNoWifiNotice(mFanViewModel.getLastUpdateText(time)) {
+        fanLoading.showNoWifi(mFanViewModel.getLastUpdateText(time)) {
             // Throttles the retry so repeated taps do not start overlapping binds.
             if (ClickThrottle.allowClick()) {
                 mFanViewModel.bindDevice(bindDevice)

@@ -1,13 +1,15 @@
 package com.alroza.fan.detail
 
 import android.os.CountDownTimer
-import androidx.lifecycle.n
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.alroza.xinfeng.AirMxApplication
 import com.alroza.xinfeng.DeviceState
 import com.alroza.xinfeng.LoadStates
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttFanControl
+import com.alroza.xinfeng.convert.toMqttFanReport
+import com.alroza.xinfeng.convert.toMqttFanSetting
 import com.alroza.xinfeng.model.BindDevice
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.weather.WeatherRealTime
@@ -27,23 +29,23 @@ import com.alroza.xinfeng.util.PreferenceStore
 import com.alroza.xinfeng.util.RelativeTimeUtils
 import app.api2.DeviceApi
 import app.api2.FanApi
-import io.reactivex.disposables.a_2
-import io.reactivex.z.g
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
-class FanViewModel : t() {
-    private val disposables = a_2()
+class FanViewModel : ViewModel() {
+    private val disposables = CompositeDisposable()
     private val apiClient = DeviceApi()
     private val fanRepository = FanApi()
     private var pollTimer: CountDownTimer? = null
     private var lastRefreshTime = 0L
 
-    val fanControlLiveData = n<MqttFanControl>()
-    val fanSettingLiveData = n<MqttFanSetting>()
-    val fanReportLiveData = n<MqttFanReport>()
-    val weatherLiveData = n<WeatherRealTime>()
-    val onlineLiveData = n<Boolean>()
-    val deviceLiveData = n<Device>()
-    val bindResultLiveData = n<LoadStates.LoadState>()
+    val fanControlLiveData = MutableLiveData<MqttFanControl>()
+    val fanSettingLiveData = MutableLiveData<MqttFanSetting>()
+    val fanReportLiveData = MutableLiveData<MqttFanReport>()
+    val weatherLiveData = MutableLiveData<WeatherRealTime>()
+    val onlineLiveData = MutableLiveData<Boolean>()
+    val deviceLiveData = MutableLiveData<Device>()
+    val bindResultLiveData = MutableLiveData<LoadStates.LoadState>()
     var foreground: Boolean = false
 
     private val mqttListener = FanMqttListener()
@@ -56,11 +58,11 @@ class FanViewModel : t() {
      * Stops the timer and unregisters the listener before disposing requests, so no tick or MQTT
      * callback can start new work once the model is cleared.
      */
-    override fun c() {
-        super.c()
+    override fun onCleared() {
+        super.onCleared()
         stopPolling()
         MqttFanManager.getInstance().removeListener(mqttListener)
-        disposables.d()
+        disposables.dispose()
     }
 
     fun startPolling() {
@@ -173,7 +175,7 @@ class FanViewModel : t() {
                     fanReportLiveData.postValue(fanReport)
 
                     // 数据报告 关联的 控制
-                    val control = MqttMapper.toMqttFanControl(fanReport)
+                    val control = fanReport.toMqttFanControl()
                     fanControlLiveData.postValue(control)
                 }
 
@@ -197,25 +199,25 @@ class FanViewModel : t() {
     fun bindDevice(deviceInfo: BindDevice) {
         // The device id is attached so observers can tell which bind attempt a loading or error
         // state belongs to.
-        bindResultLiveData.setValue(LoadStates.loading().apply { setDeviceId(deviceInfo.id) })
+        bindResultLiveData.setValue(LoadStates.loadingState.apply { value = deviceInfo.id })
         val subscription = fanRepository.queryDeviceVersion("3.1.3", deviceInfo.id).subscribe({ device ->
             saveSelectedDeviceId(device.id)
             saveLastLoadedTime(device.id)
-            device.deviceInfo = deviceInfo
+            device.setDeviceInfo(deviceInfo)
             DeviceState.getInstance().selectedDevice = device
 
             deviceLiveData.setValue(device)
             // The bind result is reported as an error when the network is down even though the
             // device query succeeded and the device was already stored and published.
             if (NetworkUtil.isNetworkAvailable(AirMxApplication.getInstance())) {
-                bindResultLiveData.setValue(LoadStates.success())
+                bindResultLiveData.setValue(LoadStates.successState)
             } else {
-                bindResultLiveData.setValue(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
+                bindResultLiveData.setValue(LoadStates.errorState.apply { value = deviceInfo.id })
             }
         }, { throwable ->
-            bindResultLiveData.setValue(LoadStates.error().apply { setDeviceId(deviceInfo.id) })
+            bindResultLiveData.setValue(LoadStates.errorState.apply { value = deviceInfo.id })
         })
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     private fun saveSelectedDeviceId(deviceId: Long) {
@@ -239,12 +241,12 @@ class FanViewModel : t() {
         // later MQTT handling starts from the fetched state.
         val subscription = fanRepository.getFanReport(deviceId, animate).subscribe({ fanReport ->
             // 1. 数据报告
-            val fanControlReport = MqttMapper.toMqttFanReport(fanReport, deviceId, deviceKey)
+            val fanControlReport = fanReport.toMqttFanReport(deviceId, deviceKey)
             // 设置到管理者类中
             MqttFanManager.getInstance().setReport(fanControlReport)
 
             // 2. 数据控制
-            val fanControl = MqttMapper.toMqttFanControl(fanControlReport)
+            val fanControl = fanControlReport.toMqttFanControl()
             // 设置到管理者类中
             MqttFanManager.getInstance().setControl(fanControl)
             fanReportLiveData.setValue(fanControlReport)
@@ -253,7 +255,7 @@ class FanViewModel : t() {
             fanControlLiveData.postValue(fanControl)
 
             // 3. 参数设置
-            val fanSetting = MqttMapper.toMqttFanSetting(fanReport, deviceId, deviceKey)
+            val fanSetting = fanReport.toMqttFanSetting(deviceId, deviceKey)
             // 设置到管理者类中
             MqttFanManager.getInstance().setSetting(fanSetting)
             fanSettingLiveData.setValue(fanSetting)
@@ -265,7 +267,7 @@ class FanViewModel : t() {
             requestOnlineStatus(deviceId)
         })
 
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
     /**
@@ -275,10 +277,10 @@ class FanViewModel : t() {
         val subscription = apiClient.getDeviceInfo(3, deviceId).subscribe({ productFlags ->
             onlineLiveData.setValue(productFlags.eagle == 1)
         }, SilentErrorConsumer)
-        disposables.c(subscription)
+        disposables.add(subscription)
     }
 
-    private object SilentErrorConsumer : g<Throwable> {
+    private object SilentErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // do nothing
         }
@@ -296,13 +298,13 @@ class FanViewModel : t() {
                     deviceInfo.town,
                     AirLevelHelper.getStandard()
                 )
-                .subscribe(weatherLiveData::k, WeatherErrorConsumer)
+                .subscribe(weatherLiveData::setValue, WeatherErrorConsumer)
 
-            disposables.c(subscription)
+            disposables.add(subscription)
         }
     }
 
-    private object WeatherErrorConsumer : g<Throwable> {
+    private object WeatherErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // Shows a toast on every failed weather fetch, which can repeat on each throttled
             // refresh.

@@ -152,7 +152,7 @@ class ItemsFragment : BaseViewFragment(), View.OnClickListener {
         MqttFanManager.getInstance().report?.let { fanReport ->
             applySleepCurve(fanReport.sleepCurveStatus, fanReport.mode)
         }
-        itemFanShakeAngle.setC6Value("${setting.shakeAngle}°")
+        itemFanShakeAngle.setValue("${setting.shakeAngle}°")
         // Level 0 or below shows no value.
         if (setting.aimotLevel > 0) {
             itemFanAimotLevel.setValue(formatAimotLevel(setting.aimotLevel))
@@ -239,7 +239,7 @@ class ItemsFragment : BaseViewFragment(), View.OnClickListener {
             FanAmiotLevelSettingActivity.start(context, device, aimotLevel)
         } else if (v == itemFanAISleep) {
             fanSetting?.let {
-                AISleepSettingActivity.starter.start(
+                AISleepSettingActivity.start(
                     context,
                     device,
                     it

@@ -155,7 +155,7 @@ public class FanReportActivity extends FanReportBaseActivity {
             statusIcon.setImageResource(icResId);
         }
         if (titleResId > 0) {
-            typeTitleView.setText(titleResId);
+            indoorTempHint.setText(titleResId);
         }
         if (this.unitResId > 0) {
             if (reportType == 17) {
@@ -414,7 +414,7 @@ public class FanReportActivity extends FanReportBaseActivity {
     public void setupChart(float maxValue, float minValue) {
 
         // Axis ranges are applied on every report load, and the y limits come from showReports.
-        loadWeather();
+        createChart();
 
         // 无数据显示文字
         setupNoDataText();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.api2.DeviceApi;
 import app.api2.FanApi;
 
+import com.alroza.airwater.report.AwReportShareActivity;
 import com.alroza.xinfeng.DeviceState;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
@@ -182,7 +183,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
         if (deviceId != 0) {
             if (item.getItemId() == R.id.menu_share) {
                 //分享
-                FanReportShareActivity.startWithTempId(this, device, 10001);
+                AwReportShareActivity.start(this, device, 10001);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -278,7 +279,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                         loadWeather();
                     }
                 });
-        compositeDisposable.c(subscriber);
+        disposables.add(subscriber);
     }
 
     protected void mergeWeatherIntoReports(List<FanReport> reports, List<Weather> weathers) {
@@ -512,7 +513,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                 invalidateOptionsMenu();
             }
             // 显示室外温度
-            Device selectedDevice = DeviceState.companion.getInstance().getSelectedDevice();
+            Device selectedDevice = DeviceState.Companion.getInstance().getSelectedDevice();
             if (selectedDevice == null) {
                 return;
             }
@@ -620,7 +621,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                     ToastUtils.show("获取数据报表失败");
                     applyWeatherReports(weathers);
                 });
-        compositeDisposable.c(subscriber);
+        disposables.add(subscriber);
     }
 
     protected void loadWeather() {
@@ -631,7 +632,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
         if (periodType == 1) {
             // An error in either weather query is passed on as an empty list, so the report stage
             // still runs and the loading spinner gets dismissed.
-            deviceApi.queryWeatherRealTime(device.getProvince(), device.getCity(), device.getTown(),
+            deviceApi.queryHourlyWeather(device.getProvince(), device.getCity(), device.getTown(),
                     1, throwable -> dispatchWeatherData(fanApi, new ArrayList<>()),
                     weatherResult -> dispatchWeatherData(fanApi, weatherResult.getWeathers()));
         } else {

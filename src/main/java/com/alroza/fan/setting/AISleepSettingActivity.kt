@@ -43,7 +43,7 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
         // Both extras must be present and of the expected type; otherwise the screen closes before
         // any view is bound, so the lateinit fields are never read unset.
         if (deviceDetail == null || deviceDetail !is Device || wrapper == null || wrapper !is MqttFanSetting) {
-            ToastUtils.showMessage("参数无效")
+            ToastUtils.show("参数无效")
             finish()
             return
         } else {
@@ -52,11 +52,11 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
         }
 
         aiSleepSettingSwitchView.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-            override fun onOpen() {
+            override fun onSwitchedOn() {
                 updateCurveVisibility(1)
             }
 
-            override fun onClose() {
+            override fun onSwitchedOff() {
                 updateCurveVisibility(0)
             }
         })
@@ -84,7 +84,7 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
                 if (duration < 300) {
                     aiSleepTimeTips.visibility = View.VISIBLE
                     //如果开关开起，则不能提交
-                    if (aiSleepSettingSwitchView.isOn) {
+                    if (aiSleepSettingSwitchView.isChecked) {
                         aiSleepSaveAction.isEnabled = false
                     }
                 } else {
@@ -126,13 +126,13 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
             sendSetting(it)
         }, {
             cancelLoadingMessage()
-            ToastUtils.showToast(R.string.fan_appoint_failure)
+            ToastUtils.show(R.string.fan_appoint_failure)
         }))
     }
 
     private fun sendSetting(reportInfo: FanReport) {
         val newSetting = reportInfo.toMqttFanSetting(mDevice.id, mDevice.key)
-        newSetting.sleepCurve = if (aiSleepSettingSwitchView.isOn) 1 else 0
+        newSetting.sleepCurve = if (aiSleepSettingSwitchView.isChecked) 1 else 0
         // Three consecutive segments are built from the two handles. With start 23:00 and end
         // 07:30 they are 22:30–23:30, 23:30–07:00 and 07:00–08:00. Segment 2 shares its edges with
         // segments 1 and 3.
@@ -154,12 +154,12 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
 
         MqttFanManager.getInstance().sendMessage(newSetting, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showToast(R.string.fan_appoint_success)
+                ToastUtils.show(R.string.fan_appoint_success)
                 finish()
             }
 
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                ToastUtils.showToast(R.string.fan_appoint_failure)
+                ToastUtils.show(R.string.fan_appoint_failure)
             }
         })
         cancelLoadingMessage()
@@ -180,7 +180,7 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
     private fun showResetDialog() {
         val builder = CommonDialog.DialogBuilder(this)
         builder.setMessage("是否要恢复默认值？")
-        builder.setPositiveButtonText(2131034206)
+        builder.setConfirmTextColor(2131034206)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
             override fun onConfirm(dialog: CommonDialog, dontShowAgain: Boolean) {
                 if (dontShowAgain) {
@@ -191,7 +191,7 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
                 dialog.dismiss()
             }
         })
-        builder.create().show()
+        builder.build().show()
     }
 
     /**

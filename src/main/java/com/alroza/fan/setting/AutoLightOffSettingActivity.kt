@@ -32,7 +32,7 @@ class AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
         val deviceDetail = intent.getSerializableExtra(KEY_DEVICE_DETAIL)
         deviceType = intent.getIntExtra(KEY_DEVICE_TYPE, 3)
         if (deviceDetail == null || deviceDetail !is Device) {
-            ToastUtils.showMessage("参数无效")
+            ToastUtils.show("参数无效")
             finish()
             return
         } else {
@@ -44,7 +44,7 @@ class AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
         if (curStatus == LIGHT_OFF_ON) {
             simpleSettingMsg.visibility = View.VISIBLE
             // The extra C6 note is shown only for type 20, both here and when the switch opens.
-            // onClose hides it unconditionally, which is harmless for other types.
+            // onSwitchedOff hides it unconditionally, which is harmless for other types.
             if (deviceType == 20) {
                 c6SimpleSettingMsg.visibility = View.VISIBLE
             }
@@ -52,17 +52,17 @@ class AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
             simpleSettingMsg.visibility = View.GONE
         }
         simpleSettingSaveAction.setOnClickListener {
-            saveLightOff(if (simpleSettingSwitchView.isOn) LIGHT_OFF_ON else LIGHT_OFF_OFF)
+            saveLightOff(if (simpleSettingSwitchView.isChecked) LIGHT_OFF_ON else LIGHT_OFF_OFF)
         }
         simpleSettingSwitchView.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-            override fun onOpen() {
+            override fun onSwitchedOn() {
                 simpleSettingMsg.visibility = View.VISIBLE
                 if (deviceType == 20) {
                     c6SimpleSettingMsg.visibility = View.VISIBLE
                 }
             }
 
-            override fun onClose() {
+            override fun onSwitchedOff() {
                 simpleSettingMsg.visibility = View.GONE
                 c6SimpleSettingMsg.visibility = View.GONE
             }
@@ -86,7 +86,7 @@ class AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
             sendSetting(it)
         }, {
             cancelLoadingMessage()
-            ToastUtils.showToast(R.string.fan_appoint_failure)
+            ToastUtils.show(R.string.fan_appoint_failure)
         }))
     }
 
@@ -98,12 +98,12 @@ class AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
 
         MqttFanManager.getInstance().sendMessage(newSetting, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showToast(R.string.fan_appoint_success)
+                ToastUtils.show(R.string.fan_appoint_success)
                 finish()
             }
 
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                ToastUtils.showToast(R.string.fan_appoint_failure)
+                ToastUtils.show(R.string.fan_appoint_failure)
             }
         })
         cancelLoadingMessage()

@@ -7,7 +7,7 @@ import app.api2.FanApi
 import com.alroza.fan.widget.AimotLevelSeekbar
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttFanSetting
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.FanReport
 import com.alroza.xinfeng.mqtt.fan.MqttFanManager
@@ -30,7 +30,7 @@ class FanAmiotLevelSettingActivity : ToolbarStatusBarActivity() {
             initialLevel = intent.getIntExtra("bundle_key_aimot_level", 5)
             findViewById<AimotLevelSeekbar>(R.id.aimot_level_seekbar).level = initialLevel
         } ?: run {
-            ToastUtils.showText("参数无效")
+            ToastUtils.show("参数无效")
             finish()
         }
     }
@@ -52,22 +52,22 @@ class FanAmiotLevelSettingActivity : ToolbarStatusBarActivity() {
             sendSetting(report.apply { this.aimotLevel = curLevel })
         }, Consumer {
             cancelLoadingMessage()
-            ToastUtils.showToast(R.string.xinfeng_control_msg_status_fail)
+            ToastUtils.show(R.string.xinfeng_control_msg_status_fail)
             finish()
         }))
     }
 
     private fun sendSetting(report: FanReport) {
         MqttFanManager.getInstance().sendMessage(
-            MqttMapper.toMqttFanSetting(report, mDevice.id, mDevice.key),
+            report.toMqttFanSetting(mDevice.id, mDevice.key),
             object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
-                    ToastUtils.showToast(R.string.xinfeng_control_msg_status_success)
+                    ToastUtils.show(R.string.xinfeng_control_msg_status_success)
                     finish()
                 }
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                    ToastUtils.showToast(R.string.xinfeng_control_msg_status_fail)
+                    ToastUtils.show(R.string.xinfeng_control_msg_status_fail)
                     finish()
                 }
             })

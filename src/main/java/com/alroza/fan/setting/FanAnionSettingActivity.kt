@@ -8,7 +8,8 @@ import app.api2.FanApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.SwitchView
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttFanControl
+import com.alroza.xinfeng.convert.toMqttFanReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.FanReport
 import com.alroza.xinfeng.mqtt.fan.MqttFanManager
@@ -38,7 +39,7 @@ class FanAnionSettingActivity : ToolbarStatusBarActivity() {
             findViewById<RoundTextView>(R.id.simpleSettingSaveAction).setOnClickListener {
                 // The switch state maps to 1 when on and 0 when off, matching how curStatus == 1
                 // sets it on at start.
-                val status = if (findViewById<SwitchView>(R.id.simpleSettingSwitchView).isOpened) 1 else 0
+                val status = if (findViewById<SwitchView>(R.id.simpleSettingSwitchView).isChecked) 1 else 0
                 submitStatus(status)
             }
             // Only 3 gets the H6 description; any other value, not just 20, shows the C6 text.
@@ -49,7 +50,7 @@ class FanAnionSettingActivity : ToolbarStatusBarActivity() {
             }
             findViewById<TextView>(R.id.simpleSettingTitle).setText("负离子")
         } ?: run {
-            ToastUtils.showText("参数无效")
+            ToastUtils.show("参数无效")
             finish()
         }
     }
@@ -59,35 +60,29 @@ class FanAnionSettingActivity : ToolbarStatusBarActivity() {
         showDefaultLoading()
         // Type 20 selects the C6 query variant; every other type, including the default 3, uses
         // the other variant.
-        disposables.add(FanApi().queryFanReport(mDevice.id, deviceType == 20).subscribe(Consumer { report ->
+        disposables.add(FanApi().getFanReport(mDevice.id, deviceType == 20).subscribe(Consumer { report ->
             sendAnionControl(report.apply { this.anion = status })
         }, Consumer {
             // A failed fetch keeps the screen open; only the error toast is shown.
             cancelLoadingMessage()
-            ToastUtils.showToast(R.string.xinfeng_control_msg_status_fail)
+            ToastUtils.show(R.string.xinfeng_control_msg_status_fail)
         }))
     }
 
     private fun sendAnionControl(report: FanReport) {
-        val control = MqttMapper.toMqttFanControl(
-            MqttMapper.toMqttFanReport(
-                report,
-                mDevice.id,
-                mDevice.key
-            )
-        )
+        val control = report.toMqttFanReport(mDevice.id, mDevice.key).toMqttFanControl()
         // The c6 flag must match the query variant above so the control is built for the same
         // device kind.
-        control.c6 = deviceType == 20
+        control.isC6 = deviceType == 20
         MqttFanManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showToast(R.string.xinfeng_control_msg_status_success)
+                ToastUtils.show(R.string.xinfeng_control_msg_status_success)
                 finish()
             }
 
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
                 // Unlike success, failure leaves the screen open so the user can retry.
-                ToastUtils.showToast(R.string.xinfeng_control_msg_status_fail)
+                ToastUtils.show(R.string.xinfeng_control_msg_status_fail)
             }
         })
         // Loading is dismissed as soon as the message is queued, before the MQTT result arrives.

@@ -62,7 +62,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
         // device.id and device.key.
         intent.getSerializableExtra("bundle_key_device_detail").let {
             if (it !is Device) {
-                ToastUtils.showToast("参数无效")
+                ToastUtils.show("参数无效")
                 finish()
                 return
             }
@@ -77,7 +77,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
         // set.
         findViewById<SwitchView>(R.id.timerSettingSwitchView).setState(delayOffTime > 0)
         findViewById<SwitchView>(R.id.timerSettingSwitchView).setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-            override fun onSwitchOn() {
+            override fun onSwitchedOn() {
                 // A missing delay (-1) becomes 0 so the minute and hour arithmetic below stays
                 // non-negative.
                 if (delayOffTime < 0) {
@@ -86,7 +86,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
                 updateTimerViews()
             }
 
-            override fun onSwitchOff() {
+            override fun onSwitchedOff() {
                 updateTimerViews()
             }
         })
@@ -104,7 +104,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
                 // The switch can be on with delayOffTime still 0 if the picker never reported, so
                 // a non-positive value is rejected rather than sent.
                 if (delayOffTime <= 0) {
-                    ToastUtils.showToast("延时时间必须大于0")
+                    ToastUtils.show("延时时间必须大于0")
                     return@setOnClickListener
                 }
                 sendDelayOff(delayOffTime)
@@ -126,7 +126,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
     private fun setupTimePicker() {
         // Clears any picker built earlier, since each switch-on rebuilds it in the same container.
         findViewById<FrameLayout>(R.id.fanDelayOffTimePicker).removeAllViews()
-        val builder = PickerView.Builder<Any>(this, TimeSelectListener())
+        val builder = PickerView.Builder(this, TimeSelectListener())
         builder.setTitleText("")
         builder.setDecorView(findViewById<View>(R.id.fanDelayOffTimePicker) as ViewGroup)
         builder.setSubmitTextSize(9)
@@ -135,10 +135,10 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
         builder.setDividerColor(Color.parseColor("#363c4b"))
         builder.setTextColorCenter(Color.parseColor("#cccccc"))
         builder.setTextColorOut(Color.parseColor("#666666"))
-        builder.setTextSize(21)
+        builder.setContentTextSize(21)
         builder.setCyclic(true)
         builder.setLinkage(false, false, false)
-        builder.setIsCenterLabel(false)
+        builder.isCenterLabel(false)
         builder.setLineSpacingMultiplier(0f)
         builder.setLayoutRes(R.layout.pickerview_empty_options, EmptyViewListener)
         builder.setOutSideCancelable(false)
@@ -210,7 +210,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
         val control = MqttFanManager.getInstance().control
         // Power 0 means the fan is off; no message is sent and no loading is shown.
         if (control.power == 0) {
-            ToastUtils.showToast("关机状态下无法设置延时关机")
+            ToastUtils.show("关机状态下无法设置延时关机")
             return
         }
         showDefaultLoading()
@@ -218,7 +218,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
             setDelayOffTimer(time)
         }, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showToast(R.string.toast_set_success)
+                ToastUtils.show(R.string.toast_set_success)
                 // The finish is delayed 500 ms so the success toast is seen and loading closes
                 // before leaving.
                 delayOffTime = time
@@ -234,7 +234,7 @@ class FanDelayOffActivity : ToolbarStatusBarActivity() {
                 handler.postDelayed({
                     cancelLoadingMessage()
                 }, 500L)
-                ToastUtils.showToast(R.string.toast_network_error)
+                ToastUtils.show(R.string.toast_network_error)
             }
         })
     }

@@ -38,7 +38,7 @@ class FanModSceneActivity : ToolbarStatusBarActivity() {
         if (args is Device) {
             mAw = args
         } else {
-            ToastUtils.showText("无效参数")
+            ToastUtils.show("无效参数")
             finish()
             return
         }
@@ -137,7 +137,7 @@ class FanModSceneActivity : ToolbarStatusBarActivity() {
         val area = selectedArea
         // A null or empty selection stops here with a toast and sends no request.
         if (area == null || area.isEmpty()) {
-            ToastUtils.showText("请选择房间类型")
+            ToastUtils.show("请选择房间类型")
             return
         }
 
@@ -149,14 +149,14 @@ class FanModSceneActivity : ToolbarStatusBarActivity() {
         val disposable =
             api.updateDeviceLocation(mAw, false).subscribe({
                 cancelLoadingMessage()
-                ToastUtils.showRes(R.string.fan_tip_change_location_success)
+                ToastUtils.show(R.string.fan_tip_change_location_success)
                 // The updated device is posted so other listeners can pick up the new area; the
                 // screen finishes only after a successful update.
                 EventBus.getDefault().post(DeviceHolder(mAw))
                 finish()
             }, {
                 cancelLoadingMessage()
-                ToastUtils.showRes(R.string.fan_tip_change_location_fail)
+                ToastUtils.show(R.string.fan_tip_change_location_fail)
             })
         // The subscription is added to disposables so it can be disposed along with the activity.
         disposables.add(disposable)
@@ -192,8 +192,6 @@ class FanModSceneActivity : ToolbarStatusBarActivity() {
         // The picker is embedded in the given container, not shown as a dialog.
         pickerBuilder.setDecorView(container)
 
-        pickerBuilder.setEmbedded()
-
         val pickerTextSize = 13
         pickerBuilder.setContentTextSize(pickerTextSize)
         // A background colour of 0 is fully transparent.
@@ -219,9 +217,9 @@ class FanModSceneActivity : ToolbarStatusBarActivity() {
             if (count == 2) {
                 paddingTop = 0
             } else if (count == 4) {
-                paddingTop = DensityUtils.dpToPx(this@FanModSceneActivity, -70.0f)
+                paddingTop = DensityUtils.dp2px(this@FanModSceneActivity, -70.0f)
             } else if (count == 6) {
-                paddingTop = DensityUtils.dpToPx(this@FanModSceneActivity, -120.0f)
+                paddingTop = DensityUtils.dp2px(this@FanModSceneActivity, -120.0f)
             }
             val optionspicker = v.findViewById<LinearLayout>(R.id.optionspicker)
             optionspicker.setPadding(0, paddingTop, 0, 0)

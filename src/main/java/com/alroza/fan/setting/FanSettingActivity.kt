@@ -163,13 +163,13 @@ class FanSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             fanSettingAutoLightOff -> {
                 // Child screens receive the value cached in report, which stays at the FanReport
                 // default until a load or push arrives.
-                AutoLightOffSettingActivity.starter.start(this, mDevice, report.autoLightOff, deviceType)
+                AutoLightOffSettingActivity.start(this, mDevice, report.autoLightOff, deviceType)
             }
             fanAnionSwitcher -> {
                 FanAnionSettingActivity.start(this, mDevice, report.anion, deviceType)
             }
             fanSettingDelayOff -> {
-                FanDelayOffActivity.start2(this, mDevice, report.delayOffTimer, deviceType == 20)
+                FanDelayOffActivity.start(this, mDevice, report.delayOffTimer, deviceType == 20)
             }
             fanSettingDeviceUpdate -> {
                 FanUpdateActivity.launch(this, mDevice.id, mDevice.version, deviceType)
@@ -322,11 +322,11 @@ class FanSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         builder.setMessage(if (mDevice.master == 1) R.string.tips_delete_device else R.string.tips_delete_guest_device)
         builder.setConfirmText(R.string.mofan_delete)
         builder.setCancelText(R.string.mofan_cancel)
-        builder.setConfirmColor(R.color.color_444750)
+        builder.setConfirmTextColor(R.color.color_444750)
         // The dialog cannot be dismissed by tapping outside it, so the user must choose confirm or
         // cancel.
         builder.setCancelable(false)
-        builder.setListener(CommonDialog.DialogConfirmListener { dialog, confirm ->
+        builder.setConfirmListener(CommonDialog.DialogConfirmListener { dialog, confirm ->
             dialog.dismiss()
             if (confirm) {
                 deleteDevice()
@@ -340,7 +340,7 @@ class FanSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         showDefaultLoading()
         // Deletion is requested through shareToUsers, and the device's own deviceType is passed
         // rather than the screen's.
-        val disposable = DeviceApi().shareToUsers(mDevice.deviceType, mDevice.id, 1)
+        val disposable = DeviceApi().shareToUsers(mDevice.deviceType, mDevice.id, 1, arrayOf())
                 .subscribe({
                     cancelLoadingMessage()
                     ToastUtils.show("删除成功")

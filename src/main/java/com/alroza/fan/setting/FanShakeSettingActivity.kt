@@ -9,7 +9,7 @@ import android.view.View
 import app.api2.FanApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttFanSetting
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.FanReport
 import com.alroza.xinfeng.mqtt.fan.MqttFanManager
@@ -40,7 +40,7 @@ class FanShakeSettingActivity : ToolbarStatusBarActivity() {
         val obj = intent.getSerializableExtra("bundle_key_device_detail")
         flagType = intent.getIntExtra("bundle_key_flag_type", 10)
         if (obj == null || obj !is Device) {
-            ToastUtils.showText("参数无效")
+            ToastUtils.show("参数无效")
             finish()
             return
         }
@@ -115,17 +115,17 @@ class FanShakeSettingActivity : ToolbarStatusBarActivity() {
                 sendSettingToDevice(it)
             }, {
                 cancelLoadingMessage()
-                ToastUtils.showRes(R.string.device_setting_failed)
+                ToastUtils.show(R.string.device_setting_failed)
             })
         disposables.add(disposable)
     }
 
     private fun sendSettingToDevice(report: FanReport) {
-        val fanSetting = MqttMapper.toMqttFanSetting(report, mDevice.id, mDevice.key)
+        val fanSetting = report.toMqttFanSetting(mDevice.id, mDevice.key)
         fanSetting.isC6 = (flagType == 20)
         MqttFanManager.getInstance().sendMessage(fanSetting, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showRes(R.string.device_setting_success)
+                ToastUtils.show(R.string.device_setting_success)
                 // The delay lets the success toast show before the loading dialog closes and the
                 // activity finishes. onDestroy clears pending callbacks so none run after the
                 // activity is gone.
@@ -141,7 +141,7 @@ class FanShakeSettingActivity : ToolbarStatusBarActivity() {
                 handler.postDelayed({
                     cancelLoadingMessage()
                 }, 500L)
-                ToastUtils.showRes(R.string.device_setting_failed)
+                ToastUtils.show(R.string.device_setting_failed)
             }
         })
     }

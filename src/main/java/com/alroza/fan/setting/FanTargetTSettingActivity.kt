@@ -11,7 +11,7 @@ import app.api2.FanApi
 import com.alroza.airwater.widget.TargetTSettingSeekBar
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttFanSetting
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.fan.MqttFanManager
 import com.alroza.xinfeng.mqtt.msg.MqttFanSetting
@@ -54,27 +54,27 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
         // Checked outside the intent block because a null intent or a non-Device extra both leave
         // mDevice unset, and later code dereferences it.
         if (!::mDevice.isInitialized) {
-            ToastUtils.showText("无效参数")
+            ToastUtils.show("无效参数")
             finish()
             return
         }
         fanCurTargetT.text = buildTemperatureText(targetT)
         fanCurTargetTSeekBar.targetT = targetT
         fanCurTargetTSeekBar.setOnSeekBarChangeListener(object : TargetTSettingSeekBar.OnTargetChangeListener {
-            override fun onValueChanged(seekBar: TargetTSettingSeekBar, progress: Int, fromUser: Boolean) {
+            override fun onValueChanged(seekBar: TargetTSettingSeekBar?, progress: Int, fromUser: Boolean) {
                 fanCurTargetT.text = buildTemperatureText(progress)
             }
 
-            override fun onTouchStart(seekBar: TargetTSettingSeekBar) {
+            override fun onTouchStart(seekBar: TargetTSettingSeekBar?) {
             }
 
-            override fun onTouchEnd(seekBar: TargetTSettingSeekBar) {
+            override fun onTouchEnd(seekBar: TargetTSettingSeekBar?) {
             }
         })
         fanTargetTSetting.setOnClickListener {
             // A device id of 0 reports success and closes without sending anything.
             if (mDevice.id == 0L) {
-                ToastUtils.showRes(R.string.device_setting_success)
+                ToastUtils.show(R.string.device_setting_success)
                 finish()
                 return@setOnClickListener
             }
@@ -103,7 +103,7 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
     private fun sendTargetToDevice(progress: Int) {
         val fanReport = MqttFanManager.getInstance().report
         if (fanReport != null && fanReport.sleepCurveStatus == 1) {
-            ToastUtils.showText("请先退出睡眠温度曲线再修改目标温度")
+            ToastUtils.show("请先退出睡眠温度曲线再修改目标温度")
             return
         }
         showDefaultLoading()
@@ -113,7 +113,7 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
                 // without a loading indicator.
                 cancelLoadingMessage()
                 it.aimt = progress
-                val fanSetting = MqttMapper.toMqttFanSetting(it, mDevice.id, mDevice.key)
+                val fanSetting = it.toMqttFanSetting(mDevice.id, mDevice.key)
                 sendTargetSetting(fanSetting)
             }, {
                 cancelLoadingMessage()
@@ -121,7 +121,7 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
                 // undoing the unsent change.
                 fanCurTargetTSeekBar.targetT = targetT
                 fanCurTargetT.text = buildTemperatureText(targetT)
-                ToastUtils.showRes(R.string.device_setting_failed)
+                ToastUtils.show(R.string.device_setting_failed)
             })
         disposables.add(disposable)
     }
@@ -129,7 +129,7 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
     private fun sendTargetSetting(fanSetting: MqttFanSetting) {
         MqttFanManager.getInstance().sendMessage(fanSetting, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
-                ToastUtils.showRes(R.string.device_setting_success)
+                ToastUtils.show(R.string.device_setting_success)
                 // targetT is updated only after the device accepts the setting, so it always holds
                 // the last value known to be applied.
                 targetT = fanSetting.aimt
@@ -139,7 +139,7 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
             }
 
             override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                ToastUtils.showRes(R.string.device_setting_failed)
+                ToastUtils.show(R.string.device_setting_failed)
                 fanCurTargetTSeekBar.targetT = targetT
                 fanCurTargetT.text = buildTemperatureText(targetT)
             }

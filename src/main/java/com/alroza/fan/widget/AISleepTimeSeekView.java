@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.alroza.fan.R;
 import com.briroza.core.util.DensityUtils;
 
 /**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.alroza.fan.R;
 import com.flyco.roundview.RoundTextView;
 import com.briroza.core.util.DensityUtils;
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import com.alroza.fan.R;
+
 /**
  * A vertical five-segment bar filled from the bottom. The internal level runs from 20 to 100 and
  * maps to steps 1 to 5.

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import com.alroza.fan.R;
+
 /**
  * A horizontal four-segment bar where a tap picks a step from 1 to 4. The internal level runs from
  * 25 to 100.

@@ -195,7 +195,7 @@ class FanWindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
         if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
             parent.requestDisallowInterceptTouchEvent(true)
             mDragging = true
-            mOnSeekBarChangeListener?.onStopTrackingTouch(this)
+            mOnSeekBarChangeListener?.onStartTrackingTouch(this)
             var d = (event.x - paddingLeft - mThumbInset) / validWidth
             if (d < 0) d = 0f
             if (d > 1) d = 1f
@@ -232,7 +232,7 @@ class FanWindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
                 animateProgress(mDragFraction, dragFraction)
             } else {
                 // 如果进度是一样的则补发一次回调
-                mOnSeekBarChangeListener?.onStartTrackingTouch(this)
+                mOnSeekBarChangeListener?.onStopTrackingTouch(this)
             }
             mDragging = false
             // This resets the drag fraction after it has been captured in dragFraction and passed
@@ -262,7 +262,7 @@ class FanWindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
             override fun onAnimationEnd(animation: Animator) {
                 mProgress = (end * 100).roundToInt()
                 invalidate()
-                mOnSeekBarChangeListener?.onStartTrackingTouch(this@FanWindSeekBar)
+                mOnSeekBarChangeListener?.onStopTrackingTouch(this@FanWindSeekBar)
             }
 
             override fun onAnimationCancel(animation: Animator) {

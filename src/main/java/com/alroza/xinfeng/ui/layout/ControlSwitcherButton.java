@@ -57,6 +57,17 @@ public class ControlSwitcherButton extends AppCompatTextView {
         return pending;
     }
 
+    /** The natural-wind gear (1 to 3) the button shows, on; the background's level carries it. */
+    public void setNaturalGear(int gear) {
+        getBackground().setLevel(gear);
+    }
+
+    /** Natural wind is off: the button shows closed, keeping the gear it will start with. */
+    public void setCloseNatural(int gear) {
+        setOpen(false);
+        setNaturalGear(gear);
+    }
+
     public void setLoading(boolean loading) {
         pending = loading;
         setAlpha(loading ? 0.5f : 1f);

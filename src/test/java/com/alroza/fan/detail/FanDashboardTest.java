@@ -1,0 +1,138 @@
+package com.alroza.fan.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alroza.fan.widget.C6WindSeekBar;
+import com.alroza.fan.widget.FanWindSeekBar;
+import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
+import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.BackendServer;
+import stubs.FanDevice;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class FanDashboardTest {
+    private FanDevice fan;
+
+    /** Binds a fan of the model (subType 10 the H6, 20 the C6) to a new user and brings up its stand-in. */
+    private void start(long id, String phone, boolean c6) throws Exception {
+        BackendServer backend = Hosts.backend();
+        Hosts.signIn(phone);
+        Hosts.bindFan(id, c6 ? "客厅循环扇" : "卧室暖风机");
+        backend.setSubType(id, c6 ? 20 : 10);
+        fan = new FanDevice(id, backend.deviceKey(id), c6);
+        fan.postTo(backend);
+        fan.connect();
+        fan.report();
+        Hosts.connectMqtt();
+    }
+
+    @After
+    public void tearDown() {
+        fan.disconnect();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String value(Activity activity, int itemId) {
+        return ((TextView) ((CustomItemLayoutMain) activity.findViewById(itemId)).getChildAt(1)).getText().toString();
+    }
+
+    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    /** Drags a wind bar's thumb to its right end and lets go, once the bar takes touches. */
+    private static void dragToEnd(View bar) throws InterruptedException {
+        Hosts.await(bar::isEnabled);
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+    }
+
+    /** A control button once the pager has laid out its page and the fan is online. */
+    private static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
+        Hosts.await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void theH6DashboardShowsItsReadingsAndPowerModeWindAndShakeReachIt() throws Exception {
+        start(9001, "13900009001", false);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> "请在开机后，查看室内温度".equals(
+                ((TextView) ((CustomItemLayoutMain) main.findViewById(R.id.itemFanT)).getChildAt(2)).getText().toString()));
+        assertEquals("H5 高热", value(main, R.id.itemFanAimotLevel));
+        assertEquals("21℃", value(main, R.id.itemFanTargetT));
+
+        ControlSwitcherButton power = enabledControl(main, R.id.fanControlPower);
+        tap(power);
+        Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
+        Hosts.await(() -> "20℃".equals(value(main, R.id.itemFanT)) && "20℃".equals(text(main, R.id.fanCurrentT)));
+
+        ControlSwitcherButton ai = main.findViewById(R.id.fanControlAi);
+        tap(ai);
+        Hosts.await(() -> fan.get("mode") == 1 && ai.isOpen() && !ai.isPending());
+
+        FanWindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
+        dragToEnd(wind);
+        Hosts.await(() -> fan.get("cadr") == 100 && fan.get("mode") == 0 && !ai.isOpen() && !wind.getMIsLoading());
+        assertEquals(100, wind.getProgress());
+
+        ControlSwitcherButton shake = main.findViewById(R.id.fanControlShake);
+        tap(shake);
+        Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
+        assertTrue(power.isOpen());
+    }
+
+    @Test
+    public void theC6DashboardShowsItsReadingsAndPowerModeWindAndShakeReachIt() throws Exception {
+        start(9002, "13900009002", true);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.fanCurrentWindCard) != null && "未开启".equals(value(main, R.id.itemFanC6DelayedClose)));
+        assertEquals("120°", value(main, R.id.itemFanShakeAngle));
+
+        ControlSwitcherButton power = enabledControl(main, R.id.fanC6ControlPower);
+        tap(power);
+        Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
+        Hosts.await(() -> " 67m³/h".equals(text(main, R.id.fanCurrentWindCard)));
+
+        ControlSwitcherButton natural = main.findViewById(R.id.fanC6ControlNatural);
+        tap(natural);
+        Hosts.await(() -> fan.get("mode") == 1 && fan.get("level") == 2 && natural.isOpen() && !natural.isPending());
+
+        C6WindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
+        dragToEnd(wind);
+        Hosts.await(() -> fan.get("cadr") == 100 && fan.get("mode") == 0 && !natural.isOpen() && !wind.getMIsLoading());
+        Hosts.await(() -> " 211m³/h".equals(text(main, R.id.fanCurrentWindCard)));
+
+        ControlSwitcherButton shake = main.findViewById(R.id.fanC6ControlShake);
+        tap(shake);
+        Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
+        assertEquals(0, fan.get("nod"));
+    }
+}
