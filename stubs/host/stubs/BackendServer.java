@@ -40,6 +40,8 @@
  * publishes): app/GET/eagleReport (params eagleId, field), app/GET/online/dev (type, devId),
  * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
+ * The AirWater's path answers from what its device stand-in posted: app/GET/awReport (params
+ * awId, field; with start and end, its reports between them); app/GET/online/dev serves it too.
  * The Pro's firmware: the backend holds the newest version for the Pro family (setProFirmware; by
  * default 1.0.0, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
  * one). A Pro's version is the one its last status report carried, or the one its finished upgrade
@@ -511,6 +513,9 @@ public class BackendServer {
                 case "app/GET/modeReport":
                     data = modeReport(checkSig(form), params);
                     break;
+                case "app/GET/awReport":
+                    data = awReport(checkSig(form), params);
+                    break;
                 case "app/GET/eagleVersion":
                     data = eagleVersion(checkSig(form), params);
                     break;
@@ -853,6 +858,29 @@ public class BackendServer {
         BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
         JsonArray list = new JsonArray();
         list.add(fields(merged(device.id, "status", "control", "eagleSet"), params));
+        return list;
+    }
+
+    /**
+     * app/GET/awReport: the fields asked for from the AirWater's latest report, control echo and
+     * settings, as a list of one; with start and end ("yyyy-MM-dd HH:mm:ss"), each report it posted
+     * between them.
+     */
+    private JsonElement awReport(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("awId")), TYPE_AIR_WATER);
+        JsonArray list = new JsonArray();
+        if (!params.has("start")) {
+            list.add(fields(merged(device.id, "awStatus", "awControl", "awSet"), params));
+            return list;
+        }
+        long start = seconds(params.get("start"));
+        long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
+        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+            long time = post.get("time").getAsLong();
+            if ("awStatus".equals(post.get("name").getAsString()) && time >= start && time <= end) {
+                list.add(fields(post, params));
+            }
+        }
         return list;
     }
 

@@ -16,6 +16,8 @@ import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwService;
 import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.mqtt.eagle.MqttService;
 import com.alroza.xinfeng.util.ClickThrottle;
@@ -138,8 +140,8 @@ public final class Hosts {
     }
 
     /**
-     * Starts the broker and lets the app bind its Pro MQTT service as Android would (Robolectric binds
-     * a service to nothing unless told which); then the app's manager binds it again.
+     * Starts the broker and lets the app bind its Pro and AirWater MQTT services as Android would
+     * (Robolectric binds a service to nothing unless told which); then the app's managers bind them again.
      */
     public static void connectMqtt() throws Exception {
         MqttBroker.start();
@@ -147,6 +149,9 @@ public final class Hosts {
         IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
         MqttEagleManager.getInstance().init(app, null);
+        IBinder awBinder = Robolectric.buildService(MqttAwService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttAwService.class), awBinder);
+        MqttAwManager.getInstance().initialize(app, null);
         ShadowLooper.shadowMainLooper().idle();
     }
 

@@ -188,7 +188,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
                 });
         // Registered so onDestroy can dispose the request and stop callbacks into a destroyed
         // screen.
-        disposables.c(subscribe);
+        disposables.add(subscribe);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
                     cancelLoadingMessage();
                     ToastUtils.show("删除失败");
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -255,7 +255,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
 
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override

@@ -79,8 +79,12 @@ class AwFilterElementActivity : ToolbarStatusBarActivity(), View.OnClickListener
      */
     private fun showResetDialog() {
         val builder = ConfirmDialog.Builder(this)
-        builder.setListener(object : ConfirmDialog.Listener {
-            override fun onConfirm(dialog: ConfirmDialog) {
+        builder.setListener(object : ConfirmDialog.ConfirmListener {
+            override fun onResult(dialog: ConfirmDialog, confirm: Boolean) {
+                if (confirm) onConfirm(dialog) else onCancel(dialog)
+            }
+
+            fun onConfirm(dialog: ConfirmDialog) {
                 dialog.dismiss()
                 // An id of 0 cannot be reset, so the dialog closes with only a toast and no MQTT
                 // message is sent.
@@ -103,11 +107,11 @@ class AwFilterElementActivity : ToolbarStatusBarActivity(), View.OnClickListener
                 })
             }
 
-            override fun onCancel(dialog: ConfirmDialog) {
+            fun onCancel(dialog: ConfirmDialog) {
                 dialog.dismiss()
             }
         })
-        val dialog = builder.create()
+        val dialog = builder.build()
         dialog.show()
     }
 
@@ -134,7 +138,7 @@ class AwFilterElementActivity : ToolbarStatusBarActivity(), View.OnClickListener
         val api = DeviceApi()
         // The subscription is added to disposables; a failed request leaves the filter view
         // unbound and only shows a toast.
-        disposables.c(api.getWetFilmReport(mDevice.id).subscribe(Consumer<AwReport> { awReport ->
+        disposables.add(api.getWetFilmReport(mDevice.id).subscribe(Consumer<AwReport> { awReport ->
             cancelLoadingMessage()
             val awFilterView = findViewById<View>(R.id.awFilter)
             bindFilterItem(1, awFilterView, awReport.wetFilm)

@@ -130,7 +130,7 @@ class HComputerActivity : ToolbarStatusBarActivity(), View.OnClickListener {
 
 
         // The table must be set before refreshValues, which reads it through the lateinit field.
-        mMoistureMap = CurveTable.instance.curveTable
+        mMoistureMap = CurveTable.curveTable
         setupButtons()
         refreshValues()
     }

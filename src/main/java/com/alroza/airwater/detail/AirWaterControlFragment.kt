@@ -46,8 +46,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
 
     var toastListener: ((String, String?, Long) -> Unit)? = null
 
-    override val layoutId: Int
-        get() = 2131427476
+    override fun getLayoutId(): Int = 2131427476
 
     private lateinit var controlView1: View
     private lateinit var controlView2: View
@@ -62,7 +61,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
      * saved before cleaning are restored. If the mode already changed, it does nothing.
      */
     private val cleanCheckTask = Runnable {
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null && control.mode == 4) {
             control.cadr = savedCadr
             applyMode(previousMode)
@@ -73,7 +72,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
 
     override fun loadData() {
         initControlViews()
-        (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).progress = 0
+        (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).setProgress(0)
         (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).visibility = View.VISIBLE
         (findCachedViewById(R.id.a2ControlWindSeekBar) as WindSeekBar).visibility = View.GONE
 
@@ -82,7 +81,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
             // the next touch begins.
             override fun onTrackingStart(seekBar: AwWindSeekBar) {
                 userDragging = false
-                applyWindSpeed(seekBar.progress)
+                applyWindSpeed(seekBar.getProgress())
             }
 
             override fun onProgressChange(seekBar: AwWindSeekBar, progress: Int, fromUser: Boolean) {
@@ -157,15 +156,15 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         updatesEnabled = isForbidden
         onOnlineChanged(isForbidden)
         if (isForbidden) {
-            if (MqttAwManager.getInstance().curReport != null && MqttAwManager.getInstance().curControl != null) {
-                updateFromReport(MqttAwManager.getInstance().curReport!!)
-                updateControlViews(MqttAwManager.getInstance().curControl!!)
+            if (MqttAwManager.getInstance().report != null && MqttAwManager.getInstance().control != null) {
+                updateFromReport(MqttAwManager.getInstance().report!!)
+                updateControlViews(MqttAwManager.getInstance().control!!)
             }
         }
     }
 
     override fun onSetting(setting: MqttAwSetting) {
-        (findCachedViewById(R.id.airWaterTimingInfo) as TextView).text = TimerSummary.AwTimingFormatter.describeTimers(setting)
+        (findCachedViewById(R.id.airWaterTimingInfo) as TextView).text = TimerSummary.describeTimers(setting)
     }
 
     override fun onReport(awReport: MqttAwReport) {
@@ -205,7 +204,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         (findCachedViewById(R.id.airWaterControlsMagicIndicator) as MagicIndicator).setNavigator(DrawableCircleNavigator(context).apply {
             circleCount = 2
         })
-        (findCachedViewById(R.id.airWaterControlsMagicIndicator) as MagicIndicator).c(0)
+        (findCachedViewById(R.id.airWaterControlsMagicIndicator) as MagicIndicator).onPageSelected(0)
         ViewPagerHelper.bind(
             findCachedViewById(R.id.airWaterControlsMagicIndicator) as MagicIndicator,
             findCachedViewById(R.id.airWaterControlsViewPager) as ViewPager
@@ -280,21 +279,21 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
             return
         }
         val mqttManager = MqttAwManager.getInstance()
-        if (mqttManager.curControl == null) {
+        if (mqttManager.control == null) {
             return
         }
         // When locking, the notice dialog is shown once per device id until it is confirmed.
         // Confirming calls back here with showNotice false, so the dialog cannot open again in a
         // loop.
-        if (MqttAwManager.getInstance().curControl!!.lock == 0 && showNotice) {
-            val deviceId = MqttAwManager.getInstance().curControl!!.deviceId
+        if (MqttAwManager.getInstance().control!!.lock == 0 && showNotice) {
+            val deviceId = MqttAwManager.getInstance().control!!.deviceId
             val shown = PreferenceStore.getInstance().getBoolean(String.format("SHOW_child_lock_notice_%s", deviceId), true)
             if (shown) {
                 showChildLockDialog(deviceId.toString())
                 return
             }
         }
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             // Any lock value other than 1 becomes 1, so unexpected values are treated as unlocked.
             control.lock = if (control.lock != 1) 1 else 0
@@ -307,7 +306,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         if (isControlsIdle()) {
             return
         }
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             control.power = if (control.power == 1) 0 else 1
             controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower).setLoading(true)
@@ -319,7 +318,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         if (isControlsIdle()) {
             return
         }
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             // Turning the water feature on or off also forces power on.
             control.power = 1
@@ -344,7 +343,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
      * toast while the device reports mode 5.
      */
     private fun applyWindSpeed(speed: Int) {
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             if (control.mode == 5) {
                 toastListener?.invoke("水量不足，请加水后重试", null, 1500L)
@@ -366,7 +365,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         if (mode != 4) {
             handler.removeCallbacks(cleanCheckTask)
         }
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             if (control.mode == 5) {
                 toastListener?.invoke("水量不足，请加水后重试", null, 1500L)
@@ -396,7 +395,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
      * because of low water. Stopping it restores the saved wind speed and mode at once.
      */
     private fun toggleClean() {
-        val control = MqttAwManager.getInstance().curControl
+        val control = MqttAwManager.getInstance().control
         if (control != null) {
             if (control.mode != 4) {
                 if (applyMode(4)) {
@@ -480,9 +479,9 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         // it under the user's finger. While the power is off the bar shows 0.
         if (!userDragging) {
             if (isPowerOn) {
-                (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).progress = control.cadr
+                (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).setProgress(control.cadr)
             } else {
-                (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).progress = 0
+                (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).setProgress(0)
             }
         }
     }

@@ -38,7 +38,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken
 
 class AirWaterControlFragment2 constructor(
     private val isA2Model: Boolean
-) : ControlsFragmentBase(), ControlSwitcherButton.OnToggleActionListener {
+) : AwDetailListener(), ControlSwitcherButton.OnToggleActionListener {
 
     private lateinit var controlView1: View
     private lateinit var controlView2: View
@@ -72,7 +72,7 @@ class AirWaterControlFragment2 constructor(
         val indicator =
             requireView().findViewById<MagicIndicator>(R.id.airWaterControlsMagicIndicator)
         indicator.setNavigator(metalIndicator)
-        indicator.c(0)
+        indicator.onPageSelected(0)
         ViewPagerHelper.bind(
             requireView().findViewById(R.id.airWaterControlsMagicIndicator),
             requireView().findViewById(R.id.airWaterControlsViewPager)
@@ -124,7 +124,7 @@ class AirWaterControlFragment2 constructor(
                 View.VISIBLE
             requireView().findViewById<WindSeekBar>(R.id.a2ControlWindSeekBar).visibility =
                 View.GONE
-            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).progress = 0
+            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setProgress(0)
             requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar)
                 .setOnSeekBarChangeListener(object : AwWindSeekBar.SeekBarListener {
                     override fun onProgressChange(
@@ -140,7 +140,7 @@ class AirWaterControlFragment2 constructor(
 
                     override fun onTrackingStart(seekBar: AwWindSeekBar) {
                         seekBarTouching = false
-                        this@AirWaterControlFragment2.setWindLevel(seekBar.progress)
+                        this@AirWaterControlFragment2.setWindLevel(seekBar.getProgress())
                     }
                 })
             requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar)
@@ -201,7 +201,7 @@ class AirWaterControlFragment2 constructor(
             if (isA2Model && awSetting.clearTimer == 1) {
                 ""
             } else {
-                AwTimerFormatter.describeTimers(awSetting)
+                TimerSummary.describeTimers(awSetting)
             }
     }
 
@@ -214,7 +214,7 @@ class AirWaterControlFragment2 constructor(
         requireView().findViewById<ViewPager>(R.id.airWaterControlsViewPager).currentItem = 0
         requireView().findViewById<TextView>(R.id.airWaterTimingInfo).text = ""
         // airWaterType 20, 21 and 30 put the non-A2 bar in CVT mode.
-        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setMIsCVT(
+        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).mIsCVT = (
             device.airWaterType == 20 || device.airWaterType == 21 || device.airWaterType == 30
         )
         this.device?.let {
@@ -237,15 +237,15 @@ class AirWaterControlFragment2 constructor(
         }
     }
 
-    override fun onActiveChanged(active: Boolean) {
+    override fun onForbiddenChanged(active: Boolean) {
         reportEnabled = active
         onOnlineChanged(active)
         if (active) {
             // On activation, the cached report and control are replayed only when both exist, so
             // the screen never shows half a state.
-            if (MqttAwManager.getInstance().curReport != null && MqttAwManager.getInstance().curControl != null) {
-                updateReport(MqttAwManager.getInstance().curReport)
-                updateControls(MqttAwManager.getInstance().curControl)
+            if (MqttAwManager.getInstance().report != null && MqttAwManager.getInstance().control != null) {
+                updateReport(MqttAwManager.getInstance().report)
+                updateControls(MqttAwManager.getInstance().control)
             }
         }
     }
@@ -263,7 +263,7 @@ class AirWaterControlFragment2 constructor(
             // A stored value of 6 for this device, on airWaterType 21 only, blocks mode changes
             // and shows the deep-sterilization toast.
             if (PreferenceStore.getInstance().getInt(
-                    "deepSterilization_" + MqttAwManager.getInstance().curControl.deviceId,
+                    "deepSterilization_" + MqttAwManager.getInstance().control.deviceId,
                     0
                 ) == 6 && device != null && device!!.airWaterType == 21
             ) {
@@ -275,7 +275,7 @@ class AirWaterControlFragment2 constructor(
             }
         } else if (view == controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSleep)) {
             if (PreferenceStore.getInstance().getInt(
-                    "deepSterilization_" + MqttAwManager.getInstance().curControl.deviceId,
+                    "deepSterilization_" + MqttAwManager.getInstance().control.deviceId,
                     0
                 ) == 6 && device != null && device!!.airWaterType == 21
             ) {
@@ -336,7 +336,7 @@ class AirWaterControlFragment2 constructor(
             }
             val windSpeed = requireView().findViewById<TextView>(R.id.airWaterWindSpeed)
             windSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            windSpeed.setPadding(0, DensityUtils.dpToPx(context, 5f), 0, 0)
+            windSpeed.setPadding(0, DensityUtils.dp2px(context, 5f), 0, 0)
             if (anion == 1) {
                 windSpeed.setTextColor(Color.parseColor("#008EFF"))
                 windSpeed.text = "负离子运行中"
@@ -372,7 +372,7 @@ class AirWaterControlFragment2 constructor(
     }
 
     private fun setMode(awMode: Int) {
-        MqttAwManager.getInstance().curControl?.let { control ->
+        MqttAwManager.getInstance().control?.let { control ->
             // mode 5: not enough water
             if (control.mode == 5) {
                 toastCallback?.invoke("水量不足，请加水后重试", null, 1500)
@@ -410,7 +410,7 @@ class AirWaterControlFragment2 constructor(
         if (areAllControlsOff()) {
             return
         }
-        MqttAwManager.getInstance().curControl?.let { control ->
+        MqttAwManager.getInstance().control?.let { control ->
             control.power =
                 if (control.power == 1) 0 else 1
             controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower)
@@ -423,7 +423,7 @@ class AirWaterControlFragment2 constructor(
         if (areAllControlsOff()) {
             return
         }
-        val awControl = MqttAwManager.getInstance().curControl ?: return
+        val awControl = MqttAwManager.getInstance().control ?: return
         // Locking, not unlocking, shows a one-time dialog per device while the per-device notice
         // flag is still true (the default). Confirming re-enters with showNotice false to send the
         // lock.
@@ -441,7 +441,7 @@ class AirWaterControlFragment2 constructor(
             }
         }
 
-        MqttAwManager.getInstance().curControl?.let { control ->
+        MqttAwManager.getInstance().control?.let { control ->
             control.lock = if (control.lock != 1) 1 else 0
             controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterControlLock)
                 .setLoading(true)
@@ -502,7 +502,7 @@ class AirWaterControlFragment2 constructor(
     }
 
     private fun setWindLevel(cadr: Int) {
-        MqttAwManager.getInstance().curControl?.let { control ->
+        MqttAwManager.getInstance().control?.let { control ->
             if (control.mode == 5) {
                 toastCallback?.invoke("水量不足，请加水后重试", null, 1500)
                 return
@@ -515,14 +515,14 @@ class AirWaterControlFragment2 constructor(
                 requireView().findViewById<WindSeekBar>(R.id.a2ControlWindSeekBar).setLoading(true)
             } else {
                 requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar)
-                    .setMIsLoading(true)
+                    .mIsLoading = true
             }
             sendControl(control)
         }
     }
 
     private fun resetControls() {
-        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setMIsLoading(false)
+        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).mIsLoading = false
         requireView().findViewById<WindSeekBar>(R.id.a2ControlWindSeekBar).setLoading(false)
         controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower)
             .setLoading(false)
@@ -624,7 +624,7 @@ class AirWaterControlFragment2 constructor(
      * flight.
      */
     private fun areAllControlsOff(): Boolean {
-        return (requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).getMIsLoading()
+        return (requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).mIsLoading
                 || requireView().findViewById<WindSeekBar>(R.id.a2ControlWindSeekBar).isInteracting()
                 || controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower).isPending
                 || controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlAi).isPending

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
 
 class AirWaterDetailFragment : BaseViewFragment(), View.OnClickListener {
     private var device: Device? = null
-    private var cleanRecords: java.util.ArrayList<AwCleanRecord>? = null
+    private var cleanRecords: java.util.ArrayList<AwCleanRecord?>? = null
     private var lastCleanTime: String? = null
     private var needDeepClean = false
     private var lastBlowTime: String? = null
@@ -162,7 +162,7 @@ class AirWaterDetailFragment : BaseViewFragment(), View.OnClickListener {
             HComputerActivity.start(context, t, rh, temperature)
         } else if (v === itemAirWaterElectrolytic) {
             // 电解水
-            ElectrolyticWaterSettingActivity.start(context, device)
+            ElectrolyticWaterSettingActivity.launch(context, device)
         } else if (v === itemWeiHu) {
             if (device.airWaterType == 10) {
                 // Firmware 00.00.52 and later uses the combined maintenance page; older units only
@@ -330,7 +330,7 @@ class AirWaterDetailFragment : BaseViewFragment(), View.OnClickListener {
      * Type 10 uses the full maintenance logic. Types 11, 20, 21 and 30 only record the last wash
      * time, and other types are ignored.
      */
-    fun updateCleanRecords(cleanRecords: java.util.ArrayList<AwCleanRecord>) {
+    fun updateCleanRecords(cleanRecords: java.util.ArrayList<AwCleanRecord?>) {
         if (device != null && device!!.airWaterType == 10) {
             refreshWeiHuItem(cleanRecords)
         } else if (device != null && device!!.airWaterType == 11) {
@@ -345,7 +345,7 @@ class AirWaterDetailFragment : BaseViewFragment(), View.OnClickListener {
      * records, only the state is reset. The state is reset first so stale times and flags never
      * carry over to the maintenance page.
      */
-    private fun refreshWeiHuItem(cleanRecords: java.util.ArrayList<AwCleanRecord>?) {
+    private fun refreshWeiHuItem(cleanRecords: java.util.ArrayList<AwCleanRecord?>?) {
         lastBlowTime = null
         lastCleanTime = null
         needDeepClean = false
@@ -446,7 +446,7 @@ class AirWaterDetailFragment : BaseViewFragment(), View.OnClickListener {
         }
     }
 
-    private fun updateWashTime(cleanRecords: java.util.ArrayList<AwCleanRecord>) {
+    private fun updateWashTime(cleanRecords: java.util.ArrayList<AwCleanRecord?>) {
         if (cleanRecords.isNotEmpty()) {
             // Only the first record is used as the last wash time.
             val clean: AwCleanRecord? = cleanRecords[0]

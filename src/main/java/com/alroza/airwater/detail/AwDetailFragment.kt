@@ -52,7 +52,7 @@ class AwDetailFragment : BaseFragment() {
     private lateinit var mainViewModel: MainViewModel
 
     private lateinit var itemsFragment: AirWaterDetailFragment
-    private lateinit var controlsFragment: ControlsFragmentBase
+    private lateinit var controlsFragment: AwDetailListener
     private lateinit var bottomFragment: BottomBarFragment
     private var device: Device? = null
 
@@ -67,7 +67,7 @@ class AwDetailFragment : BaseFragment() {
         // with subType 30 passed as a flag.
         if (bindDevice!!.subType == 10) {
             controlsFragment = AirWaterControlFragment().apply {
-                setToastListener { title, subTitle, delay ->
+                toastListener = { title, subTitle, delay ->
                     this@AwDetailFragment.airWaterBottomNotice.run {
                         showNotice(title, subTitle, delay)
                     }
@@ -75,7 +75,7 @@ class AwDetailFragment : BaseFragment() {
             }
         } else {
             controlsFragment = AirWaterControlFragment2(bindDevice?.subType == 30).apply {
-                setToastCallback { title, subTitle, delay ->
+                toastCallback = { title, subTitle, delay ->
                     this@AwDetailFragment.airWaterBottomNotice.run {
                         showNotice(title, subTitle, delay)
                     }
@@ -105,7 +105,7 @@ class AwDetailFragment : BaseFragment() {
 
         // 连接设备
         if (!MqttAwManager.getInstance().setDevice(device)) {
-            ToastUtils.showToast("连接设备失败")
+            ToastUtils.show("连接设备失败")
         } else {
             awViewModel.startRefreshTimer()
         }
@@ -255,7 +255,7 @@ class AwDetailFragment : BaseFragment() {
             }
         } else {
             airWaterBottomNotice.run {
-                showDeviceOffline(activity, 2, isType30 = device?.airWaterType == 30)
+                showDeviceOffline(activity, 2, showLocalHint = device?.airWaterType == 30)
             }
             controlsFragment.onOnlineChanged(false)
         }
@@ -408,7 +408,7 @@ class AwDetailFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventAppForegroundChanged(e: Toggle) {
-        if (e.on) {
+        if (e.enabled) {
             Logger.d("AirWaterDetailFragment", "onEventAppForegroundChanged startTime")
             awViewModel.startRefreshTimer()
         } else {

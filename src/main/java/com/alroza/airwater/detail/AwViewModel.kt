@@ -2,13 +2,15 @@ package com.alroza.airwater.detail
 
 import android.os.CountDownTimer
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import app.api2.DeviceApi
 import com.alroza.xinfeng.AirMxApplication
 import com.alroza.xinfeng.DeviceState
 import com.alroza.xinfeng.LoadStates
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwControl
+import com.alroza.xinfeng.convert.toMqttAwReport
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwCleanRecord
 import com.alroza.xinfeng.model.BindDevice
 import com.alroza.xinfeng.model.Device
@@ -47,18 +49,18 @@ class AwViewModel : ViewModel() {
     private val disposables = CompositeDisposable()
     private val api = DeviceApi()
 
-    val weatherLiveData = n<WeatherRealTime>()
+    val weatherLiveData = MutableLiveData<WeatherRealTime>()
 
-    val controlLiveData = n<MqttAwControl>()
-    val settingLiveData = n<MqttAwSetting>()
-    val reportLiveData = n<MqttAwReport>()
-    val onlineLiveData = n<Boolean>()
-    val sterilizingLiveData = n<Boolean>()
-    val sleepPlusLiveData = n<Boolean>()
-    val cleanRecordsLiveData = n<ArrayList<AwCleanRecord?>>()
+    val controlLiveData = MutableLiveData<MqttAwControl>()
+    val settingLiveData = MutableLiveData<MqttAwSetting>()
+    val reportLiveData = MutableLiveData<MqttAwReport>()
+    val onlineLiveData = MutableLiveData<Boolean>()
+    val sterilizingLiveData = MutableLiveData<Boolean>()
+    val sleepPlusLiveData = MutableLiveData<Boolean>()
+    val cleanRecordsLiveData = MutableLiveData<ArrayList<AwCleanRecord?>>()
 
-    val deviceLiveData = n<Device>()
-    val bindStatusLiveData = n<LoadStates.LoadState>()
+    val deviceLiveData = MutableLiveData<Device>()
+    val bindStatusLiveData = MutableLiveData<LoadStates.LoadState>()
 
 
     // 清洁通知开关
@@ -93,7 +95,7 @@ class AwViewModel : ViewModel() {
                     sterilizingLiveData.setValue(report.mode == 6 && savedState == 2)
 
                     reportLiveData.postValue(report)
-                    controlLiveData.postValue(MqttMapper.toMqttAwControl(report))
+                    controlLiveData.postValue(report.toMqttAwControl())
                 }
 
                 1009 -> {
@@ -162,32 +164,32 @@ class AwViewModel : ViewModel() {
     }
 
     fun onDeviceBound(bindDevice: BindDevice) {
-        val loadingState = LoadStates.instance.loadingState()
+        val loadingState = LoadStates.loadingState
         loadingState.value = bindDevice.id
         bindStatusLiveData.setValue(loadingState)
         val disposable = DeviceApi().getDevicesByIds("3.1.3", bindDevice.id)
                 .subscribe({ device ->
                     saveLastSelectedDeviceId(device.id)
                     saveLastLoadedTime(device.id)
-                    device.deviceInfo = bindDevice
+                    device.setDeviceInfo(bindDevice)
                     DeviceState.getInstance().selectedDevice = device
                     deviceLiveData.setValue(device)
                     // Even after a successful fetch, the bind state becomes an error if the
                     // network is unavailable at that moment. The error carries the bind id, as the
                     // loading state does.
                     if (NetworkUtil.isNetworkAvailable(AirMxApplication.getApplication())) {
-                        bindStatusLiveData.setValue(LoadStates.instance.successState())
+                        bindStatusLiveData.setValue(LoadStates.successState)
                     } else {
-                        val errorDataState = LoadStates.instance.errorState()
+                        val errorDataState = LoadStates.errorState
                         errorDataState.value = bindDevice.id
                         bindStatusLiveData.setValue(errorDataState)
                     }
                 }, {
-                    val errorDataState = LoadStates.instance.errorState()
+                    val errorDataState = LoadStates.errorState
                     errorDataState.value = bindDevice.id
                     bindStatusLiveData.setValue(errorDataState)
                 })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun loadAwReport(device: Device, mListener: () -> Unit) {
@@ -205,15 +207,15 @@ class AwViewModel : ViewModel() {
                     val savedState = PreferenceStore.getInstance().getInt(deepSterilizationState, 0)
                     sterilizingLiveData.setValue(report.mode == 6 && savedState == 2)
 
-                    val mqttAwReport = MqttMapper.toMqttAwReport(report, device.id, device.key)
+                    val mqttAwReport = report.toMqttAwReport(device.id, device.key)
                     MqttAwManager.getInstance().setReport(mqttAwReport)
-                    val mqttAwControl = MqttMapper.toMqttAwControl(mqttAwReport)
+                    val mqttAwControl = mqttAwReport.toMqttAwControl()
                     MqttAwManager.getInstance().setControl(mqttAwControl)
                     cleanNotify = mqttAwReport.cleanNotify
                     reportLiveData.setValue(mqttAwReport)
                     controlLiveData.postValue(mqttAwControl)
 
-                    val mqttAwSetting = MqttMapper.toMqttAwSetting(report, device.id, device.key)
+                    val mqttAwSetting = report.toMqttAwSetting(device.id, device.key)
                     MqttAwManager.getInstance().setSetting(mqttAwSetting)
                     settingLiveData.setValue(mqttAwSetting)
 
@@ -223,7 +225,7 @@ class AwViewModel : ViewModel() {
                     loadOnlineState(device.id)
                     loadSleepPlus(device)
                 })
-        disposables.c(disposable)
+        disposables.add(disposable)
 
         // 获取清洁记录
         if (device.airWaterType == 10) {
@@ -235,13 +237,13 @@ class AwViewModel : ViewModel() {
                         // so the list always has two entries: the record, then the clean status.
                         mergeCleanRecord(device.id, null)
                     })
-            disposables.c(ke)
+            disposables.add(ke)
         } else if (device.airWaterType == 20 || device.airWaterType == 21 || device.airWaterType == 30 || device.airWaterType == 11) {
             val hqi = DeviceApi().getCleanRecord(device.id)
                     .subscribe({ record ->
                         cleanRecordsLiveData.setValue(arrayListOf(record))
                     }, CleanRecordErrorIgnorer)
-            disposables.c(hqi)
+            disposables.add(hqi)
         }
     }
 
@@ -252,7 +254,7 @@ class AwViewModel : ViewModel() {
                 }, {
                     cleanRecordsLiveData.setValue(arrayListOf(current, null))
                 })
-        disposables.c(subscribe)
+        disposables.add(subscribe)
     }
 
     private fun ensureMqttReportInterval() {
@@ -288,7 +290,7 @@ class AwViewModel : ViewModel() {
                 .subscribe({ info ->
                     onlineLiveData.setValue(info.eagle == 1)
                 }, OnlineStateErrorIgnorer)
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun saveLastLoadedTime(deviceId: Long) {
@@ -310,7 +312,7 @@ class AwViewModel : ViewModel() {
             PreferenceStore.getInstance().putInt(deepSterilizationState, 0)
             sterilizingLiveData.setValue(false)
         })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun loadSleepPlus(device: Device) {
@@ -327,7 +329,7 @@ class AwViewModel : ViewModel() {
         val disposable = api.getUserSetting(device.id).subscribe({
             sleepPlusLiveData.setValue(it.sleepPlus == 1)
         }, SleepPlusErrorIgnorer)
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     fun loadWeather(device: Device) {
@@ -339,7 +341,7 @@ class AwViewModel : ViewModel() {
                             .subscribe({ weatherRealTime ->
                                 weatherLiveData.setValue(weatherRealTime)
                             }, WeatherErrorToast)
-            disposables.c(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -373,7 +375,7 @@ class AwViewModel : ViewModel() {
         // message starts new work on a cleared ViewModel.
         stopRefreshTimer()
         MqttAwManager.getInstance().removeListener(mqttListener)
-        disposables.d()
+        disposables.dispose()
     }
 
     fun stopRefreshTimer() {
@@ -407,7 +409,7 @@ class AwViewModel : ViewModel() {
 
     private object WeatherErrorToast : Consumer<Throwable?> {
         override fun accept(t: Throwable?) {
-            ToastUtils.showToast("获取实时天气失败")
+            ToastUtils.show("获取实时天气失败")
         }
     }
 

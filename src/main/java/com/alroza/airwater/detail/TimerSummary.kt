@@ -26,7 +26,7 @@ object TimerSummary {
             } else {
                 // An enabled timer whose startLevel is behind now is one that wraps past midnight.
                 // Its targetLevel was pushed into the next day, so it still counts as upcoming.
-                if (cur.startLevel > now || (cur.enabled && cur.startLevel < now)) {
+                if (cur.startLevel > now || (cur.isEnabled && cur.startLevel < now)) {
                     list1.add(cur)
                     // a fan timer switching off is reported on its own
                     pre = if (cur.stopLevel == 1 && cur.currentLevel == 2) {
@@ -119,7 +119,7 @@ object TimerSummary {
                 action.currentLevel = 2
             }
         } else {
-            action.enabled = true
+            action.isEnabled = true
             // Example: with start 1320, stop 480 and now 1400, the stop is tomorrow. targetLevel
             // becomes 480 + 1440 = 1920, so it sorts after today's edges.
             if (stop > now || start <= now) {

@@ -223,7 +223,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                         handleWeatherList(weathers);
                     });
             // The subscription is added to disposables so it can be released with the activity.
-            this.disposables.c(reportDisposable);
+            this.disposables.add(reportDisposable);
         }
     }
 
@@ -516,7 +516,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                         fetchWeather();
                     }
                 });
-        disposables.c(awReportDisposable);
+        disposables.add(awReportDisposable);
     }
 
     protected void showReport(AwReport report) {

@@ -215,7 +215,7 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
                     dataLayout.setVisibility(View.GONE);
                     ToastUtils.show("数据获取失败");
                 });
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override

@@ -245,7 +245,7 @@ class A2AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
             }
             findViewById<SwitchView>(R.id.simpleSettingSwitchView).setOnStateChangedListener(
                 object : SwitchView.OnStateChangedListener {
-                    override fun onSwitchOn() {
+                    override fun onSwitchedOn() {
                         findViewById<TextView>(R.id.simpleSettingMsg).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.a2LampLl).visibility =
                             View.VISIBLE
@@ -254,7 +254,7 @@ class A2AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
                         nightLight = 1
                     }
 
-                    override fun onSwitchOff() {
+                    override fun onSwitchedOff() {
                         findViewById<TextView>(R.id.simpleSettingMsg).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.a2LampLl).visibility = View.GONE
                         nightLight = 0
@@ -291,7 +291,7 @@ class A2AutoLightOffSettingActivity : ToolbarStatusBarActivity() {
             selectPickingTarget(0)
             showTimeLabels()
         } else {
-            ToastUtils.showMessage("参数无效")
+            ToastUtils.show("参数无效")
             finish()
         }
     }

@@ -7,7 +7,8 @@ import app.api2.DeviceApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.SwitchView
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwControl
+import com.alroza.xinfeng.convert.toMqttAwReport
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -58,13 +59,13 @@ class AwAnionSettingActivity : ToolbarStatusBarActivity() {
                 })
         // Registered with the activity's disposables so the request is dropped if the screen goes
         // away before it completes.
-        disposables.c(subscribe)
+        disposables.add(subscribe)
     }
 
     private fun sendAnionControl(awReport: AwReport) {
         // The report is mapped to a report message and then to a control message, and is keyed by
         // the device id and key.
-        MqttAwManager.getInstance().sendMessage(MqttMapper.toMqttAwControl(MqttMapper.toMqttAwReport(awReport, device.id, device.key)), object : IMqttActionListener {
+        MqttAwManager.getInstance().sendMessage((awReport.toMqttAwReport(device.id, device.key)).toMqttAwControl(), object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
                 ToastUtils.show("设置成功")
                 finish()

@@ -7,7 +7,7 @@ import app.api2.DeviceApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.SwitchView
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -54,13 +54,13 @@ class AwAutoClearSettingActivity : ToolbarStatusBarActivity() {
                     ToastUtils.show("设置失败")
                 })
         // Tied to the activity's disposables so a pending report fetch is dropped with the screen.
-        disposables.c(subscribe)
+        disposables.add(subscribe)
     }
 
     private fun sendAutoClearSetting(awReport: AwReport) {
         // This screen sends a setting message through toMqttAwSetting, where the anion screen uses
         // a control message; the two mappers are not interchangeable.
-        MqttAwManager.getInstance().sendMessage(MqttMapper.toMqttAwSetting(awReport, device.id, device.key), object : IMqttActionListener {
+        MqttAwManager.getInstance().sendMessage(awReport.toMqttAwSetting(device.id, device.key), object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken?) {
                 ToastUtils.show("设置成功")
                 finish()

@@ -11,7 +11,7 @@ import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
 import com.alroza.xinfeng.mqtt.msg.MqttReportInterval
-import com.alroza.xinfeng.DeviceManager
+import com.alroza.xinfeng.DeviceState
 import com.flyco.roundview.RoundTextView
 import com.briroza.core.base.ToolbarStatusBarActivity
 import io.reactivex.functions.Consumer
@@ -104,11 +104,11 @@ class AwChangeWaterActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     cancelLoadingMessage()
                     ToastUtils.show("保存失败")
                 })
-        disposables.c(subscribe)
+        disposables.add(subscribe)
     }
 
     private fun sendWaterInterval() {
-        val manager = DeviceManager.getInstance()
+        val manager = DeviceState.getInstance()
         val selectedDevice = manager.selectedDevice
         if (selectedDevice != null) {
             // Keeps the shared selected device in step with the change so other screens read the

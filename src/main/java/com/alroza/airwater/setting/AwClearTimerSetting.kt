@@ -85,7 +85,7 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
             .setTextColorCenter(Color.parseColor("#cccccc")).setTextColorOut(Color.parseColor("#666666")).setContentTextSize(21)
             .setRestoreItem(true).setCyclic(true, true, true).setOutSideCancelable(false).setLineSpacingMultiplier(0f)
             .setLayoutRes(R.layout.pickerview_custom_time, OnCustomViewListener { }).isCenterLabel(false)
-        optionPicker = builder.build<Any>()
+        optionPicker = builder.build()
         fillTimeOptions()
         optionPicker.show()
     }
@@ -125,7 +125,7 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
             val awSwitchView = findViewById<SwitchView>(R.id.awClearTimerSwitchView)
             // The clear timer is sent as 1 for on and 0 for off. The start minute is sent either
             // way.
-            mqttAwSetting.setClearTimer(if (awSwitchView.isOn()) 1 else 0)
+            mqttAwSetting.setClearTimer(if (awSwitchView.isChecked) 1 else 0)
             mqttAwSetting.setClearStart(clearStart)
             MqttAwManager.getInstance().sendMessage(mqttAwSetting, object : IMqttActionListener {
                 override fun onSuccess(iMqttToken: IMqttToken?) {
@@ -147,7 +147,7 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
             // Minutes since midnight: hour index 7 and minute index 30 give 7*60+30 = 450.
             clearStart = options1 * 60 + options2
             val mSwitchView = findViewById<SwitchView>(R.id.awClearTimerSwitchView)
-            updateSaveButton(mSwitchView.isOn())
+            updateSaveButton(mSwitchView.isChecked)
         }
     }
 

@@ -123,7 +123,7 @@ class AwDelayOffActivity : ToolbarStatusBarActivity() {
             .setTextColorCenter(Color.parseColor("#cccccc")).setTextColorOut(Color.parseColor("#666666")).setContentTextSize(21)
             .setRestoreItem(true).setCyclic(true, true, true).setOutSideCancelable(false).setLineSpacingMultiplier(0f)
             .setLayoutRes(R.layout.aw_layout_delay_off_custom, OnCustomViewListener { }).isCenterLabel(false)
-        picker = builder.build<Any>()
+        picker = builder.build()
         fillTimeOptions()
         picker!!.show()
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.SwitchView
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -30,7 +30,7 @@ class AwPirSettingActivity : ToolbarStatusBarActivity() {
             // Only 1 counts as on. Any other value starts the switch off.
             findViewById<SwitchView>(R.id.settingSwitchView).setState(pirValue == 1)
             val roundTextView = findViewById<RoundTextView>(R.id.settingSaveAction)
-            roundTextView.setOnClickListener { fetchAndUpdatePir(if (findViewById<SwitchView>(R.id.settingSwitchView).isOn()) 1 else 0) }
+            roundTextView.setOnClickListener { fetchAndUpdatePir(if (findViewById<SwitchView>(R.id.settingSwitchView).isChecked) 1 else 0) }
         } else {
             ToastUtils.show("参数无效")
             finish()
@@ -43,7 +43,7 @@ class AwPirSettingActivity : ToolbarStatusBarActivity() {
         val flowableSetDevice = DeviceApi().getAwFullReport(device.id)
         val subscribe =
             flowableSetDevice.subscribe({ awReport ->
-                awReport.setPirLock(pir)
+                awReport.pirLock = pir
                 sendSettings(awReport)
             }
             ) { throwable: Throwable? ->
@@ -57,7 +57,7 @@ class AwPirSettingActivity : ToolbarStatusBarActivity() {
     private fun sendSettings(awReport: AwReport) {
         val deviceId = device.id
         val deviceKey = device.key
-        val mqttAwSetting = MqttMapper.toMqttAwSetting(awReport, deviceId, deviceKey)
+        val mqttAwSetting = awReport.toMqttAwSetting(deviceId, deviceKey)
         MqttAwManager.getInstance().sendMessage(mqttAwSetting, object : IMqttActionListener {
             override fun onSuccess(iMqttToken: IMqttToken?) {
                 ToastUtils.show("设置成功")

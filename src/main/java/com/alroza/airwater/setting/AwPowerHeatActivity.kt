@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -79,7 +79,7 @@ class AwPowerHeatActivity : ToolbarStatusBarActivity() {
         val deviceKey = mDevice.key
         // Builds the full MQTT setting from the fetched report, so this device's id and key
         // address the message.
-        val awSetting = MqttMapper.toMqttAwSetting(report, id, deviceKey)
+        val awSetting = report.toMqttAwSetting(id, deviceKey)
         MqttAwManager.getInstance().sendMessage(awSetting, object : IMqttActionListener {
             override fun onSuccess(iMqttToken: IMqttToken?) {
                 ToastUtils.show("\u8bbe\u7f6e\u6210\u529f")

@@ -9,7 +9,8 @@ import app.api2.DeviceApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.CommonDialog
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.copySetting
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.event.Code
 import com.alroza.xinfeng.event.DeviceHolder
 import com.alroza.xinfeng.event.Session
@@ -169,12 +170,12 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             )
                 .subscribe({
                     cancelLoadingMessage()
-                    ToastUtils.toast("删除成功")
+                    ToastUtils.show("删除成功")
                     finish()
                     EventBus.getDefault().post(Session(device.id, 2))
                 }, {
                     cancelLoadingMessage()
-                    ToastUtils.toast("删除失败")
+                    ToastUtils.show("删除失败")
                 })
         )
     }
@@ -233,7 +234,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 }, {
                     // The screen is useless without a report, so a failed fetch closes it.
                     cancelLoadingMessage()
-                    ToastUtils.toast("获取信息失败")
+                    ToastUtils.show("获取信息失败")
                     finish()
                 })
         )
@@ -540,7 +541,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     report.fanTimer == 1,
                     report.fanStart,
                     report.fanStop,
-                    MqttMapper.toMqttAwSetting(report, device.id, device.key)
+                    report.toMqttAwSetting(device.id, device.key)
                 )
             }
             changeWatcher -> {
@@ -560,7 +561,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     report.silentTimer == 1,
                     report.silentStart,
                     report.silentStop,
-                    MqttMapper.toMqttAwSetting(report, device.id, device.key)
+                    report.toMqttAwSetting(device.id, device.key)
                 )
             }
             awSettingClearTiming -> {
@@ -589,7 +590,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             awSettingAutoLightOff->{
                 // Like the timer screens, this passes a full MqttAwSetting built from the current
                 // report, presumably so unrelated fields are sent back unchanged.
-                A2AutoLightOffSettingActivity.start(this,device,report.clearStart,report.clearStop,report.clearTimer,report.nightLight,MqttMapper.toMqttAwSetting(report,device.id,device.key))
+                A2AutoLightOffSettingActivity.start(this,device,report.clearStart,report.clearStop,report.clearTimer,report.nightLight,report.toMqttAwSetting(device.id, device.key))
             }
         }
     }
@@ -644,7 +645,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 }
                 1003 -> {
                     mbm as MqttAwSetting
-                    MqttMapper.copySetting(report, mbm)
+                    report.copySetting(mbm)
                     applyReport(report, true)
                 }
             }

@@ -43,7 +43,7 @@ class AwSleepPlusSettingActivity : ToolbarStatusBarActivity() {
         showDefaultLoading()
         val switchView = findViewById<SwitchView>(R.id.settingSwitchView)
         // Sends the switch's state at tap time, as 1 or 0, not the value the screen opened with.
-        val state = if (switchView.isOpened()) 1 else 0
+        val state = if (switchView.isChecked) 1 else 0
         val api = DeviceApi()
         val disposable = api.setSleepPlus(deviceId, state).subscribe({ aVoid ->
             cancelLoadingMessage()

@@ -7,7 +7,7 @@ import app.api2.DeviceApi
 import com.alroza.airwater.widget.TargetHSettingSeekBar
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -135,7 +135,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     // and the other settings sent over MQTT keep their current values.
                     report.hThreshold = targetH
                     val mqttAwSetting =
-                        MqttMapper.toMqttAwSetting(report, device!!.id, device!!.key)
+                        report.toMqttAwSetting(device!!.id, device!!.key)
                     sendSetting(mqttAwSetting)
                 }, {
                     cancelLoadingMessage()

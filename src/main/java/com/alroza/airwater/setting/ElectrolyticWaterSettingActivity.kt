@@ -14,7 +14,7 @@ import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.common.widgets.SwitchView
 import com.alroza.xinfeng.common.widgets.TipUtils
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.MqttListenerAdapter
@@ -168,7 +168,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
 
     private fun sendElectrolysisSetting(electrolysis: Int, awReport: AwReport) {
         val mqttClientHelper = MqttAwManager.getInstance()
-        val mqttAwSetting = MqttMapper.toMqttAwSetting(awReport, device.id, device.key)
+        val mqttAwSetting = awReport.toMqttAwSetting(device.id, device.key)
         mqttAwSetting.electrolysis = electrolysis
         // A level of 0 is sent as 2, matching how loadElectrolysisState shows a 0 level.
         mqttAwSetting.electrolysisLevel = if (electrolysisLevel.level == 0) 2 else electrolysisLevel.level
@@ -234,7 +234,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
 
     private fun bindListeners() {
         eletrolyticSettingSwitchView.setOnStateChangedListener(object : SwitchView.OnStateChangedListener {
-            override fun onStateOn() {
+            override fun onSwitchedOn() {
                 electrolyticLevel.visibility = View.VISIBLE
                 // Visibility is updated before the request, so the UI reflects the choice even if
                 // saving fails.
@@ -242,7 +242,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
                 eletrolyticText.text = resources.getString(R.string.set_on)
             }
 
-            override fun onStateOff() {
+            override fun onSwitchedOff() {
                 electrolyticLevel.visibility = View.GONE
                 saveElectrolysisSetting(0)
                 eletrolyticText.text = resources.getString(R.string.set_off)

@@ -7,7 +7,7 @@ import com.alroza.lib.pickerview.listener.OnCustomViewListener
  * Passed to setLayoutRes, which requires a listener, when the custom layout needs no wiring.
  */
 internal object NoOpListener : OnCustomViewListener {
-    override fun onCustomView(initCustomView: View?) {
+    override fun customLayout(initCustomView: View?) {
 
     }
 }

@@ -9,6 +9,6 @@ internal object ToastErrorConsumer : Consumer<Throwable> {
      * error.
      */
     override fun accept(t: Throwable) {
-        ToastUtils.toast("获取用户设置失败")
+        ToastUtils.show("获取用户设置失败")
     }
 }

@@ -206,7 +206,7 @@ public class AwDeepCleanGuideActivity extends ToolbarStatusBarActivity {
         showDefaultLoading();
         final int waterType = PreferenceStore.getInstance().getInt("deep_clean_water_type", 2);
         DeviceApi deviceApi = new DeviceApi();
-        disposables.c(deviceApi.setWaterType(deviceId, waterType)
+        disposables.add(deviceApi.setWaterType(deviceId, waterType)
                 .subscribe(o -> {
                     // The event carries the current time in DATE_PATTERN and the water type; the
                     // stored start time is cleared only after the server accepts it, so a failure
@@ -217,7 +217,7 @@ public class AwDeepCleanGuideActivity extends ToolbarStatusBarActivity {
                     finish();
                 }, throwable -> {
                     cancelLoadingMessage();
-                    ToastUtils.showText("记录清洁时间失败");
+                    ToastUtils.show("记录清洁时间失败");
                 }));
     }
 

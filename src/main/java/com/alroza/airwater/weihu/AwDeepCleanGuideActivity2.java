@@ -160,7 +160,7 @@ public class AwDeepCleanGuideActivity2 extends ToolbarStatusBarActivity {
         showDefaultLoading();
         final int waterType = PreferenceStore.getInstance().getInt("deep_clean_water_type", 2);
         DeviceApi deviceApi = new DeviceApi();
-        disposables.c(deviceApi.setWaterType(deviceId, waterType)
+        disposables.add(deviceApi.setWaterType(deviceId, waterType)
                 .subscribe(o -> {
                     // The start time is reset only on success; on failure it stays set so
                     // relaunching lands on the completion page again.
@@ -170,7 +170,7 @@ public class AwDeepCleanGuideActivity2 extends ToolbarStatusBarActivity {
                     finish();
                 }, throwable -> {
                     cancelLoadingMessage();
-                    ToastUtils.showText("记录清洁时间失败");
+                    ToastUtils.show("记录清洁时间失败");
                 }));
     }
 

@@ -106,12 +106,12 @@ public class AwWeiHu2Activity extends ToolbarStatusBarActivity {
         updateNotifyViews(cleanNotify);
         cleanNotifySwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn() {
+            public void onSwitchedOn() {
                 onCleanNotifyToggled(cleanNotifySwitch, true);
             }
 
             @Override
-            public void toggleToOff() {
+            public void onSwitchedOff() {
                 onCleanNotifyToggled(cleanNotifySwitch, false);
             }
         });
@@ -154,7 +154,7 @@ public class AwWeiHu2Activity extends ToolbarStatusBarActivity {
         // the MQTT message carries every other setting unchanged.
         if (awSetting == null) {
             showLoading(getString(R.string.waiting_device_set_result));
-            disposables.c(new DeviceApi().getAwFullReport(device.getId())
+            disposables.add(new DeviceApi().getAwFullReport(device.getId())
                     .subscribe(awFullReportData -> {
                         cancelLoadingMessage();
                         awSetting = MqttMapper.toMqttAwSetting(awFullReportData, device.getId(), device.getKey());
@@ -164,7 +164,7 @@ public class AwWeiHu2Activity extends ToolbarStatusBarActivity {
                         // On fetch failure the switch is put back to its previous position.
                         view.setState(!on);
                         cancelLoadingMessage();
-                        ToastUtils.showTextRes(R.string.aw_device_offline);
+                        ToastUtils.show(R.string.aw_device_offline);
                     }));
         } else {
             awSetting.setCleanNotify(on ? 1 : 0);
@@ -178,13 +178,13 @@ public class AwWeiHu2Activity extends ToolbarStatusBarActivity {
         MqttAwManager.getInstance().sendMessage(setting, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
-                ToastUtils.showTextRes(R.string.message_modify_success);
+                ToastUtils.show(R.string.message_modify_success);
                 updateNotifyViews(setting.getCleanNotify() == 1);
             }
 
             @Override
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                ToastUtils.showTextRes(R.string.aw_device_offline);
+                ToastUtils.show(R.string.aw_device_offline);
                 view.setState(setting.getCleanNotify() != 1);
                 cancelLoadingMessage();
             }

@@ -15,7 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alroza.xinfeng.R$styleable;
+import com.alroza.xinfeng.R;
 
 /**
  * A circular progress ring whose color follows the fill level. The drawn stroke acts as a mask for
@@ -48,7 +48,7 @@ public class AwWaterProgressView extends View {
         PointF pointF = new PointF();
         this.arcCenter = pointF;
         this.arcBounds = new RectF();
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.CircleProgressView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.CircleProgressView);
         // Attribute defaults: a max of 100, a starting progress of 0, a start angle of 0, and a
         // stroke width of 25.
         this.maxProgress = obtainStyledAttributes.getInt(8, 100);

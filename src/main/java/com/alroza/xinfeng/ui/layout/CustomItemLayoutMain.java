@@ -65,6 +65,11 @@ public class CustomItemLayoutMain extends LinearLayout {
         valueView.setVisibility(GONE);
     }
 
+    /** The value an A3S V2 shows beside the name, such as its sterilization state; "" clears it. */
+    public void setA3SV2Value(String value) {
+        setValue(value);
+    }
+
     public void showBadge() {
         badgeView.setVisibility(VISIBLE);
     }
