@@ -166,7 +166,8 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             deviceApi.shareToUsers(
                 device.deviceType,
                 device.id,
-                1
+                1,
+                arrayOf()
             )
                 .subscribe({
                     cancelLoadingMessage()
@@ -183,12 +184,12 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
     private fun showDeleteDialog() {
         val dialogBuilder = CommonDialog.DialogBuilder(this)
         // The device owner (master == 1) and a sharer see different confirmation messages.
-        dialogBuilder.title(if (device.master == 1) R.string.dialog_confirm_delete_account_device_message else R.string.dialog_confirm_delete_share_device_message)
-        dialogBuilder.confirmBtnText(R.string.dialog_confirm_delete_device_message)
-        dialogBuilder.cancelBtnText(R.string.cancel)
-        dialogBuilder.confirmTextColor(R.color.red)
+        dialogBuilder.setTitle(if (device.master == 1) R.string.dialog_confirm_delete_account_device_message else R.string.dialog_confirm_delete_share_device_message)
+        dialogBuilder.setConfirmText(R.string.dialog_confirm_delete_device_message)
+        dialogBuilder.setCancelText(R.string.cancel)
+        dialogBuilder.setConfirmTextColor(R.color.red)
         dialogBuilder.setConfirmAsDelete(false)
-        dialogBuilder.confirmListener { dialog: CommonDialog, confirm: Boolean ->
+        dialogBuilder.setConfirmListener { dialog: CommonDialog, confirm: Boolean ->
             dialog.dismiss()
             if (confirm) {
                 deleteDevice()
@@ -516,22 +517,22 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 EditAirWaterInfoActivity.launch(this, device)
             }
             awSettingPowerHeat -> {
-                AwPowerHeatActivity.launcher.start(this, device, report.powerHeat)
+                AwPowerHeatActivity.start(this, device, report.powerHeat)
             }
             awSettingPirLock -> {
                 AwPirSettingActivity.start(this, device, report.pirLock)
             }
             awSettingAutoClear -> {
-                AwAutoClearSettingActivity.launcher.start(this, device, report.autoShakeEnable)
+                AwAutoClearSettingActivity.start(this, device, report.autoShakeEnable)
             }
             awAnionSwitcher -> {
-                AwAnionSettingActivity.launcher.start(this, device, report.anion)
+                AwAnionSettingActivity.start(this, device, report.anion)
             }
             awSettingPowerFullCard -> {
-                AwPowerFullCardActivity.launcher.start(this, device, report.strongModeThreshold)
+                AwPowerFullCardActivity.start(this, device, report.strongModeThreshold)
             }
             asSettingStartTiming -> {
-                TimerSettingBaseActivity.launcher.startActivityWithProduct(
+                TimerSettingBaseActivity.start(
                     this,
                     2,
                     "AirWater",
@@ -545,13 +546,13 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 )
             }
             changeWatcher -> {
-                AwChangeWaterActivity.launcher.start(this, device, waterTypeRequestCode)
+                AwChangeWaterActivity.start(this, device, waterTypeRequestCode)
             }
             asSettingDelayOff -> {
                 AwDelayOffActivity.start(this, device, report.delayOffTimer)
             }
             awSettingSilentTiming -> {
-                TimerSettingBaseActivity.launcher.startActivityWithProduct(
+                TimerSettingBaseActivity.start(
                     this,
                     2,
                     "AirWater",
@@ -584,7 +585,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 AwUpdateActivity.start(this,device.id, report.version, device.airWaterType)
             }
             awSettingSleepPlus -> {
-                AwSleepPlusSettingActivity.launcher.start(this, device.id, sleepPlus, false)
+                AwSleepPlusSettingActivity.start(this, device.id, sleepPlus, false)
             }
 
             awSettingAutoLightOff->{

@@ -67,7 +67,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
         }
 
         awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
-        awCurTargetHSeekBar.progress = targetH
+        awCurTargetHSeekBar.setProgress(targetH)
         // The values 40, 45 and 50 show "--" instead of a number; the same rule is repeated in the
         // progress listener and both must stay in step.
         awCurTargetHSeekNum.text = if (targetH == 40) {
@@ -82,7 +82,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
         awCurTargetHSeekBar.setOnSeekBarChangeListener(object :
             TargetHSettingSeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
-                seekBar: TargetHSettingSeekBar,
+                seekBar: TargetHSettingSeekBar?,
                 progress: Int,
                 fromUser: Boolean
             ) {
@@ -105,11 +105,11 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
             override fun onTouchStart(seekBar: TargetHSettingSeekBar) {
             }
 
-            override fun onTouchEnd(seekBar: TargetHSettingSeekBar) {
+            override fun onTouchEnd(seekBar: TargetHSettingSeekBar?) {
             }
         })
         awTargetHSetting.setOnClickListener {
-            var h = (awCurTargetHSeekBar.progress / 100f * 50 + 20).toInt()
+            var h = (awCurTargetHSeekBar.getProgress() / 100f * 50 + 20).toInt()
             if (h > 70) {
                 h = 70
             }
@@ -141,7 +141,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     cancelLoadingMessage()
                     // On a fetch failure the bar and label go back to the last saved value held in
                     // the field, not the value the user picked.
-                    awCurTargetHSeekBar.progress = this.targetH
+                    awCurTargetHSeekBar.setProgress(this.targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(this.targetH)
                     ToastUtils.show("设置失败")
                 })
@@ -155,15 +155,15 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     ToastUtils.show("设置成功")
                     // The field is updated only after the broker accepts the message, so a failed
                     // send leaves the earlier value as the one to restore.
-                    targetH = awSetting.hThreshold
-                    awCurTargetHSeekBar.progress = targetH
+                    targetH = awSetting.gethThreshold()
+                    awCurTargetHSeekBar.setProgress(targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                     finish()
                 }
 
                 override fun onFailure(iMqttToken: IMqttToken?, throwable: Throwable) {
                     ToastUtils.show("设置失败")
-                    awCurTargetHSeekBar.progress = targetH
+                    awCurTargetHSeekBar.setProgress(targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                 }
             })

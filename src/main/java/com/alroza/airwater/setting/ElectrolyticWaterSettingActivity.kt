@@ -171,7 +171,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
         val mqttAwSetting = awReport.toMqttAwSetting(device.id, device.key)
         mqttAwSetting.electrolysis = electrolysis
         // A level of 0 is sent as 2, matching how loadElectrolysisState shows a 0 level.
-        mqttAwSetting.electrolysisLevel = if (electrolysisLevel.level == 0) 2 else electrolysisLevel.level
+        mqttAwSetting.electrolysisLevel = if (electrolyticLevel.level == 0) 2 else electrolyticLevel.level
         mqttClientHelper.sendMessage(mqttAwSetting, object : IMqttActionListener {
             override fun onSuccess(iMqttToken: IMqttToken?) {
                 cancelLoadingMessage()
@@ -300,7 +300,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
             // and the state is reloaded.
             if (sterilizationState == 3) {
                 startSterilization()
-                TipUtils.show(AirMxApplication.getInstance(), "深度杀菌已完成", R.mipmap.icon_toast_success)
+                TipUtils.showTip(AirMxApplication.getInstance(), "深度杀菌已完成", R.mipmap.icon_toast_success)
             } else {
                 // The water level comes from the latest report or MQTT 1001 message. It stays 0
                 // until one arrives, so the check fails until then.
@@ -453,7 +453,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
     private fun sendSterilizationStatus(status: Int) {
         val mqttClientHelper = MqttAwManager.getInstance()
         val mqttAwSterilization = MqttAwSterilization(device.id, device.key)
-        mqttAwSterilization.time = selectedTimeSeconds
+        mqttAwSterilization.time = selectedTimeSeconds.toLong()
         // The date is in epoch seconds, the same unit startCountdown compares against.
         mqttAwSterilization.date = System.currentTimeMillis() / 1000
         mqttAwSterilization.status = status

@@ -145,6 +145,14 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        /** A delete confirmation shows its confirm text in red. */
+        public DialogBuilder setConfirmAsDelete(boolean asDelete) {
+            if (asDelete) {
+                this.confirmTextColor = R.color.red;
+            }
+            return this;
+        }
+
         public DialogBuilder setIconRes(int iconRes) {
             this.iconRes = iconRes;
             return this;
