@@ -7,7 +7,8 @@
  * answered with 1001; sterilization 1011 (status 1 starts, 0 stops: mode 6 and state 2 while it
  * runs, as the app reads them) is answered with 1012 and 1001; instant push 1008 with 1001.
  * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
- * rises with the wind speed (cadr / 4) up to the humidity threshold.
+ * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
+ * (t, t0, h, h0) are reported in hundredths, as the app reads them.
  */
 package stubs;
 
@@ -110,10 +111,10 @@ public class AirWaterDevice extends MqttDevice {
     private synchronized void update() {
         boolean on = get("power") == 1;
         int humidity = on ? Math.max(40, Math.min(get("hThreshold"), 40 + get("cadr") / 4)) : 40;
-        set("h0", humidity);
-        set("h", humidity);
-        set("t0", 24);
-        set("t", 24);
+        set("h0", humidity * 100);
+        set("h", humidity * 100);
+        set("t0", 2400);
+        set("t", 2400);
         set("powerHeatStatus", on && get("powerHeat") == 1 ? 1 : 0);
         set("electrolysisStatus", on && get("electrolysis") == 1 ? 1 : 0);
         set("wifiSignal", -45);

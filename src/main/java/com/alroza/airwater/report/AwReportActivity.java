@@ -107,7 +107,7 @@ public class AwReportActivity extends AwReportBaseActivity {
      */
     private void setupNoDataText() {
         Paint paint = lineChart.getPaint(7);
-        paint.setTextSize(DensityUtils.dpToPx(this, 16f));
+        paint.setTextSize(DensityUtils.dp2px(this, 16f));
         paint.setColor(getResources().getColor(R.color.color_1d204f_70));
         lineChart.setNoDataText("暂无数据");
     }
@@ -172,13 +172,13 @@ public class AwReportActivity extends AwReportBaseActivity {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setGridColor(getResources().getColor(R.color.gray_CC));
         xAxis.setDrawGridLines(true);
-        xAxis.setGridLineWidth(DensityUtils.dpToPx(this, .5f));
+        xAxis.setGridLineWidth(DensityUtils.dp2px(this, .5f));
         xAxis.setDrawAxisLine(false);
         // label
         xAxis.setDrawLabels(true);
         xAxis.setTextColor(getResources().getColor(R.color.color_1d204f_40));
         xAxis.setTextSize(12f);
-        xAxis.setYOffset(DensityUtils.dpToPx(this, 3f));
+        xAxis.setYOffset(DensityUtils.dp2px(this, 3f));
         xAxis.setAvoidFirstLastClipping(true);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
@@ -207,8 +207,8 @@ public class AwReportActivity extends AwReportBaseActivity {
         leftAxis.setDrawAxisLine(false);
         leftAxis.setGridColor(getResources().getColor(R.color.gray_CC));
         leftAxis.setDrawGridLines(true);
-        leftAxis.setGridLineWidth(DensityUtils.dpToPx(this, .5f));
-        leftAxis.setYOffset(DensityUtils.dpToPx(this, 4f));
+        leftAxis.setGridLineWidth(DensityUtils.dp2px(this, .5f));
+        leftAxis.setYOffset(DensityUtils.dp2px(this, 4f));
         leftAxis.setTextColor(getResources().getColor(R.color.color_1d204f_40));
         leftAxis.setTextSize(12f);
         leftAxis.setValueFormatter(new ValueFormatter() {
@@ -310,8 +310,8 @@ public class AwReportActivity extends AwReportBaseActivity {
                 if (report.getOT() >= 99999) {
                     ot = 0;
                 }
-                Float factor1 = CurveTable.Companion.valueAt(Math.round(showT));
-                Float factor2 = CurveTable.Companion.valueAt(Math.round(ot));
+                Float factor1 = CurveTable.INSTANCE.getCurveValue(Math.round(showT));
+                Float factor2 = CurveTable.INSTANCE.getCurveValue(Math.round(ot));
                 // Humidity is integer-divided by 100 before the float /100, so e.g. 4567 becomes
                 // 45 then 0.45, dropping the last two digits.
                 float showH = report.getShowH() / 100 / 100f;

@@ -534,7 +534,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 temperatureLevelView.setVisibility(View.VISIBLE);
                 int t = Math.round(report.getShowT() / 100f);
                 valueText.setText(t + "");
-                int[] levels = AirLevelHelper.Companion.uvLevels(t);
+                int[] levels = AirLevelHelper.INSTANCE.uvLevels(t);
                 temperatureLevelView.setText(levels[0]);
                 temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
@@ -550,7 +550,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 String text = t + getString(R.string.common_unit_temperature);
                 String text2 = indoor + text;
                 temperatureDescText.setText(text2);
-                int[] levels = AirLevelHelper.Companion.uvLevels(t);
+                int[] levels = AirLevelHelper.INSTANCE.uvLevels(t);
                 humidityLevelView.setText(levels[0]);
                 humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
@@ -568,10 +568,10 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
             if (report.getShowH() < 99999 && report.getShowH() >= 0
                     && report.getShowH() <= 9900) {
                 temperatureLevelView.setVisibility(View.VISIBLE);
-                valueText.setText(AirLevelHelper.Companion.percentSpan(h));
+                valueText.setText(AirLevelHelper.INSTANCE.percentSpan(h));
                 // The curve table is keyed by whole degrees. A missing key gives a factor of 0,
                 // which shows the zero text.
-                Float currentK = CurveTable.instance.getCurveTable().get(Math.round(report.getShowT() / 100f));
+                Float currentK = CurveTable.INSTANCE.getCurveTable().get(Math.round(report.getShowT() / 100f));
 
                 // Absolute humidity is the table factor × relative humidity % / 100. For example,
                 // a factor of 20 at 5000 gives 20 × 50 / 100 = 10.
@@ -581,11 +581,11 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 } else {
                     absoluteHumidityText.setText(getString(R.string.aw_absolute_humidity, (float) (aq == 0 ? 0 : aq)));
                 }
-                int[] levels = AirLevelHelper.Companion.humidityLevels(h);
+                int[] levels = AirLevelHelper.INSTANCE.humidityLevels(h);
                 temperatureLevelView.setText(levels[0]);
                 temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
-                valueText.setText(AirLevelHelper.Companion.percentSpan(0));
+                valueText.setText(AirLevelHelper.INSTANCE.percentSpan(0));
                 absoluteHumidityText.setText(getString(2131624153, 0));
                 temperatureLevelView.setVisibility(View.INVISIBLE);
             }
@@ -598,7 +598,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                     && report.getOH() <= 9900) {
                 humidityLevelView.setVisibility(View.VISIBLE);
                 temperatureDescText.setVisibility(View.VISIBLE);
-                Float currentK = CurveTable.instance.getCurveTable().get(Math.round(report.getOT() / 100f));
+                Float currentK = CurveTable.INSTANCE.getCurveTable().get(Math.round(report.getOT() / 100f));
 
                 float aq = (currentK == null ? 0 : currentK) * (report.getOH() / 100f) / 100;
 
@@ -619,7 +619,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
 
                 // The outdoor badge level is derived from the absolute humidity, not from the
                 // relative percentage.
-                int[] levels = AirLevelHelper.Companion.windLevels(aq);
+                int[] levels = AirLevelHelper.INSTANCE.windLevels(aq);
                 humidityLevelView.setText(levels[0]);
                 humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {

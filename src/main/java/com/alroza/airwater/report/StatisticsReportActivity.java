@@ -202,7 +202,7 @@ public class StatisticsReportActivity extends StatisticsReportBaseActivity {
             WaterStatistics waterStatistic = statisticsList.get(i);
             // The time field is in seconds, which is why it is multiplied by 1000 before
             // formatting.
-            parse = DateUtils.format(waterStatistic.getTime() * 1000L, "MM/dd");
+            parse = DateUtils.formatDate(waterStatistic.getTime() * 1000L, "MM/dd");
             waterUsed = waterStatistic.getWaterUsed();
             maxWaterUsed = maxOf(maxWaterUsed, waterUsed);
             minWaterUsed = minOf(minWaterUsed, waterUsed);

@@ -191,12 +191,12 @@ public abstract class StatisticsReportBaseActivity extends ToolbarStatusBarActiv
             showDefaultLoading();
         }
         DeviceApi deviceApi = new DeviceApi();
-        ArrayList projections = new ArrayList();
+        ArrayList<String> projections = new ArrayList<>();
         projections.add("waterUsed");
         projections.add("timeUsed");
         // The arguments ask for the waterUsed and timeUsed fields of this device, with 2 and 29 as
         // the other query parameters. The subscription is kept in disposables.
-        Disposable disposable = deviceApi.getReports(deviceId, 2, projections, 29)
+        Disposable disposable = deviceApi.getAwReports(deviceId, 2, projections, 29)
                 .subscribe(awReports -> {
                     // An empty or null result shows the empty layout instead of the chart area.
                     if (awReports == null || awReports.isEmpty()) {

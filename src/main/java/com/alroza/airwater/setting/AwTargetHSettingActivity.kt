@@ -116,7 +116,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
             val device = device!!
             // A device id of 0 is the experience device; its value is kept locally
             if (device.id == 0L) {
-                AirWaterExperienceFragment.updateTargetH(h)
+                AirWaterExperienceFragment.targetHumidity = h
                 ToastUtils.show("设置成功")
                 finish()
             } else {
