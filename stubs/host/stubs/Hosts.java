@@ -16,6 +16,8 @@ import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwService;
 import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.mqtt.eagle.MqttService;
 import com.alroza.xinfeng.mqtt.fan.MqttFanManager;
@@ -142,8 +144,8 @@ public final class Hosts {
     }
 
     /**
-     * Starts the broker and lets the app bind its Pro and fan MQTT services as Android would (Robolectric
-     * binds a service to nothing unless told which); then the app's managers bind them again.
+     * Starts the broker and lets the app bind its Pro, AirWater and fan MQTT services as Android would
+     * (Robolectric binds a service to nothing unless told which); then the app's managers bind them again.
      */
     public static void connectMqtt() throws Exception {
         MqttBroker.start();
@@ -154,6 +156,9 @@ public final class Hosts {
         IBinder fanBinder = Robolectric.buildService(MqttFanService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttFanService.class), fanBinder);
         MqttFanManager.getInstance().initialize(app, null);
+        IBinder awBinder = Robolectric.buildService(MqttAwService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttAwService.class), awBinder);
+        MqttAwManager.getInstance().initialize(app, null);
         ShadowLooper.shadowMainLooper().idle();
     }
 

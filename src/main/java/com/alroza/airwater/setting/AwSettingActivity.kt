@@ -9,7 +9,8 @@ import app.api2.DeviceApi
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.CommonDialog
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.copySetting
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.event.Code
 import com.alroza.xinfeng.event.DeviceHolder
 import com.alroza.xinfeng.event.Session
@@ -165,16 +166,17 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             deviceApi.shareToUsers(
                 device.deviceType,
                 device.id,
-                1
+                1,
+                arrayOf()
             )
                 .subscribe({
                     cancelLoadingMessage()
-                    ToastUtils.toast("删除成功")
+                    ToastUtils.show("删除成功")
                     finish()
                     EventBus.getDefault().post(Session(device.id, 2))
                 }, {
                     cancelLoadingMessage()
-                    ToastUtils.toast("删除失败")
+                    ToastUtils.show("删除失败")
                 })
         )
     }
@@ -182,12 +184,12 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
     private fun showDeleteDialog() {
         val dialogBuilder = CommonDialog.DialogBuilder(this)
         // The device owner (master == 1) and a sharer see different confirmation messages.
-        dialogBuilder.title(if (device.master == 1) R.string.dialog_confirm_delete_account_device_message else R.string.dialog_confirm_delete_share_device_message)
-        dialogBuilder.confirmBtnText(R.string.dialog_confirm_delete_device_message)
-        dialogBuilder.cancelBtnText(R.string.cancel)
-        dialogBuilder.confirmTextColor(R.color.red)
+        dialogBuilder.setTitle(if (device.master == 1) R.string.dialog_confirm_delete_account_device_message else R.string.dialog_confirm_delete_share_device_message)
+        dialogBuilder.setConfirmText(R.string.dialog_confirm_delete_device_message)
+        dialogBuilder.setCancelText(R.string.cancel)
+        dialogBuilder.setConfirmTextColor(R.color.red)
         dialogBuilder.setConfirmAsDelete(false)
-        dialogBuilder.confirmListener { dialog: CommonDialog, confirm: Boolean ->
+        dialogBuilder.setConfirmListener { dialog: CommonDialog, confirm: Boolean ->
             dialog.dismiss()
             if (confirm) {
                 deleteDevice()
@@ -233,7 +235,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 }, {
                     // The screen is useless without a report, so a failed fetch closes it.
                     cancelLoadingMessage()
-                    ToastUtils.toast("获取信息失败")
+                    ToastUtils.show("获取信息失败")
                     finish()
                 })
         )
@@ -515,22 +517,22 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 EditAirWaterInfoActivity.launch(this, device)
             }
             awSettingPowerHeat -> {
-                AwPowerHeatActivity.launcher.start(this, device, report.powerHeat)
+                AwPowerHeatActivity.start(this, device, report.powerHeat)
             }
             awSettingPirLock -> {
                 AwPirSettingActivity.start(this, device, report.pirLock)
             }
             awSettingAutoClear -> {
-                AwAutoClearSettingActivity.launcher.start(this, device, report.autoShakeEnable)
+                AwAutoClearSettingActivity.start(this, device, report.autoShakeEnable)
             }
             awAnionSwitcher -> {
-                AwAnionSettingActivity.launcher.start(this, device, report.anion)
+                AwAnionSettingActivity.start(this, device, report.anion)
             }
             awSettingPowerFullCard -> {
-                AwPowerFullCardActivity.launcher.start(this, device, report.strongModeThreshold)
+                AwPowerFullCardActivity.start(this, device, report.strongModeThreshold)
             }
             asSettingStartTiming -> {
-                TimerSettingBaseActivity.launcher.startActivityWithProduct(
+                TimerSettingBaseActivity.start(
                     this,
                     2,
                     "AirWater",
@@ -540,17 +542,17 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     report.fanTimer == 1,
                     report.fanStart,
                     report.fanStop,
-                    MqttMapper.toMqttAwSetting(report, device.id, device.key)
+                    report.toMqttAwSetting(device.id, device.key)
                 )
             }
             changeWatcher -> {
-                AwChangeWaterActivity.launcher.start(this, device, waterTypeRequestCode)
+                AwChangeWaterActivity.start(this, device, waterTypeRequestCode)
             }
             asSettingDelayOff -> {
                 AwDelayOffActivity.start(this, device, report.delayOffTimer)
             }
             awSettingSilentTiming -> {
-                TimerSettingBaseActivity.launcher.startActivityWithProduct(
+                TimerSettingBaseActivity.start(
                     this,
                     2,
                     "AirWater",
@@ -560,7 +562,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     report.silentTimer == 1,
                     report.silentStart,
                     report.silentStop,
-                    MqttMapper.toMqttAwSetting(report, device.id, device.key)
+                    report.toMqttAwSetting(device.id, device.key)
                 )
             }
             awSettingClearTiming -> {
@@ -583,13 +585,13 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 AwUpdateActivity.start(this,device.id, report.version, device.airWaterType)
             }
             awSettingSleepPlus -> {
-                AwSleepPlusSettingActivity.launcher.start(this, device.id, sleepPlus, false)
+                AwSleepPlusSettingActivity.start(this, device.id, sleepPlus, false)
             }
 
             awSettingAutoLightOff->{
                 // Like the timer screens, this passes a full MqttAwSetting built from the current
                 // report, presumably so unrelated fields are sent back unchanged.
-                A2AutoLightOffSettingActivity.start(this,device,report.clearStart,report.clearStop,report.clearTimer,report.nightLight,MqttMapper.toMqttAwSetting(report,device.id,device.key))
+                A2AutoLightOffSettingActivity.start(this,device,report.clearStart,report.clearStop,report.clearTimer,report.nightLight,report.toMqttAwSetting(device.id, device.key))
             }
         }
     }
@@ -644,7 +646,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 }
                 1003 -> {
                     mbm as MqttAwSetting
-                    MqttMapper.copySetting(report, mbm)
+                    report.copySetting(mbm)
                     applyReport(report, true)
                 }
             }

@@ -7,7 +7,7 @@ import app.api2.DeviceApi
 import com.alroza.airwater.widget.TargetHSettingSeekBar
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.convert.MqttMapper
+import com.alroza.xinfeng.convert.toMqttAwSetting
 import com.alroza.xinfeng.model.AwReport
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
@@ -67,7 +67,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
         }
 
         awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
-        awCurTargetHSeekBar.progress = targetH
+        awCurTargetHSeekBar.setProgress(targetH)
         // The values 40, 45 and 50 show "--" instead of a number; the same rule is repeated in the
         // progress listener and both must stay in step.
         awCurTargetHSeekNum.text = if (targetH == 40) {
@@ -82,7 +82,7 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
         awCurTargetHSeekBar.setOnSeekBarChangeListener(object :
             TargetHSettingSeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
-                seekBar: TargetHSettingSeekBar,
+                seekBar: TargetHSettingSeekBar?,
                 progress: Int,
                 fromUser: Boolean
             ) {
@@ -105,18 +105,18 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
             override fun onTouchStart(seekBar: TargetHSettingSeekBar) {
             }
 
-            override fun onTouchEnd(seekBar: TargetHSettingSeekBar) {
+            override fun onTouchEnd(seekBar: TargetHSettingSeekBar?) {
             }
         })
         awTargetHSetting.setOnClickListener {
-            var h = (awCurTargetHSeekBar.progress / 100f * 50 + 20).toInt()
+            var h = (awCurTargetHSeekBar.getProgress() / 100f * 50 + 20).toInt()
             if (h > 70) {
                 h = 70
             }
             val device = device!!
             // A device id of 0 is the experience device; its value is kept locally
             if (device.id == 0L) {
-                AirWaterExperienceFragment.updateTargetH(h)
+                AirWaterExperienceFragment.targetHumidity = h
                 ToastUtils.show("设置成功")
                 finish()
             } else {
@@ -135,13 +135,13 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     // and the other settings sent over MQTT keep their current values.
                     report.hThreshold = targetH
                     val mqttAwSetting =
-                        MqttMapper.toMqttAwSetting(report, device!!.id, device!!.key)
+                        report.toMqttAwSetting(device!!.id, device!!.key)
                     sendSetting(mqttAwSetting)
                 }, {
                     cancelLoadingMessage()
                     // On a fetch failure the bar and label go back to the last saved value held in
                     // the field, not the value the user picked.
-                    awCurTargetHSeekBar.progress = this.targetH
+                    awCurTargetHSeekBar.setProgress(this.targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(this.targetH)
                     ToastUtils.show("设置失败")
                 })
@@ -155,15 +155,15 @@ class AwTargetHSettingActivity : ToolbarStatusBarActivity() {
                     ToastUtils.show("设置成功")
                     // The field is updated only after the broker accepts the message, so a failed
                     // send leaves the earlier value as the one to restore.
-                    targetH = awSetting.hThreshold
-                    awCurTargetHSeekBar.progress = targetH
+                    targetH = awSetting.gethThreshold()
+                    awCurTargetHSeekBar.setProgress(targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                     finish()
                 }
 
                 override fun onFailure(iMqttToken: IMqttToken?, throwable: Throwable) {
                     ToastUtils.show("设置失败")
-                    awCurTargetHSeekBar.progress = targetH
+                    awCurTargetHSeekBar.setProgress(targetH)
                     awCurTargetH.text = AirLevelHelper.percentSpan(targetH)
                 }
             })

@@ -152,8 +152,9 @@ public class ProDashboardTest {
     public void aProThatIsOfflineShowsTheOfflineNotice() throws Exception {
         pro.disconnect();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.eagleBottomNotice) != null
+                && ((MainBottomNotice) main.findViewById(R.id.eagleBottomNotice)).getCurrentType() == 1);
         MainBottomNotice notice = main.findViewById(R.id.eagleBottomNotice);
-        Hosts.await(() -> notice.getCurrentType() == 1);
         assertEquals("设备未连接Wi-Fi", notice.getTitle().toString());
         assertFalse(((ControlSwitcherButton) main.findViewById(R.id.eagleControlPower)).isEnabled());
     }
