@@ -53,7 +53,10 @@
  * unless one is running or the Pro has it already; it answers {}.
  * The fans' paths answer from what their device stand-in posted: app/GET/fanReport (params fanId,
  * field; with type, start and end, the status reports posted between them). A fan's model (subType,
- * 20 for the C6) is set with setSubType.
+ * 20 for the C6) is set with setSubType. Fan firmware works as the Pro's, with its own newest version
+ * (setFanFirmware) and the version of the fan's status reports: app/GET/faninfo gives each fan its
+ * version and upgradeRemind, app/GET/fanVersion (fanId, version) and app/notify/fanUpgrade (fanId,
+ * version) answer as app/GET/eagleVersion and app/notify/upgrade do.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -252,6 +255,8 @@ public class BackendServer {
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
     /** The newest firmware for the Pro family. */
     private String proFirmware = "1.0.0";
+    /** The newest firmware for the fans. */
+    private String fanFirmware = "1.0.0";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
     private final Map<Long, Upgrade> upgradesById = new HashMap<>();
 
@@ -515,10 +520,16 @@ public class BackendServer {
                     data = modeReport(checkSig(form), params);
                     break;
                 case "app/GET/eagleVersion":
-                    data = eagleVersion(checkSig(form), params);
+                    data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("eagleId")), TYPE_PRO), params);
                     break;
                 case "app/notify/upgrade":
-                    data = notifyUpgrade(checkSig(form), params);
+                    data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("eagleId")), TYPE_PRO), params);
+                    break;
+                case "app/GET/fanVersion":
+                    data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("fanId")), TYPE_FAN), params);
+                    break;
+                case "app/notify/fanUpgrade":
+                    data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("fanId")), TYPE_FAN), params);
                     break;
                 case "app/GET/fanReport":
                     data = fanReport(checkSig(form), params);
@@ -722,10 +733,10 @@ public class BackendServer {
             item.addProperty("latitude", device.latitude);
             item.addProperty("longitude", device.longitude);
             item.addProperty("altitude", device.altitude);
-            String version = type == TYPE_PRO ? proVersion(device, null) : null;
+            String version = type == TYPE_PRO || type == TYPE_FAN ? deviceVersion(device, null) : null;
             if (version != null) {
                 item.addProperty("version", version);
-                item.addProperty("upgradeRemind", compareVersions(proFirmware, version) > 0 ? 2 : 0);
+                item.addProperty("upgradeRemind", compareVersions(newestFirmware(device), version) > 0 ? 2 : 0);
             }
             list.add(item);
         }
@@ -771,6 +782,16 @@ public class BackendServer {
         proFirmware = version;
     }
 
+    /** Sets the newest firmware for the fans. */
+    public synchronized void setFanFirmware(String version) {
+        fanFirmware = version;
+    }
+
+    /** The newest firmware of the device's family. */
+    private String newestFirmware(BoundDevice device) {
+        return device.type == TYPE_FAN ? fanFirmware : proFirmware;
+    }
+
     /** The version the device's running upgrade installs, or null if none is running. */
     public synchronized String upgradingTo(long deviceId) {
         Upgrade upgrade = upgradesById.get(deviceId);
@@ -783,9 +804,9 @@ public class BackendServer {
         return upgrade != null && upgrade.done() ? upgrade.version : running;
     }
 
-    /** The Pro's firmware: the version it last reported (else otherwise), or the one its upgrade installed. */
-    private String proVersion(BoundDevice device, String otherwise) {
-        JsonElement reported = merged(device.id, "status").get("version");
+    /** A Pro's or fan's firmware: the version it last reported (else otherwise), or the one its upgrade installed. */
+    private String deviceVersion(BoundDevice device, String otherwise) {
+        JsonElement reported = merged(device.id, device.type == TYPE_FAN ? "fanStatus" : "status").get("version");
         return firmware(device.id, reported == null ? otherwise : reported.getAsString());
     }
 
@@ -810,13 +831,15 @@ public class BackendServer {
         }
     }
 
-    /** app/GET/eagleVersion: the Pro's firmware, the newer one held for it and its upgrade's progress. */
-    private JsonElement eagleVersion(User user, JsonObject params) throws ApiError {
-        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
-        String version = proVersion(device, string(params, "version", ""));
+    /**
+     * app/GET/eagleVersion, app/GET/fanVersion: the device's firmware, the newer one held for its family
+     * and its upgrade's progress.
+     */
+    private JsonElement upgradeStatus(BoundDevice device, JsonObject params) {
+        String version = deviceVersion(device, string(params, "version", ""));
         JsonArray versions = new JsonArray();
-        if (compareVersions(proFirmware, version) > 0) {
-            versions.add(proFirmware);
+        if (compareVersions(newestFirmware(device), version) > 0) {
+            versions.add(newestFirmware(device));
         }
         Upgrade upgrade = upgradesById.get(device.id);
         int status;
@@ -837,13 +860,15 @@ public class BackendServer {
         return data;
     }
 
-    /** app/notify/upgrade: starts the Pro's upgrade to the newest firmware, unless one runs or it has it. */
-    private JsonElement notifyUpgrade(User user, JsonObject params) throws ApiError {
-        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+    /**
+     * app/notify/upgrade, app/notify/fanUpgrade: starts the device's upgrade to its family's newest
+     * firmware, unless one runs or it has it.
+     */
+    private JsonElement notifyUpgrade(BoundDevice device, JsonObject params) {
         Upgrade upgrade = upgradesById.get(device.id);
         if ((upgrade == null || upgrade.done())
-                && compareVersions(proFirmware, proVersion(device, string(params, "version", ""))) > 0) {
-            upgradesById.put(device.id, new Upgrade(proFirmware, System.currentTimeMillis()));
+                && compareVersions(newestFirmware(device), deviceVersion(device, string(params, "version", ""))) > 0) {
+            upgradesById.put(device.id, new Upgrade(newestFirmware(device), System.currentTimeMillis()));
         }
         return new JsonObject();
     }

@@ -8,6 +8,8 @@
  * is applied and answered with 2001; instant push 2008 with 2001. Online status 2009, type 1.
  * Readings: the room is at 20 °C and 12 °C outside; heating (cold 1) warms it by cadr / 2 up to the
  * target temperature aimt, cooling (cold 2) cools it by cadr / 2 down to 16 °C.
+ * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
+ * posts to started (app/notify/fanUpgrade) is done; from then on, the version that upgrade installed.
  */
 package stubs;
 
@@ -27,6 +29,8 @@ public class FanDevice extends MqttDevice {
             "sleepCurveStatus", "delayOffTimer", "level", "nod"};
 
     private final boolean c6;
+    /** The firmware it runs. */
+    private String version = "1.0.0";
 
     public FanDevice(long id, String key, boolean c6) {
         super(id, key, "fan/01/1/0/1/" + id, "fan/01/0/1/1/" + id, 2009, 1);
@@ -104,7 +108,10 @@ public class FanDevice extends MqttDevice {
             data.addProperty("ot", getState().get("ot").doubleValue());
             data.addProperty("dateTimer", getState().get("dateTimer").longValue());
         }
-        data.addProperty("version", "1.0.0");
+        if (backend() != null) {
+            version = backend().firmware(getId(), version);
+        }
+        data.addProperty("version", version);
         publish(2001, "fanStatus", data);
     }
 }

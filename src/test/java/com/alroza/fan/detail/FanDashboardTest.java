@@ -55,8 +55,14 @@ public class FanDashboardTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** An item's value, its level with index 2, or null before the dashboard is shown. */
+    private static String item(Activity activity, int itemId, int index) {
+        CustomItemLayoutMain item = activity.findViewById(itemId);
+        return item == null ? null : ((TextView) item.getChildAt(index)).getText().toString();
+    }
+
     private static String value(Activity activity, int itemId) {
-        return ((TextView) ((CustomItemLayoutMain) activity.findViewById(itemId)).getChildAt(1)).getText().toString();
+        return item(activity, itemId, 1);
     }
 
     /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
@@ -84,8 +90,7 @@ public class FanDashboardTest {
     public void theH6DashboardShowsItsReadingsAndPowerModeWindAndShakeReachIt() throws Exception {
         start(9001, "13900009001", false);
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        Hosts.await(() -> "请在开机后，查看室内温度".equals(
-                ((TextView) ((CustomItemLayoutMain) main.findViewById(R.id.itemFanT)).getChildAt(2)).getText().toString()));
+        Hosts.await(() -> "请在开机后，查看室内温度".equals(item(main, R.id.itemFanT, 2)));
         assertEquals("H5 高热", value(main, R.id.itemFanAimotLevel));
         assertEquals("21℃", value(main, R.id.itemFanTargetT));
 
@@ -113,8 +118,8 @@ public class FanDashboardTest {
     public void theC6DashboardShowsItsReadingsAndPowerModeWindAndShakeReachIt() throws Exception {
         start(9002, "13900009002", true);
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        Hosts.await(() -> main.findViewById(R.id.fanCurrentWindCard) != null && "未开启".equals(value(main, R.id.itemFanC6DelayedClose)));
-        assertEquals("120°", value(main, R.id.itemFanShakeAngle));
+        Hosts.await(() -> "120°".equals(value(main, R.id.itemFanShakeAngle)));
+        assertEquals("未开启", value(main, R.id.itemFanC6DelayedClose));
 
         ControlSwitcherButton power = enabledControl(main, R.id.fanC6ControlPower);
         tap(power);

@@ -51,8 +51,10 @@ public class FanSettingsTest {
         fan.disconnect();
     }
 
+    /** An item's value, or null before the dashboard is shown. */
     private static String value(Activity activity, int itemId) {
-        return ((TextView) ((CustomItemLayoutMain) activity.findViewById(itemId)).getChildAt(1)).getText().toString();
+        CustomItemLayoutMain item = activity.findViewById(itemId);
+        return item == null ? null : ((TextView) item.getChildAt(1)).getText().toString();
     }
 
     /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
@@ -82,7 +84,7 @@ public class FanSettingsTest {
     @Test
     public void aTargetTemperatureAiSleepAndTheDelayOffSetInSettingsReachTheFan() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        Hosts.await(() -> main.findViewById(R.id.itemFanTargetT) != null && "21℃".equals(value(main, R.id.itemFanTargetT)));
+        Hosts.await(() -> "21℃".equals(value(main, R.id.itemFanTargetT)));
 
         tap(main.findViewById(R.id.itemFanTargetT));
         FanTargetTSettingActivity target = next(main, FanTargetTSettingActivity.class);
