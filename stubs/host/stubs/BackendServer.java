@@ -22,6 +22,15 @@
  * (params msgId: marks that message of the caller read, or without it all the caller's messages);
  * app/DEL/devBind (params id and toUid: with no uids the caller unbinds itself, with uids the owner
  * removes those users; the owner leaving releases the device for everyone);
+ * app/MOD/userinfo (params nickName, standard: the caller's, as app/GET/userInfo then answers);
+ * app/GET/devBind (params type, id of a device the caller is bound to: its users as the app's
+ * BindDevice, with uid, userName, phone, master); app/ADD/devShare (params type, id, toPhone: the
+ * owner binds the user with that phone to the device too, so it shows in that user's
+ * app/GET/userBind; no such user, or one bound already, gets 10112);
+ * app/GET/pushSettings (the caller's switches as the app's JpushSetting: lx, ota, share, water,
+ * wetFilm, 1 on, all on at first) and app/MOD/pushSettings (params {key: "1"|"0"}: sets those);
+ * app/GET/cancelinfo ({status: 1 while the caller's deletion is requested else 0, applyTime}),
+ * app/APPLY/cancel and app/DEL/cancel (request and revoke it; path only, answer {});
  * app/GET/shareTemp, app/GET/awShareTemp, app/GET/fanShareTemp (params eagleId / awId / fanId of a
  * device bound to the caller, modelId, id: an array of temp ids): the catalogue's models for the
  * device's type as the app's ShareModel, selecting the model modelId and in each model the temps in
@@ -41,7 +50,7 @@
  * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The Pro's firmware: the backend holds the newest version for the Pro family (setProFirmware; by
- * default 1.0.0, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
+ * default 10.00.20, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
  * one). A Pro's version is the one its last status report carried, or the one its finished upgrade
  * installed (the device stand-in takes it too, through firmware()). app/GET/eagleInfo gives each
  * Pro its version and upgradeRemind 2 when it is older than the newest. app/GET/eagleVersion
@@ -51,6 +60,23 @@
  * yet, 3 upgrading, 1 the last upgrade brought it up to date, 2 it did not (a newer one came since);
  * msg is empty. app/notify/upgrade (eagleId, version) starts an upgrade to the newest version
  * unless one is running or the Pro has it already; it answers {}.
+ * The forecast host (app.qa.forecast points the app here): GET /app/v1.0/forecast/hourly and
+ * /app/v1.0/forecast/daily?params=<JSON {citys:[{province,city,town,start,end,field:{weather:[...],
+ * air:[...]}}],standard}>&sig=md5(params + "YOUR_SIGN_SALT") answer {"status":200,"data":[{province,
+ * city,town,weather:[...],air:[...]}]}: for each city, the outdoor readings (opm25, ot, oh) of the
+ * monitor reports posted by the devices bound at that place, by hour ("yyyy-MM-dd HH:00") or day
+ * ("yyyy-MM-dd") from start to end, as the fields asked for: temperature (ot / 100 °C), humidity
+ * (oh / 10000, a fraction) and pm25 the average of the period, rangeTemperature, rangeHumidity and
+ * rangePm25 its min, avg and max; a bad signature gets 403.
+ * Outdoor weather and air (a weather service can't be had): app/aqi/realtime (params province,
+ * city, town, field) answers the fields asked for (aqi, pm25, pm10, so2, no2, o3, co, skycon,
+ * humidity as a fraction, temperature, moisture in g/m³, wind = windSpeed km/h and windDirection)
+ * of this hour at the place; app/aqi/forecast (the same place, field ["aqi"] or ["skycon",
+ * "temperature"]) answers the app's Forecast: daily (5 days from today, "yyyy-MM-dd") and hourly
+ * (24 hours from this one, "yyyy-MM-dd HH:00") lists of aqi items {date, value} or weather items
+ * {date, skycon, temperature, rangeTemperature, humidity, rangeHumidity}. Each reading is computed
+ * from the place and the hour or day, so places and periods answer differently and an answer is
+ * the same on every ask (outdoorNow gives this hour's for the tests).
  * The fans' paths answer from what their device stand-in posted: app/GET/fanReport (params fanId,
  * field; with type, start and end, the status reports posted between them). A fan's model (subType,
  * 20 for the C6) is set with setSubType. Fan firmware works as the Pro's, with its own newest version
@@ -91,6 +117,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,7 +126,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -121,6 +150,8 @@ public class BackendServer {
     public static final int ERR_NOT_OWNER = 10111;
     /** The points task (type, id) was already claimed today ("该任务已经完成" in the app). */
     public static final int ERR_TASK_DONE = 12003;
+    /** app/ADD/devShare: no user has the phone, or the user has the device already. */
+    public static final int ERR_SHARE_PHONE = 10112;
     /** Fan already bound by another user. */
     public static final int ERR_FAN_BOUND = 30109;
 
@@ -174,6 +205,17 @@ public class BackendServer {
         String phone;
         String nickName;
         String token;
+        int standard = 1;
+        /** The push switches, as the app's JpushSetting: lx, ota, share, water, wetFilm (1 on). */
+        final JsonObject pushSettings = new JsonObject();
+        {
+            for (String key : new String[] {"lx", "ota", "share", "water", "wetFilm"}) {
+                pushSettings.addProperty(key, 1);
+            }
+        }
+        /** 1 while the account's deletion is requested, else 0; applyTime when it was. */
+        int cancelStatus;
+        String cancelApplyTime;
     }
 
     private static class BoundDevice {
@@ -254,7 +296,7 @@ public class BackendServer {
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
     /** The newest firmware for the Pro family. */
-    private String proFirmware = "1.0.0";
+    private String proFirmware = "10.00.20";
     /** The newest firmware for the fans. */
     private String fanFirmware = "1.0.0";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
@@ -270,6 +312,9 @@ public class BackendServer {
     public long quietMillis() {
         return (System.nanoTime() - lastRequestNanos) / 1000000;
     }
+
+    /** The forecast host's path, before "hourly" or "daily". */
+    private static final String FORECAST = "/app/v1.0/forecast/";
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -299,6 +344,12 @@ public class BackendServer {
     /** The last verify code issued for the phone, or null if none was issued. */
     public synchronized String issuedCode(String phone) {
         return codesByPhone.get(phone);
+    }
+
+    /** The nickName the server holds for the user with the phone, or null if there is none. */
+    public synchronized String nickName(String phone) {
+        User user = usersByPhone.get(phone);
+        return user == null ? null : user.nickName;
     }
 
     /** Makes the user's current token invalid, so the next signed request gets 10000. */
@@ -372,6 +423,17 @@ public class BackendServer {
                 contentType = "text/html; charset=utf-8";
                 reply = messagePage(uri.getPath().substring("/msg/".length()));
                 httpStatus = reply.isEmpty() ? 404 : 200;
+            } else if (isOwn(uri) && uri.getPath().startsWith(FORECAST) && "GET".equals(method)) {
+                Map<String, String> query = parseForm(uri.getRawQuery() == null ? "" : uri.getRawQuery());
+                String period = uri.getPath().substring(FORECAST.length());
+                if (query.get("params") != null
+                        && md5(query.get("params") + "YOUR_SIGN_SALT").equals(query.get("sig"))
+                        && ("hourly".equals(period) || "daily".equals(period))) {
+                    httpStatus = 200;
+                    reply = forecast(parseParams(query.get("params")), "hourly".equals(period));
+                } else {
+                    httpStatus = 403;
+                }
             } else if (isOwn(uri) && "/awShare/temp".equals(uri.getPath()) && "GET".equals(method)) {
                 contentType = "text/html; charset=utf-8";
                 try {
@@ -500,6 +562,30 @@ public class BackendServer {
                 case "app/DEL/devBind":
                     data = unbind(checkSig(form), params);
                     break;
+                case "app/MOD/userinfo":
+                    data = modifyUserInfo(checkSig(form), params);
+                    break;
+                case "app/GET/devBind":
+                    data = deviceUsers(checkSig(form), params);
+                    break;
+                case "app/ADD/devShare":
+                    data = share(checkSig(form), params);
+                    break;
+                case "app/GET/pushSettings":
+                    data = checkSig(form).pushSettings;
+                    break;
+                case "app/MOD/pushSettings":
+                    data = modifyPushSettings(checkSig(form), params);
+                    break;
+                case "app/GET/cancelinfo":
+                    data = cancelInfo(checkSig(form));
+                    break;
+                case "app/APPLY/cancel":
+                    data = applyCancel(checkSig(form), true);
+                    break;
+                case "app/DEL/cancel":
+                    data = applyCancel(checkSig(form), false);
+                    break;
                 case "app/GET/eagleReport":
                     data = eagleReport(checkSig(form), params);
                     break;
@@ -530,6 +616,14 @@ public class BackendServer {
                     break;
                 case "app/notify/fanUpgrade":
                     data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("fanId")), TYPE_FAN), params);
+                    break;
+                case "app/aqi/realtime":
+                    checkSig(form);
+                    data = airRealtime(params);
+                    break;
+                case "app/aqi/forecast":
+                    checkSig(form);
+                    data = airForecast(params);
                     break;
                 case "app/GET/fanReport":
                     data = fanReport(checkSig(form), params);
@@ -602,7 +696,77 @@ public class BackendServer {
         data.addProperty("uid", user.uid);
         data.addProperty("nickName", user.nickName);
         data.addProperty("phone", user.phone);
+        data.addProperty("standard", user.standard);
         return data;
+    }
+
+    /** Sets the caller's nickName and standard from those present in params. */
+    private JsonElement modifyUserInfo(User user, JsonObject params) {
+        user.nickName = string(params, "nickName", user.nickName);
+        if (params.has("standard")) {
+            user.standard = (int) longValue(params.get("standard"));
+        }
+        return new JsonObject();
+    }
+
+    /** The users bound to the device params id (of params type) the caller is bound to, as BindDevice. */
+    private JsonElement deviceUsers(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("id")), (int) longValue(params.get("type")));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, String> bind : device.bindTimes.entrySet()) {
+            User bound = usersByUid.get(bind.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("id", device.id);
+            item.addProperty("type", device.type);
+            item.addProperty("subType", device.subType);
+            item.addProperty("name", device.name);
+            item.addProperty("uid", bound.uid);
+            item.addProperty("userName", bound.nickName);
+            item.addProperty("phone", bound.phone);
+            item.addProperty("master", device.master == bound.uid ? 1 : 0);
+            item.addProperty("forbidden", 0);
+            item.addProperty("bindTime", bind.getValue());
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The owner binds the user with params toPhone to the device params id as well. */
+    private JsonElement share(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("id")), (int) longValue(params.get("type")));
+        if (device.master != user.uid) {
+            throw new ApiError(ERR_NOT_OWNER);
+        }
+        User to = usersByPhone.get(string(params, "toPhone"));
+        if (to == null || device.bindTimes.containsKey(to.uid)) {
+            throw new ApiError(ERR_SHARE_PHONE);
+        }
+        device.bindTimes.put(to.uid, now());
+        return new JsonObject();
+    }
+
+    /** Sets the caller's push switches present in params (lx, ota, share, water, wetFilm). */
+    private JsonElement modifyPushSettings(User user, JsonObject params) {
+        for (String key : new String[] {"lx", "ota", "share", "water", "wetFilm"}) {
+            if (params.has(key)) {
+                user.pushSettings.addProperty(key, (int) longValue(params.get(key)));
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement cancelInfo(User user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", user.cancelStatus);
+        data.addProperty("applyTime", user.cancelApplyTime);
+        return data;
+    }
+
+    /** Requests (apply) or revokes the deletion of the caller's account. */
+    private JsonElement applyCancel(User user, boolean apply) {
+        user.cancelStatus = apply ? 1 : 0;
+        user.cancelApplyTime = apply ? now() : null;
+        return new JsonObject();
     }
 
     /**
@@ -759,8 +923,12 @@ public class BackendServer {
         devices.get(deviceId).subType = subType;
     }
 
-    /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId. */
+    /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId; devType 0 unpairs it. */
     public synchronized void pairMonitor(long eagleId, int devType) {
+        if (devType == 0) {
+            monitorByEagleId.remove(eagleId);
+            return;
+        }
         monitorByEagleId.put(eagleId, devType);
     }
 
@@ -985,6 +1153,93 @@ public class BackendServer {
     }
 
     /**
+     * The forecast host's answer for params citys: per city, the outdoor readings the devices bound
+     * there posted, by hour or by day, between its start and end.
+     */
+    private synchronized String forecast(JsonObject params, boolean hourly) {
+        String pattern = hourly ? "yyyy-MM-dd HH:00" : "yyyy-MM-dd";
+        JsonArray data = new JsonArray();
+        JsonElement citys = params.get("citys");
+        for (JsonElement element : citys != null && citys.isJsonArray() ? citys.getAsJsonArray() : new JsonArray()) {
+            JsonObject city = element.getAsJsonObject();
+            String start = string(city, "start", "");
+            String end = string(city, "end", "");
+            // The readings of each period (its date text), as lists of opm25, ot and oh.
+            Map<String, List<JsonObject>> periods = new TreeMap<>();
+            for (BoundDevice device : devices.values()) {
+                if (!Objects.equals(device.province, string(city, "province"))
+                        || !Objects.equals(device.city, string(city, "city"))
+                        || !Objects.equals(device.town, string(city, "town"))) {
+                    continue;
+                }
+                for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+                    if (!"monitor".equals(post.get("name").getAsString()) || !post.has("opm25")) {
+                        continue;
+                    }
+                    String date = new SimpleDateFormat(pattern)
+                            .format(new Date(post.get("time").getAsLong() * 1000));
+                    if (date.compareTo(start) >= 0 && date.compareTo(end) <= 0) {
+                        periods.computeIfAbsent(date, k -> new ArrayList<>()).add(post);
+                    }
+                }
+            }
+            JsonObject field = city.has("field") ? city.getAsJsonObject("field") : new JsonObject();
+            JsonArray weather = new JsonArray();
+            JsonArray air = new JsonArray();
+            for (Map.Entry<String, List<JsonObject>> period : periods.entrySet()) {
+                weather.add(forecastItem(period.getKey(), period.getValue(), field.get("weather")));
+                air.add(forecastItem(period.getKey(), period.getValue(), field.get("air")));
+            }
+            JsonObject location = new JsonObject();
+            location.addProperty("province", string(city, "province"));
+            location.addProperty("city", string(city, "city"));
+            location.addProperty("town", string(city, "town"));
+            location.add("weather", weather);
+            location.add("air", air);
+            data.add(location);
+        }
+        return reply(STATUS_OK, 0, data);
+    }
+
+    /**
+     * One period of the forecast: its date and the fields asked for, from the readings' opm25, ot
+     * and oh; a "range" field gives min, avg and max, the others the average.
+     */
+    private static JsonObject forecastItem(String date, List<JsonObject> posts, JsonElement fields) {
+        JsonObject item = new JsonObject();
+        item.addProperty("date", date);
+        for (JsonElement element : fields != null && fields.isJsonArray() ? fields.getAsJsonArray() : new JsonArray()) {
+            String field = element.getAsString();
+            String name = field.startsWith("range") ? field.substring(5).toLowerCase(Locale.ROOT) : field;
+            String reading = "pm25".equals(name) ? "opm25" : "temperature".equals(name) ? "ot" : "humidity".equals(name) ? "oh" : null;
+            if (reading == null) {
+                continue;
+            }
+            double scale = "ot".equals(reading) ? 100 : "oh".equals(reading) ? 10000 : 1;
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            double sum = 0;
+            for (JsonObject post : posts) {
+                double value = post.get(reading).getAsDouble() / scale;
+                min = Math.min(min, value);
+                max = Math.max(max, value);
+                sum += value;
+            }
+            Number avg = "opm25".equals(reading) ? (Number) Math.round(sum / posts.size()) : (Number) (sum / posts.size());
+            if (field.startsWith("range")) {
+                JsonObject range = new JsonObject();
+                range.addProperty("min", min);
+                range.addProperty("avg", avg);
+                range.addProperty("max", max);
+                item.add(field, range);
+            } else {
+                item.addProperty(field, avg);
+            }
+        }
+        return item;
+    }
+
+    /**
      * app/GET/modeReport: what running in a mode at cadr % saves against full speed (electric, noise
      * and filter all 100 - cadr %), with the air volumes the Pro reported as the report.
      */
@@ -1172,6 +1427,123 @@ public class BackendServer {
                 + " var e = document.getElementById('temp-' + id); if (e) { e.hidden = select != 1; } };"
                 + "bridge('canShare', 1);"
                 + "</script></body></html>";
+    }
+
+    /** The sky kinds the app knows (its Skycon), in the order the outdoor stand-in picks them. */
+    private static final String[] SKYCONS = {"CLEAR_DAY", "CLEAR_NIGHT", "PARTLY_CLOUDY_DAY",
+            "PARTLY_CLOUDY_NIGHT", "CLOUDY", "RAIN", "SNOW", "WIND", "HAZE"};
+
+    /** A number in [0, bound) from the place and the period, the same on every ask. */
+    private static int outdoor(String place, String period, String what, int bound) {
+        return Math.floorMod((place + "|" + period + "|" + what).hashCode(), bound);
+    }
+
+    /**
+     * The outdoor readings at the place (province, city, town) for the period (an hour
+     * "yyyy-MM-dd HH:00" or a day "yyyy-MM-dd"): computed from the place and the period, so that
+     * places and periods differ and each answer is the same on every ask.
+     */
+    private static JsonObject outdoorReadings(String place, String period) {
+        JsonObject air = new JsonObject();
+        int aqi = 15 + outdoor(place, period, "aqi", 220);
+        float t = -5 + outdoor(place, period, "t", 350) / 10f;
+        float h = 0.2f + outdoor(place, period, "h", 70) / 100f;
+        air.addProperty("aqi", aqi);
+        air.addProperty("pm25", aqi * 7 / 10);
+        air.addProperty("pm10", aqi * 6 / 5);
+        air.addProperty("so2", 3 + outdoor(place, period, "so2", 20));
+        air.addProperty("no2", 10 + outdoor(place, period, "no2", 60));
+        air.addProperty("o3", 20 + outdoor(place, period, "o3", 120));
+        air.addProperty("co", 0.3f + outdoor(place, period, "co", 15) / 10f);
+        air.addProperty("temperature", t);
+        air.addProperty("humidity", h);
+        // grams of water in a cubic metre of air at this temperature and relative humidity
+        air.addProperty("moisture", 6.112 * Math.exp(17.67 * t / (t + 243.5)) * h * 216.74 / (273.15 + t));
+        air.addProperty("skycon", SKYCONS[outdoor(place, period, "sky", SKYCONS.length)]);
+        air.addProperty("windSpeed", outdoor(place, period, "ws", 40));
+        air.addProperty("windDirection", outdoor(place, period, "wd", 360));
+        return air;
+    }
+
+    private static String place(JsonObject params) {
+        return string(params, "province") + "/" + string(params, "city") + "/" + string(params, "town");
+    }
+
+    /** The fields asked for (params field) of the outdoor readings at the place now. */
+    private JsonElement airRealtime(JsonObject params) {
+        JsonObject now = outdoorReadings(place(params),
+                new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date()));
+        JsonObject data = new JsonObject();
+        for (JsonElement field : params.getAsJsonArray("field")) {
+            for (String key : "wind".equals(field.getAsString())
+                    ? new String[]{"windSpeed", "windDirection"} : new String[]{field.getAsString()}) {
+                data.add(key, now.get(key));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * The forecast at the place: daily for 5 days from today and hourly for 24 hours from this
+     * hour, as aqi items (field aqi) and weather items (fields skycon, temperature).
+     */
+    private JsonElement airForecast(JsonObject params) {
+        boolean aqi = false;
+        boolean weather = false;
+        for (JsonElement field : params.getAsJsonArray("field")) {
+            aqi |= "aqi".equals(field.getAsString());
+            weather |= !"aqi".equals(field.getAsString());
+        }
+        JsonObject data = new JsonObject();
+        data.add("daily", forecast(place(params), "yyyy-MM-dd", Calendar.DAY_OF_MONTH, 5, aqi, weather));
+        data.add("hourly", forecast(place(params), "yyyy-MM-dd HH:00", Calendar.HOUR_OF_DAY, 24, aqi, weather));
+        return data;
+    }
+
+    private static JsonObject forecast(String place, String pattern, int step, int count, boolean aqi, boolean weather) {
+        JsonArray aqis = new JsonArray();
+        JsonArray weathers = new JsonArray();
+        Calendar at = Calendar.getInstance();
+        for (int i = 0; i < count; i++, at.add(step, 1)) {
+            String period = new SimpleDateFormat(pattern).format(at.getTime());
+            JsonObject readings = outdoorReadings(place, period);
+            JsonObject item = new JsonObject();
+            item.addProperty("date", period);
+            item.add("value", readings.get("aqi"));
+            aqis.add(item);
+            float t = readings.get("temperature").getAsFloat();
+            float h = readings.get("humidity").getAsFloat();
+            item = new JsonObject();
+            item.addProperty("date", period);
+            item.add("skycon", readings.get("skycon"));
+            item.addProperty("temperature", t);
+            item.addProperty("humidity", h);
+            item.add("rangeTemperature", range(t - 4, t, t + 4));
+            item.add("rangeHumidity", range(h * 0.8f, h, Math.min(1f, h * 1.2f)));
+            weathers.add(item);
+        }
+        JsonObject data = new JsonObject();
+        if (aqi) {
+            data.add("aqi", aqis);
+        }
+        if (weather) {
+            data.add("weather", weathers);
+        }
+        return data;
+    }
+
+    private static JsonObject range(float min, float avg, float max) {
+        JsonObject range = new JsonObject();
+        range.addProperty("min", min);
+        range.addProperty("avg", avg);
+        range.addProperty("max", max);
+        return range;
+    }
+
+    /** What app/aqi/realtime answers for the place now (for the tests to compare the screens with). */
+    public synchronized JsonObject outdoorNow(String province, String city, String town) {
+        return outdoorReadings(province + "/" + city + "/" + town,
+                new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date()));
     }
 
     /**

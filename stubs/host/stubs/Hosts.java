@@ -56,6 +56,7 @@ public final class Hosts {
             System.setProperty("app.env", "qa");
             System.setProperty("app.qa.server", backend.baseUrl());
             System.setProperty("app.qa.broker", "127.0.0.1");
+            System.setProperty("app.qa.forecast", backend.baseUrl());
             // Plain HTTP to any other host the code names (the log upload, images) goes to the
             // stand-in as a proxy, which answers 404: nothing leaves this machine.
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -154,6 +155,21 @@ public final class Hosts {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttFanService.class), fanBinder);
         MqttFanManager.getInstance().initialize(app, null);
         ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /**
+     * Binds the signed-in user a Pro with its air monitor paired, runs the Pro's device stand-in on the
+     * broker (posting to the backend stand-in) and connects the app's MQTT service to it.
+     */
+    public static ProDevice runPro(long id, String name) throws Exception {
+        bindPro(id, name);
+        backend.pairMonitor(id, 1);
+        ProDevice pro = new ProDevice(id, backend.deviceKey(id));
+        pro.postTo(backend);
+        pro.connect();
+        pro.report();
+        connectMqtt();
+        return pro;
     }
 
     /** Binds a Pro to the signed-in user through the app's own bind request. */

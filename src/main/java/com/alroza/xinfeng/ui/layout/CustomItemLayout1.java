@@ -2,6 +2,7 @@ package com.alroza.xinfeng.ui.layout;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -57,6 +58,11 @@ public class CustomItemLayout1 extends LinearLayout {
     public void applyColorsWithFallback(boolean online, int fallbackColor) {
         nameView.setTextColor(online ? nameColor : fallbackColor);
         stateView.setTextColor(online ? stateColor : fallbackColor);
+    }
+
+    /** With a device and online, the row keeps its own colours; otherwise its state is drawn grey. */
+    public void applyDefaultColors(boolean hasDevice, boolean online) {
+        stateView.setTextColor(hasDevice && online ? stateColor : Color.GRAY);
     }
 
     public void showBadge() {

@@ -1,7 +1,7 @@
 package com.alroza.xinfeng.ui.weather;
 
 /**
- * Turns a point's timestamp (ms) into the label drawn under it.
+ * 把时间戳转成天气曲线横轴上的时间文字
  */
 interface TimeFormatter {
     String formatTime(long timestamp);

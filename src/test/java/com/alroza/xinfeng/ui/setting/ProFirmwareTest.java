@@ -35,19 +35,13 @@ public class ProFirmwareTest {
     public void setUp() throws Exception {
         backend = Hosts.backend();
         Hosts.signIn("13900007027");
-        Hosts.bindPro(7027, "卧室新风");
-        backend.pairMonitor(7027, 1);
-        pro = new ProDevice(7027, backend.deviceKey(7027));
-        pro.postTo(backend);
-        pro.connect();
-        pro.report();
-        Hosts.connectMqtt();
-        backend.setProFirmware("1.1.0");
+        pro = Hosts.runPro(7027, "卧室新风");
+        backend.setProFirmware("10.00.21");
     }
 
     @After
     public void tearDown() {
-        backend.setProFirmware("1.0.0");
+        backend.setProFirmware("10.00.20");
         pro.disconnect();
     }
 
@@ -70,11 +64,11 @@ public class ProFirmwareTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
         TextView newVersion = update.findViewById(R.id.updateNewVer);
         View start = update.findViewById(R.id.updateStartAction);
-        Hosts.await(() -> "1.1.0".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
-        assertEquals("1.0.0", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
+        Hosts.await(() -> "10.00.21".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
+        assertEquals("10.00.20", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
 
         tap(start);
         Hosts.await(() -> update.findViewById(R.id.updateUpdatingContainer).getVisibility() == View.VISIBLE);
-        assertEquals("1.1.0", backend.upgradingTo(7027));
+        assertEquals("10.00.21", backend.upgradingTo(7027));
     }
 }
