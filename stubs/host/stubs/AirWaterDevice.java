@@ -8,7 +8,8 @@
  * runs, as the app reads them) is answered with 1012 and 1001; instant push 1008 with 1001.
  * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
  * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
- * (t, t0, h, h0) are reported in hundredths, as the app reads them.
+ * (t, t0, h, h0) are reported in hundredths, as the app reads them. Each report also carries the
+ * water (waterUsed, litres) and run time (timeUsed, seconds) its sensors counted, 0 unless set.
  */
 package stubs;
 
@@ -24,7 +25,8 @@ public class AirWaterDevice extends MqttDevice {
     static final String[] REPORT = {"power", "mode", "cadr", "lock", "uv", "WUD", "isNeedClean",
             "cleanNotify", "waterflood", "powerHeatStatus", "h0", "h", "t", "t0", "water",
             "bleSignal", "wifiSignal", "wetFilm", "gooseOnline", "delayOffTimer", "hThreshold",
-            "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight"};
+            "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight",
+            "waterUsed", "timeUsed"};
 
     public AirWaterDevice(long id, String key) {
         super(id, key, "airwater/01/1/0/1/" + id, "airwater/01/0/1/1/" + id, 1009, 1);

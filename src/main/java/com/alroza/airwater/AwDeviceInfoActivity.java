@@ -95,13 +95,13 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
         // Not cancelable, so the dialog closes only through its result callback, which always
         // dismisses first.
         builder.setCancelable(false);
-        builder.setOnResultListener((dialog, confirm) -> {
+        builder.setConfirmListener((dialog, confirm) -> {
             dialog.dismiss();
             if (confirm) {
                 deleteDevice(device);
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
     /**
@@ -210,7 +210,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
         // call.
         showDefaultLoading();
         Disposable disposable = new DeviceApi()
-                .shareToUsers(device.getType(), device.getId(), 1)
+                .shareToUsers(device.getType(), device.getId(), 1, new String[0])
                 .subscribe(result -> {
                     cancelLoadingMessage();
                     ToastUtils.show("删除成功");
