@@ -33,9 +33,11 @@ import stubs.Hosts;
 public class FanDashboardTest {
     private FanDevice fan;
 
+    private BackendServer backend;
+
     /** Binds a fan of the model (subType 10 the H6, 20 the C6) to a new user and brings up its stand-in. */
     private void start(long id, String phone, boolean c6) throws Exception {
-        BackendServer backend = Hosts.backend();
+        backend = Hosts.backend();
         Hosts.signIn(phone);
         Hosts.bindFan(id, c6 ? "客厅循环扇" : "卧室暖风机");
         backend.setSubType(id, c6 ? 20 : 10);
@@ -120,6 +122,7 @@ public class FanDashboardTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> "120°".equals(value(main, R.id.itemFanShakeAngle)));
         assertEquals("未开启", value(main, R.id.itemFanC6DelayedClose));
+        Hosts.await(() -> backend.quietMillis() > 500);
 
         ControlSwitcherButton power = enabledControl(main, R.id.fanC6ControlPower);
         tap(power);
