@@ -6,11 +6,16 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
@@ -27,6 +32,7 @@ import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.net.ApiRequester;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -100,6 +106,37 @@ public final class Hosts {
             Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
+    public static void tap(View view) {
+        tap(view, 500);
+    }
+
+    /** Taps once a click throttle of throttleMillis since the last tap has run out. */
+    public static void tap(View view, int throttleMillis) {
+        ShadowLooper.idleMainLooper(throttleMillis + 100, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    /** A control button once its pager has laid out its page and the device is applied. */
+    public static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
+        await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
+        return activity.findViewById(id);
+    }
+
+    /** A picker's first wheel (hours) under the view. */
+    public static NumberPicker firstWheel(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker wheel = firstWheel(((ViewGroup) view).getChildAt(i));
+            if (wheel != null) {
+                return wheel;
+            }
+        }
+        return null;
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -183,6 +220,23 @@ public final class Hosts {
         device.setId(id);
         device.setName(name);
         request(cb -> new ApiRequester().addEagle(device, (ApiCallback) cb));
+    }
+
+    /**
+     * Binds the signed-in user a fan (the C6 when c6, else the H6), runs its device stand-in on the
+     * broker (posting to the backend stand-in) and connects the app's MQTT services to it.
+     */
+    public static FanDevice runFan(long id, String name, boolean c6) throws Exception {
+        bindFan(id, name);
+        if (c6) {
+            backend.setSubType(id, 20);
+        }
+        FanDevice fan = new FanDevice(id, backend.deviceKey(id), c6);
+        fan.postTo(backend);
+        fan.connect();
+        fan.report();
+        connectMqtt();
+        return fan;
     }
 
     /** Binds a fan to the signed-in user through the app's own bind request. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -22,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api2.DeviceApi;
@@ -54,26 +51,6 @@ public class AwSettingsReachTheAirWaterTest {
         airWater.disconnect();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
-    /** The picker's first wheel (hours) under the container. */
-    private static NumberPicker firstWheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker wheel = firstWheel(((ViewGroup) view).getChildAt(i));
-            if (wheel != null) {
-                return wheel;
-            }
-        }
-        return null;
-    }
-
     private static void turn(NumberPicker wheel, int value) {
         wheel.setValue(value);
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, value);
@@ -94,9 +71,9 @@ public class AwSettingsReachTheAirWaterTest {
                 false, 0, 0, MqttMapper.toMqttAwSetting(report.get(), 8029, device.get().getKey()));
         AwTimerSettingActivity timer = Robolectric.buildActivity(AwTimerSettingActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        tap(timer.findViewById(R.id.timerSettingSwitchView));
-        turn(firstWheel(timer.findViewById(R.id.timerSettingPickerContainer)), 7);
-        tap(timer.findViewById(R.id.timerSettingSaveAction));
+        Hosts.tap(timer.findViewById(R.id.timerSettingSwitchView));
+        turn(Hosts.firstWheel(timer.findViewById(R.id.timerSettingPickerContainer)), 7);
+        Hosts.tap(timer.findViewById(R.id.timerSettingSaveAction));
         Hosts.await(() -> airWater.get("fanTimer") == 1 && airWater.get("fanStart") == 7 * 60);
         assertEquals(45, airWater.get("hThreshold"));
 
@@ -104,8 +81,8 @@ public class AwSettingsReachTheAirWaterTest {
         AwDelayOffActivity.Companion.start(host, device.get(), -1);
         AwDelayOffActivity delayOff = Robolectric.buildActivity(AwDelayOffActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        turn(firstWheel(delayOff.findViewById(R.id.awDelayOffTimePicker)), 1);
-        tap(delayOff.findViewById(R.id.awDelayOffAction));
+        turn(Hosts.firstWheel(delayOff.findViewById(R.id.awDelayOffTimePicker)), 1);
+        Hosts.tap(delayOff.findViewById(R.id.awDelayOffAction));
         Hosts.await(() -> airWater.get("delayOffTimer") == 60);
         TextView remaining = delayOff.findViewById(R.id.awDelayOffTime);
         assertEquals(View.VISIBLE, remaining.getVisibility());

@@ -21,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.FanDevice;
@@ -39,13 +36,7 @@ public class FanDashboardTest {
     private void start(long id, String phone, boolean c6) throws Exception {
         backend = Hosts.backend();
         Hosts.signIn(phone);
-        Hosts.bindFan(id, c6 ? "客厅循环扇" : "卧室暖风机");
-        backend.setSubType(id, c6 ? 20 : 10);
-        fan = new FanDevice(id, backend.deviceKey(id), c6);
-        fan.postTo(backend);
-        fan.connect();
-        fan.report();
-        Hosts.connectMqtt();
+        fan = Hosts.runFan(id, c6 ? "客厅循环扇" : "卧室暖风机", c6);
     }
 
     @After
@@ -67,12 +58,6 @@ public class FanDashboardTest {
         return item(activity, itemId, 1);
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     /** Drags a wind bar's thumb to its right end and lets go, once the bar takes touches. */
     private static void dragToEnd(View bar) throws InterruptedException {
         Hosts.await(bar::isEnabled);
@@ -80,12 +65,6 @@ public class FanDashboardTest {
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-    }
-
-    /** A control button once the pager has laid out its page and the fan is online. */
-    private static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
-        Hosts.await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
-        return activity.findViewById(id);
     }
 
     @Test
@@ -96,13 +75,13 @@ public class FanDashboardTest {
         assertEquals("H5 高热", value(main, R.id.itemFanAimotLevel));
         assertEquals("21℃", value(main, R.id.itemFanTargetT));
 
-        ControlSwitcherButton power = enabledControl(main, R.id.fanControlPower);
-        tap(power);
+        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.fanControlPower);
+        Hosts.tap(power);
         Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
         Hosts.await(() -> "20℃".equals(value(main, R.id.itemFanT)) && "20℃".equals(text(main, R.id.fanCurrentT)));
 
         ControlSwitcherButton ai = main.findViewById(R.id.fanControlAi);
-        tap(ai);
+        Hosts.tap(ai);
         Hosts.await(() -> fan.get("mode") == 1 && ai.isOpen() && !ai.isPending());
 
         FanWindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
@@ -111,7 +90,7 @@ public class FanDashboardTest {
         assertEquals(100, wind.getProgress());
 
         ControlSwitcherButton shake = main.findViewById(R.id.fanControlShake);
-        tap(shake);
+        Hosts.tap(shake);
         Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
         assertTrue(power.isOpen());
     }
@@ -124,13 +103,13 @@ public class FanDashboardTest {
         assertEquals("未开启", value(main, R.id.itemFanC6DelayedClose));
         Hosts.await(() -> backend.quietMillis() > 500);
 
-        ControlSwitcherButton power = enabledControl(main, R.id.fanC6ControlPower);
-        tap(power);
+        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.fanC6ControlPower);
+        Hosts.tap(power);
         Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
         Hosts.await(() -> " 67m³/h".equals(text(main, R.id.fanCurrentWindCard)));
 
         ControlSwitcherButton natural = main.findViewById(R.id.fanC6ControlNatural);
-        tap(natural);
+        Hosts.tap(natural);
         Hosts.await(() -> fan.get("mode") == 1 && fan.get("level") == 2 && natural.isOpen() && !natural.isPending());
 
         C6WindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
@@ -139,7 +118,7 @@ public class FanDashboardTest {
         Hosts.await(() -> " 211m³/h".equals(text(main, R.id.fanCurrentWindCard)));
 
         ControlSwitcherButton shake = main.findViewById(R.id.fanC6ControlShake);
-        tap(shake);
+        Hosts.tap(shake);
         Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
         assertEquals(0, fan.get("nod"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,11 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-import stubs.BackendServer;
 import stubs.FanDevice;
 import stubs.Hosts;
 
@@ -34,14 +29,9 @@ public class FanChartTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer backend = Hosts.backend();
+        Hosts.backend();
         Hosts.signIn("13900009005");
-        Hosts.bindFan(9005, "卧室暖风机");
-        fan = new FanDevice(9005, backend.deviceKey(9005), false);
-        fan.postTo(backend);
-        fan.connect();
-        fan.report();
-        Hosts.connectMqtt();
+        fan = Hosts.runFan(9005, "卧室暖风机", false);
     }
 
     @After
@@ -49,21 +39,15 @@ public class FanChartTest {
         fan.disconnect();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     @Test
     public void theIndoorTemperatureChartShowsTheFansReports() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> main.findViewById(R.id.fanControlPower) != null && main.findViewById(R.id.fanControlPower).isEnabled());
         ControlSwitcherButton power = main.findViewById(R.id.fanControlPower);
-        tap(power);
+        Hosts.tap(power);
         Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
 
-        tap(main.findViewById(R.id.itemFanT));
+        Hosts.tap(main.findViewById(R.id.itemFanT));
         FanReportActivity chartScreen = Robolectric.buildActivity(FanReportActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ViewGroup container = chartScreen.findViewById(R.id.chart_container);

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.FanDevice;
@@ -35,12 +32,7 @@ public class FanFirmwareTest {
     public void setUp() throws Exception {
         backend = Hosts.backend();
         Hosts.signIn("13900009004");
-        Hosts.bindFan(9004, "客厅暖风机");
-        fan = new FanDevice(9004, backend.deviceKey(9004), false);
-        fan.postTo(backend);
-        fan.connect();
-        fan.report();
-        Hosts.connectMqtt();
+        fan = Hosts.runFan(9004, "客厅暖风机", false);
         backend.setFanFirmware("1.1.0");
     }
 
@@ -50,12 +42,6 @@ public class FanFirmwareTest {
         fan.disconnect();
     }
 
-    /** Taps as a user does, not within the app's click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     @Test
     public void theUpdateNoticeOpensTheFanFirmwareScreenWhichStartsTheUpgrade() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
@@ -63,7 +49,7 @@ public class FanFirmwareTest {
         MainBottomNotice notice = main.findViewById(R.id.fanBottomNotice);
         Hosts.await(() -> notice.getCurrentType() == 5 && notice.getVisibility() == View.VISIBLE);
 
-        tap(notice.findViewById(R.id.bottomNoticeContainer));
+        Hosts.tap(notice.findViewById(R.id.bottomNoticeContainer), 2000);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(FanUpdateActivity.class.getName(), intent.getComponent().getClassName());
@@ -73,7 +59,7 @@ public class FanFirmwareTest {
         Hosts.await(() -> "1.1.0".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
         assertEquals("1.0.0", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
 
-        tap(start);
+        Hosts.tap(start, 2000);
         Hosts.await(() -> update.findViewById(R.id.updateUpdatingContainer).getVisibility() == View.VISIBLE);
         assertEquals("1.1.0", backend.upgradingTo(9004));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,11 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-import stubs.BackendServer;
 import stubs.FanDevice;
 import stubs.Hosts;
 
@@ -36,14 +31,9 @@ public class FanSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer backend = Hosts.backend();
+        Hosts.backend();
         Hosts.signIn("13900009003");
-        Hosts.bindFan(9003, "书房暖风机");
-        fan = new FanDevice(9003, backend.deviceKey(9003), false);
-        fan.postTo(backend);
-        fan.connect();
-        fan.report();
-        Hosts.connectMqtt();
+        fan = Hosts.runFan(9003, "书房暖风机", false);
     }
 
     @After
@@ -57,28 +47,9 @@ public class FanSettingsTest {
         return item == null ? null : ((TextView) item.getChildAt(1)).getText().toString();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     /** The screen the last tap on from started, brought up. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static NumberPicker firstWheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker wheel = firstWheel(((ViewGroup) view).getChildAt(i));
-            if (wheel != null) {
-                return wheel;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -86,17 +57,17 @@ public class FanSettingsTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> "21℃".equals(value(main, R.id.itemFanTargetT)));
 
-        tap(main.findViewById(R.id.itemFanTargetT));
+        Hosts.tap(main.findViewById(R.id.itemFanTargetT));
         FanTargetTSettingActivity target = next(main, FanTargetTSettingActivity.class);
         ((TargetTSettingSeekBar) target.findViewById(R.id.fanCurTargetTSeekBar)).setTargetT(25);
-        tap(target.findViewById(R.id.fanTargetTSetting));
+        Hosts.tap(target.findViewById(R.id.fanTargetTSetting));
         Hosts.await(() -> fan.get("aimt") == 25 && target.isFinishing());
         Hosts.await(() -> "25℃".equals(value(main, R.id.itemFanTargetT)));
 
-        tap(main.findViewById(R.id.itemFanAISleep));
+        Hosts.tap(main.findViewById(R.id.itemFanAISleep));
         AISleepSettingActivity sleep = next(main, AISleepSettingActivity.class);
-        tap(sleep.findViewById(R.id.aiSleepSettingSwitchView));
-        tap(sleep.findViewById(R.id.aiSleepSaveAction));
+        Hosts.tap(sleep.findViewById(R.id.aiSleepSettingSwitchView));
+        Hosts.tap(sleep.findViewById(R.id.aiSleepSaveAction));
         Hosts.await(() -> fan.get("sleepCurve") == 1 && sleep.isFinishing());
         assertEquals(23 * 60 + 30, fan.get("sleepSecondStageStart"));
         assertEquals(7 * 60, fan.get("sleepSecondStageEnd"));
@@ -104,18 +75,18 @@ public class FanSettingsTest {
 
         ControlSwitcherButton power = main.findViewById(R.id.fanControlPower);
         Hosts.await(power::isEnabled);
-        tap(power);
+        Hosts.tap(power);
         Hosts.await(() -> fan.get("power") == 1 && !power.isPending());
         ControlSwitcherButton setting = main.findViewById(R.id.fanControlSetting);
-        tap(setting);
+        Hosts.tap(setting);
         FanSettingActivity settings = next(main, FanSettingActivity.class);
-        tap(settings.findViewById(R.id.fanSettingDelayOff));
+        Hosts.tap(settings.findViewById(R.id.fanSettingDelayOff));
         FanDelayOffActivity delayOff = next(settings, FanDelayOffActivity.class);
-        tap(delayOff.findViewById(R.id.timerSettingSwitchView));
-        NumberPicker hours = firstWheel(delayOff.findViewById(R.id.fanDelayOffTimePicker));
+        Hosts.tap(delayOff.findViewById(R.id.timerSettingSwitchView));
+        NumberPicker hours = Hosts.firstWheel(delayOff.findViewById(R.id.fanDelayOffTimePicker));
         hours.setValue(2);
         shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 2);
-        tap(delayOff.findViewById(R.id.fanDelayOffAction));
+        Hosts.tap(delayOff.findViewById(R.id.fanDelayOffAction));
         Hosts.await(() -> fan.get("delayOffTimer") == 120 && delayOff.isFinishing());
         Hosts.await(() -> ((TextView) ((ViewGroup) settings.findViewById(R.id.fanSettingDelayOff)).getChildAt(2))
                 .getText().toString().startsWith("将在"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,12 +41,6 @@ public class AccountDrawerTest {
         backend = Hosts.backend();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     /** Runs the drawer's slide, frame by frame, as drawing the screen does. */
     private static void slide(DrawerLayout drawer) {
         for (int i = 0; i < 100; i++) {
@@ -59,7 +52,7 @@ public class AccountDrawerTest {
     /** Opens the main screen's drawer from the toolbar's account button. */
     private static void openDrawer(MainActivityNew main) {
         DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
-        tap(main.findViewById(R.id.mainToolbarAccount));
+        Hosts.tap(main.findViewById(R.id.mainToolbarAccount));
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
@@ -77,8 +70,8 @@ public class AccountDrawerTest {
         TextView alias = main.findViewById(R.id.tv_alias);
         Hosts.await(() -> "用户9101".equals(alias.getText().toString()));
 
-        tap(main.findViewById(R.id.iv_logout));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Hosts.tap(main.findViewById(R.id.iv_logout));
+        Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         assertFalse(UserManager.getInstance().isLoggedIn());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -91,7 +84,7 @@ public class AccountDrawerTest {
         TextView alias = main.findViewById(R.id.tv_alias);
         Hosts.await(() -> "用户9102".equals(alias.getText().toString()));
 
-        tap(main.findViewById(R.id.tv_user_info));
+        Hosts.tap(main.findViewById(R.id.tv_user_info));
         Intent toEdit = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInfoEditActivity.class.getName(), toEdit.getComponent().getClassName());
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, toEdit).setup().get();

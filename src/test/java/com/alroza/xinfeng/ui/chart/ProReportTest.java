@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubs.Hosts;
 import stubs.ProDevice;
@@ -73,8 +71,7 @@ public class ProReportTest {
 
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> "28".equals(text(main.findViewById(R.id.eaglePm25Item), 1)));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        main.findViewById(R.id.eaglePm25Item).performClick();
+        Hosts.tap(main.findViewById(R.id.eaglePm25Item));
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EagleReportActivity.class.getName(), intent.getComponent().getClassName());

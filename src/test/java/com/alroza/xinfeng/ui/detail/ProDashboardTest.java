@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,10 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.DanyStandIn;
@@ -69,44 +64,18 @@ public class ProDashboardTest {
         return item == null ? null : ((TextView) item.getChildAt(1)).getText().toString();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
-    /** A control button once the pager has laid out its page and the device is applied. */
-    private static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
-        Hosts.await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
-        return activity.findViewById(id);
-    }
-
-    /** The picker's first wheel (hours) under the container. */
-    private static NumberPicker firstWheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker wheel = firstWheel(((ViewGroup) view).getChildAt(i));
-            if (wheel != null) {
-                return wheel;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theDashboardShowsTheProsReadingsAndPowerModeAndWindReachIt() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> "75".equals(value(main, R.id.eaglePm25Item)));
         assertEquals("24℃", value(main, R.id.eagleTItem));
 
-        ControlSwitcherButton power = enabledControl(main, R.id.eagleControlPower);
-        tap(power);
+        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.eagleControlPower);
+        Hosts.tap(power);
         Hosts.await(() -> pro.get("power") == 1 && power.isOpen() && !power.isPending());
 
         ControlSwitcherButton sleep = main.findViewById(R.id.eagleControlSleep);
-        tap(sleep);
+        Hosts.tap(sleep);
         Hosts.await(() -> pro.get("mode") == 2 && sleep.isOpen() && !sleep.isPending());
 
         SeekBar wind = main.findViewById(R.id.eagleControlWindSeekBar);
@@ -122,28 +91,28 @@ public class ProDashboardTest {
     @Test
     public void aHeatTimerAndAnAiThresholdSetInSettingsReachThePro() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        tap(enabledControl(main, R.id.eagleControlSetting));
+        Hosts.tap(Hosts.enabledControl(main, R.id.eagleControlSetting));
         EagleSettingActivity settings = Robolectric.buildActivity(EagleSettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Hosts.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        tap(settings.findViewById(R.id.setting_item_heating_timing));
+        Hosts.tap(settings.findViewById(R.id.setting_item_heating_timing));
         EagleTimerSettingActivity timer = Robolectric.buildActivity(EagleTimerSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        tap(timer.findViewById(R.id.timerSettingSwitchView));
-        NumberPicker hours = firstWheel(timer.findViewById(R.id.timerSettingPickerContainer));
+        Hosts.tap(timer.findViewById(R.id.timerSettingSwitchView));
+        NumberPicker hours = Hosts.firstWheel(timer.findViewById(R.id.timerSettingPickerContainer));
         hours.setValue(7);
         shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 7);
-        tap(timer.findViewById(R.id.timerSettingSaveAction));
+        Hosts.tap(timer.findViewById(R.id.timerSettingSaveAction));
         Hosts.await(() -> pro.get("heatTimer") == 1 && pro.get("heatStart") == 7 * 60);
         Hosts.await(() -> timer.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 
-        tap(settings.findViewById(R.id.setting_item_ai_except));
+        Hosts.tap(settings.findViewById(R.id.setting_item_ai_except));
         AIExceptSettingActivity ai = Robolectric.buildActivity(AIExceptSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         SeekBar pm25 = ai.findViewById(R.id.aiSeekbarUGM);
         pm25.setProgress(33);
-        tap(ai.findViewById(R.id.aiExpectSaveAction));
+        Hosts.tap(ai.findViewById(R.id.aiExpectSaveAction));
         Hosts.await(() -> pro.get("pm25Threshold") == 35);
         assertEquals(1, pro.get("heatTimer"));
     }
@@ -170,19 +139,19 @@ public class ProDashboardTest {
         dany.postTo(backend);
         dany.install();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        ControlSwitcherButton setting = enabledControl(main, R.id.eagleControlSetting);
+        ControlSwitcherButton setting = Hosts.enabledControl(main, R.id.eagleControlSetting);
         Hosts.await(() -> backend.quietMillis() > 500);
-        tap(setting);
+        Hosts.tap(setting);
         EagleSettingActivity settings = Robolectric.buildActivity(EagleSettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
-        tap(settings.findViewById(R.id.setting_item_snow_state));
+        Hosts.tap(settings.findViewById(R.id.setting_item_snow_state));
         Activity select = Robolectric.buildActivity(SelectBindSnowActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        tap(select.findViewById(R.id.select_bind_dany));
+        Hosts.tap(select.findViewById(R.id.select_bind_dany));
         Activity hint = Robolectric.buildActivity(BindDanyRestHintActivity.class,
                 shadowOf(select).getNextStartedActivity()).setup().get();
-        tap(hint.findViewById(R.id.bindDanyAction));
+        Hosts.tap(hint.findViewById(R.id.bindDanyAction));
         Activity binding = Robolectric.buildActivity(BindDanyActivity.class,
                 shadowOf(hint).getNextStartedActivity()).setup().get();
         Hosts.await(() -> shadowOf(binding).peekNextStartedActivity() != null);
@@ -196,11 +165,11 @@ public class ProDashboardTest {
         assertEquals("空气检测仪 Lite 版已连接", ShadowToast.getTextOfLatestToast());
         assertEquals("Snow_7001", dany.getClientId());
 
-        tap(settings.findViewById(R.id.setting_item_snow_state));
+        Hosts.tap(settings.findViewById(R.id.setting_item_snow_state));
         Activity paired = Robolectric.buildActivity(SnowAlreadyBindedActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
-        tap(paired.findViewById(R.id.unbind_view));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Hosts.tap(paired.findViewById(R.id.unbind_view));
+        Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Hosts.await(paired::isFinishing);
         assertEquals(main.getString(R.string.msg_unbinded_success), ShadowToast.getTextOfLatestToast());
     }

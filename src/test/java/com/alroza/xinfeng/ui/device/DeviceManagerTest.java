@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -38,12 +36,6 @@ public class DeviceManagerTest {
     @Before
     public void setUp() throws Exception {
         backend = Hosts.backend();
-    }
-
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
     }
 
     /** The activity the last one started, after checking its class. */
@@ -63,8 +55,8 @@ public class DeviceManagerTest {
     /** The device manager, opened from the main screen's drawer. */
     private static DeviceManagerActivity openManager() {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        tap(main.findViewById(R.id.mainToolbarAccount));
-        tap(main.findViewById(R.id.tv_set_username));
+        Hosts.tap(main.findViewById(R.id.mainToolbarAccount));
+        Hosts.tap(main.findViewById(R.id.tv_set_username));
         return started(main, DeviceManagerActivity.class);
     }
 
@@ -74,17 +66,17 @@ public class DeviceManagerTest {
         Hosts.bindPro(9111, "客厅新风");
         DeviceManagerActivity manager = openManager();
         ListView list = manager.findViewById(R.id.device_manager_listview);
-        tap(row(list, 1, 0).findViewById(R.id.editButton));
+        Hosts.tap(row(list, 1, 0).findViewById(R.id.editButton));
         Hosts.await(() -> shadowOf(manager).peekNextStartedActivity() != null);
         EditDeviceNameActivity edit = started(manager, EditDeviceNameActivity.class);
         EditText name = edit.findViewById(R.id.edit_device_name);
         assertEquals("客厅新风", name.getText().toString());
 
         name.setText("");
-        tap(edit.findViewById(R.id.edit_device_name_save));
+        Hosts.tap(edit.findViewById(R.id.edit_device_name_save));
         assertEquals(edit.getString(R.string.msg_input_device_name), ShadowToast.getTextOfLatestToast());
         name.setText("书房新风");
-        tap(edit.findViewById(R.id.edit_device_name_save));
+        Hosts.tap(edit.findViewById(R.id.edit_device_name_save));
         Hosts.await(edit::isFinishing);
         assertEquals("书房新风", backend.device(9111).get("name"));
         Hosts.await(() -> "书房新风".equals(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
@@ -103,7 +95,7 @@ public class DeviceManagerTest {
         ListView userList = users.findViewById(R.id.device_manager_listview);
         row(userList, 2, 0);
 
-        tap(users.findViewById(R.id.device_manager_do_share_container));
+        Hosts.tap(users.findViewById(R.id.device_manager_do_share_container));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.share_device_edit_phone_num)).setText("13900009122");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,14 +109,14 @@ public class DeviceManagerTest {
 
         // the owner removes the second user, then the device
         Hosts.signIn("13900009121");
-        tap(users.findViewById(R.id.device_share_delete_shared_users));
-        tap(row(userList, 3, 1).findViewById(R.id.deleteButton));
-        tap(users.findViewById(R.id.device_share_delete_shared_users));
+        Hosts.tap(users.findViewById(R.id.device_share_delete_shared_users));
+        Hosts.tap(row(userList, 3, 1).findViewById(R.id.deleteButton));
+        Hosts.tap(users.findViewById(R.id.device_share_delete_shared_users));
         row(userList, 2, 0);
         assertEquals(1, ((List<?>) backend.device(9121).get("users")).size());
 
-        tap(row(devices, 1, 0).findViewById(R.id.deleteButton));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Hosts.tap(row(devices, 1, 0).findViewById(R.id.deleteButton));
+        Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Hosts.await(() -> devices.getAdapter().getCount() == 0);
         assertNull(backend.device(9121));
     }

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.Hosts;
 import stubs.ProDevice;
@@ -54,8 +51,7 @@ public class ProFilterTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> main.findViewById(R.id.eaglePm25Item) != null
                 && "75".equals(((TextView) ((ViewGroup) main.findViewById(R.id.eaglePm25Item)).getChildAt(1)).getText().toString()));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        main.findViewById(R.id.eagleFilterItem).performClick();
+        Hosts.tap(main.findViewById(R.id.eagleFilterItem));
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceFilterElementActivity.class.getName(), intent.getComponent().getClassName());

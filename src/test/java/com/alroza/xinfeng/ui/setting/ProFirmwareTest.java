@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -45,19 +42,13 @@ public class ProFirmwareTest {
         pro.disconnect();
     }
 
-    /** Taps as a user does, not within the app's click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     @Test
     public void theUpdateNoticeOpensTheFirmwareScreenWhichStartsTheUpgrade() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         MainBottomNotice notice = main.findViewById(R.id.eagleBottomNotice);
         Hosts.await(() -> notice.getCurrentType() == 5 && notice.getVisibility() == View.VISIBLE);
 
-        tap(notice.findViewById(R.id.bottomNoticeContainer));
+        Hosts.tap(notice.findViewById(R.id.bottomNoticeContainer), 2000);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
@@ -67,7 +58,7 @@ public class ProFirmwareTest {
         Hosts.await(() -> "10.00.21".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
         assertEquals("10.00.20", ((TextView) update.findViewById(R.id.updateCurrentVer)).getText().toString());
 
-        tap(start);
+        Hosts.tap(start, 2000);
         Hosts.await(() -> update.findViewById(R.id.updateUpdatingContainer).getVisibility() == View.VISIBLE);
         assertEquals("10.00.21", backend.upgradingTo(7027));
     }

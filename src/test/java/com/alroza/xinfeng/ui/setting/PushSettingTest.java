@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -33,16 +30,10 @@ public class PushSettingTest {
         backend = Hosts.backend();
     }
 
-    /** Taps as a user does, not within the app's half-second click throttle of the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
-    }
-
     /** The push settings screen, opened from the main screen's drawer, once it has loaded. */
     private static PushSettingActivity open() throws InterruptedException {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        tap(main.findViewById(R.id.tv_set_push));
+        Hosts.tap(main.findViewById(R.id.tv_set_push));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PushSettingActivity.class.getName(), intent.getComponent().getClassName());
         PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class, intent).setup().get();
@@ -56,7 +47,7 @@ public class PushSettingTest {
         PushSettingActivity push = open();
         SwitchView water = push.findViewById(R.id.push_setting_water);
         assertTrue(water.isChecked());
-        tap(water);
+        Hosts.tap(water);
         assertFalse(water.isChecked());
         Hosts.await(() -> backend.quietMillis() > 300);
 

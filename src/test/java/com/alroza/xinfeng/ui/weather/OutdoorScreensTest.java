@@ -15,14 +15,12 @@ import com.alroza.xinfeng.ui.device.UserApi;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -82,8 +80,7 @@ public class OutdoorScreensTest {
         String aqi = String.valueOf(backend.outdoorNow("浙江省", "杭州市", "西湖区").get("aqi").getAsInt());
         Hosts.await(() -> main.findViewById(R.id.eagleAqiItem) != null
                 && aqi.equals(((TextView) ((CustomItemLayoutMain) main.findViewById(R.id.eagleAqiItem)).getChildAt(1)).getText().toString()));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        main.findViewById(R.id.eagleAqiItem).performClick();
+        Hosts.tap(main.findViewById(R.id.eagleAqiItem));
         AqiDetailActivity detail = Robolectric.buildActivity(AqiDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Hosts.await(() -> aqi.equals(text(detail, R.id.aqiCurAqi)));
