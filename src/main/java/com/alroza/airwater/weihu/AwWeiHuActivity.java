@@ -3,7 +3,7 @@ package com.alroza.airwater.weihu;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alroza.xinfeng.R;
@@ -29,19 +29,19 @@ public class AwWeiHuActivity extends ToolbarStatusBarActivity {
         final String[] titles = new String[]{"排废水", "清洁加湿滤网", "深度清洁"};
         // Pages are fixed by position: 0 drain water, 1 wet filter, any other deep clean; each
         // fragment receives a copy of this activity's extras.
-        viewPager.setAdapter(new j(w()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     Fragment blowOffTipFragment = new BlowOffTipFragment();
                     blowOffTipFragment.setArguments(getIntent().getExtras());

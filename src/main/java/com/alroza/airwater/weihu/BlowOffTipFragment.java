@@ -49,7 +49,7 @@ public class BlowOffTipFragment extends BaseViewFragment {
         // view in its previous state.
         if (!TextUtils.isEmpty(string)) {
             try {
-                Date parseDate = DateUtils.parseDate(string, DateUtils.DATE_TIME_FORMAT);
+                Date parseDate = DateUtils.parseDate(string, DateUtils.DATE_PATTERN);
                 // For example, "2023-05-07 10:00:00" in the full date-time format becomes "05-07"
                 // plus a weekday name.
                 String formatDate = DateUtils.formatDate(parseDate.getTime(), "MM-dd");
@@ -65,7 +65,7 @@ public class BlowOffTipFragment extends BaseViewFragment {
                 }
                 this.lastBlowTimeText.setTextColor(getResources().getColor(2131034331));
                 this.lastBlowTimeText.setText("上次排废水时间：" + formatDate + " " + weekdayName);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {

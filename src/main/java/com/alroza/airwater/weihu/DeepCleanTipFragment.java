@@ -37,7 +37,7 @@ public class DeepCleanTipFragment extends BaseViewFragment {
     private void showLastCleanTime(String str, boolean z) {
         if (!TextUtils.isEmpty(str)) {
             try {
-                Date parseDate = DateUtils.parseDate(str, DateUtils.DATE_TIME_FORMAT);
+                Date parseDate = DateUtils.parseDate(str, DateUtils.DATE_PATTERN);
                 String formatDate = DateUtils.formatDate(parseDate.getTime(), "MM-dd");
                 String weekdayName = DateUtils.getWeekdayName(parseDate.getTime());
                 this.lastCleanTimeText.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class DeepCleanTipFragment extends BaseViewFragment {
                 }
                 this.lastCleanTimeText.setTextColor(getResources().getColor(2131034331));
                 this.lastCleanTimeText.setText("上次深度清洁时间：" + formatDate + " " + weekdayName);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {

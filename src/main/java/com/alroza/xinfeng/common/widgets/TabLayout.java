@@ -8,6 +8,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alroza.xinfeng.R;
 
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ public class TabLayout extends HorizontalScrollView {
     public class Tab {
         private final TextView view;
         private Object tag;
+        private boolean highlighted = true;
 
         Tab() {
             view = new TextView(getContext());
@@ -63,12 +67,24 @@ public class TabLayout extends HorizontalScrollView {
         public void select() {
             selectTab(this);
         }
+
+        /** Whether the tab takes the highlight colour while selected. */
+        public void setHighlighted(boolean highlighted) {
+            this.highlighted = highlighted;
+            paint(this);
+        }
+
+        /** Shows or hides a dot after the tab's text, for a tab that needs attention. */
+        public void setDotVisible(boolean visible) {
+            view.setCompoundDrawablesWithIntrinsicBounds(0, 0, visible ? R.drawable.badge_dot : 0, 0);
+        }
     }
 
     private final LinearLayout strip;
     private final List<Tab> tabs = new ArrayList<>();
     private Tab selected;
     private OnTabSelectedListener listener;
+    private ViewPager pager;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,6 +122,21 @@ public class TabLayout extends HorizontalScrollView {
         return selected == null ? -1 : selected.getPosition();
     }
 
+    /** One tab for each of the pager's pages, titled by its adapter; a tab and its page are selected together. */
+    public void setupWithViewPager(ViewPager viewPager) {
+        pager = viewPager;
+        PagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            addTab(newTab().setText(adapter.getPageTitle(i)), i);
+        }
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(tabs.get(position));
+            }
+        });
+    }
+
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
@@ -117,6 +148,9 @@ public class TabLayout extends HorizontalScrollView {
             paint(old);
         }
         paint(tab);
+        if (pager != null && pager.getCurrentItem() != tab.getPosition()) {
+            pager.setCurrentItem(tab.getPosition());
+        }
         if (listener == null) {
             return;
         }
@@ -131,7 +165,7 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     private void paint(Tab tab) {
-        boolean isSelected = tab == selected;
+        boolean isSelected = tab == selected && tab.highlighted;
         tab.view.setTextColor(isSelected ? getResources().getColor(R.color.colorPrimary) : Color.DKGRAY);
     }
 }
