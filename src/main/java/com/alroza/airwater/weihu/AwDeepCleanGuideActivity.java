@@ -93,7 +93,7 @@ public class AwDeepCleanGuideActivity extends ToolbarStatusBarActivity {
                 Date date = DateUtils.parseDate(lastCleanTime, DateUtils.DATE_PATTERN);
                 lastCleanText.setText("上次清洁时间：" + DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"));
                 lastCleanText.setVisibility(View.VISIBLE);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
