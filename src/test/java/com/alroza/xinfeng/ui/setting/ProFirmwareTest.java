@@ -60,6 +60,8 @@ public class ProFirmwareTest {
     @Test
     public void theUpdateNoticeOpensTheFirmwareScreenWhichStartsTheUpgrade() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        // The Pro's dashboard comes once the device list has loaded.
+        Hosts.await(() -> main.findViewById(R.id.eagleBottomNotice) != null);
         MainBottomNotice notice = main.findViewById(R.id.eagleBottomNotice);
         Hosts.await(() -> notice.getCurrentType() == 5 && notice.getVisibility() == View.VISIBLE);
 
