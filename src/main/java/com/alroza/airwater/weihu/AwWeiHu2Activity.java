@@ -143,7 +143,7 @@ public class AwWeiHu2Activity extends ToolbarStatusBarActivity {
                 }
                 wetFilmWashTimeText.setVisibility(View.VISIBLE);
                 wetFilmWashTimeText.setText(getString(R.string.fragment_wet_film_last_wash_value, lastWashTime));
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

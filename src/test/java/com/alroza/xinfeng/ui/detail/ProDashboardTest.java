@@ -147,6 +147,8 @@ public class ProDashboardTest {
     public void aProThatIsOfflineShowsTheOfflineNotice() throws Exception {
         pro.disconnect();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        // The Pro's dashboard comes once the device list has loaded.
+        Hosts.await(() -> main.findViewById(R.id.eagleBottomNotice) != null);
         MainBottomNotice notice = main.findViewById(R.id.eagleBottomNotice);
         Hosts.await(() -> notice.getCurrentType() == 1);
         assertEquals("设备未连接Wi-Fi", notice.getTitle().toString());
