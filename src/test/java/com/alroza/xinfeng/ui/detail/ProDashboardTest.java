@@ -121,6 +121,7 @@ public class ProDashboardTest {
     public void aProThatIsOfflineShowsTheOfflineNotice() throws Exception {
         pro.disconnect();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        // The Pro's dashboard comes once the device list has loaded.
         Hosts.await(() -> main.findViewById(R.id.eagleBottomNotice) != null
                 && ((MainBottomNotice) main.findViewById(R.id.eagleBottomNotice)).getCurrentType() == 1);
         MainBottomNotice notice = main.findViewById(R.id.eagleBottomNotice);
