@@ -13,6 +13,7 @@ import com.alroza.xinfeng.common.widgets.ToastUtils;
 import com.alroza.xinfeng.model.ResponseVerifyCode;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.ui.experience.ExperienceSelectActivity;
 import com.briroza.core.base.StatusBarActivity;
 import com.briroza.core.net.ApiRequester;
 
@@ -35,6 +36,7 @@ public class LoginActivity extends StatusBarActivity {
         phoneEdit = findViewById(R.id.login_phone_num);
         codeEdit = findViewById(R.id.login_input_verify_code_edit);
         findViewById(R.id.login_send_verify_code).setOnClickListener(v -> sendVerifyCode());
+        findViewById(R.id.experience_xinfeng).setOnClickListener(v -> startActivity(new Intent(this, ExperienceSelectActivity.class)));
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alroza.airwater.detail.AwDetailFragment;
 import com.alroza.fan.detail.FanDetailFragment;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
@@ -144,6 +145,7 @@ public class MainActivityNew extends StatusBarActivity {
             transaction.add(R.id.mainDeviceDetail, FanDetailFragment.Companion.newInstance(device));
         } else {
             deviceTypeView.setText(R.string.device_type_air_water);
+            transaction.add(R.id.mainDeviceDetail, AwDetailFragment.Companion.newInstance(device));
         }
         transaction.commit();
     }

@@ -100,7 +100,7 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
                 EventBus.getDefault().post(DeviceHolder(mAw))
                 finish()
             }, { th -> cancelLoadingMessage(); ToastUtils.show("修改失败") })
-        disposables.addDisposable(disposable)
+        disposables.add(disposable)
     }
 
     private fun showPickerIfHidden(
@@ -147,8 +147,8 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
         ) { v ->
             // Shift the wheel up depending on the number of options
             val d = if (list.size == 2) 0
-            else if (list.size == 4) DensityUtils.dpToPx(this@EditAirWaterInfoActivity, -70f)
-            else if (list.size == 6) DensityUtils.dpToPx(this@EditAirWaterInfoActivity, -120f)
+            else if (list.size == 4) DensityUtils.dp2px(this@EditAirWaterInfoActivity, -70f)
+            else if (list.size == 6) DensityUtils.dp2px(this@EditAirWaterInfoActivity, -120f)
             else 0
             v.findViewById<LinearLayout>(R.id.optionspicker).setPadding(0, d, 0, 0)
         }

@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 
-class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.ToggleActionListener {
+class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleActionListener {
 
     private var report = MqttAwReport(0L, "")
     private val handler = Handler()
@@ -57,7 +57,7 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.Toggle
             setCircleCount(2)
         }
         requireView().findViewById<MagicIndicator>(R.id.airWaterControlsMagicIndicator).navigator = circleNavigator
-        requireView().findViewById<MagicIndicator>(R.id.airWaterControlsMagicIndicator).c(0)
+        requireView().findViewById<MagicIndicator>(R.id.airWaterControlsMagicIndicator).onPageSelected(0)
         ViewPagerHelper.bind(
             requireView().findViewById<MagicIndicator>(R.id.airWaterControlsMagicIndicator),
             requireView().findViewById<ViewPager>(R.id.airWaterControlsViewPager)
@@ -163,9 +163,9 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.Toggle
             return
         }
         if (animate) {
-            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).progress = value
+            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setProgress(value)
         } else {
-            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).progress = 0
+            requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setProgress(0)
         }
     }
 
@@ -173,7 +173,7 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.Toggle
         // This must run before refreshControls, because the lateinit control views are assigned
         // here.
         initControlViews()
-        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).progress = 0
+        requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setProgress(0)
         requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).setOnSeekBarChangeListener(
             object : AwWindSeekBar.SeekBarListener {
                 override fun onProgressChange(seekBar: AwWindSeekBar, value: Int, fromUser: Boolean) {
@@ -181,7 +181,7 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.Toggle
 
                 override fun onTrackingStart(seekBar: AwWindSeekBar) {
                     seekDragging = false
-                    applyWind(seekBar.progress)
+                    applyWind(seekBar.getProgress())
                 }
 
                 override fun onTrackingStop(seekBar: AwWindSeekBar) {

@@ -43,14 +43,14 @@ internal class AirWaterExperienceFragment : BaseViewFragment(), View.OnClickList
     override fun initViews() {
         val disposable = DeviceApi().getWeatherRealTime(
             "北京市", "北京市",
-            "海淀区", AirLevelHelper.standard
+            "海淀区", AirLevelHelper.getStandard()
         ).subscribe({
             showWeather(it)
         }, {
             ToastUtils.show("获取实时天气失败")
         })
         // Added to the base class's disposables so the subscription does not outlive the fragment.
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     private fun showWeather(it: WeatherRealTime) {
@@ -110,7 +110,7 @@ internal class AirWaterExperienceFragment : BaseViewFragment(), View.OnClickList
         itemAirWaterRelativeH.value = "${rh}%"
         // The curve table is indexed by whole-degree temperature, and an index outside it gives 0.
         // Example: at 26°C with 50% humidity, the result is table[26] × 0.5.
-        val moisture = CurveTable.instance.curveTable.getOrElse(t) { 0f } * rh / 100
+        val moisture = CurveTable.curveTable.getOrElse(t) { 0f } * rh / 100
         itemAirWaterRelativeH.level = getString(R.string.aw_format_moisture, moisture) + "  " + ResourceUtils.getString(level)
 
         itemAirWaterT.value = "${t}°C"

@@ -215,7 +215,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         val circleNavigator = DrawableCircleNavigator(context)
         circleNavigator.circleCount = 2
         eagleControlIndicator.navigator = circleNavigator
-        eagleControlIndicator.c(0)
+        eagleControlIndicator.onPageSelected(0)
         ViewPagerHelper.bind(eagleControlIndicator, eagleControlViewPager)
     }
 
@@ -352,14 +352,14 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
 
         /**
          * The same two prebuilt views are reused for every instantiation. Each view is removed
-         * again in b so that it is never added to two parents at once.
+         * again in destroyItem so that it is never added to two parents at once.
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             container.addView(views[position])
             return views[position]
         }
 
-        override fun b(container: ViewGroup, position: Int, o: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, o: Any) {
             container.removeView(o as View)
         }
 

@@ -30,10 +30,10 @@ internal class EagleExperienceFragment : BaseViewFragment(), View.OnClickListene
     override fun loadData() {
         eagleAqiItem.setName("北京市  AQI")
         eagleAqiItem.value = "$aqi"
-        eagleAqiItem.level = "${AirLevelHelper.standardName}  优"
+        eagleAqiItem.level = "${AirLevelHelper.getStandardName()}  优"
 
         eaglePm25Item.value = "2"
-        eaglePm25Item.level = "${AirLevelHelper.standardName}  优"
+        eaglePm25Item.level = "${AirLevelHelper.getStandardName()}  优"
 
         eagleCo2Item.value = "620"
         eagleCo2Item.level = "正常"
@@ -65,14 +65,14 @@ internal class EagleExperienceFragment : BaseViewFragment(), View.OnClickListene
                 if (it.aqi < 99999 && it.aqi >= 0) {
                     eagleAqiItem.value = "${it.aqi}"
                     eagleAqiItem.level =
-                        "${AirLevelHelper.standardName}  ${ResourceUtils.getString(AirLevelHelper.aqiLevels(it.aqi)[0])}"
+                        "${AirLevelHelper.getStandardName()}  ${ResourceUtils.getString(AirLevelHelper.aqiLevels(it.aqi)[0])}"
                 } else {
                     eagleAqiItem.value = null
-                    eagleAqiItem.level = AirLevelHelper.standardName
+                    eagleAqiItem.level = AirLevelHelper.getStandardName()
                 }
             }, {
             })
-        disposables.c(disposable)
+        disposables.add(disposable)
     }
 
     override fun onClick(v: View) {

@@ -51,10 +51,10 @@ class ExperienceActivity : StatusBarActivity() {
             experienceDeviceName.text = "Ventaro Pro 新风机"
 
             val eagleControlFragment = EagleControlFragment().apply {
-                unsupportedHandler = { experienceEagleBottomNotice.showNotice(it, null) }
+                setUnsupportedHandler { experienceEagleBottomNotice.showNotice(it, null) }
             }
             val eagleExperienceFragment = EagleExperienceFragment().apply {
-                messageListener = { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
             }
 
             // All three containers are replaced in one transaction, so the control, experience and
@@ -68,10 +68,10 @@ class ExperienceActivity : StatusBarActivity() {
             experienceDeviceName.text = "AirWater A5"
 
             val awControlFragment = AirWaterControlFragment().apply {
-                messageListener = { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
             }
             val awExperienceFragment = AirWaterExperienceFragment().apply {
-                messageListener = { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
             }
 
             supportFragmentManager.beginTransaction().apply {

@@ -39,7 +39,7 @@ class ExperienceSelectActivity : ToolbarStatusBarActivity() {
 
         expSelectViewPager.adapter = ExperiencePagerAdapter(pages)
         expSelectViewPagerMI.navigator = DrawableCircleNavigator(this).apply { setCircleCount(2) }
-        expSelectViewPagerMI.c(0)
+        expSelectViewPagerMI.onPageSelected(0)
         // Binding links the indicator to the pager's scroll events, so both must be set up before
         // this call.
         ViewPagerHelper.bind(expSelectViewPagerMI, expSelectViewPager)

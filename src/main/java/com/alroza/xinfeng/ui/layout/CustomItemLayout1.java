@@ -20,6 +20,7 @@ public class CustomItemLayout1 extends LinearLayout {
     private final TextView nameView;
     private final TextView stateView;
     private final ImageView badgeView;
+    private final ImageView stateMoreView;
     private final int nameColor;
     private final int stateColor;
 
@@ -39,6 +40,8 @@ public class CustomItemLayout1 extends LinearLayout {
         addView(nameView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(badgeView);
         addView(stateView);
+        stateMoreView = new ImageView(context);
+        addView(stateMoreView);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomItemLayout1);
         nameView.setText(a.getString(R.styleable.CustomItemLayout1_itemName));
         a.recycle();
@@ -63,6 +66,15 @@ public class CustomItemLayout1 extends LinearLayout {
     /** With a device and online, the row keeps its own colours; otherwise its state is drawn grey. */
     public void applyDefaultColors(boolean hasDevice, boolean online) {
         stateView.setTextColor(hasDevice && online ? stateColor : Color.GRAY);
+    }
+
+    public void setShowMoreIcon(boolean show) {
+        stateMoreView.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** The icon after the state, such as a signal's strength or the arrow to more. */
+    public void setStateMoreIcon(int resId) {
+        stateMoreView.setImageResource(resId);
     }
 
     public void showBadge() {

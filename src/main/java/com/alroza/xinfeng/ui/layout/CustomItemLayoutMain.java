@@ -43,6 +43,18 @@ public class CustomItemLayoutMain extends LinearLayout {
         a.recycle();
     }
 
+    public String getName() {
+        return nameView.getText().toString();
+    }
+
+    public String getValue() {
+        return valueView.getText().toString();
+    }
+
+    public String getLevel() {
+        return levelView.getText().toString();
+    }
+
     public void setName(String name) {
         nameView.setText(name);
     }
