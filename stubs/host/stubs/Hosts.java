@@ -252,6 +252,20 @@ public final class Hosts {
         }
     }
 
+    /**
+     * Binds the signed-in user an AirWater, runs its device stand-in on the broker (posting to the
+     * backend stand-in) and connects the app's MQTT services to it.
+     */
+    public static AirWaterDevice runAirWater(long id, String name) throws Exception {
+        bindAirWater(id, name);
+        AirWaterDevice airWater = new AirWaterDevice(id, backend.deviceKey(id));
+        airWater.postTo(backend);
+        airWater.connect();
+        airWater.report();
+        connectMqtt();
+        return airWater;
+    }
+
     /** Binds an AirWater to the signed-in user through the app's own bind request. */
     public static void bindAirWater(long id, String name) throws Exception {
         Device device = new Device();

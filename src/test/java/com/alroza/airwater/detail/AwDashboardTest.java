@@ -1,0 +1,71 @@
+package com.alroza.airwater.detail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alroza.airwater.widget.AwWindSeekBar;
+import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
+import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AirWaterDevice;
+import stubs.Hosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class AwDashboardTest {
+    private AirWaterDevice airWater;
+
+    @After
+    public void tearDown() {
+        airWater.disconnect();
+    }
+
+    private static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void theDashboardShowsTheAirWatersReadingsAndPowerModeAndWindReachIt() throws Exception {
+        Hosts.backend();
+        Hosts.signIn("13900008034");
+        airWater = Hosts.runAirWater(8034, "客厅加湿器");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> "40".equals(text(main, R.id.airWaterCurrentH)));
+        CustomItemLayoutMain humidity = main.findViewById(R.id.itemAirWaterRelativeH);
+        Hosts.await(() -> "40%".equals(humidity.getValue()));
+
+        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.airWaterControlPower);
+        Hosts.tap(power);
+        Hosts.await(() -> airWater.get("power") == 1 && power.isOpen() && !power.isPending());
+        // Running at wind 30 the room's humidity climbs to the 45 % the AirWater holds.
+        Hosts.await(() -> "45".equals(text(main, R.id.airWaterCurrentH)));
+
+        ControlSwitcherButton sleep = main.findViewById(R.id.airWaterControlSleep);
+        Hosts.tap(sleep);
+        Hosts.await(() -> airWater.get("mode") == 2 && sleep.isOpen() && !sleep.isPending());
+
+        // The wind bar dragged to its right end snaps to the top level, 7, and leaves sleep.
+        AwWindSeekBar wind = main.findViewById(R.id.airWaterWindSeekBar);
+        Hosts.await(wind::isEnabled);
+        long now = SystemClock.uptimeMillis();
+        float y = wind.getHeight() / 2f;
+        wind.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wind.getWidth(), y, 0));
+        wind.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, wind.getWidth(), y, 0));
+        Hosts.await(() -> airWater.get("cadr") == 7 && airWater.get("mode") == 0 && !sleep.isOpen());
+        Hosts.await(() -> "41".equals(text(main, R.id.airWaterCurrentH)));
+        assertEquals(7, wind.getProgress());
+    }
+}
