@@ -31,6 +31,21 @@
  * wetFilm, 1 on, all on at first) and app/MOD/pushSettings (params {key: "1"|"0"}: sets those);
  * app/GET/cancelinfo ({status: 1 while the caller's deletion is requested else 0, applyTime}),
  * app/APPLY/cancel and app/DEL/cancel (request and revoke it; path only, answer {});
+ * app/Mod/telPhone (params uid, phone, verifyCode: the code last issued for that phone, type) binds
+ * the phone to the caller: its own phone already gets 10116; another account's phone with type 0
+ * gets 10120 when that account has a WeChat to log in with, else 10119 (the app's merge screen);
+ * type 3 moves the phone to the caller; type 1 and 2 merge the two accounts, keeping the caller (1,
+ * the merge screen's "WeChat account") or the phone's account (2): the kept one takes the other's
+ * devices and the logins it lacks, the other is closed. app/Add/weixin (params uid, openId,
+ * accessToken: one WeChat's server issued for that openId, else 10121, type) binds that WeChat
+ * (app/GET/userInfo then answers weiId and weiName) the same way: 10117 when the caller has it,
+ * another account's with type 0 gets 10120 when that account has a phone, else 10119; type 3 moves
+ * it, type 1 keeps the WeChat's account, 2 the caller. app/Del/accBind (params uid, type 1) unbinds
+ * the caller's WeChat. app/GET/userInfo answers upgradeVersion, the newest app version announced
+ * with setAppVersion (none by default).
+ * WeChat's server (app.qa.weixin points the app here): GET /sns/oauth2/access_token?appid=&secret=
+ * &code=&grant_type= exchanges a code issued by weixinAuthCode (once) for {access_token, expires_in,
+ * openid, scope}; any other code gets {errcode: 40029, errmsg}.
  * app/GET/shareTemp, app/GET/awShareTemp, app/GET/fanShareTemp (params eagleId / awId / fanId of a
  * device bound to the caller, modelId, id: an array of temp ids): the catalogue's models for the
  * device's type as the app's ShareModel, selecting the model modelId and in each model the temps in
@@ -156,6 +171,16 @@ public class BackendServer {
     public static final int ERR_SHARE_PHONE = 10112;
     /** Fan already bound by another user. */
     public static final int ERR_FAN_BOUND = 30109;
+    /** app/Mod/telPhone: the caller has this phone already. */
+    public static final int ERR_PHONE_BOUND = 10116;
+    /** app/Add/weixin: the caller has this WeChat already. */
+    public static final int ERR_WEIXIN_BOUND = 10117;
+    /** The phone or WeChat belongs to another account that has no other login: merge the two. */
+    public static final int ERR_MERGE = 10119;
+    /** The phone or WeChat belongs to another account that keeps another login: it may be moved. */
+    public static final int ERR_REBIND = 10120;
+    /** app/Add/weixin: the accessToken is not one WeChat's server issued for the openId. */
+    public static final int ERR_WEIXIN_AUTH = 10121;
 
     /** Device types, as BindDevice.type. */
     public static final int TYPE_PRO = 1;
@@ -218,6 +243,9 @@ public class BackendServer {
         /** 1 while the account's deletion is requested, else 0; applyTime when it was. */
         int cancelStatus;
         String cancelApplyTime;
+        /** The WeChat bound to the account: its openid and name, or null. */
+        String weixinId;
+        String weiName;
     }
 
     private static class BoundDevice {
@@ -303,6 +331,14 @@ public class BackendServer {
     private String fanFirmware = "1.0.0";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
     private final Map<Long, Upgrade> upgradesById = new HashMap<>();
+    /** The newest version of the app, or null while none is announced. */
+    private String appVersion;
+    /** WeChat's server: each WeChat user's openid by name and name by openid. */
+    private final Map<String, String> weixinOpenIds = new HashMap<>();
+    private final Map<String, String> weixinNames = new HashMap<>();
+    /** The authorization codes and access tokens it issued, each with its openid. */
+    private final Map<String, String> weixinCodes = new HashMap<>();
+    private final Map<String, String> weixinTokens = new HashMap<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -314,6 +350,9 @@ public class BackendServer {
     public long quietMillis() {
         return (System.nanoTime() - lastRequestNanos) / 1000000;
     }
+
+    /** WeChat's server: the exchange of an authorization code for an access token. */
+    private static final String WEIXIN_TOKEN = "/sns/oauth2/access_token";
 
     /** The forecast host's path, before "hourly" or "daily". */
     private static final String FORECAST = "/app/v1.0/forecast/";
@@ -352,6 +391,29 @@ public class BackendServer {
     public synchronized String nickName(String phone) {
         User user = usersByPhone.get(phone);
         return user == null ? null : user.nickName;
+    }
+
+    /**
+     * WeChat's server issues an authorization code for the WeChat user of that name (the WeChat app
+     * asks it when its user agrees to an app's request); the user's openid is made at the first ask.
+     */
+    public synchronized String weixinAuthCode(String weixinName) {
+        String openId = weixinOpenIds.computeIfAbsent(weixinName, name -> randomHex());
+        weixinNames.put(openId, weixinName);
+        String code = randomHex();
+        weixinCodes.put(code, openId);
+        return code;
+    }
+
+    /** Announces the newest version of the app (null: none), which app/GET/userInfo answers as upgradeVersion. */
+    public synchronized void setAppVersion(String version) {
+        appVersion = version;
+    }
+
+    /** The name of the WeChat bound to the user with the phone, or null. */
+    public synchronized String weiName(String phone) {
+        User user = usersByPhone.get(phone);
+        return user == null ? null : user.weiName;
     }
 
     /** Makes the user's current token invalid, so the next signed request gets 10000. */
@@ -436,6 +498,9 @@ public class BackendServer {
                 } else {
                     httpStatus = 403;
                 }
+            } else if (isOwn(uri) && WEIXIN_TOKEN.equals(uri.getPath()) && "GET".equals(method)) {
+                httpStatus = 200;
+                reply = weixinAccessToken(parseForm(uri.getRawQuery() == null ? "" : uri.getRawQuery()));
             } else if (isOwn(uri) && "/awShare/temp".equals(uri.getPath()) && "GET".equals(method)) {
                 contentType = "text/html; charset=utf-8";
                 try {
@@ -579,6 +644,18 @@ public class BackendServer {
                 case "app/MOD/pushSettings":
                     data = modifyPushSettings(checkSig(form), params);
                     break;
+                case "app/Mod/telPhone":
+                    data = modifyPhone(checkSig(form), params);
+                    break;
+                case "app/Add/weixin":
+                    data = bindWeixin(checkSig(form), params);
+                    break;
+                case "app/Del/accBind":
+                    User unbound = checkSig(form);
+                    unbound.weixinId = null;
+                    unbound.weiName = null;
+                    data = new JsonObject();
+                    break;
                 case "app/GET/cancelinfo":
                     data = cancelInfo(checkSig(form));
                     break;
@@ -702,7 +779,132 @@ public class BackendServer {
         data.addProperty("nickName", user.nickName);
         data.addProperty("phone", user.phone);
         data.addProperty("standard", user.standard);
+        data.addProperty("weiId", user.weixinId);
+        data.addProperty("weiName", user.weiName);
+        data.addProperty("upgradeVersion", appVersion);
         return data;
+    }
+
+    /** WeChat's answer to the code exchange: the code's openid with a new access token, or its error. */
+    private synchronized String weixinAccessToken(Map<String, String> query) {
+        String openId = weixinCodes.remove(String.valueOf(query.get("code")));
+        JsonObject data = new JsonObject();
+        if (openId == null) {
+            data.addProperty("errcode", 40029);
+            data.addProperty("errmsg", "invalid code");
+            return data.toString();
+        }
+        String token = randomHex();
+        weixinTokens.put(token, openId);
+        data.addProperty("access_token", token);
+        data.addProperty("expires_in", 7200);
+        data.addProperty("openid", openId);
+        data.addProperty("scope", "snsapi_userinfo");
+        return data.toString();
+    }
+
+    /**
+     * Binds params phone, with the code issued for it, to the caller. The phone of another account:
+     * type 0 gets 10120 when that account has a WeChat to log in with, else 10119; type 3 moves it to
+     * the caller; type 1 (keep the WeChat account, the caller) and 2 (keep the phone's) merge the two.
+     */
+    private JsonElement modifyPhone(User user, JsonObject params) throws ApiError {
+        String phone = string(params, "phone");
+        String issued = phone == null ? null : codesByPhone.get(phone);
+        if (issued == null || !issued.equals(string(params, "verifyCode"))) {
+            throw new ApiError(ERR_BAD_CODE);
+        }
+        if (phone.equals(user.phone)) {
+            throw new ApiError(ERR_PHONE_BOUND);
+        }
+        User other = usersByPhone.get(phone);
+        int type = (int) longValue(params.get("type"));
+        if (other != null && type == 0) {
+            throw new ApiError(other.weixinId == null ? ERR_MERGE : ERR_REBIND);
+        }
+        if (other != null && type == 2) {
+            merge(other, user);
+            return new JsonObject();
+        }
+        if (other != null) {
+            setPhone(other, null);
+        }
+        setPhone(user, phone);
+        if (other != null && type == 1) {
+            merge(user, other);
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * Binds the WeChat of params openId (with an accessToken WeChat's server issued for it) to the
+     * caller. The WeChat of another account: type 0 gets 10120 when that account has a phone, else
+     * 10119; type 3 moves it to the caller; type 1 (keep the WeChat's account) and 2 (keep the
+     * caller, the phone's) merge the two.
+     */
+    private JsonElement bindWeixin(User user, JsonObject params) throws ApiError {
+        String openId = string(params, "openId");
+        if (openId == null || !openId.equals(weixinTokens.get(string(params, "accessToken")))) {
+            throw new ApiError(ERR_WEIXIN_AUTH);
+        }
+        if (openId.equals(user.weixinId)) {
+            throw new ApiError(ERR_WEIXIN_BOUND);
+        }
+        User other = null;
+        for (User each : usersByUid.values()) {
+            if (openId.equals(each.weixinId)) {
+                other = each;
+            }
+        }
+        int type = (int) longValue(params.get("type"));
+        if (other != null && type == 0) {
+            throw new ApiError(other.phone == null ? ERR_MERGE : ERR_REBIND);
+        }
+        if (other != null && type == 1) {
+            merge(other, user);
+            return new JsonObject();
+        }
+        if (other != null) {
+            other.weixinId = null;
+            other.weiName = null;
+        }
+        user.weixinId = openId;
+        user.weiName = weixinNames.get(openId);
+        if (other != null && type == 2) {
+            merge(user, other);
+        }
+        return new JsonObject();
+    }
+
+    private void setPhone(User user, String phone) {
+        if (user.phone != null) {
+            usersByPhone.remove(user.phone);
+        }
+        user.phone = phone;
+        if (phone != null) {
+            usersByPhone.put(phone, user);
+        }
+    }
+
+    /** keep takes gone's devices and the logins it lacks; gone is closed. */
+    private void merge(User keep, User gone) {
+        for (BoundDevice device : devices.values()) {
+            String since = device.bindTimes.remove(gone.uid);
+            if (since != null) {
+                device.bindTimes.putIfAbsent(keep.uid, since);
+                device.master = device.master == gone.uid ? keep.uid : device.master;
+            }
+        }
+        String phone = gone.phone;
+        setPhone(gone, null);
+        if (keep.phone == null) {
+            setPhone(keep, phone);
+        }
+        if (keep.weixinId == null) {
+            keep.weixinId = gone.weixinId;
+            keep.weiName = gone.weiName;
+        }
+        usersByUid.remove(gone.uid);
     }
 
     /** Sets the caller's nickName and standard from those present in params. */

@@ -65,6 +65,7 @@ public final class Hosts {
             System.setProperty("app.qa.server", backend.baseUrl());
             System.setProperty("app.qa.broker", "127.0.0.1");
             System.setProperty("app.qa.forecast", backend.baseUrl());
+            System.setProperty("app.qa.weixin", backend.baseUrl());
             // Plain HTTP to any other host the code names (the log upload, images) goes to the
             // stand-in as a proxy, which answers 404: nothing leaves this machine.
             System.setProperty("http.proxyHost", "127.0.0.1");

@@ -4,7 +4,7 @@ package com.alroza.xinfeng;
  * Which servers the app talks to. The setting app.env (a system property) picks "qa" or "rd";
  * anything else is the online environment. The settings app.qa.server (a base URL) and
  * app.qa.broker (a host) point the qa/rd backend and broker at another machine, app.qa.forecast
- * (a base URL) the forecast host.
+ * (a base URL) the forecast host, app.qa.weixin (a base URL) WeChat's token exchange.
  */
 public class AirMxEnvironment {
 
@@ -40,5 +40,9 @@ public class AirMxEnvironment {
 
     public String forecastServer(String fixedUrl) {
         return isOnline() ? fixedUrl : System.getProperty("app.qa.forecast", fixedUrl);
+    }
+
+    public String weixinServer(String fixedUrl) {
+        return isOnline() ? fixedUrl : System.getProperty("app.qa.weixin", fixedUrl);
     }
 }

@@ -1,5 +1,6 @@
 package com.briroza.core.net;
 
+import com.alroza.xinfeng.AirMxEnvironment;
 import com.alroza.xinfeng.model.WeiXinAccess;
 import com.google.gson.Gson;
 
@@ -26,7 +27,7 @@ public class WeixinApi {
                 TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(20, TimeUnit.SECONDS).build();
-        String url = " https://api.weixin.qq.com/sns/oauth2/access_token"
+        String url = AirMxEnvironment.getInstance().weixinServer(" https://api.weixin.qq.com/") + "sns/oauth2/access_token"
                 + "?appid=" + "YOUR_WEIXIN_APP_ID"
                 + "&secret=" + "YOUR_WEIXIN_APP_SECRET"
                 + "&code=" + code

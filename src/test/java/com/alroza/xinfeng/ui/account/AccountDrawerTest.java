@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,9 @@ import com.alroza.xinfeng.LoginActivity;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.common.widgets.MessageDialog;
+import com.alroza.xinfeng.ui.AbortActivity;
+import com.alroza.xinfeng.ui.H5Activity;
 import com.alroza.xinfeng.ui.user.UserInfoEditActivity;
 
 import org.junit.Before;
@@ -98,5 +102,36 @@ public class AccountDrawerTest {
         slide(drawer);
         openDrawer(main);
         Hosts.await(() -> "小新".equals(alias.getText().toString()));
+    }
+
+    @Test
+    public void theAboutScreenOpensTheUserAgreement() throws Exception {
+        Hosts.signIn("13900009146");
+        MainActivityNew main = openDrawer();
+        Hosts.tap(main.findViewById(R.id.tv_manual_ab));
+        Intent toAbout = shadowOf(main).getNextStartedActivity();
+        assertEquals(AbortActivity.class.getName(), toAbout.getComponent().getClassName());
+        AbortActivity about = Robolectric.buildActivity(AbortActivity.class, toAbout).setup().get();
+
+        Hosts.tap(about.findViewById(R.id.tv_protocol_user));
+        Intent toAgreement = shadowOf(about).getNextStartedActivity();
+        H5Activity agreement = Robolectric.buildActivity(H5Activity.class, toAgreement).setup().get();
+        assertEquals("https://i.purifier.example/protocol-user.html",
+                shadowOf((WebView) agreement.findViewById(R.id.h5WebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewerAppVersionPromptsAnUpdateThatOpensTheAppMarket() throws Exception {
+        Hosts.signIn("13900009147");
+        backend.setAppVersion("3.2.0");
+        try {
+            MainActivityNew main = openDrawer();
+            Hosts.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+            Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.message_confirm));
+            Intent market = shadowOf(main).getNextStartedActivity();
+            assertEquals("market://details?id=com.alroza.xinfeng", market.getDataString());
+        } finally {
+            backend.setAppVersion(null);
+        }
     }
 }
