@@ -35,10 +35,34 @@
  * device bound to the caller, modelId, id: an array of temp ids): the catalogue's models for the
  * device's type as the app's ShareModel, selecting the model modelId and in each model the temps in
  * id (else the first model, the first temp);
- * app/ADD/score (params type, id, vipType): the first claim of a (type, id) by a user in a day adds
- * 5 points to the user's balance and answers the reward with the level reached (VipStatus and
- * LevelInfo: level = curLevel = balance / 100 + 1, nextScore = level * 100 - balance, score the
- * points added); claiming it again that day answers 12003, the app's "task already done".
+ * Membership and points, kept per user and membership kind (the app's vipType: 1 the Pro's, 2 the
+ * AirWater's, 20 the AirWater A3's, an AirWater of subType 20 or 21). A kind is active (level 1 and
+ * up) while the user is bound to a device of it; its balance is the sum of its score records, the
+ * tasks claimed and the friends invited (an invitation, made with invite(), counts once the friend
+ * is bound to a device of the kind), and level = min(balance / 100 + 1, 3), nextScore = level * 100
+ * (100 at level 0). The catalogue (TASKS, the gifts of giftsOf) is the stand-in's own: tasks of type
+ * t for kind 1 and 200 + t for the others, t 1 and 2 a device's share (once a day each, id that of a
+ * device of the kind the user owns, online from its posts), 3 notifications on, 4 adding a device
+ * (isDone 0 while the user owns one, else 2), 6 rating the app (3, 4 and 6 once), 5 inviting
+ * (claimed by invitations, not by the app); gifts kind * 100 + n for level n (type n) and
+ * kind * 100 + 10 + n for invitations (type 100 + n, given at 1, 3 and 5 friends).
+ * app/GET/userInfo carries each kind's level, score and nextScore (level/score/nextScore,
+ * awLevel/awScore/awNextScore, aw20Level/aw20Score/aw20NextScore);
+ * app/GET/levelInfo (params type: the kind) answers the app's VipDetailPageInfo {level, score,
+ * nextScore, task: [{id, type, name, score, multiple 1, isDone, online, remark, endDate}], gift:
+ * [{id, type, money, name, remark, isUse}]};
+ * app/ADD/score (params type: the task's, id, vipType: the kind) adds the task's points as a score
+ * record and answers the reward with the level reached (VipStatus and LevelInfo: level = curLevel,
+ * nextScore, score the points added, multiple 1, message); a task claimed already (today, for a
+ * share) answers 12003, the app's "task already done", a task the kind does not have 12006, a kind
+ * the user has no device of, or a share of a device not the user's, 12007;
+ * app/GET/scoreSerial (params type: the kind) answers the records, newest first, as the app's
+ * ScoreSerialItem {name, score, multiple, time};
+ * app/REC/gift (params type: the kind, giftId) gives the user the gift once: a gift the kind does
+ * not have or the user has not reached (level, or friends) answers 12001, one taken already 12002;
+ * app/GET/inviteinfo (params type: the kind) answers the app's InviteInfo {code (from the uid),
+ * totalScore (points from friends), inviteNum (friends counted), gift (the invitation gifts),
+ * inviteList: [{userName, status 1 counted, 0 not yet}]}.
  * GET /awShare/temp?awId=&uid=&sig=&modelId=&id= is the share page the app shows in a WebView:
  * sig = md5((awId + uid, added as numbers) + token); it answers a small HTML page with the device's
  * name and place, the model and its temps (those in id, "_"-separated, shown) and a script calling
@@ -150,8 +174,16 @@ public class BackendServer {
     public static final int ERR_NO_DEVICE = 10110;
     /** Only the device's owner may remove other users from it. */
     public static final int ERR_NOT_OWNER = 10111;
-    /** The points task (type, id) was already claimed today ("该任务已经完成" in the app). */
+    /** The gift is not the kind's, or not reached yet ("无效的礼品卡" in the app). */
+    public static final int ERR_BAD_GIFT = 12001;
+    /** The gift was taken already ("礼品卡已经被领取"). */
+    public static final int ERR_GIFT_TAKEN = 12002;
+    /** The points task was claimed already, today for a share ("该任务已经完成"). */
     public static final int ERR_TASK_DONE = 12003;
+    /** The kind has no task of that type ("没有该任务"). */
+    public static final int ERR_NO_TASK = 12006;
+    /** The user has no device of the kind, or the shared device is not the user's ("未绑定设备"). */
+    public static final int ERR_NO_VIP_DEVICE = 12007;
     /** app/ADD/devShare: no user has the phone, or the user has the device already. */
     public static final int ERR_SHARE_PHONE = 10112;
     /** Fan already bound by another user. */
@@ -167,10 +199,32 @@ public class BackendServer {
     private static final int STATUS_OK = 200;
     private static final int STATUS_ERROR = 500;
 
-    /** Points added by each first claim of a task in a day. */
-    private static final int SCORE_PER_CLAIM = 5;
-    /** Points per level: level = balance / POINTS_PER_LEVEL + 1. */
+    /** Points per level: level = min(balance / POINTS_PER_LEVEL + 1, TOP_LEVEL). */
     private static final int POINTS_PER_LEVEL = 100;
+    private static final int TOP_LEVEL = 3;
+    /** The membership kinds (vipType). */
+    private static final int[] VIP_KINDS = {1, 2, 20};
+
+    /** A points task of kind 1 (type t), and of the other kinds as 200 + t: its name and points. */
+    private static final Object[][] TASKS = {
+            {1, "分享温湿度实况", 10}, {2, "分享空气报告", 10}, {3, "开启消息通知", 20},
+            {4, "添加设备", 50}, {5, "引荐好友", 100}, {6, "应用市场评价", 20}};
+
+    /** A task claimed or a friend counted: its points for a kind. */
+    private static class ScoreRecord {
+        int vipType;
+        int type;
+        long id;
+        String name;
+        int score;
+        String time;
+    }
+
+    /** A friend the user invited (by phone) to a kind. */
+    private static class Invitation {
+        int vipType;
+        String phone;
+    }
 
     /** How long a Pro's firmware upgrade takes, in seconds. */
     private static final int UPGRADE_SECONDS = 60;
@@ -288,10 +342,11 @@ public class BackendServer {
     private final Map<Long, BoundDevice> devices = new LinkedHashMap<>();
     private final Map<Long, List<UserMessage>> messagesByUid = new HashMap<>();
     private long nextMessageId = 1;
-    private final Map<Long, Integer> scoresByUid = new HashMap<>();
-    /** Each user's claims of today (claimsDay), as "type id". */
-    private final Map<Long, Set<String>> claimsByUid = new HashMap<>();
-    private String claimsDay;
+    /** Each user's claimed tasks, oldest first. */
+    private final Map<Long, List<ScoreRecord>> claimsByUid = new HashMap<>();
+    /** The gifts each user took, as "kind giftId". */
+    private final Map<Long, Set<String>> giftsByUid = new HashMap<>();
+    private final Map<Long, List<Invitation>> invitationsByUid = new HashMap<>();
 
     /** What each device stand-in published, oldest first, each with its name and time (seconds). */
     private final Map<Long, List<JsonObject>> postsById = new HashMap<>();
@@ -458,9 +513,21 @@ public class BackendServer {
         }
     }
 
-    /** The user's points balance. */
+    /** The user's points balance, over all kinds. */
     public synchronized int score(long uid) {
-        return scoresByUid.getOrDefault(uid, 0);
+        int score = 0;
+        for (int kind : VIP_KINDS) {
+            score += balance(uid, kind);
+        }
+        return score;
+    }
+
+    /** The user invites the friend with the phone to the kind (as the invitation code would). */
+    public synchronized void invite(long uid, int vipType, String phone) {
+        Invitation invitation = new Invitation();
+        invitation.vipType = vipType;
+        invitation.phone = phone;
+        invitationsByUid.computeIfAbsent(uid, k -> new ArrayList<>()).add(invitation);
     }
 
     /** How many of the user's messages of this type are unread. */
@@ -560,6 +627,18 @@ public class BackendServer {
                     break;
                 case "app/ADD/score":
                     data = addScore(checkSig(form), params);
+                    break;
+                case "app/GET/levelInfo":
+                    data = levelInfo(checkSig(form), (int) longValue(params.get("type")));
+                    break;
+                case "app/GET/scoreSerial":
+                    data = scoreSerial(checkSig(form), (int) longValue(params.get("type")));
+                    break;
+                case "app/REC/gift":
+                    data = takeGift(checkSig(form), params);
+                    break;
+                case "app/GET/inviteinfo":
+                    data = inviteInfo(checkSig(form), (int) longValue(params.get("type")));
                     break;
                 case "app/DEL/devBind":
                     data = unbind(checkSig(form), params);
@@ -702,6 +781,13 @@ public class BackendServer {
         data.addProperty("nickName", user.nickName);
         data.addProperty("phone", user.phone);
         data.addProperty("standard", user.standard);
+        String[] prefixes = {"", "aw", "aw20"};
+        for (int i = 0; i < VIP_KINDS.length; i++) {
+            int level = level(user.uid, VIP_KINDS[i]);
+            data.addProperty(prefixes[i].isEmpty() ? "level" : prefixes[i] + "Level", level);
+            data.addProperty(prefixes[i].isEmpty() ? "score" : prefixes[i] + "Score", balance(user.uid, VIP_KINDS[i]));
+            data.addProperty(prefixes[i].isEmpty() ? "nextScore" : prefixes[i] + "NextScore", nextScore(level));
+        }
         return data;
     }
 
@@ -1574,30 +1660,278 @@ public class BackendServer {
                 new SimpleDateFormat("yyyy-MM-dd HH:00").format(new Date()));
     }
 
+    /** The membership kind of a device: 1 a Pro, 20 an AirWater of subType 20 or 21, 2 another AirWater. */
+    private static int kindOf(BoundDevice device) {
+        if (device.type == TYPE_PRO) {
+            return 1;
+        }
+        if (device.type == TYPE_AIR_WATER) {
+            return device.subType == 20 || device.subType == 21 ? 20 : 2;
+        }
+        return 0;
+    }
+
+    /** The user's devices of the kind; with owned, only those the user is the owner of. */
+    private List<BoundDevice> devicesOf(long uid, int kind, boolean owned) {
+        List<BoundDevice> list = new ArrayList<>();
+        for (BoundDevice device : devices.values()) {
+            if (kindOf(device) == kind && device.bindTimes.containsKey(uid) && (!owned || device.master == uid)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** The task of the type in the kind's catalogue: {type, name, score}; null if it has none. */
+    private static Object[] task(int kind, int type) {
+        for (Object[] task : TASKS) {
+            if ((kind == 1 ? 0 : 200) + (int) task[0] == type && Arrays.binarySearch(VIP_KINDS, kind) >= 0) {
+                return new Object[] {type, task[1], task[2]};
+            }
+        }
+        return null;
+    }
+
+    /** The kind's inviting task (5 or 205); null for no kind. */
+    private static Object[] referral(int kind) {
+        return task(kind, kind == 1 ? 5 : 205);
+    }
+
+    /** The user's score records of the kind, newest first: the tasks claimed and the friends counted. */
+    private List<ScoreRecord> records(long uid, int kind) {
+        List<ScoreRecord> records = new ArrayList<>();
+        for (ScoreRecord claim : claimsByUid.getOrDefault(uid, new ArrayList<>())) {
+            if (claim.vipType == kind) {
+                records.add(claim);
+            }
+        }
+        for (Invitation invitation : invitationsByUid.getOrDefault(uid, new ArrayList<>())) {
+            User friend = usersByPhone.get(invitation.phone);
+            List<BoundDevice> friendDevices = friend == null || invitation.vipType != kind || referral(kind) == null
+                    ? new ArrayList<>() : devicesOf(friend.uid, kind, false);
+            if (!friendDevices.isEmpty()) {
+                ScoreRecord record = new ScoreRecord();
+                record.vipType = kind;
+                record.type = (int) referral(kind)[0];
+                record.name = referral(kind)[1] + " " + friend.nickName;
+                record.score = (int) referral(kind)[2];
+                record.time = friendDevices.get(0).bindTimes.get(friend.uid);
+                records.add(record);
+            }
+        }
+        records.sort((a, b) -> b.time.compareTo(a.time));
+        return records;
+    }
+
+    private int balance(long uid, int kind) {
+        int balance = 0;
+        for (ScoreRecord record : records(uid, kind)) {
+            balance += record.score;
+        }
+        return balance;
+    }
+
+    /** 0 while the user has no device of the kind, else by the balance up to TOP_LEVEL. */
+    private int level(long uid, int kind) {
+        if (devicesOf(uid, kind, false).isEmpty()) {
+            return 0;
+        }
+        return Math.min(balance(uid, kind) / POINTS_PER_LEVEL + 1, TOP_LEVEL);
+    }
+
+    /** The balance that brings the next level. */
+    private static int nextScore(int level) {
+        return Math.max(level, 1) * POINTS_PER_LEVEL;
+    }
+
+    /** The friends of the user counted for the kind. */
+    private int friendsCounted(long uid, int kind) {
+        int count = 0;
+        for (ScoreRecord record : records(uid, kind)) {
+            count += record.type % 100 == 5 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The user's claim of the task (type) today, or ever for a task done once; null if none. */
+    private ScoreRecord claim(long uid, int kind, int type, long id) {
+        String today = now().substring(0, 10);
+        for (ScoreRecord claim : claimsByUid.getOrDefault(uid, new ArrayList<>())) {
+            boolean share = type % 100 == 1 || type % 100 == 2;
+            if (claim.vipType == kind && claim.type == type && claim.id == id
+                    && (!share || claim.time.startsWith(today))) {
+                return claim;
+            }
+        }
+        return null;
+    }
+
+    /** The kind's gifts {id, type, money, name, remark, friends needed}: by level, and for friends invited. */
+    private static List<Object[]> giftsOf(int kind, boolean invitation) {
+        List<Object[]> gifts = new ArrayList<>();
+        int[] friends = {1, 3, 5};
+        for (int n = 1; n <= TOP_LEVEL; n++) {
+            gifts.add(invitation
+                    ? new Object[] {kind * 100 + 10 + n, 100 + n, n * 10000, n * 100 + "元引荐礼品卡",
+                            "成功引荐 " + friends[n - 1] + " 位好友", friends[n - 1]}
+                    : new Object[] {kind * 100 + n, n, n * 5000, n * 50 + "元礼品卡", "V" + n + " 会员专享", 0});
+        }
+        return gifts;
+    }
+
+    private JsonArray giftList(long uid, int kind, boolean invitation) {
+        JsonArray list = new JsonArray();
+        for (Object[] gift : giftsOf(kind, invitation)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", (int) gift[0]);
+            item.addProperty("type", (int) gift[1]);
+            item.addProperty("money", (int) gift[2]);
+            item.addProperty("name", (String) gift[3]);
+            item.addProperty("remark", (String) gift[4]);
+            item.addProperty("isUse", giftsByUid.getOrDefault(uid, new HashSet<>()).contains(kind + " " + gift[0]) ? 1 : 0);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** app/GET/levelInfo: the kind's level, balance, tasks and level gifts for the user. */
+    private JsonElement levelInfo(User user, int kind) {
+        int level = level(user.uid, kind);
+        JsonObject data = new JsonObject();
+        data.addProperty("level", level);
+        data.addProperty("score", balance(user.uid, kind));
+        data.addProperty("nextScore", nextScore(level));
+        JsonArray tasks = new JsonArray();
+        List<BoundDevice> owned = devicesOf(user.uid, kind, true);
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
+        for (Object[] entry : TASKS) {
+            Object[] task = task(kind, (kind == 1 ? 0 : 200) + (int) entry[0]);
+            if (task == null) {
+                continue;
+            }
+            int type = (int) task[0];
+            int base = type % 100;
+            JsonObject item = new JsonObject();
+            long id = base == 1 || base == 2 ? (owned.isEmpty() ? 0 : owned.get(0).id) : type;
+            JsonElement online = id > 0 && (base == 1 || base == 2) ? merged(id, "online").get("online") : null;
+            int isDone = claim(user.uid, kind, type, id) != null ? 1 : 0;
+            if (base == 4 && isDone == 0 && owned.isEmpty()) {
+                isDone = 2;
+            }
+            item.addProperty("id", id);
+            item.addProperty("type", type);
+            item.addProperty("name", (String) task[1]);
+            item.addProperty("score", (int) task[2]);
+            item.addProperty("multiple", 1);
+            item.addProperty("isDone", base == 5 ? 0 : isDone);
+            item.addProperty("online", online == null ? 0 : online.getAsInt());
+            item.addProperty("remark", base == 5 ? "每成功引荐 1 位好友奖励 " + task[2] + " 颗星星" : "");
+            item.addProperty("endDate", new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()) + " 23:59:59");
+            tasks.add(item);
+        }
+        data.add("task", tasks);
+        data.add("gift", giftList(user.uid, kind, false));
+        return data;
+    }
+
     /**
-     * Adds SCORE_PER_CLAIM points for the first claim of the task (params type, id) by the user
-     * today; answers the reward as the app's VipStatus and LevelInfo.
+     * app/ADD/score: adds the points of the task (params type, id) of the kind (params vipType) as a
+     * score record; answers the reward as the app's VipStatus and LevelInfo.
      */
     private JsonElement addScore(User user, JsonObject params) throws ApiError {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        if (!today.equals(claimsDay)) {
-            claimsByUid.clear();
-            claimsDay = today;
+        int kind = (int) longValue(params.get("vipType"));
+        int type = (int) longValue(params.get("type"));
+        long id = longValue(params.get("id"));
+        Object[] task = task(kind, type);
+        if (task == null || type % 100 == 5) {
+            throw new ApiError(ERR_NO_TASK);
         }
-        String claim = string(params, "type") + " " + string(params, "id");
-        if (!claimsByUid.computeIfAbsent(user.uid, k -> new HashSet<>()).add(claim)) {
+        boolean share = type % 100 == 1 || type % 100 == 2;
+        if (level(user.uid, kind) == 0 || share && !devicesOf(user.uid, kind, false).contains(devices.get(id))) {
+            throw new ApiError(ERR_NO_VIP_DEVICE);
+        }
+        if (claim(user.uid, kind, type, id) != null) {
             throw new ApiError(ERR_TASK_DONE);
         }
-        int balance = scoresByUid.merge(user.uid, SCORE_PER_CLAIM, Integer::sum);
-        int level = balance / POINTS_PER_LEVEL + 1;
+        ScoreRecord claim = new ScoreRecord();
+        claim.vipType = kind;
+        claim.type = type;
+        claim.id = id;
+        claim.name = (String) task[1];
+        claim.score = (int) task[2];
+        claim.time = now();
+        claimsByUid.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(claim);
+        int level = level(user.uid, kind);
         JsonObject data = new JsonObject();
         data.addProperty("level", level);
         data.addProperty("curLevel", level);
-        data.addProperty("name", "Lv" + level);
-        data.addProperty("score", SCORE_PER_CLAIM);
-        data.addProperty("nextScore", level * POINTS_PER_LEVEL - balance);
+        data.addProperty("name", "V" + level);
+        data.addProperty("score", claim.score);
+        data.addProperty("nextScore", nextScore(level));
         data.addProperty("multiple", 1);
-        data.addProperty("message", "分享成功，获得" + SCORE_PER_CLAIM + "积分");
+        data.addProperty("message", (share ? "分享成功" : "完成" + claim.name) + "，获得" + claim.score + "颗星星");
+        return data;
+    }
+
+    /** app/GET/scoreSerial: the kind's score records of the user, newest first. */
+    private JsonElement scoreSerial(User user, int kind) {
+        JsonArray list = new JsonArray();
+        for (ScoreRecord record : records(user.uid, kind)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", record.name);
+            item.addProperty("score", record.score);
+            item.addProperty("multiple", 1);
+            item.addProperty("time", record.time);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** app/REC/gift: gives the user the gift params giftId of the kind params type, once. */
+    private JsonElement takeGift(User user, JsonObject params) throws ApiError {
+        int kind = (int) longValue(params.get("type"));
+        long giftId = longValue(params.get("giftId"));
+        Object[] gift = null;
+        for (boolean invitation : new boolean[] {false, true}) {
+            for (Object[] candidate : giftsOf(kind, invitation)) {
+                if ((int) candidate[0] == giftId && Arrays.binarySearch(VIP_KINDS, kind) >= 0) {
+                    gift = candidate;
+                }
+            }
+        }
+        int friends = gift == null ? 0 : (int) gift[5];
+        if (gift == null || friends == 0 && level(user.uid, kind) < (int) gift[1]
+                || friends > 0 && friendsCounted(user.uid, kind) < friends) {
+            throw new ApiError(ERR_BAD_GIFT);
+        }
+        if (!giftsByUid.computeIfAbsent(user.uid, k -> new HashSet<>()).add(kind + " " + giftId)) {
+            throw new ApiError(ERR_GIFT_TAKEN);
+        }
+        return new JsonObject();
+    }
+
+    /** app/GET/inviteinfo: the user's code, the friends invited to the kind and its invitation gifts. */
+    private JsonElement inviteInfo(User user, int kind) {
+        JsonObject data = new JsonObject();
+        data.addProperty("code", String.format("%08d", user.uid));
+        int counted = friendsCounted(user.uid, kind);
+        data.addProperty("inviteNum", counted);
+        data.addProperty("totalScore", referral(kind) == null ? 0 : counted * (int) referral(kind)[2]);
+        data.add("gift", giftList(user.uid, kind, true));
+        JsonArray invited = new JsonArray();
+        for (Invitation invitation : invitationsByUid.getOrDefault(user.uid, new ArrayList<>())) {
+            if (invitation.vipType != kind) {
+                continue;
+            }
+            User friend = usersByPhone.get(invitation.phone);
+            JsonObject item = new JsonObject();
+            item.addProperty("userName", friend == null
+                    ? invitation.phone.substring(0, 3) + "****" + invitation.phone.substring(7) : friend.nickName);
+            item.addProperty("status", friend != null && !devicesOf(friend.uid, kind, false).isEmpty() ? 1 : 0);
+            invited.add(item);
+        }
+        data.add("inviteList", invited);
         return data;
     }
 
