@@ -116,7 +116,7 @@ fun AwReport.toMqttAwReport(deviceId: Long, deviceKey: String): MqttAwReport {
         electrolysisStatus = this@toMqttAwReport.electrolysisStatus
         // hThreshold is sent in the report as well as in toMqttAwSetting, so both messages carry
         // the same value.
-        hThreshold = this@toMqttAwReport.hThreshold
+        sethThreshold(this@toMqttAwReport.hThreshold)
     }
 }
 
@@ -141,7 +141,7 @@ fun AwReport.toMqttAwSetting(deviceId: Long, deviceKey: String): MqttAwSetting {
         fanRepeat = this@toMqttAwSetting.fanRepeat
         powerHeat = this@toMqttAwSetting.powerHeat
         pirLock = this@toMqttAwSetting.pirLock
-        hThreshold = this@toMqttAwSetting.hThreshold
+        sethThreshold(this@toMqttAwSetting.hThreshold)
         cleanNotify = this@toMqttAwSetting.cleanNotify
         strongModeThreshold = this@toMqttAwSetting.strongModeThreshold
         autoShakeEnable = this@toMqttAwSetting.autoShakeEnable
