@@ -70,7 +70,8 @@
  * ("yyyy-MM-dd") from start to end, as the fields asked for: temperature (ot / 100 °C), humidity
  * (oh / 10000, a fraction) and pm25 the average of the period, rangeTemperature, rangeHumidity and
  * rangePm25 its min, avg and max; a bad signature gets 403.
- * Outdoor weather and air (a weather service can't be had): app/aqi/realtime (params province,
+ * Outdoor weather and air (a weather service can't be had; both paths also answer before sign-in,
+ * signed as the app signs then: uid 0 and an empty token): app/aqi/realtime (params province,
  * city, town, field) answers the fields asked for (aqi, pm25, pm10, so2, no2, o3, co, skycon,
  * humidity as a fraction, temperature, moisture in g/m³, wind = windSpeed km/h and windDirection)
  * of this hour at the place; app/aqi/forecast (the same place, field ["aqi"] or ["skycon",
@@ -623,11 +624,11 @@ public class BackendServer {
                     data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("fanId")), TYPE_FAN), params);
                     break;
                 case "app/aqi/realtime":
-                    checkSig(form);
+                    checkSigOrAnonymous(form);
                     data = airRealtime(params);
                     break;
                 case "app/aqi/forecast":
-                    checkSig(form);
+                    checkSigOrAnonymous(form);
                     data = airForecast(params);
                     break;
                 case "app/GET/fanReport":
@@ -659,6 +660,15 @@ public class BackendServer {
             throw new ApiError(ERR_LOGIN_EXPIRED);
         }
         return user;
+    }
+
+    /** A signed-in user's request, or one signed by no one as the app signs before sign-in (uid 0, empty token). */
+    private void checkSigOrAnonymous(Map<String, String> form) throws ApiError {
+        if ("0".equals(form.get("uid")) && md5(form.get("path") + "0" + form.get("source") + form.get("reqid")
+                + form.get("mCode") + form.get("params")).equals(form.get("sig"))) {
+            return;
+        }
+        checkSig(form);
     }
 
     private JsonElement verifyCode(JsonObject params) throws ApiError {

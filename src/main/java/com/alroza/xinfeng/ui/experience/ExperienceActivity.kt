@@ -41,7 +41,7 @@ class ExperienceActivity : StatusBarActivity() {
         val experienceFragment = ExperienceFragment().apply {
             // Every fragment sends its messages to the same bottom notice view, so only one notice
             // is shown at a time.
-            messageListener = { experienceEagleBottomNotice.showNotice(it, null) }
+            messageListener = { this@ExperienceActivity.experienceEagleBottomNotice.showNotice(it, null) }
             // The type is passed as an argument rather than a property so the fragment can read it
             // again in onCreate after being recreated.
             arguments = Bundle().apply { putInt("bundle_key_exp_type", expType) }
@@ -51,10 +51,10 @@ class ExperienceActivity : StatusBarActivity() {
             experienceDeviceName.text = "Ventaro Pro 新风机"
 
             val eagleControlFragment = EagleControlFragment().apply {
-                setUnsupportedHandler { experienceEagleBottomNotice.showNotice(it, null) }
+                setUnsupportedHandler { this@ExperienceActivity.experienceEagleBottomNotice.showNotice(it, null) }
             }
             val eagleExperienceFragment = EagleExperienceFragment().apply {
-                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { this@ExperienceActivity.experienceEagleBottomNotice.showNotice(it, null) }
             }
 
             // All three containers are replaced in one transaction, so the control, experience and
@@ -68,10 +68,10 @@ class ExperienceActivity : StatusBarActivity() {
             experienceDeviceName.text = "AirWater A5"
 
             val awControlFragment = AirWaterControlFragment().apply {
-                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { this@ExperienceActivity.experienceEagleBottomNotice.showNotice(it, null) }
             }
             val awExperienceFragment = AirWaterExperienceFragment().apply {
-                setMessageListener { experienceEagleBottomNotice.showNotice(it, null) }
+                setMessageListener { this@ExperienceActivity.experienceEagleBottomNotice.showNotice(it, null) }
             }
 
             supportFragmentManager.beginTransaction().apply {
