@@ -1,8 +1,8 @@
 /*
  * The app's start, with Robolectric as its Android host: brings up the backend stand-in, runs the
  * launcher activity, signs a new user in through the app's own sign-in screen with the code the
- * stand-in issued, binds the user a Pro whose device stand-in runs on the broker (Moquette,
- * in-process), and reports what each screen it reaches shows (its visible texts, and a PNG under
+ * stand-in issued, binds the user a Pro, an AirWater and an H6 whose device stand-ins run on the
+ * broker (Moquette, in-process), and reports what each screen it reaches shows (its visible texts, and a PNG under
  * target/screens/). Run it with the README's start command.
  */
 package stubs;
@@ -58,11 +58,15 @@ public class StartApp {
         Intent toMain = shadowOf(login).getNextStartedActivity();
         // The user's Pro, bound with the app's own request, with its device stand-in on the broker.
         ProDevice pro = Hosts.runPro(PRO_ID, "客厅新风");
+        AirWaterDevice airWater = Hosts.runAirWater(PRO_ID + 1, "卧室加湿器");
+        FanDevice fan = Hosts.runFan(PRO_ID + 2, "书房暖风机", false);
 
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, toMain).setup().get();
         Hosts.await(() -> main.findViewById(R.id.eaglePm25Item) != null && backend.quietMillis() > 500);
         report("main", main);
         pro.disconnect();
+        airWater.disconnect();
+        fan.disconnect();
     }
 
     /** Prints the screen's visible texts and writes a PNG of it. */
