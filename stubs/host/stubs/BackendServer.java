@@ -90,6 +90,12 @@
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The AirWater's path answers from what its device stand-in posted: app/GET/awReport (params
  * awId, field; with start and end, its reports between them); app/GET/online/dev serves it too.
+ * AirWater maintenance: app/ADD/depthCleanLog (params awId, waterType) records a deep clean of the
+ * device now and makes waterType its water type (app/GET/awinfo then answers it); app/GET/depthCleanLog
+ * (awId) answers the last one as the app's AwCleanRecord {awId, waterType, time}, or null before any;
+ * app/GET/drainWaterLog and app/GET/washCleanLog (awId) answer the same record for the last report its
+ * stand-in posted where WUD (the waste water's count, a drain due from 7 on) or isNeedClean (the wet
+ * film wants washing) fell from above 0 to 0, with the device's water type, or null if none did.
  * The Pro's firmware: the backend holds the newest version for the Pro family (setProFirmware; by
  * default 10.00.20, what ProDevice runs, so no Pro needs an upgrade until a test releases a newer
  * one). A Pro's version is the one its last status report carried, or the one its finished upgrade
@@ -378,6 +384,8 @@ public class BackendServer {
 
     /** What each device stand-in published, oldest first, each with its name and time (seconds). */
     private final Map<Long, List<JsonObject>> postsById = new HashMap<>();
+    /** Each AirWater's deep cleans (app/ADD/depthCleanLog), oldest first, as the app's AwCleanRecord. */
+    private final Map<Long, List<JsonObject>> deepCleansById = new HashMap<>();
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
     /** The newest firmware for the Pro family. */
@@ -765,6 +773,18 @@ public class BackendServer {
                     break;
                 case "app/GET/awReport":
                     data = awReport(checkSig(form), params);
+                    break;
+                case "app/ADD/depthCleanLog":
+                    data = addDeepClean(checkSig(form), params);
+                    break;
+                case "app/GET/depthCleanLog":
+                    data = latestDeepClean(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER));
+                    break;
+                case "app/GET/drainWaterLog":
+                    data = lastCleared(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), "WUD");
+                    break;
+                case "app/GET/washCleanLog":
+                    data = lastCleared(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), "isNeedClean");
                     break;
                 case "app/GET/eagleVersion":
                     data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("eagleId")), TYPE_PRO), params);
@@ -1400,6 +1420,49 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /** app/ADD/depthCleanLog: records a deep clean of the AirWater now, with the water type used, its water type from now on. */
+    private JsonElement addDeepClean(User user, JsonObject params) throws ApiError {
+        BoundDevice device = boundDevice(user, longValue(params.get("awId")), TYPE_AIR_WATER);
+        device.waterType = (int) longValue(params.get("waterType"));
+        deepCleansById.computeIfAbsent(device.id, k -> new ArrayList<>()).add(cleanRecord(device, now()));
+        return new JsonObject();
+    }
+
+    /** app/GET/depthCleanLog: the AirWater's last deep clean, or null before the first. */
+    private JsonElement latestDeepClean(BoundDevice device) {
+        List<JsonObject> cleans = deepCleansById.getOrDefault(device.id, new ArrayList<>());
+        return cleans.isEmpty() ? JsonNull.INSTANCE : cleans.get(cleans.size() - 1);
+    }
+
+    /**
+     * app/GET/drainWaterLog (field WUD) and app/GET/washCleanLog (isNeedClean): the last time the
+     * AirWater's reports showed the field drop from above 0 to 0 (its water drained, its wet film
+     * washed), or null if they never did.
+     */
+    private JsonElement lastCleared(BoundDevice device, String field) {
+        JsonElement record = JsonNull.INSTANCE;
+        int last = 0;
+        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+            if ("awStatus".equals(post.get("name").getAsString()) && post.has(field)) {
+                int value = post.get(field).getAsInt();
+                if (last > 0 && value == 0) {
+                    record = cleanRecord(device, format(post.get("time").getAsLong() * 1000));
+                }
+                last = value;
+            }
+        }
+        return record;
+    }
+
+    /** The app's AwCleanRecord: awId, waterType (the device's, 0 if never set), time. */
+    private static JsonObject cleanRecord(BoundDevice device, String time) {
+        JsonObject record = new JsonObject();
+        record.addProperty("awId", device.id);
+        record.addProperty("waterType", device.waterType == null ? 0 : device.waterType);
+        record.addProperty("time", time);
+        return record;
     }
 
     /** app/GET/online/dev: whether the device is online and, for a Pro, whether its paired monitor is. */
