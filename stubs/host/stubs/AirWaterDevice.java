@@ -10,6 +10,8 @@
  * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
  * (t, t0, h, h0) are reported in hundredths, as the app reads them. Each report also carries the
  * water (waterUsed, litres) and run time (timeUsed, seconds) its sensors counted, 0 unless set.
+ * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
+ * posts to started (app/notify/awUpgrade) is done; from then on, the version that upgrade installed.
  */
 package stubs;
 
@@ -27,6 +29,9 @@ public class AirWaterDevice extends MqttDevice {
             "bleSignal", "wifiSignal", "wetFilm", "gooseOnline", "delayOffTimer", "hThreshold",
             "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight",
             "waterUsed", "timeUsed"};
+
+    /** The firmware it runs. */
+    private String version = "1.0.0";
 
     public AirWaterDevice(long id, String key) {
         super(id, key, "airwater/01/1/0/1/" + id, "airwater/01/0/1/1/" + id, 1009, 1);
@@ -129,8 +134,11 @@ public class AirWaterDevice extends MqttDevice {
         synchronized (this) {
             update();
             data = values(REPORT);
+            if (backend() != null) {
+                version = backend().firmware(getId(), version);
+            }
+            data.addProperty("version", version);
         }
-        data.addProperty("version", "1.0.0");
         publish(1001, "awStatus", data);
     }
 }

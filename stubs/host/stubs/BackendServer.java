@@ -124,6 +124,11 @@
  * (setFanFirmware) and the version of the fan's status reports: app/GET/faninfo gives each fan its
  * version and upgradeRemind, app/GET/fanVersion (fanId, version) and app/notify/fanUpgrade (fanId,
  * version) answer as app/GET/eagleVersion and app/notify/upgrade do.
+ * AirWater firmware likewise, with its own newest version (setAwFirmware) and the version of the
+ * AirWater's status reports: app/GET/awinfo gives each AirWater its version and upgradeRemind,
+ * app/GET/awVersion (awId, version, type: the model, not told apart) and app/notify/awUpgrade (awId,
+ * version) answer as app/GET/eagleVersion and app/notify/upgrade do. finishUpgrade ends a running
+ * upgrade at once, as if its time had passed.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
@@ -384,6 +389,8 @@ public class BackendServer {
     private String proFirmware = "10.00.20";
     /** The newest firmware for the fans. */
     private String fanFirmware = "1.0.0";
+    /** The newest firmware for the AirWaters. */
+    private String awFirmware = "1.0.0";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
     private final Map<Long, Upgrade> upgradesById = new HashMap<>();
     /** The newest version of the app, or null while none is announced. */
@@ -777,6 +784,12 @@ public class BackendServer {
                     break;
                 case "app/notify/fanUpgrade":
                     data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("fanId")), TYPE_FAN), params);
+                    break;
+                case "app/GET/awVersion":
+                    data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), params);
+                    break;
+                case "app/notify/awUpgrade":
+                    data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), params);
                     break;
                 case "app/aqi/realtime":
                     checkSig(form);
@@ -1190,7 +1203,7 @@ public class BackendServer {
             item.addProperty("latitude", device.latitude);
             item.addProperty("longitude", device.longitude);
             item.addProperty("altitude", device.altitude);
-            String version = type == TYPE_PRO || type == TYPE_FAN ? deviceVersion(device, null) : null;
+            String version = deviceVersion(device, null);
             if (version != null) {
                 item.addProperty("version", version);
                 item.addProperty("upgradeRemind", compareVersions(newestFirmware(device), version) > 0 ? 2 : 0);
@@ -1248,9 +1261,22 @@ public class BackendServer {
         fanFirmware = version;
     }
 
+    /** Sets the newest firmware for the AirWaters. */
+    public synchronized void setAwFirmware(String version) {
+        awFirmware = version;
+    }
+
     /** The newest firmware of the device's family. */
     private String newestFirmware(BoundDevice device) {
-        return device.type == TYPE_FAN ? fanFirmware : proFirmware;
+        return device.type == TYPE_FAN ? fanFirmware : device.type == TYPE_AIR_WATER ? awFirmware : proFirmware;
+    }
+
+    /** Ends the device's running upgrade now, as if its UPGRADE_SECONDS had passed. */
+    public synchronized void finishUpgrade(long deviceId) {
+        Upgrade upgrade = upgradesById.get(deviceId);
+        if (upgrade != null && !upgrade.done()) {
+            upgradesById.put(deviceId, new Upgrade(upgrade.version, System.currentTimeMillis() - UPGRADE_SECONDS * 1000L));
+        }
     }
 
     /** The version the device's running upgrade installs, or null if none is running. */
@@ -1265,9 +1291,10 @@ public class BackendServer {
         return upgrade != null && upgrade.done() ? upgrade.version : running;
     }
 
-    /** A Pro's or fan's firmware: the version it last reported (else otherwise), or the one its upgrade installed. */
+    /** A device's firmware: the version it last reported (else otherwise), or the one its upgrade installed. */
     private String deviceVersion(BoundDevice device, String otherwise) {
-        JsonElement reported = merged(device.id, device.type == TYPE_FAN ? "fanStatus" : "status").get("version");
+        JsonElement reported = merged(device.id,
+                device.type == TYPE_FAN ? "fanStatus" : device.type == TYPE_AIR_WATER ? "awStatus" : "status").get("version");
         return firmware(device.id, reported == null ? otherwise : reported.getAsString());
     }
 
@@ -1293,7 +1320,7 @@ public class BackendServer {
     }
 
     /**
-     * app/GET/eagleVersion, app/GET/fanVersion: the device's firmware, the newer one held for its family
+     * app/GET/eagleVersion, app/GET/fanVersion, app/GET/awVersion: the device's firmware, the newer one held for its family
      * and its upgrade's progress.
      */
     private JsonElement upgradeStatus(BoundDevice device, JsonObject params) {
@@ -1322,7 +1349,7 @@ public class BackendServer {
     }
 
     /**
-     * app/notify/upgrade, app/notify/fanUpgrade: starts the device's upgrade to its family's newest
+     * app/notify/upgrade, app/notify/fanUpgrade, app/notify/awUpgrade: starts the device's upgrade to its family's newest
      * firmware, unless one runs or it has it.
      */
     private JsonElement notifyUpgrade(BoundDevice device, JsonObject params) {
