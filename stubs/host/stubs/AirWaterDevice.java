@@ -10,7 +10,7 @@
  * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
  * (t, t0, h, h0) are reported in hundredths, as the app reads them. Each report also carries the
  * water (waterUsed, litres) and run time (timeUsed, seconds) its sensors counted, 0 unless set.
- * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
+ * Firmware: its status report carries its version, 00.00.50 until an upgrade the backend stand-in it
  * posts to started (app/notify/awUpgrade) is done; from then on, the version that upgrade installed.
  */
 package stubs;
@@ -31,7 +31,7 @@ public class AirWaterDevice extends MqttDevice {
             "waterUsed", "timeUsed"};
 
     /** The firmware it runs. */
-    private String version = "1.0.0";
+    private String version = "00.00.50";
 
     public AirWaterDevice(long id, String key) {
         super(id, key, "airwater/01/1/0/1/" + id, "airwater/01/0/1/1/" + id, 1009, 1);

@@ -399,7 +399,7 @@ public class BackendServer {
     /** The newest firmware for the fans. */
     private String fanFirmware = "1.0.0";
     /** The newest firmware for the AirWaters. */
-    private String awFirmware = "1.0.0";
+    private String awFirmware = "00.00.50";
     /** Each Pro's last upgrade, started by app/notify/upgrade. */
     private final Map<Long, Upgrade> upgradesById = new HashMap<>();
     /** The newest version of the app, or null while none is announced. */

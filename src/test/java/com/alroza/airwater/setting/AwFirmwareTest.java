@@ -33,12 +33,12 @@ public class AwFirmwareTest {
         backend = Hosts.backend();
         Hosts.signIn("13900008041");
         airWater = Hosts.runAirWater(8041, "卧室加湿器");
-        backend.setAwFirmware("1.0.1");
+        backend.setAwFirmware("00.00.51");
     }
 
     @After
     public void tearDown() {
-        backend.setAwFirmware("1.0.0");
+        backend.setAwFirmware("00.00.50");
         airWater.disconnect();
     }
 
@@ -57,19 +57,19 @@ public class AwFirmwareTest {
         TextView current = update.findViewById(R.id.updateCurrentVer);
         TextView newVersion = update.findViewById(R.id.updateNewVer);
         View start = update.findViewById(R.id.updateStartAction);
-        Hosts.await(() -> "1.0.1".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
-        assertEquals("1.0.0", current.getText().toString());
+        Hosts.await(() -> "00.00.51".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);
+        assertEquals("00.00.50", current.getText().toString());
 
         Hosts.tap(start, 2000);
         Hosts.await(() -> update.findViewById(R.id.updateUpdatingContainer).getVisibility() == View.VISIBLE);
-        assertEquals("1.0.1", backend.upgradingTo(8041));
+        assertEquals("00.00.51", backend.upgradingTo(8041));
 
         // Once the upgrade is through the AirWater reports the new version, and the screen's next
         // look says it is up to date.
         backend.finishUpgrade(8041);
         airWater.report();
         TextView status = update.findViewById(R.id.updateCurrentStatus);
-        Hosts.await(() -> "1.0.1".equals(current.getText().toString())
+        Hosts.await(() -> "00.00.51".equals(current.getText().toString())
                 && update.getString(R.string.update_pleaser_laster).equals(status.getText().toString()));
         assertEquals(View.GONE, update.findViewById(R.id.updateUpdatingContainer).getVisibility());
     }

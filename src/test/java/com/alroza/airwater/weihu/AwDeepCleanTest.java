@@ -50,7 +50,7 @@ public class AwDeepCleanTest {
         ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
         MainActivityNew main = controller.get();
         CustomItemLayoutMain item = main.findViewById(R.id.itemWeiHu);
-        // The backend announces no firmware for the AirWater, so its item leads to the deep-clean guide.
+        // The AirWater runs firmware older than 00.00.52, so its item leads to the deep-clean guide.
         Hosts.await(() -> "深度清洁".equals(item.getName()) && MqttAwManager.getInstance().getControl() != null);
         assertEquals("", item.getLevel());
 
