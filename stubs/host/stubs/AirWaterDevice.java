@@ -2,8 +2,8 @@
  * A stand-in for an AirWater humidifier (see MqttDevice for what every device stand-in does).
  * Topics: takes commands on airwater/01/1/0/1/<id>, publishes on airwater/01/0/1/1/<id>.
  * Commands: control 1000 (power, mode, cadr, waterflood, lock, anion) is applied and answered with
- * the control echo 1000 and a report 1001; setting 1002 is applied and answered with 1003; delay
- * off 1004 (delayOffTimer) and wet film 1005 (percent, the film's life left) are applied and
+ * the control echo 1000 and a report 1001; setting 1002 is applied and answered with 1003 and
+ * 1001; delay off 1004 (delayOffTimer) and wet film 1005 (percent, the film's life left) are applied and
  * answered with 1001; sterilization 1011 (status 1 starts, 0 stops: mode 6 and state 2 while it
  * runs, as the app reads them) is answered with 1012 and 1001; instant push 1008 with 1001.
  * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
@@ -67,6 +67,7 @@ public class AirWaterDevice extends MqttDevice {
             case 1002:
                 apply(data, SETTING);
                 publish(1003, "awSet", values(SETTING));
+                report();
                 break;
             case 1004:
                 apply(data, "delayOffTimer");

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AirWaterDevice;
+import stubs.BackendServer;
 import stubs.Hosts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class AwSettingsReachTheAirWaterTest {
 
     @Test
     public void aTargetHumidityATimerAndTheDelayOffSetForTheAirWaterReachIt() throws Exception {
-        Hosts.backend();
+        BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008029");
         airWater = Hosts.runAirWater(8029, "客厅加湿器");
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
@@ -61,7 +62,7 @@ public class AwSettingsReachTheAirWaterTest {
         Hosts.tap(target.findViewById(R.id.awTargetHSetting));
         Hosts.await(() -> airWater.get("hThreshold") == 60);
         CustomItemLayoutMain shown = main.findViewById(R.id.itemAirWaterTargetH);
-        Hosts.await(() -> "60%".equals(shown.getValue()));
+        Hosts.await(() -> "60%".equals(shown.getValue()) && backend.quietMillis() > 300);
 
         // The timed start, from the settings screen the dashboard opens.
         AwSettingActivity settings = open(main, main.findViewById(R.id.airWaterControlSetting), AwSettingActivity.class);
