@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,6 +20,7 @@ import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
+import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
@@ -32,6 +35,7 @@ import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.net.ApiRequester;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -124,6 +128,23 @@ public final class Hosts {
     public static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
         await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
         return activity.findViewById(id);
+    }
+
+    /** Drags a wind bar's thumb to its right end and lets go, once the bar takes touches. */
+    public static void dragToEnd(View bar) throws InterruptedException {
+        await(bar::isEnabled);
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+    }
+
+    /** The device in the user's device list, as the app loads it, or null. */
+    public static BindDevice listed(long uid, long id) throws InterruptedException {
+        AtomicReference<List<BindDevice>> devices = new AtomicReference<>();
+        new DeviceApi().getBindDevices(uid).subscribe(devices::set);
+        await(() -> devices.get() != null);
+        return devices.get().stream().filter(d -> d.getId() == id).findFirst().orElse(null);
     }
 
     /** A picker's first wheel (hours) under the view. */

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alroza.xinfeng.R;
-import com.alroza.xinfeng.model.BindDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,10 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import app.api2.DeviceApi;
 import stubs.AirWaterDevice;
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -38,13 +34,6 @@ public class AwDeviceInfoTest {
         return ((TextView) ((ViewGroup) info.findViewById(id)).getChildAt(2)).getText().toString();
     }
 
-    /** The AirWater in the user's device list, as the app loads it, or null. */
-    private static BindDevice listed(long uid, long id) throws InterruptedException {
-        AtomicReference<List<BindDevice>> devices = new AtomicReference<>();
-        new DeviceApi().getBindDevices(uid).subscribe(devices::set);
-        Hosts.await(() -> devices.get() != null);
-        return devices.get().stream().filter(d -> d.getId() == id).findFirst().orElse(null);
-    }
 
     @Test
     public void theDeviceInfoShowsTheOwnersAirWaterAndItsThermometerAndUnbindsIt() throws Exception {
@@ -57,7 +46,7 @@ public class AwDeviceInfoTest {
 
         // No screen of the app opens it: started with the device as the app lists it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwDeviceInfoActivity.class)
-                .putExtra("bundle_key_device_info", listed(uid, 8040));
+                .putExtra("bundle_key_device_info", Hosts.listed(uid, 8040));
         AwDeviceInfoActivity info = Robolectric.buildActivity(AwDeviceInfoActivity.class, intent).setup().get();
         Hosts.await(() -> info.getString(R.string.mine_device_owner).equals(state(info, R.id.cil_device_state_status))
                 && "蓝牙信号".equals(state(info, R.id.cil_device_state_bluetooth)));
@@ -66,6 +55,6 @@ public class AwDeviceInfoTest {
         Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Hosts.await(info::isFinishing);
         assertNull(backend.device(8040));
-        assertNull(listed(uid, 8040));
+        assertNull(Hosts.listed(uid, 8040));
     }
 }

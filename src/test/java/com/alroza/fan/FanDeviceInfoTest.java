@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alroza.xinfeng.R;
-import com.alroza.xinfeng.model.BindDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import app.api2.DeviceApi;
 import stubs.BackendServer;
 import stubs.FanDevice;
 import stubs.Hosts;
@@ -35,13 +31,6 @@ public class FanDeviceInfoTest {
         fan.disconnect();
     }
 
-    /** The fan in the user's device list, as the app loads it, or null. */
-    private static BindDevice listed(long uid, long id) throws InterruptedException {
-        AtomicReference<List<BindDevice>> devices = new AtomicReference<>();
-        new DeviceApi().getBindDevices(uid).subscribe(devices::set);
-        Hosts.await(() -> devices.get() != null);
-        return devices.get().stream().filter(d -> d.getId() == id).findFirst().orElse(null);
-    }
 
     @Test
     public void theDeviceInfoShowsTheOwnersFanAndDeletesIt() throws Exception {
@@ -51,7 +40,7 @@ public class FanDeviceInfoTest {
 
         // No screen of the app opens it: started with the device as the app lists it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FanDeviceInfoActivity.class)
-                .putExtra("bundle_key_device_info", listed(uid, 9040));
+                .putExtra("bundle_key_device_info", Hosts.listed(uid, 9040));
         FanDeviceInfoActivity info = Robolectric.buildActivity(FanDeviceInfoActivity.class, intent).setup().get();
         TextView status = (TextView) ((ViewGroup) info.findViewById(R.id.item_status)).getChildAt(2);
         assertEquals(info.getString(R.string.item_text_status_forbidden), status.getText().toString());
@@ -60,6 +49,6 @@ public class FanDeviceInfoTest {
         Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Hosts.await(info::isFinishing);
         assertNull(backend.device(9040));
-        assertNull(listed(uid, 9040));
+        assertNull(Hosts.listed(uid, 9040));
     }
 }

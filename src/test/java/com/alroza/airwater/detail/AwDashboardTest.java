@@ -3,8 +3,6 @@ package com.alroza.airwater.detail;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,11 +41,12 @@ public class AwDashboardTest {
         Hosts.signIn("13900008034");
         airWater = Hosts.runAirWater(8034, "客厅加湿器");
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        Hosts.await(() -> "40".equals(text(main, R.id.airWaterCurrentH)));
+        // The controls take reports once the AirWater is online; it reports again, as it does every few minutes.
+        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.airWaterControlPower);
+        airWater.report();
         CustomItemLayoutMain humidity = main.findViewById(R.id.itemAirWaterRelativeH);
         Hosts.await(() -> "40%".equals(humidity.getValue()));
 
-        ControlSwitcherButton power = Hosts.enabledControl(main, R.id.airWaterControlPower);
         Hosts.tap(power);
         Hosts.await(() -> airWater.get("power") == 1 && power.isOpen() && !power.isPending());
         // Running at wind 30 the room's humidity climbs to the 45 % the AirWater holds.
@@ -59,11 +58,7 @@ public class AwDashboardTest {
 
         // The wind bar dragged to its right end snaps to the top level, 7, and leaves sleep.
         AwWindSeekBar wind = main.findViewById(R.id.airWaterWindSeekBar);
-        Hosts.await(wind::isEnabled);
-        long now = SystemClock.uptimeMillis();
-        float y = wind.getHeight() / 2f;
-        wind.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wind.getWidth(), y, 0));
-        wind.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, wind.getWidth(), y, 0));
+        Hosts.dragToEnd(wind);
         Hosts.await(() -> airWater.get("cadr") == 7 && airWater.get("mode") == 0 && !sleep.isOpen());
         Hosts.await(() -> "41".equals(text(main, R.id.airWaterCurrentH)));
         assertEquals(7, wind.getProgress());

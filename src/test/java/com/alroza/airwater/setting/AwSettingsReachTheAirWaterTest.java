@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class AwSettingsReachTheAirWaterTest {
 
         // The timed start, from the settings screen the dashboard opens.
         AwSettingActivity settings = open(main, main.findViewById(R.id.airWaterControlSetting), AwSettingActivity.class);
+        // The timer opens with the setting the screen loaded; its firmware row is filled after the load.
+        ViewGroup update = settings.findViewById(R.id.awSettingDeviceUpdate);
+        Hosts.await(() -> "已是最新版本".equals(((TextView) update.getChildAt(2)).getText().toString()));
         AwTimerSettingActivity timer = open(settings, settings.findViewById(R.id.asSettingStartTiming),
                 AwTimerSettingActivity.class);
         Hosts.tap(timer.findViewById(R.id.timerSettingSwitchView));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,15 +56,6 @@ public class FanDashboardTest {
         return item(activity, itemId, 1);
     }
 
-    /** Drags a wind bar's thumb to its right end and lets go, once the bar takes touches. */
-    private static void dragToEnd(View bar) throws InterruptedException {
-        Hosts.await(bar::isEnabled);
-        long now = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-    }
-
     @Test
     public void theH6DashboardShowsItsReadingsAndPowerModeWindAndShakeReachIt() throws Exception {
         start(9001, "13900009001", false);
@@ -85,7 +74,7 @@ public class FanDashboardTest {
         Hosts.await(() -> fan.get("mode") == 1 && ai.isOpen() && !ai.isPending());
 
         FanWindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
-        dragToEnd(wind);
+        Hosts.dragToEnd(wind);
         Hosts.await(() -> fan.get("cadr") == 100 && fan.get("mode") == 0 && !ai.isOpen() && !wind.getMIsLoading());
         assertEquals(100, wind.getProgress());
 
@@ -113,7 +102,7 @@ public class FanDashboardTest {
         Hosts.await(() -> fan.get("mode") == 1 && fan.get("level") == 2 && natural.isOpen() && !natural.isPending());
 
         C6WindSeekBar wind = main.findViewById(R.id.fanWindSeekBar);
-        dragToEnd(wind);
+        Hosts.dragToEnd(wind);
         Hosts.await(() -> fan.get("cadr") == 100 && fan.get("mode") == 0 && !natural.isOpen() && !wind.getMIsLoading());
         Hosts.await(() -> " 211m³/h".equals(text(main, R.id.fanCurrentWindCard)));
 
