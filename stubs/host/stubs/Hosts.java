@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -128,6 +129,15 @@ public final class Hosts {
     public static ControlSwitcherButton enabledControl(Activity activity, int id) throws InterruptedException {
         await(() -> activity.findViewById(id) != null && activity.findViewById(id).isEnabled());
         return activity.findViewById(id);
+    }
+
+    /** The activity the last one started, after checking its class. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Drags a wind bar's thumb to its right end and lets go, once the bar takes touches. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -43,9 +42,7 @@ public class AwSettingsReachTheAirWaterTest {
     private static <T extends Activity> T open(Activity from, View view, Class<T> type) throws Exception {
         Hosts.tap(view);
         Hosts.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Hosts.started(from, type);
     }
 
     @Test

@@ -37,19 +37,12 @@ public class AccountSecurityTest {
         backend = Hosts.backend();
     }
 
-    /** The activity the last one started, after checking its class. */
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The account screen, opened from the main screen's drawer. */
     private static AccountActivity openAccount() {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.tap(main.findViewById(R.id.mainToolbarAccount));
         Hosts.tap(main.findViewById(R.id.tv_clear));
-        return started(main, AccountActivity.class);
+        return Hosts.started(main, AccountActivity.class);
     }
 
     private static boolean shows(View view, String text) {
@@ -76,17 +69,17 @@ public class AccountSecurityTest {
         assertTrue(shows(phoneRow, "139****9141"));
 
         Hosts.tap(phoneRow);
-        BindPhoneActivity bind = started(account, BindPhoneActivity.class);
+        BindPhoneActivity bind = Hosts.started(account, BindPhoneActivity.class);
         bindPhone(bind, "13900009143");
         Hosts.await(bind::isFinishing);
         shadowOf(account).receiveResult(new Intent(account, BindPhoneActivity.class), Activity.RESULT_OK, null);
         Hosts.await(() -> shows(phoneRow, "139****9143"));
 
         Hosts.tap(phoneRow);
-        BindPhoneActivity again = started(account, BindPhoneActivity.class);
+        BindPhoneActivity again = Hosts.started(account, BindPhoneActivity.class);
         bindPhone(again, "13900009142");
         Hosts.await(() -> shadowOf(again).peekNextStartedActivity() != null);
-        AccountMargeActivity merge = started(again, AccountMargeActivity.class);
+        AccountMargeActivity merge = Hosts.started(again, AccountMargeActivity.class);
         assertEquals(merge.getString(R.string.merge_notice_hint_of_phone),
                 ((android.widget.TextView) merge.findViewById(R.id.merge_hint)).getText().toString());
     }
@@ -108,7 +101,7 @@ public class AccountSecurityTest {
         Hosts.signIn("13900009145");
         AccountActivity account = openAccount();
         Hosts.tap(account.findViewById(R.id.create_area));
-        AccountDestroyActivity destroy = started(account, AccountDestroyActivity.class);
+        AccountDestroyActivity destroy = Hosts.started(account, AccountDestroyActivity.class);
         View button = destroy.findViewById(R.id.destroy_button);
         Hosts.await(() -> backend.quietMillis() > 300);
         assertTrue(button.isEnabled());
@@ -117,7 +110,7 @@ public class AccountSecurityTest {
         Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         Hosts.await(() -> !button.isEnabled());
         Hosts.tap(account.findViewById(R.id.create_area));
-        AccountDestroyActivity reopened = started(account, AccountDestroyActivity.class);
+        AccountDestroyActivity reopened = Hosts.started(account, AccountDestroyActivity.class);
         Hosts.await(() -> reopened.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         assertFalse(reopened.findViewById(R.id.destroy_button).isEnabled());
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,13 +37,6 @@ public class DeviceManagerTest {
         backend = Hosts.backend();
     }
 
-    /** The activity the last one started, after checking its class. */
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The list's row at position, once the list holds count rows. */
     private static View row(ListView list, int count, int position) throws InterruptedException {
         Hosts.await(() -> list.getAdapter().getCount() == count);
@@ -57,7 +49,7 @@ public class DeviceManagerTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.tap(main.findViewById(R.id.mainToolbarAccount));
         Hosts.tap(main.findViewById(R.id.tv_set_username));
-        return started(main, DeviceManagerActivity.class);
+        return Hosts.started(main, DeviceManagerActivity.class);
     }
 
     @Test
@@ -68,7 +60,7 @@ public class DeviceManagerTest {
         ListView list = manager.findViewById(R.id.device_manager_listview);
         Hosts.tap(row(list, 1, 0).findViewById(R.id.editButton));
         Hosts.await(() -> shadowOf(manager).peekNextStartedActivity() != null);
-        EditDeviceNameActivity edit = started(manager, EditDeviceNameActivity.class);
+        EditDeviceNameActivity edit = Hosts.started(manager, EditDeviceNameActivity.class);
         EditText name = edit.findViewById(R.id.edit_device_name);
         assertEquals("客厅新风", name.getText().toString());
 
@@ -91,7 +83,7 @@ public class DeviceManagerTest {
         ListView devices = manager.findViewById(R.id.device_manager_listview);
         row(devices, 1, 0);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        DevicesUsersActivity users = started(manager, DevicesUsersActivity.class);
+        DevicesUsersActivity users = Hosts.started(manager, DevicesUsersActivity.class);
         ListView userList = users.findViewById(R.id.device_manager_listview);
         row(userList, 2, 0);
 
