@@ -21,7 +21,8 @@
  * app/GET/message (params type: the caller's messages of that type); app/MOD/messageBeRead
  * (params msgId: marks that message of the caller read, or without it all the caller's messages);
  * app/DEL/devBind (params id and toUid: with no uids the caller unbinds itself, with uids the owner
- * removes those users; the owner leaving releases the device for everyone);
+ * removes those users, whose app/GET/userBind then lists the device forbidden (forbiddenType 1)
+ * until they unbind it; the owner leaving releases the device for everyone);
  * app/MOD/userinfo (params nickName, standard: the caller's, as app/GET/userInfo then answers);
  * app/GET/devBind (params type, id of a device the caller is bound to: its users as the app's
  * BindDevice, with uid, userName, phone, master); app/ADD/devShare (params type, id, toPhone: the
@@ -41,8 +42,9 @@
  * (app/GET/userInfo then answers weiId and weiName) the same way: 10117 when the caller has it,
  * another account's with type 0 gets 10120 when that account has a phone, else 10119; type 3 moves
  * it, type 1 keeps the WeChat's account, 2 the caller. app/Del/accBind (params uid, type 1) unbinds
- * the caller's WeChat. app/GET/userInfo answers upgradeVersion, the newest app version announced
- * with setAppVersion (none by default).
+ * the caller's WeChat. app/LOGIN/weixin (params openId, accessToken as for app/Add/weixin, unsigned)
+ * signs in the account bound to that WeChat, else a new account with it. app/GET/userInfo answers
+ * upgradeVersion, the newest app version announced with setAppVersion (none by default).
  * WeChat's server (app.qa.weixin points the app here): GET /sns/oauth2/access_token?appid=&secret=
  * &code=&grant_type= exchanges a code issued by weixinAuthCode (once) for {access_token, expires_in,
  * openid, scope}; any other code gets {errcode: 40029, errmsg}.
@@ -142,6 +144,8 @@
  * update by the owner and an error for anyone else. Binding issues the device a random hex key,
  * the key it signs its MQTT messages with (deviceKey). The bind requests carry no device model,
  * so subType stays 10, the default of the app's Device and BindDevice, unless setSubType sets it.
+ * notifyUser keeps a message for a user and pushes it to the user's app over the broker, on the
+ * user topic airmx/user/<uid> (cmdId 30, unsigned, data title, message, isShow, isRemind, isRefresh).
  */
 package stubs;
 
@@ -152,6 +156,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -324,6 +332,8 @@ public class BackendServer {
         long master;
         /** The users bound to the device, the owner first, with when each was bound. */
         final Map<Long, String> bindTimes = new LinkedHashMap<>();
+        /** The users whose share the owner revoked, with their bind times: they see it forbidden. */
+        final Map<Long, String> revoked = new LinkedHashMap<>();
         int floor;
         Integer waterType;
         String area;
@@ -464,6 +474,11 @@ public class BackendServer {
         return user == null ? null : user.nickName;
     }
 
+    /** The air quality standard of the user with the phone (1 CN, 2 US). */
+    public synchronized int standard(String phone) {
+        return usersByPhone.get(phone).standard;
+    }
+
     /**
      * WeChat's server issues an authorization code for the WeChat user of that name (the WeChat app
      * asks it when its user agrees to an app's request); the user's openid is made at the first ask.
@@ -541,6 +556,30 @@ public class BackendServer {
         message.content = content;
         message.time = System.currentTimeMillis();
         messagesByUid.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
+    }
+
+    /**
+     * Keeps the message (type 1) for the user and pushes it to the user's app as a notice to show;
+     * with refresh, the app is told to reload the user's devices too.
+     */
+    public void notifyUser(long uid, String title, String content, boolean refresh) throws MqttException, IOException {
+        addMessage(uid, 1, title, content);
+        JsonObject data = new JsonObject();
+        data.addProperty("title", title);
+        data.addProperty("message", content);
+        data.addProperty("isShow", 1);
+        data.addProperty("isRemind", 1);
+        data.addProperty("isRefresh", refresh ? 1 : 0);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("cmdId", 30);
+        notice.addProperty("time", System.currentTimeMillis() / 1000);
+        notice.add("data", data);
+        MqttBroker.start();
+        MqttClient client = new MqttClient(MqttBroker.url(), "server_" + randomHex().substring(0, 12), new MemoryPersistence());
+        client.connect();
+        client.publish("airmx/user/" + uid, notice.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+        client.disconnect();
+        client.close();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -655,6 +694,9 @@ public class BackendServer {
                     break;
                 case "app/LOGIN/phone":
                     data = loginByPhone(params);
+                    break;
+                case "app/LOGIN/weixin":
+                    data = loginByWeixin(params);
                     break;
                 case "app/GET/userInfo":
                     data = userInfo(checkSig(form));
@@ -888,6 +930,34 @@ public class BackendServer {
             usersByPhone.put(phone, user);
             usersByUid.put(user.uid, user);
         }
+        return session(user);
+    }
+
+    /**
+     * Signs in the WeChat user of params openId (with an accessToken WeChat's server issued for it):
+     * the account bound to that WeChat, else a new one with it.
+     */
+    private JsonElement loginByWeixin(JsonObject params) throws ApiError {
+        String openId = string(params, "openId");
+        if (openId == null || !openId.equals(weixinTokens.get(string(params, "accessToken")))) {
+            throw new ApiError(ERR_WEIXIN_AUTH);
+        }
+        for (User each : usersByUid.values()) {
+            if (openId.equals(each.weixinId)) {
+                return session(each);
+            }
+        }
+        User user = new User();
+        user.uid = nextUid++;
+        user.weixinId = openId;
+        user.weiName = weixinNames.get(openId);
+        user.nickName = user.weiName;
+        usersByUid.put(user.uid, user);
+        return session(user);
+    }
+
+    /** A new session token for the user: the app's UserLoggedInfo. */
+    private JsonElement session(User user) {
         user.token = randomHex();
         JsonObject data = new JsonObject();
         data.addProperty("uid", user.uid);
@@ -1078,6 +1148,7 @@ public class BackendServer {
             throw new ApiError(ERR_SHARE_PHONE);
         }
         device.bindTimes.put(to.uid, now());
+        device.revoked.remove(to.uid);
         return new JsonObject();
     }
 
@@ -1184,6 +1255,10 @@ public class BackendServer {
         JsonArray list = new JsonArray();
         for (BoundDevice device : devices.values()) {
             String bindTime = device.bindTimes.get(user.uid);
+            boolean revoked = bindTime == null;
+            if (revoked) {
+                bindTime = device.revoked.get(user.uid);
+            }
             if (bindTime == null) {
                 continue;
             }
@@ -1194,7 +1269,8 @@ public class BackendServer {
             item.addProperty("name", device.name);
             item.addProperty("uid", user.uid);
             item.addProperty("master", device.master == user.uid ? 1 : 0);
-            item.addProperty("forbidden", 0);
+            item.addProperty("forbidden", revoked ? 1 : 0);
+            item.addProperty("forbiddenType", revoked ? 1 : 0);
             item.addProperty("bindTime", bindTime);
             if (device.master != user.uid) {
                 item.addProperty("sharerUserName", usersByUid.get(device.master).nickName);
@@ -2243,6 +2319,9 @@ public class BackendServer {
      */
     private JsonElement unbind(User user, JsonObject params) throws ApiError {
         BoundDevice device = devices.get(longValue(params.get("id")));
+        if (device != null && device.revoked.remove(user.uid) != null) {
+            return new JsonObject();
+        }
         if (device == null || !device.bindTimes.containsKey(user.uid)) {
             throw new ApiError(ERR_NO_DEVICE);
         }
@@ -2266,7 +2345,10 @@ public class BackendServer {
                 devices.remove(device.id);
                 break;
             }
-            device.bindTimes.remove(uid);
+            String bindTime = device.bindTimes.remove(uid);
+            if (uid != user.uid) {
+                device.revoked.put(uid, bindTime);
+            }
         }
         return new JsonObject();
     }

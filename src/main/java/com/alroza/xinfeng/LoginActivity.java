@@ -13,15 +13,18 @@ import com.alroza.xinfeng.common.widgets.ToastUtils;
 import com.alroza.xinfeng.model.ResponseVerifyCode;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
+import com.alroza.xinfeng.model.WeiXinAccess;
 import com.alroza.xinfeng.ui.experience.ExperienceSelectActivity;
+import com.alroza.xinfeng.wxapi.WeChatHelper;
 import com.briroza.core.base.StatusBarActivity;
 import com.briroza.core.net.ApiRequester;
+import com.briroza.core.net.WeixinApi;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * 手机号验证码登录：发送验证码，输入6位验证码后登录，取得用户信息后进入首页
+ * 手机号验证码登录：发送验证码，输入6位验证码后登录；或微信授权登录。取得用户信息后进入首页
  */
 public class LoginActivity extends StatusBarActivity {
 
@@ -36,6 +39,7 @@ public class LoginActivity extends StatusBarActivity {
         phoneEdit = findViewById(R.id.login_phone_num);
         codeEdit = findViewById(R.id.login_input_verify_code_edit);
         findViewById(R.id.login_send_verify_code).setOnClickListener(v -> sendVerifyCode());
+        findViewById(R.id.login_weixin).setOnClickListener(v -> loginByWeChat());
         findViewById(R.id.experience_xinfeng).setOnClickListener(v -> startActivity(new Intent(this, ExperienceSelectActivity.class)));
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -79,7 +83,34 @@ public class LoginActivity extends StatusBarActivity {
     }
 
     private void login(String code) {
-        apiRequester.loginByPhone(phone(), 1, code, new ApiCallback<ApiResponse<UserLoggedInfo>>() {
+        apiRequester.loginByPhone(phone(), 1, code, loggedIn(R.string.msg_verify_code_error));
+    }
+
+    /**
+     * 微信授权后用 openId 和 access_token 登录；授权回调可能不在主线程
+     */
+    private void loginByWeChat() {
+        WeChatHelper helper = WeChatHelper.getInstance();
+        if (!helper.isInstalled()) {
+            ToastUtils.show("您还没有安装微信");
+            return;
+        }
+        helper.requestAccessToken(new WeixinApi.ResultCallback<WeiXinAccess>() {
+            @Override
+            public void onError(Exception e) {
+                runOnUiThread(() -> ToastUtils.show(R.string.auth_failed));
+            }
+
+            @Override
+            public void onSuccess(WeiXinAccess data) {
+                runOnUiThread(() -> apiRequester.loginByWeixin(data.getOpenid(), data.getAccessToken(),
+                        loggedIn(R.string.auth_failed)));
+            }
+        });
+    }
+
+    private ApiCallback<ApiResponse<UserLoggedInfo>> loggedIn(int failedMsg) {
+        return new ApiCallback<ApiResponse<UserLoggedInfo>>() {
             @Override
             public void onSuccess(Call<ApiResponse<UserLoggedInfo>> call, Response<ApiResponse<UserLoggedInfo>> response) {
                 UserLoggedInfo loggedInfo = response.body().data;
@@ -89,9 +120,9 @@ public class LoginActivity extends StatusBarActivity {
 
             @Override
             public void onError(String errMsg) {
-                ToastUtils.show(R.string.msg_verify_code_error);
+                ToastUtils.show(failedMsg);
             }
-        });
+        };
     }
 
     private void loadUserInfo(long uid) {

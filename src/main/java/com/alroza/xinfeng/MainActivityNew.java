@@ -20,6 +20,7 @@ import com.alroza.xinfeng.event.Session;
 import com.alroza.xinfeng.model.BindDevice;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
+import com.alroza.xinfeng.ui.MainBottomNoticeKtKt;
 import com.alroza.xinfeng.ui.account.AccountFragment;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 import com.alroza.xinfeng.ui.detail.EagleDetailFragment;
@@ -28,6 +29,8 @@ import com.alroza.xinfeng.ui.userhome.UserHomeActivity;
 import com.alroza.xinfeng.util.PreferenceStore;
 import com.briroza.core.base.StatusBarActivity;
 import com.briroza.core.net.ApiRequester;
+
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -148,6 +151,16 @@ public class MainActivityNew extends StatusBarActivity {
             transaction.add(R.id.mainDeviceDetail, AwDetailFragment.Companion.newInstance(device));
         }
         transaction.commit();
+        // 管理员取消共享或设备被重置：提示并可删除设备
+        if (device.getForbidden() == 1) {
+            MainBottomNoticeKtKt.showForbidden(bottomNotice, device, forbidden -> {
+                bottomNotice.showTimed(0);
+                viewModel.unbindDevice(forbidden);
+                return Unit.INSTANCE;
+            });
+        } else if (bottomNotice.getCurrentType() == 6) {
+            bottomNotice.showTimed(0);
+        }
     }
 
     private void showAppMessage(MqttAppMsg msg) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alroza.xinfeng.util.PreferenceStore;
+import com.alroza.xinfeng.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendServer;
 import stubs.Hosts;
+import stubs.WeChatApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -53,6 +55,22 @@ public class AppStartTest {
         assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("13900001111", UserManager.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void aWeChatUserSignsInThroughTheWeChatAppAndComesBackToTheSameAccount() throws Exception {
+        WeChatApp.install();
+        long[] uids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_weixin).performClick();
+            Robolectric.buildActivity(WXEntryActivity.class, WeChatApp.authorize(backend, "微信1113")).setup();
+            Hosts.await(login::isFinishing);
+            assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("微信1113", UserManager.getInstance().getUserInfo().getWeiName());
+            uids[i] = UserManager.getInstance().getUid();
+        }
+        assertEquals(uids[0], uids[1]);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.common.widgets.MessageDialog;
+import com.alroza.xinfeng.util.PreferenceStore;
 import com.alroza.xinfeng.ui.AbortActivity;
 import com.alroza.xinfeng.ui.H5Activity;
+import com.alroza.xinfeng.ui.setting.SettingAirNormActivity;
 import com.alroza.xinfeng.ui.user.UserInfoEditActivity;
 
 import org.junit.Before;
@@ -102,6 +105,22 @@ public class AccountDrawerTest {
         slide(drawer);
         openDrawer(main);
         Hosts.await(() -> "小新".equals(alias.getText().toString()));
+    }
+
+    @Test
+    public void theLanguageAndTheAirStandardChosenFromTheDrawerAreKept() throws Exception {
+        Hosts.signIn("13900009148");
+        MainActivityNew main = openDrawer();
+        Hosts.tap(main.findViewById(R.id.tv_language));
+        assertEquals("en", PreferenceStore.getInstance().getString("app_language", null));
+
+        Hosts.tap(main.findViewById(R.id.tv_set_norm));
+        SettingAirNormActivity norm = Hosts.started(main, SettingAirNormActivity.class);
+        View usFlag = norm.findViewById(R.id.setting_item_usa_standard_selected_flag);
+        assertEquals(View.INVISIBLE, usFlag.getVisibility());
+        Hosts.tap(norm.findViewById(R.id.setting_item_usa_standard));
+        Hosts.await(() -> usFlag.getVisibility() == View.VISIBLE);
+        assertEquals(2, backend.standard("13900009148"));
     }
 
     @Test

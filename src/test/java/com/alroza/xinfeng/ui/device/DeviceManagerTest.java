@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,17 @@ public class DeviceManagerTest {
         Hosts.tap(users.findViewById(R.id.device_share_delete_shared_users));
         row(userList, 2, 0);
         assertEquals(1, ((List<?>) backend.device(9121).get("users")).size());
+
+        // the second user's main screen shows the share revoked, and deletes the device from there
+        Hosts.signIn("13900009122");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        MainBottomNotice notice = main.findViewById(R.id.main_bottom_notice_container);
+        Hosts.await(() -> notice.getCurrentType() == 6);
+        assertEquals("管理员已取消对您的设备共享", notice.getTitle().toString());
+        Hosts.tap(notice.findViewById(R.id.bottomNoticeContainer));
+        Hosts.await(() -> main.findViewById(R.id.mainEmptyLayout).getVisibility() == View.VISIBLE);
+
+        Hosts.signIn("13900009121");
 
         Hosts.tap(row(devices, 1, 0).findViewById(R.id.deleteButton));
         Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));

@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alroza.xinfeng.MainActivityNew;
+import com.alroza.xinfeng.MainViewModel;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
+import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +48,25 @@ public class UserHomeTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("本周会员任务已开启", ((TextView) row.findViewById(R.id.item_msg_content)).getText().toString());
         Hosts.await(() -> backend.unreadCount(uid, 3) == 0);
+    }
+
+    @Test
+    public void aNoticeTheServerPushesShowsOnTheMainScreenAndItsRefreshListsTheNewDevice() throws Exception {
+        BackendServer backend = Hosts.backend();
+        long uid = Hosts.signIn("13900009202");
+        Hosts.bindPro(9202, "客厅新风");
+        Hosts.connectMqtt();
+        // the connection comes up again as the user's, as in a process started signed in
+        MqttEagleManager.getInstance().stopConnection();
+        MqttEagleManager.getInstance().startConnection();
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        Hosts.await(() -> model.getDevices().size() == 1 && MqttEagleManager.getInstance().isConnected());
+
+        Hosts.bindFan(9203, "卧室暖风");
+        backend.notifyUser(uid, "新设备", "卧室暖风已绑定", true);
+        MainBottomNotice notice = main.findViewById(R.id.main_bottom_notice_container);
+        Hosts.await(() -> "新设备".contentEquals(notice.getTitle()) && model.getDevices().size() == 2);
+        assertEquals(View.VISIBLE, notice.getVisibility());
     }
 }
