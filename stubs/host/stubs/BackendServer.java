@@ -88,7 +88,8 @@
  * 403, an unknown model 404.
  * The Pro's paths answer from what its device stand-in posted (postReadings: each message it
  * publishes): app/GET/eagleReport (params eagleId, field), app/GET/online/dev (type, devId),
- * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor), app/GET/maxCadr (lxIds),
+ * app/GET/eagle/snowBind (eagleId: the monitor paired with pairMonitor, or by app/ADD/snowBind with
+ * eagleId and a code snowCode issued), app/GET/maxCadr (lxIds),
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The AirWater's path answers from what its device stand-in posted: app/GET/awReport (params
  * awId, field; with start and end, its reports between them); app/GET/online/dev serves it too.
@@ -334,6 +335,8 @@ public class BackendServer {
         final Map<Long, String> bindTimes = new LinkedHashMap<>();
         /** The users whose share the owner revoked, with their bind times: they see it forbidden. */
         final Map<Long, String> revoked = new LinkedHashMap<>();
+        /** An AirWater's automatic sleep (app/GET/awSettings, app/MOD/awSettings: awId, sleepPlus 1 on, 0 off). */
+        int sleepPlus;
         int floor;
         Integer waterType;
         String area;
@@ -404,6 +407,8 @@ public class BackendServer {
     private final Map<Long, List<JsonObject>> deepCleansById = new HashMap<>();
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
     private final Map<Long, Integer> monitorByEagleId = new HashMap<>();
+    /** The pairing codes Snow monitors showed, not yet taken. */
+    private final Set<String> snowCodes = new HashSet<>();
     /** The newest firmware for the Pro family. */
     private String proFirmware = "10.00.20";
     /** The newest firmware for the fans. */
@@ -536,6 +541,7 @@ public class BackendServer {
         map.put("users", new ArrayList<>(device.bindTimes.keySet()));
         map.put("floor", device.floor);
         map.put("waterType", device.waterType);
+        map.put("sleepPlus", device.sleepPlus);
         map.put("area", device.area);
         map.put("province", device.province);
         map.put("city", device.city);
@@ -808,6 +814,14 @@ public class BackendServer {
                 case "app/GET/online/dev":
                     data = onlineFlags(checkSig(form), params);
                     break;
+                case "app/ADD/snowBind":
+                    long eagleId = boundDevice(checkSig(form), longValue(params.get("eagleId")), TYPE_PRO).id;
+                    if (!snowCodes.remove(string(params, "code"))) {
+                        throw new ApiError(ERR_BAD_CODE);
+                    }
+                    pairMonitor(eagleId, 1);
+                    data = new JsonObject();
+                    break;
                 case "app/GET/eagle/snowBind":
                     data = snowBind(checkSig(form), params);
                     break;
@@ -826,6 +840,16 @@ public class BackendServer {
                     break;
                 case "app/ADD/depthCleanLog":
                     data = addDeepClean(checkSig(form), params);
+                    break;
+                case "app/GET/awSettings":
+                    data = new JsonObject();
+                    ((JsonObject) data).addProperty("sleepPlus",
+                            boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER).sleepPlus);
+                    break;
+                case "app/MOD/awSettings":
+                    boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER).sleepPlus =
+                            (int) longValue(params.get("sleepPlus"));
+                    data = new JsonObject();
                     break;
                 case "app/GET/depthCleanLog":
                     data = latestDeepClean(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER));
@@ -1333,6 +1357,18 @@ public class BackendServer {
      */
     public synchronized void setSubType(long deviceId, int subType) {
         devices.get(deviceId).subType = subType;
+    }
+
+    /** The code a Snow monitor shows for pairing: app/ADD/snowBind (eagleId, code) takes it once. */
+    public synchronized String snowCode() {
+        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        snowCodes.add(code);
+        return code;
+    }
+
+    /** The devType of the air monitor paired with the Pro (1 Snow, 2 Dany), 0 for none. */
+    public synchronized int monitor(long eagleId) {
+        return monitorByEagleId.getOrDefault(eagleId, 0);
     }
 
     /** Pairs an air monitor of devType (1 Snow, 2 Dany) with the Pro eagleId; devType 0 unpairs it. */

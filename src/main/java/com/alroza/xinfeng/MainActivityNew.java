@@ -32,7 +32,6 @@ import com.briroza.core.net.ApiRequester;
 
 import kotlin.Unit;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -97,7 +96,6 @@ public class MainActivityNew extends StatusBarActivity {
         viewModel.getLoadState().observe(this, this::showLoadState);
         viewModel.getSelectedDevice().observe(this, this::showDevice);
         viewModel.getMqttMessage().observe(this, this::showAppMessage);
-        EventBus.getDefault().register(this);
         viewModel.loadDevices(true, true);
         refreshUserInfo();
     }
@@ -176,11 +174,5 @@ public class MainActivityNew extends StatusBarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceSessionChanged(Session session) {
         viewModel.loadDevices(false, false);
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 }

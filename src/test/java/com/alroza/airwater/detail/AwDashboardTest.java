@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AirWaterDevice;
+import stubs.BackendServer;
 import stubs.Hosts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class AwDashboardTest {
 
     @Test
     public void theDashboardShowsTheAirWatersReadingsAndPowerModeAndWindReachIt() throws Exception {
-        Hosts.backend();
+        BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008034");
         airWater = Hosts.runAirWater(8034, "客厅加湿器");
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
@@ -45,7 +46,8 @@ public class AwDashboardTest {
         ControlSwitcherButton power = Hosts.enabledControl(main, R.id.airWaterControlPower);
         airWater.report();
         CustomItemLayoutMain humidity = main.findViewById(R.id.itemAirWaterRelativeH);
-        Hosts.await(() -> "40%".equals(humidity.getValue()));
+        // Once the dashboard's own loads are answered, so that none answers after the controls' reports.
+        Hosts.await(() -> "40%".equals(humidity.getValue()) && backend.quietMillis() > 300);
 
         Hosts.tap(power);
         Hosts.await(() -> airWater.get("power") == 1 && power.isOpen() && !power.isPending());

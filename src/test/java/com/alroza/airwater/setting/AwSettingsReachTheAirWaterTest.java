@@ -46,7 +46,7 @@ public class AwSettingsReachTheAirWaterTest {
     }
 
     @Test
-    public void aTargetHumidityATimerAndTheDelayOffSetForTheAirWaterReachIt() throws Exception {
+    public void aTargetHumidityATimerTheDelayOffAndTheAutomaticSleepSetForTheAirWaterReachIt() throws Exception {
         BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008029");
         airWater = Hosts.runAirWater(8029, "客厅加湿器");
@@ -85,5 +85,15 @@ public class AwSettingsReachTheAirWaterTest {
         assertEquals(View.VISIBLE, remaining.getVisibility());
         assertEquals(delayOff.getString(R.string.delay_off_cancel),
                 ((TextView) delayOff.findViewById(R.id.awDelayOffAction)).getText().toString());
+
+        // The automatic sleep, kept by the backend: off as loaded, then turned on.
+        ViewGroup sleepItem = settings.findViewById(R.id.awSettingSleepPlus);
+        TextView sleepState = (TextView) sleepItem.getChildAt(2);
+        Hosts.await(() -> "关闭".equals(sleepState.getText().toString()));
+        AwSleepPlusSettingActivity sleep = open(settings, sleepItem, AwSleepPlusSettingActivity.class);
+        Hosts.tap(sleep.findViewById(R.id.settingSwitchView));
+        Hosts.tap(sleep.findViewById(R.id.settingSaveAction));
+        Hosts.await(() -> "开启".equals(sleepState.getText().toString()));
+        assertEquals(1, backend.device(8029).get("sleepPlus"));
     }
 }

@@ -24,6 +24,7 @@ import com.alroza.xinfeng.ui.setting.EagleSettingActivity;
 import com.alroza.xinfeng.ui.setting.EagleTimerSettingActivity;
 import com.alroza.xinfeng.ui.snow.BindDanyActivity;
 import com.alroza.xinfeng.ui.snow.BindDanyRestHintActivity;
+import com.alroza.xinfeng.ui.snow.BindSnowHintActivity;
 import com.alroza.xinfeng.ui.snow.SelectBindSnowActivity;
 import com.alroza.xinfeng.ui.snow.SnowAlreadyBindedActivity;
 
@@ -130,6 +131,25 @@ public class ProDashboardTest {
     }
 
     /** Issue 4's monitor pairing: a Dany Lite paired over Bluetooth from the Pro's settings, then let go. */
+    @Test
+    public void aSnowMonitorIsPairedByTheCodeItShows() throws Exception {
+        backend.pairMonitor(7001, 0);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ControlSwitcherButton setting = Hosts.enabledControl(main, R.id.eagleControlSetting);
+        Hosts.await(() -> backend.quietMillis() > 500);
+        Hosts.tap(setting);
+        EagleSettingActivity settings = Hosts.started(main, EagleSettingActivity.class);
+        Hosts.tap(settings.findViewById(R.id.setting_item_snow_state));
+        SelectBindSnowActivity select = Hosts.started(settings, SelectBindSnowActivity.class);
+        Hosts.tap(select.findViewById(R.id.select_bind_snow));
+        BindSnowHintActivity hint = Hosts.started(select, BindSnowHintActivity.class);
+        ((EditText) hint.findViewById(R.id.input_snow_bind_code_edit)).setText(backend.snowCode());
+        Hosts.tap(hint.findViewById(R.id.bind_snow_action));
+        Hosts.await(hint::isFinishing);
+        assertEquals("空气检测仪已连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.monitor(7001));
+    }
+
     @Test
     public void aMonitorIsPairedWithTheProOverBluetoothAndLetGo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
