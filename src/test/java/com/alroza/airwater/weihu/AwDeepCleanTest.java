@@ -49,6 +49,7 @@ public class AwDeepCleanTest {
         airWater.report();
         ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
         MainActivityNew main = controller.get();
+        Hosts.await(() -> main.findViewById(R.id.itemWeiHu) != null);
         CustomItemLayoutMain item = main.findViewById(R.id.itemWeiHu);
         // The AirWater runs firmware older than 00.00.52, so its item leads to the deep-clean guide.
         Hosts.await(() -> "深度清洁".equals(item.getName()) && MqttAwManager.getInstance().getControl() != null);
