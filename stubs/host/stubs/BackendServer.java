@@ -842,9 +842,10 @@ public class BackendServer {
                     data = addDeepClean(checkSig(form), params);
                     break;
                 case "app/GET/awSettings":
-                    data = new JsonObject();
-                    ((JsonObject) data).addProperty("sleepPlus",
+                    JsonObject settings = new JsonObject();
+                    settings.addProperty("sleepPlus",
                             boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER).sleepPlus);
+                    data = settings;
                     break;
                 case "app/MOD/awSettings":
                     boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER).sleepPlus =
@@ -962,14 +963,10 @@ public class BackendServer {
      * the account bound to that WeChat, else a new one with it.
      */
     private JsonElement loginByWeixin(JsonObject params) throws ApiError {
-        String openId = string(params, "openId");
-        if (openId == null || !openId.equals(weixinTokens.get(string(params, "accessToken")))) {
-            throw new ApiError(ERR_WEIXIN_AUTH);
-        }
-        for (User each : usersByUid.values()) {
-            if (openId.equals(each.weixinId)) {
-                return session(each);
-            }
+        String openId = weixinOpenId(params);
+        User bound = userByWeixin(openId);
+        if (bound != null) {
+            return session(bound);
         }
         User user = new User();
         user.uid = nextUid++;
@@ -978,6 +975,25 @@ public class BackendServer {
         user.nickName = user.weiName;
         usersByUid.put(user.uid, user);
         return session(user);
+    }
+
+    /** The params openId, once checked against the accessToken WeChat's server issued for it (else 10121). */
+    private String weixinOpenId(JsonObject params) throws ApiError {
+        String openId = string(params, "openId");
+        if (openId == null || !openId.equals(weixinTokens.get(string(params, "accessToken")))) {
+            throw new ApiError(ERR_WEIXIN_AUTH);
+        }
+        return openId;
+    }
+
+    /** The account the WeChat of openId is bound to, or null. */
+    private User userByWeixin(String openId) {
+        for (User each : usersByUid.values()) {
+            if (openId.equals(each.weixinId)) {
+                return each;
+            }
+        }
+        return null;
     }
 
     /** A new session token for the user: the app's UserLoggedInfo. */
@@ -1066,19 +1082,11 @@ public class BackendServer {
      * caller, the phone's) merge the two.
      */
     private JsonElement bindWeixin(User user, JsonObject params) throws ApiError {
-        String openId = string(params, "openId");
-        if (openId == null || !openId.equals(weixinTokens.get(string(params, "accessToken")))) {
-            throw new ApiError(ERR_WEIXIN_AUTH);
-        }
+        String openId = weixinOpenId(params);
         if (openId.equals(user.weixinId)) {
             throw new ApiError(ERR_WEIXIN_BOUND);
         }
-        User other = null;
-        for (User each : usersByUid.values()) {
-            if (openId.equals(each.weixinId)) {
-                other = each;
-            }
-        }
+        User other = userByWeixin(openId);
         int type = (int) longValue(params.get("type"));
         if (other != null && type == 0) {
             throw new ApiError(other.phone == null ? ERR_MERGE : ERR_REBIND);
