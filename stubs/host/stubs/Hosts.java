@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
@@ -169,6 +170,17 @@ public final class Hosts {
             }
         }
         return null;
+    }
+
+    /** Clicks each text under the view that reads text, such as a picker's "确定". */
+    public static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -2,6 +2,7 @@ package com.alroza.xinfeng;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,12 +13,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.share.BaseFragment;
+
 import com.alroza.airwater.detail.AwDetailFragment;
 import com.alroza.fan.detail.FanDetailFragment;
 import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
+import com.alroza.xinfeng.event.DeviceHolder;
 import com.alroza.xinfeng.event.Session;
 import com.alroza.xinfeng.model.BindDevice;
+import com.alroza.xinfeng.model.Device;
+import com.alroza.xinfeng.model.Message;
+import com.alroza.xinfeng.model.UserMessage;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.mqtt.msg.MqttAppMsg;
 import com.alroza.xinfeng.ui.MainBottomNoticeKtKt;
@@ -96,6 +103,7 @@ public class MainActivityNew extends StatusBarActivity {
         viewModel.getLoadState().observe(this, this::showLoadState);
         viewModel.getSelectedDevice().observe(this, this::showDevice);
         viewModel.getMqttMessage().observe(this, this::showAppMessage);
+        viewModel.getUserMessage().observe(this, this::showUserMessage);
         viewModel.loadDevices(true, true);
         refreshUserInfo();
     }
@@ -166,6 +174,34 @@ public class MainActivityNew extends StatusBarActivity {
         bottomNotice.setSubTitle(msg.getMessage());
         bottomNotice.show();
         bottomNotice.showTimed(5000);
+    }
+
+    /**
+     * 当前设备的详情页顶部显示最新的一条未读消息和未读数
+     */
+    private void showUserMessage(UserMessage message) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.mainDeviceDetail);
+        for (Message msg : message.getMsgList()) {
+            if (msg.getStatus() == 0 && shown instanceof BaseFragment) {
+                ((BaseFragment) shown).showTopNotice(msg, message.getUnReadCount());
+                return;
+            }
+        }
+    }
+
+    /**
+     * 设备改名（或改位置）后：设备列表和工具栏显示新名称
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceChanged(DeviceHolder holder) {
+        Device device = holder.getDevice();
+        if (TextUtils.isEmpty(device.getName())) {
+            return;
+        }
+        viewModel.renameDevice(device.getId(), device.getName());
+        if (selectedDevice != null && selectedDevice.getId() == device.getId()) {
+            deviceNameView.setText(device.getName());
+        }
     }
 
     /**

@@ -614,10 +614,10 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
                     ToastUtils.show("分享成功");
                 } else {
                     // Only this branch marks the page as shared. A reward is requested only for
-                    // model 10001 with platform code 201.
+                    // model 10001, as the share task of the device's kind: 1 for a Pro, else 201.
                     hasShared = true;
                     if (modelId == 10001) {
-                        requestShareReport(201, "分享温湿度实况到朋友圈", device.getId());
+                        requestShareReport(device.getDeviceType() == 1 ? 1 : 201, "分享温湿度实况到朋友圈", device.getId());
                     } else {
                         ToastUtils.show("分享成功");
                     }

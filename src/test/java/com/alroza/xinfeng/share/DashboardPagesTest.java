@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alroza.airwater.report.AwReportShareActivity;
+import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.ui.H5Activity;
@@ -62,9 +65,14 @@ public class DashboardPagesTest {
 
     private AwReportShareActivity openShare() throws Exception {
         Hosts.bindAirWater(6001, "卧室加湿器");
-        AwReportShareActivity share = Robolectric.buildActivity(AwReportShareActivity.class, new Intent()
+        return openShare(new Intent()
                 .putExtra("bundle_key_aw_info", device(6001, "卧室加湿器", 2))
-                .putExtra("bundle_key_share_temp_id", 10001)).setup().get();
+                .putExtra("bundle_key_share_temp_id", 10001));
+    }
+
+    /** The share page the intent opens, once it can be shared, with its share dialog open. */
+    private static AwReportShareActivity openShare(Intent intent) throws Exception {
+        AwReportShareActivity share = Robolectric.buildActivity(AwReportShareActivity.class, intent).setup().get();
         Hosts.await(() -> ((com.alroza.xinfeng.common.widgets.TabLayout) share.findViewById(R.id.tab_layout)).getTabAt(0) != null);
         // the share page tells the app that it can be shared, through the JS bridge
         share.new ShareJsBridge().canShare(1);
@@ -83,16 +91,33 @@ public class DashboardPagesTest {
         assertTrue(photos != null && photos.length == 1 && photos[0].length() > 0);
     }
 
-    @Test
-    public void aMomentsShareReachesTheWeChatSdkAndClaimsThePoints() throws Exception {
-        openShare();
+    /** Shares the open page to Moments: the SDK answers for the absent WeChat app, then WeChat's own answer comes back through the app. */
+    private static void shareToMoments() {
         ShadowDialog.getLatestDialog().findViewById(R.id.zj).performClick();
-        // the SDK answers for the absent WeChat app; WeChat's own answer then comes back through the app
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         ShareManager.getInstance().handleResponse(resp);
+    }
+
+    @Test
+    public void aMomentsShareReachesTheWeChatSdkAndClaimsThePoints() throws Exception {
+        openShare();
+        shareToMoments();
         Hosts.await(() -> backend.score(uid) > 0);
+    }
+
+    @Test
+    public void aProOwnersMomentsShareFromTheProsBottomBarClaimsTheProsSharePoints() throws Exception {
+        long owner = Hosts.signIn("13900009183");
+        Hosts.bindPro(9183, "客厅新风");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.bottomShare) != null && main.findViewById(R.id.bottomShare).hasOnClickListeners());
+        main.findViewById(R.id.bottomShare).performClick();
+        openShare(shadowOf(main).getNextStartedActivity());
+        shareToMoments();
+        // the Pro's share task (type 1) of the Pro's membership
+        Hosts.await(() -> backend.score(owner) == 10);
     }
 
     @Test
@@ -114,14 +139,19 @@ public class DashboardPagesTest {
         edit.findViewById(R.id.select_addr_text).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotNull(picker);
-        // the user confirms the first place on the wheels, 北京 / 东城区
-        clickText(picker.getWindow().getDecorView(), "确定");
-        ((EditText) edit.findViewById(R.id.et_detail_address)).setText("天河路1号");
+        // the user turns the wheels to a province, city and district of the whole list and confirms
+        NumberPicker provinces = Hosts.firstWheel(picker.getWindow().getDecorView());
+        turn(provinces, "四川省");
+        turn((NumberPicker) ((ViewGroup) provinces.getParent()).getChildAt(1), "成都市");
+        turn((NumberPicker) ((ViewGroup) provinces.getParent()).getChildAt(2), "武侯区");
+        Hosts.clickText(picker.getWindow().getDecorView(), "确定");
+        assertEquals("四川省 成都市 武侯区", ((TextView) edit.findViewById(R.id.select_addr_text)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_detail_address)).setText("天府大道1号");
         edit.findViewById(R.id.save_button).performClick();
         Hosts.await(() -> ShadowToast.showedToast("提交成功"));
         assertTrue(edit.isFinishing());
-        assertEquals("北京", backend.device(6002).get("city"));
-        assertEquals("天河路1号", backend.device(6002).get("street"));
+        assertEquals("成都市", backend.device(6002).get("city"));
+        assertEquals("天府大道1号", backend.device(6002).get("street"));
     }
 
     @Test
@@ -152,13 +182,10 @@ public class DashboardPagesTest {
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.h5WebView)).getLastLoadedUrl());
     }
 
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-            }
-        }
+    /** Turns the wheel to the row that shows value, as a user's swipe does. */
+    private static void turn(NumberPicker wheel, String value) {
+        int row = java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(value);
+        wheel.setValue(row);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, row);
     }
 }

@@ -236,31 +236,27 @@ class VipHomeFragment : LazyFragment() {
             // 什么也不做
         } else if (userInfo.level <= 0 && userInfo.awLevel <= 0 && userInfo.aw20Level >= 1) {
             // 把airWater2卡片移到最前
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .removeView(requireView().findViewById(R.id.vipHomeAirWater2Container))
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .addView(requireView().findViewById(R.id.vipHomeAirWater2Container), 0)
+            val card = requireView().findViewById<View>(R.id.vipHomeAirWater2Container)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).removeView(card)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).addView(card, 0)
         } else if (userInfo.level <= 0 && userInfo.awLevel >= 1 && userInfo.aw20Level <= 0) {
             // 把airWater卡片移到最前
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .removeView(requireView().findViewById(R.id.vipHomeAirWaterContainer))
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .addView(requireView().findViewById(R.id.vipHomeAirWaterContainer), 0)
+            val card = requireView().findViewById<View>(R.id.vipHomeAirWaterContainer)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).removeView(card)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).addView(card, 0)
         } else if (userInfo.level <= 0 && userInfo.awLevel >= 1 && userInfo.aw20Level >= 1) {
             // Both AirWater levels active with no level on the first card: that card is moved to
             // the end instead.
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .removeView(requireView().findViewById(R.id.vipHomeAirMxProContainer))
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .addView(requireView().findViewById(R.id.vipHomeAirMxProContainer))
+            val card = requireView().findViewById<View>(R.id.vipHomeAirMxProContainer)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).removeView(card)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).addView(card)
         } else if (userInfo.level >= 1 && userInfo.awLevel <= 0 && userInfo.aw20Level <= 0) {
 
         } else if (userInfo.level >= 1 && userInfo.awLevel <= 0 && userInfo.aw20Level >= 1) {
             // Index 1 puts the AirWater2 card right after the first card, which stays at the top.
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .removeView(requireView().findViewById(R.id.vipHomeAirWater2Container))
-            requireView().findViewById<LinearLayout>(R.id.vip_container)
-                    .addView(requireView().findViewById(R.id.vipHomeAirWater2Container), 1)
+            val card = requireView().findViewById<View>(R.id.vipHomeAirWater2Container)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).removeView(card)
+            requireView().findViewById<LinearLayout>(R.id.vip_container).addView(card, 1)
         } else if (userInfo.level >= 1 && userInfo.awLevel >= 1 && userInfo.aw20Level <= 0) {
 
         } else if (userInfo.level >= 1 && userInfo.awLevel >= 1 && userInfo.aw20Level >= 1) {

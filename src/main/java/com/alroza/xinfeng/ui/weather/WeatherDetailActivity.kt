@@ -12,7 +12,7 @@ import com.alroza.airwater.report.AwReportShareActivity
 import com.alroza.xinfeng.UserManager
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.ToastUtils
-import com.alroza.xinfeng.event.EDeviceInfoChanged
+import com.alroza.xinfeng.event.DeviceHolder
 import com.alroza.xinfeng.event.Spacer
 import com.alroza.xinfeng.model.Device
 import com.alroza.xinfeng.model.weather.Forecast
@@ -231,7 +231,7 @@ class WeatherDetailActivity : ToolbarStatusBarActivity() {
      * Runs on the main thread because it updates views directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventEagleInfoChanged(ec: EDeviceInfoChanged) {
+    fun onEventEagleInfoChanged(ec: DeviceHolder) {
         val device = ec.device
         // A null device keeps the current one and skips the reload.
         if (device != null) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,7 +48,10 @@ public class DeviceManagerTest {
 
     /** The device manager, opened from the main screen's drawer. */
     private static DeviceManagerActivity openManager() {
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        return openManager(Robolectric.buildActivity(MainActivityNew.class).setup().get());
+    }
+
+    private static DeviceManagerActivity openManager(MainActivityNew main) {
         Hosts.tap(main.findViewById(R.id.mainToolbarAccount));
         Hosts.tap(main.findViewById(R.id.tv_set_username));
         return Hosts.started(main, DeviceManagerActivity.class);
@@ -57,7 +61,10 @@ public class DeviceManagerTest {
     public void aDeviceIsRenamedFromTheDeviceManagerAndAnEmptyNameIsRefused() throws Exception {
         Hosts.signIn("13900009111");
         Hosts.bindPro(9111, "客厅新风");
-        DeviceManagerActivity manager = openManager();
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        TextView toolbarName = main.findViewById(R.id.mainToolbarDeviceName);
+        Hosts.await(() -> "客厅新风".contentEquals(toolbarName.getText()));
+        DeviceManagerActivity manager = openManager(main);
         ListView list = manager.findViewById(R.id.device_manager_listview);
         Hosts.tap(row(list, 1, 0).findViewById(R.id.editButton));
         Hosts.await(() -> shadowOf(manager).peekNextStartedActivity() != null);
@@ -73,6 +80,8 @@ public class DeviceManagerTest {
         Hosts.await(edit::isFinishing);
         assertEquals("书房新风", backend.device(9111).get("name"));
         Hosts.await(() -> "书房新风".equals(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString()));
+        // the main screen's toolbar shows the new name at once
+        assertEquals("书房新风", toolbarName.getText().toString());
     }
 
     @Test

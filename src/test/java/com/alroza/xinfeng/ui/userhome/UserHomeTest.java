@@ -51,6 +51,22 @@ public class UserHomeTest {
     }
 
     @Test
+    public void theNewestUnreadMessageShowsOnTheProsDashboardAndClosingItReadsIt() throws Exception {
+        BackendServer backend = Hosts.backend();
+        long uid = Hosts.signIn("13900009181");
+        Hosts.bindPro(9181, "客厅新风");
+        backend.addMessage(uid, 1, "活动", "会员周开始了");
+        backend.addMessage(uid, 1, "活动", "新品预告");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.main_top_notice_container) != null
+                && main.findViewById(R.id.main_top_notice_container).getVisibility() == View.VISIBLE);
+        assertEquals("新品预告", ((TextView) main.findViewById(R.id.main_top_notice_title)).getText().toString());
+        Hosts.tap(main.findViewById(R.id.main_top_notice_close));
+        assertEquals(View.GONE, main.findViewById(R.id.main_top_notice_container).getVisibility());
+        Hosts.await(() -> backend.unreadCount(uid, 1) == 1);
+    }
+
+    @Test
     public void aNoticeTheServerPushesShowsOnTheMainScreenAndItsRefreshListsTheNewDevice() throws Exception {
         BackendServer backend = Hosts.backend();
         long uid = Hosts.signIn("13900009202");

@@ -76,6 +76,26 @@ public class VipTest {
         assertEquals("+50", text(row.findViewById(R.id.tv_item_score)));
     }
 
+    @Test
+    public void aUserWithOnlyAnAirWaterSeesItsCardFirstAndOpensItsMembership() throws Exception {
+        Hosts.backend();
+        Hosts.signIn("13900009182");
+        Hosts.bindAirWater(9182, "卧室加湿器");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> UserManager.getInstance().getUserInfo().getAwLevel() == 1
+                && "卧室加湿器".equals(text(main.findViewById(R.id.mainToolbarDeviceName))));
+        main.findViewById(R.id.main_toolbar_msg).performClick();
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TabLayout) home.findViewById(R.id.user_home_tab_layout)).getTabAt(1).select();
+        Hosts.await(() -> home.findViewById(R.id.vip_container) != null);
+        assertEquals(R.id.vipHomeAirWaterContainer, proCard(home).getId());
+
+        proCard(home).performClick();
+        VipActivity vip = Hosts.started(home, VipActivity.class);
+        Hosts.await(() -> "集齐 100 颗星星升为 V2".equals(text(vip.findViewById(R.id.vipNextLevelState))));
+        assertEquals("AirWater A5", text(vip.findViewById(R.id.vipTypeAndLevel)));
+    }
+
     private static ViewGroup proCard(Activity home) {
         return (ViewGroup) ((ViewGroup) home.findViewById(R.id.vip_container)).getChildAt(0);
     }

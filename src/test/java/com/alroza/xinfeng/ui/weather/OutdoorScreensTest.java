@@ -3,6 +3,7 @@ package com.alroza.xinfeng.ui.weather;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.alroza.xinfeng.MainActivityNew;
@@ -11,6 +12,7 @@ import com.alroza.xinfeng.common.http.ApiCallback;
 import com.alroza.xinfeng.common.http.ApiResponse;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.ui.aqi.AqiDetailActivity;
+import com.alroza.xinfeng.ui.device.DeviceLocationEdit;
 import com.alroza.xinfeng.ui.device.UserApi;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -35,6 +38,7 @@ public class OutdoorScreensTest {
         Hosts.bindPro(id, "客厅新风");
         Device device = new Device();
         device.setId(id);
+        device.setDeviceType(1);
         device.setName("客厅新风");
         device.setProvince(province);
         device.setCity(city);
@@ -69,6 +73,22 @@ public class OutdoorScreensTest {
         assertEquals(String.valueOf(Math.round(now.get("humidity").getAsFloat() * 100)), text(weather, R.id.weatherCurHPercent));
         assertEquals("PM2.5   " + now.get("pm25").getAsInt() + "μg/m³", text(weather, R.id.weatherCurPM25Value));
         Hosts.await(() -> "今天".equals(text(weather, R.id.weather5DayItemDay)));
+
+        // 修改位置 moves the device (to the picker's first place, with the coordinates it has), and the
+        // screen then shows the new place's weather
+        device.setLatitude(23.13);
+        device.setLongitude(113.26);
+        View change = weather.findViewById(R.id.airInputLocation);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        Hosts.tap(change);
+        DeviceLocationEdit edit = Hosts.started(weather, DeviceLocationEdit.class);
+        Hosts.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Hosts.tap(edit.findViewById(R.id.select_addr_text));
+        Hosts.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Hosts.tap(edit.findViewById(R.id.save_button));
+        JsonObject beijing = backend.outdoorNow("北京市", "北京市", "东城区");
+        Hosts.await(() -> "当前城市：北京市".equals(text(weather, R.id.weatherCurCity))
+                && text(weather, R.id.weatherCurAqiValue).endsWith(" " + beijing.get("aqi").getAsInt()));
     }
 
     @Test
