@@ -487,8 +487,8 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
                             if (device.getDeviceType() == 20) {
                                 // The level, score and next score are stored, and the welcome
                                 // dialog is shown 1.5 s later, only when the level has changed.
-                                // Device type 20 uses the aw20 fields; all others use the aw
-                                // fields.
+                                // Device type 20 uses the aw20 fields, a Pro (1) its own; all
+                                // others use the aw fields.
                                 if (userInfo.getAw20Level() != vipStatus.getLevel()) {
                                     userInfo.setAw20Level(vipStatus.getLevel());
                                     userInfo.setAw20Score(vipStatus.getScore());
@@ -499,6 +499,20 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
                                         public void run() {
                                             VipDialogHelper.showMemberWelcome(AwReportShareActivity.this,
                                                     20, vipStatus.getLevel(), vipStatus.getNextScore(), true);
+                                        }
+                                    }, 1500);
+                                }
+                            } else if (device.getDeviceType() == 1) {
+                                // A Pro's share keeps the Pro's level and next score.
+                                if (userInfo.getLevel() != vipStatus.getLevel()) {
+                                    userInfo.setLevel(vipStatus.getLevel());
+                                    userInfo.setNextScore(vipStatus.getNextScore());
+                                    UserManager.getInstance().saveUserInfo(userInfo);
+                                    bottomHint.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            VipDialogHelper.showMemberWelcome(AwReportShareActivity.this,
+                                                    1, vipStatus.getLevel(), vipStatus.getNextScore(), true);
                                         }
                                     }, 1500);
                                 }

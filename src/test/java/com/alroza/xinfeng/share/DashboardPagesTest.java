@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alroza.airwater.report.AwReportShareActivity;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.ui.H5Activity;
 import com.alroza.xinfeng.ui.device.DeviceLocationEdit;
@@ -116,8 +117,11 @@ public class DashboardPagesTest {
         main.findViewById(R.id.bottomShare).performClick();
         openShare(shadowOf(main).getNextStartedActivity());
         shareToMoments();
-        // the Pro's share task (type 1) of the Pro's membership
-        Hosts.await(() -> backend.score(owner) == 10);
+        // the Pro's share task (type 1) of the Pro's membership; the user's AirWater level stays
+        Hosts.await(() -> ShadowToast.getLatestToast().getView() != null);
+        assertEquals("奖励10颗", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_reward)).getText().toString());
+        assertEquals(10, backend.score(owner));
+        assertEquals(0, UserManager.getInstance().getUserInfo().getAwLevel());
     }
 
     @Test
