@@ -37,9 +37,7 @@ public class VipTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> UserManager.getInstance().getUserInfo().getLevel() == 1
                 && "书房新风".equals(text(main.findViewById(R.id.mainToolbarDeviceName))));
-        main.findViewById(R.id.main_toolbar_msg).performClick();
-        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((TabLayout) home.findViewById(R.id.user_home_tab_layout)).getTabAt(1).select();
+        UserHomeActivity home = membershipTab(main);
         // the Pro's card comes first: its level, then its open tasks and gifts
         Hosts.await(() -> home.findViewById(R.id.vip_container) != null
                 && "6 个会员任务可以完成，1 份奖励待领取".equals(text(proCard(home).getChildAt(2))));
@@ -84,9 +82,7 @@ public class VipTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> UserManager.getInstance().getUserInfo().getAwLevel() == 1
                 && "卧室加湿器".equals(text(main.findViewById(R.id.mainToolbarDeviceName))));
-        main.findViewById(R.id.main_toolbar_msg).performClick();
-        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((TabLayout) home.findViewById(R.id.user_home_tab_layout)).getTabAt(1).select();
+        UserHomeActivity home = membershipTab(main);
         Hosts.await(() -> home.findViewById(R.id.vip_container) != null);
         assertEquals(R.id.vipHomeAirWaterContainer, proCard(home).getId());
 
@@ -94,6 +90,14 @@ public class VipTest {
         VipActivity vip = Hosts.started(home, VipActivity.class);
         Hosts.await(() -> "集齐 100 颗星星升为 V2".equals(text(vip.findViewById(R.id.vipNextLevelState))));
         assertEquals("AirWater A5", text(vip.findViewById(R.id.vipTypeAndLevel)));
+    }
+
+    /** The 会员中心 tab of the screen the main screen's message icon opens. */
+    private static UserHomeActivity membershipTab(MainActivityNew main) {
+        main.findViewById(R.id.main_toolbar_msg).performClick();
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TabLayout) home.findViewById(R.id.user_home_tab_layout)).getTabAt(1).select();
+        return home;
     }
 
     private static ViewGroup proCard(Activity home) {
