@@ -5,11 +5,15 @@
  * the control echo 1000 and a report 1001; setting 1002 is applied and answered with 1003 and
  * 1001; delay off 1004 (delayOffTimer) and wet film 1005 (percent, the film's life left) are applied and
  * answered with 1001; sterilization 1011 (status 1 starts, 0 stops: mode 6 and state 2 while it
- * runs, as the app reads them) is answered with 1012 and 1001; instant push 1008 with 1001.
+ * runs, as the app reads them, for time minutes from date; then state 3, told with 1012 by the
+ * next report) is answered with 1012 and 1001; instant push 1008 with 1001.
+ * Model: the backend's subType (10 unless given); an A3 (20) and A3S (21) have anion, an A3S
+ * electrolysis, which it tells the backend stand-in.
  * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
  * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
  * (t, t0, h, h0) are reported in hundredths, as the app reads them. Each report also carries the
- * water (waterUsed, litres) and run time (timeUsed, seconds) its sensors counted, 0 unless set.
+ * water (waterUsed, litres) and run time (timeUsed, seconds) its sensors counted, 0 unless set,
+ * and the settings it holds (SETTING but reportInterval and logLevel), as the app reads them.
  * Firmware: its status report carries its version, 00.00.50 until an upgrade the backend stand-in it
  * posts to started (app/notify/awUpgrade) is done; from then on, the version that upgrade installed.
  */
@@ -28,13 +32,22 @@ public class AirWaterDevice extends MqttDevice {
             "cleanNotify", "waterflood", "powerHeatStatus", "h0", "h", "t", "t0", "water",
             "bleSignal", "wifiSignal", "wetFilm", "gooseOnline", "delayOffTimer", "hThreshold",
             "anion", "electrolysis", "electrolysisStatus", "electrolysisLevel", "nightLight",
-            "waterUsed", "timeUsed"};
+            "waterUsed", "timeUsed", "powerHeat", "pirLock", "strongModeThreshold", "autoShakeEnable",
+            "fanTimer", "fanStart", "fanStop", "fanRepeat", "silentTimer", "silentStart", "silentStop",
+            "silentRepeat", "clearTimer", "clearStart", "clearStop", "clearRepeat"};
 
     /** The firmware it runs. */
     private String version = "00.00.50";
+    /** Its model (the app's Device type). */
+    private final int model;
 
     public AirWaterDevice(long id, String key) {
+        this(id, key, 10);
+    }
+
+    public AirWaterDevice(long id, String key, int model) {
         super(id, key, "airwater/01/1/0/1/" + id, "airwater/01/0/1/1/" + id, 1009, 1);
+        this.model = model;
         for (String name : CONTROL) {
             set(name, 0);
         }
@@ -81,11 +94,7 @@ public class AirWaterDevice extends MqttDevice {
                 break;
             case 1011:
                 sterilize(data);
-                JsonObject info = new JsonObject();
-                info.addProperty("time", get("sterilizationTime"));
-                info.addProperty("date", get("sterilizationDate"));
-                info.addProperty("state", get("sterilizationState"));
-                publish(1012, "sterilizationInfo", info);
+                reportSterilization();
                 report();
                 break;
             case 1008:
@@ -129,8 +138,37 @@ public class AirWaterDevice extends MqttDevice {
         set("bleSignal", -60);
     }
 
+    /** Publishes its sterilization 1012: time (minutes), date (its start, seconds), state. */
+    private void reportSterilization() {
+        JsonObject info = new JsonObject();
+        info.addProperty("time", get("sterilizationTime"));
+        info.addProperty("date", get("sterilizationDate"));
+        info.addProperty("state", get("sterilizationState"));
+        publish(1012, "sterilizationInfo", info);
+    }
+
+    @Override
+    protected JsonObject features() {
+        JsonObject features = new JsonObject();
+        features.addProperty("isAnion", model == 20 || model == 21 ? 1 : 0);
+        features.addProperty("isElectrolysis", model == 21 ? 1 : 0);
+        return features;
+    }
+
     @Override
     public void report() {
+        boolean sterilized;
+        synchronized (this) {
+            sterilized = get("sterilizationState") == 2
+                    && clock() >= get("sterilizationDate") + 60L * get("sterilizationTime");
+            if (sterilized) {
+                set("mode", get("modeBeforeSterilization"));
+                set("sterilizationState", 3);
+            }
+        }
+        if (sterilized) {
+            reportSterilization();
+        }
         JsonObject data;
         synchronized (this) {
             update();

@@ -93,6 +93,13 @@
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The AirWater's path answers from what its device stand-in posted: app/GET/awReport (params
  * awId, field; with start and end, its reports between them); app/GET/online/dev serves it too.
+ * With type 1 or 2, app/GET/snowReport, app/GET/awReport and app/GET/fanReport answer by hour or by
+ * day: one row per period with reports, timed at its start, the readings averaged and the counters
+ * (waterUsed, timeUsed) as their rise within it. app/GET/eagleInfo, app/GET/awinfo and
+ * app/GET/faninfo answer the features each device stand-in said its model has (postFeatures:
+ * isDenoise, isAnion, isElectrolysis). app/GET/sterilization (awId) answers the AirWater's last
+ * sterilization as its stand-in reported it (1012) as {start, time, state}; app/mod/sterilization
+ * (awId, start, state) sets the state of the run that began at start.
  * AirWater maintenance: app/ADD/depthCleanLog (params awId, waterType) records a deep clean of the
  * device now and makes waterType its water type (app/GET/awinfo then answers it); app/GET/depthCleanLog
  * (awId) answers the last one as the app's AwCleanRecord {awId, waterType, time}, or null before any;
@@ -181,6 +188,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -239,6 +247,8 @@ public class BackendServer {
     public static final int TYPE_PRO = 1;
     public static final int TYPE_AIR_WATER = 2;
     public static final int TYPE_FAN = 3;
+    /** The counters in the devices' reports, which the reports by period answer as their rise. */
+    private static final String[] COUNTERS = {"waterUsed", "timeUsed"};
     /** subType / Device "type" when the model is not known: the default of Device and BindDevice. */
     private static final int DEFAULT_SUB_TYPE = 10;
 
@@ -403,6 +413,10 @@ public class BackendServer {
 
     /** What each device stand-in published, oldest first, each with its name and time (seconds). */
     private final Map<Long, List<JsonObject>> postsById = new HashMap<>();
+    /** The features each device stand-in said its model has (isDenoise, isAnion, isElectrolysis). */
+    private final Map<Long, JsonObject> featuresById = new HashMap<>();
+    /** Each AirWater's last sterilization, as it reported it (1012: time, date, state). */
+    private final Map<Long, JsonObject> sterilizationById = new HashMap<>();
     /** Each AirWater's deep cleans (app/ADD/depthCleanLog), oldest first, as the app's AwCleanRecord. */
     private final Map<Long, List<JsonObject>> deepCleansById = new HashMap<>();
     /** The air monitor paired with each Pro: its devType (1 Snow, 2 Dany). */
@@ -860,6 +874,13 @@ public class BackendServer {
                     break;
                 case "app/GET/washCleanLog":
                     data = lastCleared(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), "isNeedClean");
+                    break;
+                case "app/GET/sterilization":
+                    data = sterilization(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), null);
+                    break;
+                case "app/mod/sterilization":
+                    sterilization(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), params);
+                    data = new JsonObject();
                     break;
                 case "app/GET/eagleVersion":
                     data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("eagleId")), TYPE_PRO), params);
@@ -1329,6 +1350,9 @@ public class BackendServer {
             item.addProperty("key", device.key);
             item.addProperty(prefix + "Name", device.name);
             item.addProperty("type", device.subType);
+            for (Map.Entry<String, JsonElement> feature : featuresById.getOrDefault(device.id, new JsonObject()).entrySet()) {
+                item.add(feature.getKey(), feature.getValue());
+            }
             item.addProperty("floor", device.floor);
             if (device.waterType != null) {
                 item.addProperty("waterType", device.waterType);
@@ -1353,10 +1377,23 @@ public class BackendServer {
 
     /** A device stand-in posts here each message it publishes (its reports and online state). */
     public synchronized void postReadings(long deviceId, String name, JsonObject data) {
+        postReadings(deviceId, name, data, System.currentTimeMillis() / 1000);
+    }
+
+    /** As postReadings, at the time (seconds) by the device's clock. */
+    public synchronized void postReadings(long deviceId, String name, JsonObject data, long time) {
+        if ("sterilizationInfo".equals(name)) {
+            sterilizationById.put(deviceId, data.deepCopy());
+        }
         JsonObject post = data.deepCopy();
         post.addProperty("name", name);
-        post.addProperty("time", System.currentTimeMillis() / 1000);
+        post.addProperty("time", time);
         postsById.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(post);
+    }
+
+    /** A device stand-in tells here the features its model has, which app/GET/*info then answers. */
+    public synchronized void postFeatures(long deviceId, JsonObject features) {
+        featuresById.put(deviceId, features.deepCopy());
     }
 
     /**
@@ -1547,6 +1584,9 @@ public class BackendServer {
         }
         long start = seconds(params.get("start"));
         long end = seconds(params.get("end"));
+        if (byPeriod(params)) {
+            return periodRows(device.id, "fanStatus", params, start, end);
+        }
         for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
             long time = post.get("time").getAsLong();
             if ("fanStatus".equals(post.get("name").getAsString()) && time >= start && time <= end) {
@@ -1570,6 +1610,9 @@ public class BackendServer {
         }
         long start = seconds(params.get("start"));
         long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
+        if (byPeriod(params)) {
+            return periodRows(device.id, "awStatus", params, start, end);
+        }
         for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
             long time = post.get("time").getAsLong();
             if ("awStatus".equals(post.get("name").getAsString()) && time >= start && time <= end) {
@@ -1665,6 +1708,9 @@ public class BackendServer {
         JsonArray list = new JsonArray();
         long start = seconds(params.get("start"));
         long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
+        if (params.has("start") && byPeriod(params)) {
+            return periodRows(device.id, "monitor", params, start, end);
+        }
         for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
             long time = post.get("time").getAsLong();
             if ("monitor".equals(post.get("name").getAsString()) && time >= start && time <= end) {
@@ -1675,6 +1721,104 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /** Whether params ask for reports by hour (type 1) or by day (type 2). */
+    private static boolean byPeriod(JsonObject params) {
+        long type = longValue(params.get("type"));
+        return type == 1 || type == 2;
+    }
+
+    /**
+     * The report paths by hour (params type 1) or day (2): of the device's posts named name up to
+     * end, one row per period from start on that has posts, timed at the period's start (seconds),
+     * with each field asked for averaged over the period (rounded where the readings are whole), or
+     * for a counter (COUNTERS) how far it rose within it, from its last value before the period (else
+     * its first in it); a field that is not a number gives the period's last value.
+     */
+    private JsonArray periodRows(long deviceId, String name, JsonObject params, long start, long end) {
+        SimpleDateFormat format = new SimpleDateFormat(longValue(params.get("type")) == 1 ? "yyyy-MM-dd HH:00" : "yyyy-MM-dd");
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonObject post : postsById.getOrDefault(deviceId, new ArrayList<>())) {
+            if (name.equals(post.get("name").getAsString()) && post.get("time").getAsLong() <= end) {
+                posts.add(post);
+            }
+        }
+        posts.sort(Comparator.comparingLong(post -> post.get("time").getAsLong()));
+        Map<String, Double> counted = new HashMap<>();
+        Map<Long, List<JsonObject>> periods = new TreeMap<>();
+        for (JsonObject post : posts) {
+            long time = post.get("time").getAsLong();
+            if (time >= start) {
+                try {
+                    long period = format.parse(format.format(new Date(time * 1000))).getTime() / 1000;
+                    periods.computeIfAbsent(period, k -> new ArrayList<>()).add(post);
+                } catch (ParseException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                for (String counter : COUNTERS) {
+                    if (post.has(counter)) {
+                        counted.put(counter, post.get(counter).getAsDouble());
+                    }
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        JsonArray fields = params.has("field") ? params.getAsJsonArray("field") : new JsonArray();
+        for (Map.Entry<Long, List<JsonObject>> period : periods.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("time", period.getKey());
+            for (JsonElement element : fields) {
+                String field = element.getAsString();
+                JsonElement last = null;
+                List<Double> values = new ArrayList<>();
+                boolean whole = true;
+                for (JsonObject post : period.getValue()) {
+                    if (post.has(field) && !"time".equals(field)) {
+                        last = post.get(field);
+                        if (last.isJsonPrimitive() && last.getAsJsonPrimitive().isNumber()) {
+                            values.add(last.getAsDouble());
+                            whole &= last.getAsDouble() == Math.rint(last.getAsDouble());
+                        }
+                    }
+                }
+                if (last == null || values.isEmpty()) {
+                    if (last != null) {
+                        row.add(field, last);
+                    }
+                    continue;
+                }
+                double value;
+                if (Arrays.asList(COUNTERS).contains(field)) {
+                    value = values.get(values.size() - 1) - counted.getOrDefault(field, values.get(0));
+                    counted.put(field, values.get(values.size() - 1));
+                } else {
+                    value = values.stream().mapToDouble(Double::doubleValue).average().orElse(0);
+                }
+                row.addProperty(field, whole ? (Number) Math.round(value) : (Number) value);
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * app/GET/sterilization (params null): the AirWater's last sterilization as the app's
+     * Sterilization (start: when it began, time, state), all 0 before any; app/mod/sterilization
+     * (params start, state): the app's word on the run that began at start (5: its water changed),
+     * which becomes that run's state.
+     */
+    private JsonElement sterilization(BoundDevice device, JsonObject params) {
+        JsonObject run = sterilizationById.getOrDefault(device.id, new JsonObject());
+        if (params != null && run.has("date") && run.get("date").getAsLong() == longValue(params.get("start"))) {
+            run.addProperty("state", longValue(params.get("state")));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("start", longValue(run.get("date")));
+        answer.addProperty("time", longValue(run.get("time")));
+        answer.addProperty("state", longValue(run.get("state")));
+        return answer;
     }
 
     private static long seconds(JsonElement dateTime) throws ApiError {

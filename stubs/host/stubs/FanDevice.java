@@ -6,8 +6,9 @@
  * and answered with the control echo 2000 (in the shape the app sends for the model) and a report
  * 2001; setting 2002 is applied and answered with 2003; delay off 2004 (delayOffTimer, dateTimer)
  * is applied and answered with 2001; instant push 2008 with 2001. Online status 2009, type 1.
- * Readings: the room is at 20 °C and 12 °C outside; heating (cold 1) warms it by cadr / 2 up to the
- * target temperature aimt, cooling (cold 2) cools it by cadr / 2 down to 16 °C.
+ * Readings: the room is at 20 °C and 12 °C outside; the H6 heats (cold 0) and warms it by cadr / 2
+ * up to the target temperature aimt, or blows cold wind (cold 1, as its screen reads it) and cools it
+ * by cadr / 2 down to 16 °C.
  * Firmware: its status report carries its version, 1.0.0 until an upgrade the backend stand-in it
  * posts to started (app/notify/fanUpgrade) is done; from then on, the version that upgrade installed.
  */
@@ -88,9 +89,9 @@ public class FanDevice extends MqttDevice {
     private synchronized void update() {
         boolean on = get("power") == 1;
         double t = 20;
-        if (on && !c6 && get("cold") == 1) {
+        if (on && !c6 && get("cold") == 0) {
             t = Math.min(Math.max(20, get("aimt")), 20 + get("cadr") / 2.0);
-        } else if (on && !c6 && get("cold") == 2) {
+        } else if (on && !c6 && get("cold") == 1) {
             t = Math.max(16, 20 - get("cadr") / 2.0);
         }
         set("t", t);

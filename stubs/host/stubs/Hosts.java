@@ -289,8 +289,14 @@ public final class Hosts {
      * backend stand-in) and connects the app's MQTT services to it.
      */
     public static AirWaterDevice runAirWater(long id, String name) throws Exception {
+        return runAirWater(id, name, 10);
+    }
+
+    /** As runAirWater, for an AirWater of the model given (the app's Device type: 21 the A3S). */
+    public static AirWaterDevice runAirWater(long id, String name, int model) throws Exception {
         bindAirWater(id, name);
-        AirWaterDevice airWater = new AirWaterDevice(id, backend.deviceKey(id));
+        backend.setSubType(id, model);
+        AirWaterDevice airWater = new AirWaterDevice(id, backend.deviceKey(id), model);
         airWater.postTo(backend);
         airWater.connect();
         airWater.report();

@@ -5,8 +5,10 @@
  * (MD5 of the text between the leading "{" and the "sig" key, comma included, + key), applies
  * them to its own state and answers with messages computed from that state, signed the same way.
  * It says it is online when it connects, leaves an offline message as its will, and says offline
- * when it disconnects; with postTo, it posts what it publishes to the backend stand-in. Each family (ProDevice, AirWaterDevice, FanDevice) says what its commands
- * do and what its reports carry.
+ * when it disconnects; with postTo, it posts what it publishes to the backend stand-in, timed by its
+ * own clock (now, unless setClock moved it), and on connecting tells it the features its model has.
+ * Each family (ProDevice, AirWaterDevice, FanDevice) says what its commands do and what its reports
+ * carry.
  */
 package stubs;
 
@@ -47,6 +49,8 @@ public abstract class MqttDevice implements MqttCallback {
     private BackendServer backend;
     private MqttClient client;
     private JsonObject lastCommand;
+    /** How far the device's clock is ahead of this machine's, in seconds. */
+    private long clockOffset;
     private int commandCount;
     private int rejectedCount;
     private int sentCount;
@@ -74,6 +78,21 @@ public abstract class MqttDevice implements MqttCallback {
 
     /** Publishes the family's status report(s) computed from the current state. */
     public abstract void report();
+
+    /** The features its model has, as the backend answers them in the device's info (none unless a family says). */
+    protected JsonObject features() {
+        return new JsonObject();
+    }
+
+    /** Sets the device's clock to the time given (seconds), from which it runs on. */
+    public synchronized void setClock(long seconds) {
+        clockOffset = seconds - System.currentTimeMillis() / 1000;
+    }
+
+    /** The device's clock, in seconds. */
+    protected synchronized long clock() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
 
     public long getId() {
         return id;
@@ -110,6 +129,9 @@ public abstract class MqttDevice implements MqttCallback {
         options.setWill(reportTopic, signed(onlineCmdId, "online", onlineData(false)), 1, false);
         client.connect(options);
         client.subscribe(commandTopic, 1);
+        if (backend != null) {
+            backend.postFeatures(id, features());
+        }
         publishOnline(true);
     }
 
@@ -218,7 +240,7 @@ public abstract class MqttDevice implements MqttCallback {
             throw new IllegalStateException("device " + id + " is not connected");
         }
         if (backend != null) {
-            backend.postReadings(id, name, data);
+            backend.postReadings(id, name, data, clock());
         }
         try {
             current.publish(reportTopic, signed(cmdId, name, data), 1, false);

@@ -4,12 +4,14 @@
  * Topics: takes commands on airmx/01/1/0/1/1/<id>, publishes on airmx/01/0/1/1/1/<id>.
  * Commands: control 100 (power, heatStatus, mode, cadr, denoise) is applied and answered with the
  * control echo 100 and a status report 210; setting 110 ("eagleSet") is applied and answered with
- * 211; instant push 40 is answered with a status report 210 and a monitor report 200.
+ * 211; instant push 40 is answered with a status report 210 and a monitor report 200. Its settings
+ * (211) also go out with its first report. It has denoise, and says so to the backend stand-in.
  * Online status 20, type 2 (the Pro's own, as the detail screen reads it).
- * Readings: outside 75 µg/m³ PM2.5, 30 °C, 60 %RH; indoors, when it runs in a mode other than 3
- * (off), PM2.5 falls with the air volume (75 * 100 / (100 + 2 * cadr)) and CO2 with it
- * (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
- * gives its temperature and humidity (t, h) and the outside ones (ot, oh) in hundredths.
+ * Readings: outside 75 µg/m³ PM2.5 (opm25, unless set), 30 °C, 60 %RH; indoors, when it runs in a
+ * mode other than 3 (off), PM2.5 falls with the air volume (opm25 * 100 / (100 + 2 * cadr)) and
+ * CO2 with it (1200 - 8 * cadr, at least 450); heating (heatStatus 1 or 2) warms the supply air. The monitor
+ * gives its temperature and humidity (t, h) and the outside ones (ot, oh) in hundredths, and the
+ * time by its clock. Its filters start new: g4/hepa/carbon percent (used) 0.
  * Firmware: its status report carries its version, 10.00.20 until an upgrade the backend stand-in it
  * posts to started (app/notify/upgrade) is done; from then on, the version that upgrade installed.
  */
@@ -32,6 +34,8 @@ public class ProDevice extends MqttDevice {
 
     /** The firmware it runs. */
     private String version = "10.00.20";
+    /** Whether it has reported its settings (211) yet. */
+    private boolean settingsReported;
 
     public ProDevice(long id, String key) {
         super(id, key, "airmx/01/1/0/1/1/" + id, "airmx/01/0/1/1/1/" + id, 20, 2);
@@ -48,9 +52,10 @@ public class ProDevice extends MqttDevice {
         set("cadrThreshold", 100);
         set("reportInterval", 300);
         set("logLevel", 2);
-        set("g4Percent", 90);
-        set("hepaPercent", 95);
-        set("carbonPercent", 85);
+        set("g4Percent", 0);
+        set("hepaPercent", 0);
+        set("carbonPercent", 0);
+        set("opm25", 75);
         update();
     }
 
@@ -65,11 +70,7 @@ public class ProDevice extends MqttDevice {
             case 110:
                 apply(data, SCHEDULES);
                 apply(data, SETTING);
-                JsonObject setting = values(SCHEDULES);
-                for (String name : SETTING) {
-                    setting.addProperty(name, get(name));
-                }
-                publish(211, "eagleSet", setting);
+                reportSettings();
                 break;
             case 41:
                 // "delBind": its paired air monitor is let go, which the backend stand-in then tells.
@@ -91,8 +92,8 @@ public class ProDevice extends MqttDevice {
         boolean running = get("power") == 1 && get("mode") != 3;
         int cadr = get("cadr");
         boolean heating = get("power") == 1 && (get("heatStatus") == 1 || get("heatStatus") == 2);
-        int pm25 = running ? Math.max(5, 75 * 100 / (100 + 2 * cadr)) : 75;
-        set("opm25", 75);
+        int outside = get("opm25");
+        int pm25 = running ? Math.max(5, outside * 100 / (100 + 2 * cadr)) : outside;
         set("ot", 3000);
         set("oh", 6000);
         set("pm25", pm25);
@@ -134,16 +135,43 @@ public class ProDevice extends MqttDevice {
             update();
             data = values(MONITOR);
         }
-        data.addProperty("time", System.currentTimeMillis() / 1000);
+        data.addProperty("time", clock());
         data.addProperty("version", "1.0.0");
         data.addProperty("status", 1);
         publish(200, "monitor", data);
     }
 
-    /** Publishes a status report 210 and a monitor report 200. */
+    /** Publishes its settings 211 ("eagleSet"): the schedules and the thresholds it holds. */
+    public void reportSettings() {
+        JsonObject setting;
+        synchronized (this) {
+            settingsReported = true;
+            setting = values(SCHEDULES);
+            for (String name : SETTING) {
+                setting.addProperty(name, get(name));
+            }
+        }
+        publish(211, "eagleSet", setting);
+    }
+
+    /** Publishes a status report 210 and a monitor report 200, with its settings 211 the first time. */
     @Override
     public void report() {
         reportStatus();
         reportMonitor();
+        boolean first;
+        synchronized (this) {
+            first = !settingsReported;
+        }
+        if (first) {
+            reportSettings();
+        }
+    }
+
+    @Override
+    protected JsonObject features() {
+        JsonObject features = new JsonObject();
+        features.addProperty("isDenoise", 1);
+        return features;
     }
 }

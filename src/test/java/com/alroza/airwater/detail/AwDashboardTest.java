@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alroza.airwater.setting.ElectrolyticWaterSettingActivity;
 import com.alroza.airwater.widget.AwWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
@@ -64,5 +65,29 @@ public class AwDashboardTest {
         Hosts.await(() -> airWater.get("cadr") == 7 && airWater.get("mode") == 0 && !sleep.isOpen());
         Hosts.await(() -> "41".equals(text(main, R.id.airWaterCurrentH)));
         assertEquals(7, wind.getProgress());
+    }
+
+    @Test
+    public void anA3sDashboardOpensTheElectrolysisScreenWhereADeepSterilizationStartsAndStaysShown() throws Exception {
+        BackendServer backend = Hosts.backend();
+        Hosts.signIn("13900008035");
+        airWater = Hosts.runAirWater(8035, "卧室加湿器", 21);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.enabledControl(main, R.id.airWaterControlPower);
+        CustomItemLayoutMain electrolysis = main.findViewById(R.id.itemAirWaterElectrolytic);
+        Hosts.await(() -> electrolysis.getVisibility() == View.VISIBLE && backend.quietMillis() > 300);
+        Hosts.tap(electrolysis);
+        ElectrolyticWaterSettingActivity screen = Hosts.started(main, ElectrolyticWaterSettingActivity.class);
+        // Step 1 once its loads (the sterilization, the water level) are answered.
+        String start = "开始深度杀菌";
+        Hosts.await(() -> start.equals(text(screen, R.id.tvNextBtn)) && backend.quietMillis() > 300);
+        Hosts.tap(screen.findViewById(R.id.tvNextBtn));
+        String running = "杀菌结束后，请更换水箱中的水";
+        Hosts.await(() -> airWater.get("sterilizationState") == 2 && running.equals(text(screen, R.id.tvNextBtn)));
+
+        ElectrolyticWaterSettingActivity reopened = Robolectric.buildActivity(ElectrolyticWaterSettingActivity.class,
+                screen.getIntent()).setup().get();
+        Hosts.await(() -> running.equals(text(reopened, R.id.tvNextBtn)));
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.tvBottomTip).getVisibility());
     }
 }

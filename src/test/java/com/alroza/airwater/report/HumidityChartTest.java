@@ -39,8 +39,10 @@ public class HumidityChartTest {
         airWater.set("gooseOnline", 1);
         airWater.postTo(backend);
         airWater.connect();
-        // Off at 40 %, then on with the wind at 16: 40 + 16 / 4 = 44 %, below the 45 % it holds to.
+        // Off at 40 % an hour ago, then on with the wind at 16: 40 + 16 / 4 = 44 %, below the 45 % it holds to.
+        airWater.setClock(System.currentTimeMillis() / 1000 - 3600);
         airWater.report();
+        airWater.setClock(System.currentTimeMillis() / 1000);
         airWater.set("power", 1);
         airWater.set("cadr", 16);
         airWater.report();

@@ -35,12 +35,12 @@ public class WaterStatisticsTest {
         airWater = new AirWaterDevice(8033, backend.deviceKey(8033));
         airWater.postTo(backend);
         airWater.connect();
-        // Two reports with the water and run time the device counted: 2 L in an hour, 3 L in 1.5 h.
-        airWater.set("waterUsed", 2);
+        // Two reports of today with the water and run time the device counted: from 9 L to 14 L, from 1 h to 2.5 h.
+        airWater.set("waterUsed", 9);
         airWater.set("timeUsed", 3600);
         airWater.report();
-        airWater.set("waterUsed", 3);
-        airWater.set("timeUsed", 5400);
+        airWater.set("waterUsed", 14);
+        airWater.set("timeUsed", 9000);
         airWater.report();
     }
 
@@ -50,7 +50,7 @@ public class WaterStatisticsTest {
     }
 
     @Test
-    public void theStatisticsAddUpWhatTheAirWaterReported() throws Exception {
+    public void theStatisticsShowHowFarTheAirWatersCountersRose() throws Exception {
         AtomicReference<Device> device = new AtomicReference<>();
         new DeviceApi().getDevicesByIds("3.1.3", 8033).subscribe(device::set);
         Hosts.await(() -> device.get() != null);
@@ -64,6 +64,6 @@ public class WaterStatisticsTest {
         Hosts.await(() -> totalWater.getText().length() > 0);
 
         assertEquals("5.0", totalWater.getText().toString());
-        assertEquals("2.5", ((TextView) screen.findViewById(R.id.txv_total_hours)).getText().toString());
+        assertEquals("1.5", ((TextView) screen.findViewById(R.id.txv_total_hours)).getText().toString());
     }
 }

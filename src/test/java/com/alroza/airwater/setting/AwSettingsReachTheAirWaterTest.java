@@ -50,6 +50,10 @@ public class AwSettingsReachTheAirWaterTest {
         BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008029");
         airWater = Hosts.runAirWater(8029, "客厅加湿器");
+        // The AirWater holds power heating and the PIR lock off, which its reports carry.
+        airWater.set("powerHeat", 0);
+        airWater.set("pirLock", 0);
+        airWater.report();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.enabledControl(main, R.id.airWaterControlSetting);
 
@@ -67,6 +71,8 @@ public class AwSettingsReachTheAirWaterTest {
         // The timer opens with the setting the screen loaded; its firmware row is filled after the load.
         ViewGroup update = settings.findViewById(R.id.awSettingDeviceUpdate);
         Hosts.await(() -> "已是最新版本".equals(((TextView) update.getChildAt(2)).getText().toString()));
+        assertEquals("从不使用", ((TextView) ((ViewGroup) settings.findViewById(R.id.awSettingPowerHeat)).getChildAt(2)).getText().toString());
+        assertEquals("未开启", ((TextView) ((ViewGroup) settings.findViewById(R.id.awSettingPirLock)).getChildAt(2)).getText().toString());
         AwTimerSettingActivity timer = open(settings, settings.findViewById(R.id.asSettingStartTiming),
                 AwTimerSettingActivity.class);
         Hosts.tap(timer.findViewById(R.id.timerSettingSwitchView));
@@ -74,6 +80,7 @@ public class AwSettingsReachTheAirWaterTest {
         Hosts.tap(timer.findViewById(R.id.timerSettingSaveAction));
         Hosts.await(() -> airWater.get("fanTimer") == 1 && airWater.get("fanStart") == 7 * 60);
         assertEquals(60, airWater.get("hThreshold"));
+        assertEquals(0, airWater.get("pirLock") + airWater.get("powerHeat"));
 
         // The delay-off with no delay set: an hour picked.
         AwDelayOffActivity delayOff = open(settings, settings.findViewById(R.id.asSettingDelayOff),

@@ -67,7 +67,8 @@ public class FanDashboardTest {
         ControlSwitcherButton power = Hosts.enabledControl(main, R.id.fanControlPower);
         Hosts.tap(power);
         Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
-        Hosts.await(() -> "20℃".equals(value(main, R.id.itemFanT)) && "20℃".equals(text(main, R.id.fanCurrentT)));
+        // Heating (not cold wind) at wind 3 it warms the room from 20 ℃ by 1.5 ℃, to the 21 ℃ it aims at.
+        Hosts.await(() -> "21℃".equals(value(main, R.id.itemFanT)) && "21℃".equals(text(main, R.id.fanCurrentT)));
 
         ControlSwitcherButton ai = main.findViewById(R.id.fanControlAi);
         Hosts.tap(ai);

@@ -1,7 +1,6 @@
 package com.alroza.fan.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -40,12 +39,19 @@ public class FanChartTest {
     }
 
     @Test
-    public void theIndoorTemperatureChartShowsTheFansReports() throws Exception {
+    public void theIndoorTemperatureChartShowsTheFansReportsByHour() throws Exception {
+        // Two hours ago it stood off, the room at 20 ℃; since an hour ago it heats, at the 21 ℃ it aims at.
+        long now = System.currentTimeMillis() / 1000;
+        fan.setClock(now - 7200);
+        fan.report();
+        fan.set("power", 1);
+        fan.setClock(now - 3600);
+        fan.report();
+        fan.setClock(now);
+        fan.report();
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        Hosts.await(() -> main.findViewById(R.id.fanControlPower) != null && main.findViewById(R.id.fanControlPower).isEnabled());
-        ControlSwitcherButton power = main.findViewById(R.id.fanControlPower);
-        Hosts.tap(power);
-        Hosts.await(() -> fan.get("power") == 1 && power.isOpen() && !power.isPending());
+        Hosts.await(() -> main.findViewById(R.id.fanControlPower) != null
+                && ((ControlSwitcherButton) main.findViewById(R.id.fanControlPower)).isOpen());
 
         Hosts.tap(main.findViewById(R.id.itemFanT));
         FanReportActivity chartScreen = Robolectric.buildActivity(FanReportActivity.class,
@@ -53,12 +59,12 @@ public class FanChartTest {
         ViewGroup container = chartScreen.findViewById(R.id.chart_container);
         Hosts.await(() -> container.getChildCount() == 1
                 && ((CustomLineChart) container.getChildAt(0)).getLineData() != null);
-        assertEquals("20", ((TextView) chartScreen.findViewById(R.id.indoor_temp_value)).getText().toString());
+        assertEquals("21", ((TextView) chartScreen.findViewById(R.id.indoor_temp_value)).getText().toString());
 
+        // One point an hour (this hour's averages the setUp's report, off, with those since).
         LineDataSet indoor = (LineDataSet) ((CustomLineChart) container.getChildAt(0)).getLineData().getDataSetByIndex(1);
-        assertTrue(indoor.getEntryCount() >= 2);
-        for (int i = 0; i < indoor.getEntryCount(); i++) {
-            assertEquals(20f, indoor.getEntryForIndex(i).getY(), 0f);
-        }
+        assertEquals(3, indoor.getEntryCount());
+        assertEquals(20f, indoor.getEntryForIndex(0).getY(), 0f);
+        assertEquals(21f, indoor.getEntryForIndex(1).getY(), 0f);
     }
 }

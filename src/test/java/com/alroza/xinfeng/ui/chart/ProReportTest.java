@@ -21,19 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 
+import stubs.BackendServer;
 import stubs.Hosts;
 import stubs.ProDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProReportTest {
     private ProDevice pro;
+    /** Another user's Pro at the same place, whose outdoor readings the forecast host averages in. */
+    private ProDevice neighbour;
 
     @Before
     public void setUp() throws Exception {
-        Hosts.backend();
+        BackendServer backend = Hosts.backend();
+        Hosts.signIn("13900072602");
+        Hosts.bindPro(7262, "邻居新风");
+        neighbour = new ProDevice(7262, backend.deviceKey(7262));
+        neighbour.postTo(backend);
+        neighbour.connect();
         Hosts.signIn("13900072601");
         pro = Hosts.runPro(7261, "客厅新风");
     }
@@ -41,18 +48,19 @@ public class ProReportTest {
     @After
     public void tearDown() {
         pro.disconnect();
+        neighbour.disconnect();
     }
 
     private static String text(ViewGroup item, int child) {
         return item == null ? null : ((TextView) item.getChildAt(child)).getText().toString();
     }
 
-    /** The indoor series' values: the last data set (the outdoor one comes first). */
-    private static List<Float> indoor(EagleReportActivity report) {
+    /** A series' values: the outdoor one (0) or the indoor one (1). */
+    private static List<Float> series(EagleReportActivity report, int index) {
         List<Float> values = new ArrayList<>();
         LineData data = report.lineChart == null ? null : report.lineChart.getLineData();
-        if (data != null) {
-            ILineDataSet set = data.getDataSetByIndex(data.getDataSetCount() - 1);
+        if (data != null && data.getDataSetCount() == 2) {
+            ILineDataSet set = data.getDataSetByIndex(index);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 values.add(set.getEntryForIndex(i).getY());
             }
@@ -61,11 +69,20 @@ public class ProReportTest {
     }
 
     @Test
-    public void thePm25ChartShowsTheProsReadings() throws Exception {
-        // Off (setUp's report) it reads the outside air, 75; running at 20 and 80 % it filters it to 53 and 28.
-        pro.set("power", 1);
-        pro.set("cadr", 20);
-        pro.reportMonitor();
+    public void thePm25ChartByHourShowsTheProsReadingsAndTheForecastHostsOutdoorAir() throws Exception {
+        // Two hours ago off, reading the outside air, 75; an hour ago running at 20 %, filtering it to 53;
+        // now at 80 %, 28. The neighbour read 125 outside in both hours: the forecast host answers 100.
+        long now = System.currentTimeMillis() / 1000;
+        neighbour.set("opm25", 125);
+        for (int hoursAgo = 2; hoursAgo >= 1; hoursAgo--) {
+            pro.setClock(now - hoursAgo * 3600L);
+            neighbour.setClock(now - hoursAgo * 3600L);
+            pro.reportMonitor();
+            neighbour.reportMonitor();
+            pro.set("power", 1);
+            pro.set("cadr", 20);
+        }
+        pro.setClock(now);
         pro.set("cadr", 80);
         pro.reportMonitor();
 
@@ -76,9 +93,9 @@ public class ProReportTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EagleReportActivity.class.getName(), intent.getComponent().getClassName());
         EagleReportActivity report = Robolectric.buildActivity(EagleReportActivity.class, intent).setup().get();
-        Hosts.await(() -> !indoor(report).isEmpty()
-                && "28".equals(((TextView) report.findViewById(R.id.chart_report_main_value)).getText().toString()));
-        // Each reading once, in the order posted (the app's instant push repeats the current one).
-        assertEquals(Arrays.asList(75f, 53f, 28f), new ArrayList<>(new LinkedHashSet<>(indoor(report))));
+        // One point an hour: this hour's averages the setUp's reading (off, 75) with those at 80 %.
+        Hosts.await(() -> series(report, 1).size() == 3);
+        assertEquals(Arrays.asList(75f, 53f), series(report, 1).subList(0, 2));
+        assertEquals(Arrays.asList(100f, 100f, 75f), series(report, 0));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.common.widgets.WindSeekBar;
 import com.alroza.xinfeng.ui.bindairmx.InputWifiSsidActivity;
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
@@ -87,6 +89,13 @@ public class ProDashboardTest {
         Hosts.await(() -> pro.get("cadr") == 82 && pro.get("mode") == 0 && !sleep.isOpen());
         Hosts.await(() -> "451".equals(((TextView) main.findViewById(R.id.eagleControlWindValue)).getText().toString()));
         assertTrue(power.isOpen());
+
+        // The Pro has denoise, as the backend's device info says: its button shows.
+        Hosts.await(() -> !((WindSeekBar) wind).isLoading());
+        ControlSwitcherButton denoise = main.findViewById(R.id.eagleControlDenoise);
+        assertEquals(View.VISIBLE, denoise.getVisibility());
+        Hosts.tap(denoise);
+        Hosts.await(() -> pro.get("denoise") == 1 && denoise.isOpen());
     }
 
     @Test
@@ -97,6 +106,15 @@ public class ProDashboardTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Hosts.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
+        // The AI screen first shows the thresholds the Pro holds (it reported them with its first report).
+        Hosts.tap(settings.findViewById(R.id.setting_item_ai_except));
+        AIExceptSettingActivity shown = Robolectric.buildActivity(AIExceptSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("1000 ppm", ((TextView) shown.findViewById(R.id.aiWindSettingPPM)).getText().toString());
+        assertEquals("75 μg/m³", ((TextView) shown.findViewById(R.id.aiWindSettingUgm)).getText().toString());
+        assertEquals("550 m³/h", ((TextView) shown.findViewById(R.id.aiWindSettingWindRange)).getText().toString());
+
+        // A heat timer saved after it leaves the thresholds as they are.
         Hosts.tap(settings.findViewById(R.id.setting_item_heating_timing));
         EagleTimerSettingActivity timer = Robolectric.buildActivity(EagleTimerSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -107,6 +125,8 @@ public class ProDashboardTest {
         Hosts.tap(timer.findViewById(R.id.timerSettingSaveAction));
         Hosts.await(() -> pro.get("heatTimer") == 1 && pro.get("heatStart") == 7 * 60);
         Hosts.await(() -> timer.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1000, pro.get("co2Threshold"));
+        assertEquals(100, pro.get("cadrThreshold"));
 
         Hosts.tap(settings.findViewById(R.id.setting_item_ai_except));
         AIExceptSettingActivity ai = Robolectric.buildActivity(AIExceptSettingActivity.class,

@@ -41,13 +41,8 @@ public class ProFilterTest {
         return ((TextView) activity.findViewById(cardId).findViewById(R.id.progress_text_filter)).getText().toString();
     }
 
-    @Test
-    public void theFilterScreenShowsWhatIsLeftOfTheProsFilters() throws Exception {
-        pro.set("g4Percent", 40);
-        pro.set("carbonPercent", 70);
-        pro.set("hepaPercent", 88);
-        pro.reportStatus();
-
+    /** The filter screen, opened from the Pro's dashboard. */
+    private static DeviceFilterElementActivity filters() throws Exception {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> main.findViewById(R.id.eaglePm25Item) != null
                 && "75".equals(((TextView) ((ViewGroup) main.findViewById(R.id.eaglePm25Item)).getChildAt(1)).getText().toString()));
@@ -55,7 +50,25 @@ public class ProFilterTest {
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceFilterElementActivity.class.getName(), intent.getComponent().getClassName());
-        DeviceFilterElementActivity filters = Robolectric.buildActivity(DeviceFilterElementActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DeviceFilterElementActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNewProsFiltersShowFull() throws Exception {
+        DeviceFilterElementActivity filters = filters();
+        Hosts.await(() -> "100%".equals(life(filters, R.id.view_device_filter_1)));
+        assertEquals("100%", life(filters, R.id.view_device_filter_2));
+        assertEquals("100%", life(filters, R.id.view_device_filter_3));
+    }
+
+    @Test
+    public void theFilterScreenShowsWhatIsLeftOfTheProsFilters() throws Exception {
+        pro.set("g4Percent", 40);
+        pro.set("carbonPercent", 70);
+        pro.set("hepaPercent", 88);
+        pro.reportStatus();
+
+        DeviceFilterElementActivity filters = filters();
         Hosts.await(() -> "60%".equals(life(filters, R.id.view_device_filter_1)));
         assertEquals("30%", life(filters, R.id.view_device_filter_2));
         assertEquals("12%", life(filters, R.id.view_device_filter_3));
