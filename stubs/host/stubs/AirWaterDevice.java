@@ -7,8 +7,8 @@
  * answered with 1001; sterilization 1011 (status 1 starts, 0 stops: mode 6 and state 2 while it
  * runs, as the app reads them, for time minutes from date; then state 3, told with 1012 by the
  * next report) is answered with 1012 and 1001; instant push 1008 with 1001.
- * Model: the backend's subType (10 unless given); an A3 (20) and A3S (21) have anion, an A3S
- * electrolysis, which it tells the backend stand-in.
+ * Model: the app's Device type, as the backend's subType (10 unless given); an A3 (20) and an A3S
+ * (21) have anion, an A3S electrolysis, which it tells the backend stand-in.
  * Online status 1009, type 1. Readings: the room is at 24 °C and 40 %RH; when it runs, the humidity
  * rises with the wind speed (cadr / 4) up to the humidity threshold. Temperatures and humidities
  * (t, t0, h, h0) are reported in hundredths, as the app reads them. Each report also carries the

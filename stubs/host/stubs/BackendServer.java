@@ -1771,11 +1771,14 @@ public class BackendServer {
             row.addProperty("time", period.getKey());
             for (JsonElement element : fields) {
                 String field = element.getAsString();
+                if ("time".equals(field)) {
+                    continue;
+                }
                 JsonElement last = null;
                 List<Double> values = new ArrayList<>();
                 boolean whole = true;
                 for (JsonObject post : period.getValue()) {
-                    if (post.has(field) && !"time".equals(field)) {
+                    if (post.has(field)) {
                         last = post.get(field);
                         if (last.isJsonPrimitive() && last.getAsJsonPrimitive().isNumber()) {
                             values.add(last.getAsDouble());
@@ -1783,7 +1786,7 @@ public class BackendServer {
                         }
                     }
                 }
-                if (last == null || values.isEmpty()) {
+                if (values.isEmpty()) {
                     if (last != null) {
                         row.add(field, last);
                     }
