@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alroza.airwater.widget.TargetHSettingSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.common.widgets.SwitchView;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 
 import org.junit.After;
@@ -74,6 +75,21 @@ public class AwSettingsReachTheAirWaterTest {
         Hosts.tap(timer.findViewById(R.id.timerSettingSaveAction));
         Hosts.await(() -> airWater.get("fanTimer") == 1 && airWater.get("fanStart") == 7 * 60);
         assertEquals(60, airWater.get("hThreshold"));
+        // A model 10 has no night light.
+        assertEquals(View.GONE, settings.findViewById(R.id.awSettingAutoLightOff).getVisibility());
+
+        // The clean timer, saved twice: the app sends the setting it keeps from the AirWater's answer.
+        for (int hour : new int[] {8, 9}) {
+            AwClearTimerSetting clean = open(settings, settings.findViewById(R.id.awSettingClearTiming),
+                    AwClearTimerSetting.class);
+            SwitchView on = clean.findViewById(R.id.awClearTimerSwitchView);
+            if (!on.isChecked()) {
+                Hosts.tap(on);
+            }
+            turn(Hosts.firstWheel(clean.findViewById(R.id.awClearTimerPickerContainer)), hour);
+            Hosts.tap(clean.findViewById(R.id.awClearTimerSaveAction));
+            Hosts.await(() -> airWater.get("clearTimer") == 1 && airWater.get("clearStart") == hour * 60);
+        }
 
         // The delay-off with no delay set: an hour picked.
         AwDelayOffActivity delayOff = open(settings, settings.findViewById(R.id.asSettingDelayOff),

@@ -18,6 +18,11 @@ public abstract class MqttBaseMessage extends MqttMessage implements Serializabl
     private String deviceKey;
     private int cmdId;
     private String name;
+    /**
+     * 发送时用的命令与名称：只随 setCmdId/setName 改变，parse 不改，所以收到的消息再发出时仍用自己的命令
+     */
+    private int sendCmdId;
+    private String sendName;
     private long time;
     private int type;
 
@@ -58,8 +63,8 @@ public abstract class MqttBaseMessage extends MqttMessage implements Serializabl
     public void createPayload() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("cmdId", cmdId);
-            obj.put("name", name);
+            obj.put("cmdId", sendCmdId);
+            obj.put("name", sendName);
             obj.put("time", time);
             obj.put("type", type);
             JSONObject data = getDataJsonObject();
@@ -97,6 +102,7 @@ public abstract class MqttBaseMessage extends MqttMessage implements Serializabl
 
     public void setCmdId(int cmdId) {
         this.cmdId = cmdId;
+        this.sendCmdId = cmdId;
     }
 
     public String getName() {
@@ -105,6 +111,7 @@ public abstract class MqttBaseMessage extends MqttMessage implements Serializabl
 
     public void setName(String name) {
         this.name = name;
+        this.sendName = name;
     }
 
     public long getTime() {
