@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alroza.fan.setting.FanDelayOffActivity;
+import com.alroza.fan.setting.FanSettingsTest;
 import com.alroza.fan.widget.C6WindSeekBar;
 import com.alroza.fan.widget.FanWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
@@ -110,5 +112,13 @@ public class FanDashboardTest {
         Hosts.tap(shake);
         Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
         assertEquals(0, fan.get("nod"));
+
+        // The delay-off from its item: two hours from when it was sent (either side of a minute's turn).
+        Hosts.tap(main.findViewById(R.id.itemFanC6DelayedClose));
+        long sent = FanSettingsTest.delayTwoHours(Hosts.started(main, FanDelayOffActivity.class));
+        Hosts.await(() -> fan.get("delayOffTimer") == 120 && text(main, R.id.fanDelayOffStatus).startsWith("C6 将在"));
+        String shown = text(main, R.id.fanDelayOffStatus);
+        assertTrue(shown, shown.endsWith(" " + FanSettingsTest.clock(sent + 7200000) + " 关闭")
+                || shown.endsWith(" " + FanSettingsTest.clock(System.currentTimeMillis() + 7200000) + " 关闭"));
     }
 }

@@ -15,6 +15,9 @@ import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,22 @@ public class FanSettingsTest {
     private static String value(Activity activity, int itemId) {
         CustomItemLayoutMain item = activity.findViewById(itemId);
         return item == null ? null : ((TextView) item.getChildAt(1)).getText().toString();
+    }
+
+    /** The time of day as the fan screens show it. */
+    public static String clock(long millis) {
+        return new SimpleDateFormat("HH:mm").format(new Date(millis));
+    }
+
+    /** Turns the delay-off on at two hours and saves it; returns when it was sent. */
+    public static long delayTwoHours(FanDelayOffActivity delayOff) {
+        Hosts.tap(delayOff.findViewById(R.id.timerSettingSwitchView));
+        NumberPicker hours = Hosts.firstWheel(delayOff.findViewById(R.id.fanDelayOffTimePicker));
+        hours.setValue(2);
+        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 2);
+        long sent = System.currentTimeMillis();
+        Hosts.tap(delayOff.findViewById(R.id.fanDelayOffAction));
+        return sent;
     }
 
     /** The screen the last tap on from started, brought up. */
@@ -82,14 +101,14 @@ public class FanSettingsTest {
         FanSettingActivity settings = next(main, FanSettingActivity.class);
         Hosts.tap(settings.findViewById(R.id.fanSettingDelayOff));
         FanDelayOffActivity delayOff = next(settings, FanDelayOffActivity.class);
-        Hosts.tap(delayOff.findViewById(R.id.timerSettingSwitchView));
-        NumberPicker hours = Hosts.firstWheel(delayOff.findViewById(R.id.fanDelayOffTimePicker));
-        hours.setValue(2);
-        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, 2);
-        Hosts.tap(delayOff.findViewById(R.id.fanDelayOffAction));
+        long sent = delayTwoHours(delayOff);
         Hosts.await(() -> fan.get("delayOffTimer") == 120 && delayOff.isFinishing());
-        Hosts.await(() -> ((TextView) ((ViewGroup) settings.findViewById(R.id.fanSettingDelayOff)).getChildAt(2))
-                .getText().toString().startsWith("将在"));
+        TextView offAt = (TextView) ((ViewGroup) settings.findViewById(R.id.fanSettingDelayOff)).getChildAt(2);
+        Hosts.await(() -> offAt.getText().toString().startsWith("将在"));
+        // Two hours from when it was sent (either side of a minute's turn).
+        String shown = offAt.getText().toString();
+        assertTrue(shown, shown.equals("将在 " + clock(sent + 7200000) + " 自动关机")
+                || shown.equals("将在 " + clock(System.currentTimeMillis() + 7200000) + " 自动关机"));
         assertTrue(fan.get("sleepCurve") == 1 && fan.get("aimt") == 25);
     }
 }

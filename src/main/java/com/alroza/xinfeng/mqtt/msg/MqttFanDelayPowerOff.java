@@ -32,7 +32,7 @@ public class MqttFanDelayPowerOff extends MqttBaseMessage {
         // -1 is also the default, so a message whose timer was never set asks for delayed
         // power-off to be turned off. Values other than -1 are in seconds.
         jsonObject.putOpt("delayOffTimer", delayOffTimer);
-        jsonObject.putOpt("dateTimer", currentTimeMillis());
+        jsonObject.putOpt("dateTimer", currentTimeMillis() / 1000);
         return jsonObject;
     }
 
