@@ -35,6 +35,7 @@ public class ChildLockDialog extends Dialog {
         setContentView(R.layout.dialog_key_child_lock);
 
         TextView closeButton = findViewById(R.id.btn_close);
+        closeButton.setOnClickListener(v -> dismiss());
         confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setEnabled(false);
         // The countdown starts 300 ms after layout, then ticks each second: 5,4,3,2,1 shown, then

@@ -1,14 +1,18 @@
 package com.alroza.airwater.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alroza.airwater.k.ChildLockDialog;
 import com.alroza.airwater.widget.AwWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.common.widgets.WindSeekBar;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AirWaterDevice;
 import stubs.BackendServer;
@@ -64,5 +69,27 @@ public class AwDashboardTest {
         Hosts.await(() -> airWater.get("cadr") == 7 && airWater.get("mode") == 0 && !sleep.isOpen());
         Hosts.await(() -> "41".equals(text(main, R.id.airWaterCurrentH)));
         assertEquals(7, wind.getProgress());
+
+        // The child lock asks first; closing its dialog locks nothing.
+        Hosts.tap(main.findViewById(R.id.airWaterControlLock));
+        Hosts.await(() -> ShadowDialog.getLatestDialog() instanceof ChildLockDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Hosts.tap(dialog.findViewById(R.id.btn_close));
+        assertFalse(dialog.isShowing());
+        assertEquals(0, airWater.get("lock"));
+    }
+
+    @Test
+    public void model30sWindBarAtItsEndSendsItsHighestWind() throws Exception {
+        BackendServer backend = Hosts.backend();
+        Hosts.signIn("13900008035");
+        airWater = Hosts.runAirWater(8035, "卧室加湿器");
+        backend.setSubType(8035, 30);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.enabledControl(main, R.id.airWaterControlPower);
+        Hosts.await(() -> backend.quietMillis() > 300);
+        WindSeekBar wind = main.findViewById(R.id.a2ControlWindSeekBar);
+        Hosts.dragToEnd(wind);
+        Hosts.await(() -> airWater.get("cadr") == 16 && airWater.get("power") == 1 && wind.getProgress() == 5);
     }
 }

@@ -1,6 +1,7 @@
 package com.alroza.airwater.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,9 @@ public class HumidityChartTest {
         Hosts.await(() -> chart(screen) != null && chart(screen).getData() != null);
 
         assertEquals("44%", ((TextView) screen.findViewById(R.id.temperature_tv)).getText().toString());
+        // With no outdoor reading its header shows no water held.
+        String header = ((TextView) screen.findViewById(R.id.humidity_desc_tv)).getText().toString();
+        assertTrue(header, header.endsWith("  含水量 0g/m³"));
         // The indoor line (after the outdoor one, which has no weather here) plots the water held:
         // 21.7 g/m³ at 24 ℃ times the relative humidity.
         ILineDataSet indoor = chart(screen).getData().getDataSetByIndex(1);
