@@ -143,8 +143,9 @@
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
  * update by the owner and an error for anyone else. Binding issues the device a random hex key,
- * the key it signs its MQTT messages with (deviceKey). The bind requests carry no device model,
- * so subType stays 10, the default of the app's Device and BindDevice, unless setSubType sets it.
+ * the key it signs its MQTT messages with (deviceKey), and a serial (seqno); the device's model and
+ * MAC are those a Bluetooth stand-in told (madeOverBluetooth) when it handed out the device id, else
+ * subType 10, the default of the app's Device and BindDevice (setSubType changes it), and a random MAC.
  * notifyUser keeps a message for a user and pushes it to the user's app over the broker, on the
  * user topic airmx/user/<uid> (cmdId 30, unsigned, data title, message, isShow, isRemind, isRefresh).
  */
@@ -329,6 +330,8 @@ public class BackendServer {
         int subType = DEFAULT_SUB_TYPE;
         String name;
         String key;
+        String mac;
+        String seqno;
         /** uid of the owner. */
         long master;
         /** The users bound to the device, the owner first, with when each was bound. */
@@ -393,6 +396,8 @@ public class BackendServer {
     private final Map<Long, User> usersByUid = new HashMap<>();
     private long nextUid = 10001;
     private final Map<Long, BoundDevice> devices = new LinkedHashMap<>();
+    /** The devices a Bluetooth stand-in handed out an id for, with their model and MAC, not bound yet. */
+    private final Map<Long, BoundDevice> madeOverBluetooth = new HashMap<>();
     private final Map<Long, List<UserMessage>> messagesByUid = new HashMap<>();
     private long nextMessageId = 1;
     /** Each user's claimed tasks, oldest first. */
@@ -522,7 +527,7 @@ public class BackendServer {
     }
 
     /**
-     * What the server holds for the device: id, type, subType, name, key, master, users (the bound
+     * What the server holds for the device: id, type, subType, name, key, mac, seqno, master, users (the bound
      * uids), floor, waterType, area, province, city, town, street, latitude, longitude, altitude;
      * null if it is not bound.
      */
@@ -537,6 +542,8 @@ public class BackendServer {
         map.put("subType", device.subType);
         map.put("name", device.name);
         map.put("key", device.key);
+        map.put("mac", device.mac);
+        map.put("seqno", device.seqno);
         map.put("master", device.master);
         map.put("users", new ArrayList<>(device.bindTimes.keySet()));
         map.put("floor", device.floor);
@@ -1223,10 +1230,12 @@ public class BackendServer {
             throw new ApiError(boundError);
         }
         if (device == null) {
-            device = new BoundDevice();
+            device = madeOverBluetooth.containsKey(id) ? madeOverBluetooth.remove(id) : new BoundDevice();
             device.id = id;
             device.type = type;
             device.key = randomHex();
+            device.mac = device.mac != null ? device.mac : randomHex().substring(0, 12).replaceAll("(..)(?!$)", "$1:").toUpperCase(Locale.US);
+            device.seqno = String.format(Locale.US, "%012d", Math.floorMod(random.nextLong(), 1_000_000_000_000L));
             device.master = user.uid;
             device.bindTimes.put(user.uid, now());
             devices.put(id, device);
@@ -1299,6 +1308,8 @@ public class BackendServer {
             item.addProperty("type", device.type);
             item.addProperty("subType", device.subType);
             item.addProperty("name", device.name);
+            item.addProperty("mac", device.mac);
+            item.addProperty("seqno", device.seqno);
             item.addProperty("uid", user.uid);
             item.addProperty("master", device.master == user.uid ? 1 : 0);
             item.addProperty("forbidden", revoked ? 1 : 0);
@@ -1327,6 +1338,8 @@ public class BackendServer {
             JsonObject item = new JsonObject();
             item.addProperty("id", device.id);
             item.addProperty("key", device.key);
+            item.addProperty("mac", device.mac);
+            item.addProperty("seqno", device.seqno);
             item.addProperty(prefix + "Name", device.name);
             item.addProperty("type", device.subType);
             item.addProperty("floor", device.floor);
@@ -1365,6 +1378,14 @@ public class BackendServer {
      */
     public synchronized void setSubType(long deviceId, int subType) {
         devices.get(deviceId).subType = subType;
+    }
+
+    /** A Bluetooth stand-in handed out the device id: the bind that follows keeps its model (subType) and MAC. */
+    public synchronized void madeOverBluetooth(long deviceId, int subType, String mac) {
+        BoundDevice device = new BoundDevice();
+        device.subType = subType;
+        device.mac = mac;
+        madeOverBluetooth.put(deviceId, device);
     }
 
     /** The code a Snow monitor shows for pairing: app/ADD/snowBind (eagleId, code) takes it once. */

@@ -6,7 +6,7 @@
  * set (AES/CBC, key and IV = the first 16 characters of its MAC text) and notifies framed replies:
  * cmd 11 [0x08][uid][len][version] -> [6][MAC bytes][len][firmware version];
  * cmd 21 [len][ssid][len][password] -> [1] when the password is the one it accepts, else [0];
- * cmd 22 (empty) -> [4][device id, int32 big-endian].
+ * cmd 22 (empty) -> [4][device id, int32 big-endian], telling the backend stand-in its model and MAC.
  * The nested Peripheral is the part shared with DanyStandIn: install(), the GATT link and notify.
  */
 package stubs;
@@ -183,7 +183,7 @@ public class BleDeviceStandIn {
         }
     }
 
-    private byte[] answer(int cmd, ByteBuffer in) {
+    private byte[] answer(int cmd, ByteBuffer in) throws Exception {
         switch (cmd) {
             case 11: {
                 long id = 0;
@@ -206,11 +206,18 @@ public class BleDeviceStandIn {
                 return new byte[]{(byte) (pass.equals(wifiPassword) ? 1 : 0)};
             }
             case 22:
+                Hosts.backend().madeOverBluetooth(deviceId, model(), peripheral.address);
                 deviceIdHandedOut = true;
                 return ByteBuffer.allocate(5).put((byte) 4).putInt(deviceId).array();
             default:
                 return null;
         }
+    }
+
+    /** Its model as the backend keeps it (BindDevice.subType), from the name it advertises: 10 unless the C6 or A3 (20), A3S (21) or A2 (30). */
+    private int model() {
+        String name = peripheral.name;
+        return name.contains("A3S") ? 21 : name.contains("C6") || name.contains("A3") ? 20 : name.contains("A2") ? 30 : 10;
     }
 
     /** Frames a reply like the app frames its requests: 16 payload bytes a packet. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.common.http.ApiException;
 import com.alroza.xinfeng.common.widgets.ToastUtils;
 import com.alroza.xinfeng.devicelist.ManagedDeviceAdapter;
 import com.briroza.core.base.ToolbarStatusBarActivity;
@@ -96,7 +97,10 @@ public class DevicesUsersActivity extends ToolbarStatusBarActivity {
             loadUsers();
         }, throwable -> {
             cancelLoadingMessage();
-            ToastUtils.show(R.string.request_failed);
+            // 10112: no account has the phone, or it uses the device already.
+            boolean noAccount = throwable instanceof ApiException.ResultException
+                    && ((ApiException.ResultException) throwable).getErrCode() == 10112;
+            ToastUtils.show(noAccount ? R.string.msg_share_phone_no_account : R.string.request_failed);
         }));
     }
 

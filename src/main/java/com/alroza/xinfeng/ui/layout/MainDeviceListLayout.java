@@ -6,6 +6,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -226,7 +227,7 @@ public class MainDeviceListLayout extends FrameLayout {
 
         @Override
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new DeviceViewHolder(View.inflate(parent.getContext(), R.layout.item_multi_devices, null));
+            return new DeviceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_multi_devices, parent, false));
         }
     }
 

@@ -6,19 +6,27 @@ import android.os.Bundle
 import android.view.View
 import app.api2.DeviceApi
 import com.alroza.xinfeng.R
+import com.alroza.xinfeng.common.http.ApiCallback
+import com.alroza.xinfeng.common.http.ApiResponse
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.convert.toMqttEagleSetting
 import com.alroza.xinfeng.model.Device
+import com.alroza.xinfeng.model.EagleHasBindSnow
 import com.alroza.xinfeng.model.EagleStatusReport
 import com.alroza.xinfeng.mqtt.MqttListenerAdapter
 import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager
 import com.alroza.xinfeng.mqtt.msg.MqttBaseMessage
 import com.alroza.xinfeng.mqtt.msg.MqttEagleSetting
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity
+import com.alroza.xinfeng.ui.bindairmx.BindDeviceActivity
+import com.alroza.xinfeng.ui.snow.BindStatusApi
+import com.alroza.xinfeng.ui.snow.SelectBindSnowActivity
 import com.alroza.xinfeng.ui.snow.SnowAlreadyBindedActivity
 import com.alroza.xinfeng.ui.snow.SnowNavigator
 import com.briroza.core.base.ToolbarStatusBarActivity
 import kotlinx.android.synthetic.main.activity_eagle_setting.*
+import retrofit2.Call
+import retrofit2.Response
 
 /**
  * Settings screen for one Pro: its three timers, its AI thresholds, its air monitor and its firmware. The timers and
@@ -61,9 +69,10 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         setting_item_ai_except.setOnClickListener(this)
         setting_item_device_update.setOnClickListener(this)
         setting_item_snow_state.setOnClickListener(this)
+        setting_item_setting_wifi.setOnClickListener(this)
         // Offline devices get their rows greyed with #444750, as on the other settings screens.
         if (!online) {
-            listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_snow_state, setting_item_device_update)
+            listOf(setting_item_start_timing, setting_item_heating_timing, setting_item_silent_timing, setting_item_ai_except, setting_item_snow_state, setting_item_setting_wifi, setting_item_device_update)
                 .forEach { it.setTextColor(Color.parseColor("#444750")) }
         }
         MqttEagleManager.getInstance().addListener(settingListener)
@@ -126,12 +135,35 @@ class EagleSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     SnowAlreadyBindedActivity.launchAlreadyBinded(this)
                 }
             }
+            setting_item_setting_wifi -> {
+                BindDeviceActivity.launchEagleRestHint(this, 1)
+            }
             setting_item_device_update -> {
                 val intent = Intent(this, UpdateActivity::class.java)
                 intent.putExtra("bundle_key_device_id", device.id)
                 intent.putExtra("bundle_key_eagle_version", device.version)
                 startActivity(intent)
             }
+        }
+    }
+
+    /** The pairing screens closed: the monitor's state is read again (app/GET/eagle/snowBind), as the dashboard reads it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == SelectBindSnowActivity.requestCode) {
+            BindStatusApi.queryEagleHasBindSnow(device.id, object : ApiCallback<ApiResponse<EagleHasBindSnow>>() {
+                override fun onSuccess(call: Call<ApiResponse<EagleHasBindSnow>>?, response: Response<ApiResponse<EagleHasBindSnow>>?) {
+                    val data = response?.body()?.data ?: return
+                    if (data.isBind == 1) {
+                        MqttEagleManager.getInstance().setMaxRetry(data.devType)
+                        if (MqttEagleManager.getInstance().onlineStatus == 2) {
+                            MqttEagleManager.getInstance().setOnlineStatus(0)
+                        }
+                    } else {
+                        MqttEagleManager.getInstance().setOnlineStatus(2)
+                    }
+                }
+            })
         }
     }
 

@@ -59,7 +59,7 @@ public class BindSnowHintActivity extends ToolbarStatusBarActivity {
                 @Override
                 public void onError(String errMsg) {
                     cancelLoadingMessage();
-                    ToastUtils.show(errMsg);
+                    ToastUtils.show(R.string.msg_bind_failed);
                 }
             });
         });

@@ -53,6 +53,8 @@ public class BindDeviceTest {
         name.performClick();
         RecyclerView list = deviceList(main);
         assertEquals(3, list.getAdapter().getItemCount());
+        // each row spans the list's width
+        assertEquals(480, list.findViewHolderForAdapterPosition(0).itemView.getWidth());
         String other = first.equals("客厅新风") ? "卧室加湿器" : "客厅新风";
         for (int i = 0; i < 2; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;

@@ -1,6 +1,7 @@
 package com.alroza.xinfeng.ui.bindairmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
+import com.alroza.fan.FanDeviceInfoActivity;
+import com.alroza.fan.InputFanInfoActivity;
 import com.alroza.xinfeng.ble.AirmxProProfile;
+import com.alroza.xinfeng.ui.setting.EagleSettingActivity;
+import com.alroza.xinfeng.util.LocationDateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import stubs.BackendServer;
 import stubs.BleDeviceStandIn;
 import stubs.Hosts;
 import stubs.HotspotDeviceStandIn;
+import stubs.ProDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindFlowTest {
@@ -133,6 +140,28 @@ public class BindFlowTest {
     }
 
     @Test
+    public void theProsSettingsOpenItsWifiResetAndTheProTakesTheNewWifi() throws Exception {
+        Hosts.signIn("13900007778");
+        ProDevice pro = Hosts.runPro(5008, "客厅新风");
+        try {
+            BleDeviceStandIn device = new BleDeviceStandIn(new AirmxProProfile().getDeviceNames()[0], "AA:BB:CC:DD:EE:08", 5008, "pro-pass");
+            device.install();
+            MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+            Hosts.tap(Hosts.enabledControl(main, R.id.eagleControlSetting));
+            EagleSettingActivity settings = Hosts.started(main, EagleSettingActivity.class);
+            Hosts.tap(settings.findViewById(R.id.setting_item_setting_wifi));
+            BindEagleRestHintActivity hint = Hosts.started(settings, BindEagleRestHintActivity.class);
+            hint.findViewById(R.id.bindEagleBindDevice).performClick();
+            BindEagleActivity binding = Robolectric.buildActivity(BindEagleActivity.class, awaitStarted(shadowOf(hint))).setup().get();
+            answerWifi(binding, "pro-pass");
+            assertEquals(SettingWifiSuccessActivity.class.getName(), awaitStarted(shadowOf(binding)).getComponent().getClassName());
+            assertEquals("pro-pass", device.getPassword());
+        } finally {
+            pro.disconnect();
+        }
+    }
+
+    @Test
     public void aHotspotDeviceTakesTheWifiOverUdpAndIsNamedNext() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = new DhcpInfo();
@@ -156,8 +185,36 @@ public class BindFlowTest {
         answerWifi(binding, "wrong-pass");
         View error = binding.findViewById(R.id.bindAwErrorContainer);
         Hosts.await(() -> error.getVisibility() == View.VISIBLE);
+        // one group at a time: the error's texts show, the hidden groups' texts do not
+        assertTrue(binding.findViewById(R.id.bindAwRetryConnect).isShown());
+        assertFalse(binding.findViewById(R.id.bindAwRegisterMsg).isShown());
+        assertFalse(binding.findViewById(R.id.bindAwConfigWifi).isShown());
         assertEquals("激活失败", ((TextView) binding.findViewById(R.id.bindAwErrorTitle)).getText().toString());
         assertEquals("wrong-pass", device.getPassword());
+    }
+
+    @Test
+    public void aC6BoundOverBluetoothGetsItsDashboardAndItsInfoShowsItsMacAndSerial() throws Exception {
+        BleDeviceStandIn device = new BleDeviceStandIn("Fan_C6", "AA:BB:CC:DD:EE:07", 5007, "fan-pass");
+        BindDeviceActivity binding = startAirWaterBinding(device);
+        answerWifi(binding, "fan-pass");
+        Intent info = name(awaitStarted(shadowOf(binding)), "客厅循环扇");
+        InputFanInfoActivity place = Robolectric.buildActivity(InputFanInfoActivity.class, info).setup().get();
+        place.findViewById(R.id.actionNext).performClick();
+        Hosts.await(place::isFinishing);
+
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.await(() -> main.findViewById(R.id.fanC6ControlPower) != null);
+
+        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), FanDeviceInfoActivity.class)
+                .putExtra("bundle_key_device_info", Hosts.listed(UserManager.getInstance().getUid(), 5007));
+        FanDeviceInfoActivity fanInfo = Robolectric.buildActivity(FanDeviceInfoActivity.class, toInfo).setup().get();
+        assertEquals("AA:BB:CC:DD:EE:07", state(fanInfo, R.id.item_mac));
+        assertEquals(LocationDateUtils.formatCardNumber((String) backend.device(5007).get("seqno")), state(fanInfo, R.id.item_seqno));
+    }
+
+    private static String state(Activity activity, int id) {
+        return ((TextView) ((ViewGroup) activity.findViewById(id)).getChildAt(2)).getText().toString();
     }
 
     @Test

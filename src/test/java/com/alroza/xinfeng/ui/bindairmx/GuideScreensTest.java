@@ -1,6 +1,8 @@
 package com.alroza.xinfeng.ui.bindairmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,8 +46,11 @@ public class GuideScreensTest {
         assertEquals("核酸采样仓", ((TextView) cabin.findViewById(R.id.bind_na_title)).getText().toString());
         cabin.findViewById(R.id.bind_na_testing_action).performClick();
         assertEquals(View.VISIBLE, cabin.findViewById(R.id.bind_na_container).getVisibility());
+        assertFalse(cabin.findViewById(R.id.bind_na_error_retry).isShown());
         ShadowLooper.idleMainLooper(45, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, cabin.findViewById(R.id.bind_na_error_container).getVisibility());
+        assertTrue(cabin.findViewById(R.id.bind_na_error_retry).isShown());
+        assertFalse(cabin.findViewById(R.id.bind_na_testing_binding).isShown());
         assertEquals(View.GONE, cabin.findViewById(R.id.bind_na_container).getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.ui.bindairmx.InputWifiSsidActivity;
 import com.alroza.xinfeng.ui.device.AIExceptSettingActivity;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
@@ -27,6 +28,7 @@ import com.alroza.xinfeng.ui.snow.BindDanyRestHintActivity;
 import com.alroza.xinfeng.ui.snow.BindSnowHintActivity;
 import com.alroza.xinfeng.ui.snow.SelectBindSnowActivity;
 import com.alroza.xinfeng.ui.snow.SnowAlreadyBindedActivity;
+import com.alroza.xinfeng.util.LocationDateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,9 @@ public class ProDashboardTest {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         Hosts.await(() -> "75".equals(value(main, R.id.eaglePm25Item)));
         assertEquals("24℃", value(main, R.id.eagleTItem));
+        // the bottom bar shows the serial the Pro was bound with
+        String serial = "硬件 ID：" + LocationDateUtils.formatCardNumber((String) backend.device(7001).get("seqno"));
+        Hosts.await(() -> serial.equals(((TextView) main.findViewById(R.id.bottomDeviceSeq)).getText().toString()));
 
         ControlSwitcherButton power = Hosts.enabledControl(main, R.id.eagleControlPower);
         Hosts.tap(power);
@@ -143,11 +148,21 @@ public class ProDashboardTest {
         SelectBindSnowActivity select = Hosts.started(settings, SelectBindSnowActivity.class);
         Hosts.tap(select.findViewById(R.id.select_bind_snow));
         BindSnowHintActivity hint = Hosts.started(select, BindSnowHintActivity.class);
+        // a wrong code gets the app's message
+        ((EditText) hint.findViewById(R.id.input_snow_bind_code_edit)).setText("wrong");
+        Hosts.tap(hint.findViewById(R.id.bind_snow_action));
+        Hosts.await(() -> hint.getString(R.string.msg_bind_failed).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) hint.findViewById(R.id.input_snow_bind_code_edit)).setText(backend.snowCode());
         Hosts.tap(hint.findViewById(R.id.bind_snow_action));
         Hosts.await(hint::isFinishing);
         assertEquals("空气检测仪已连接", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.monitor(7001));
+
+        // the pairing screens closed: the settings screen shows the monitor paired
+        shadowOf(settings).receiveResult(select.getIntent(), Activity.RESULT_OK, null);
+        Hosts.await(() -> MqttEagleManager.getInstance().getOnlineStatus() != 2);
+        Hosts.tap(settings.findViewById(R.id.setting_item_snow_state));
+        Hosts.started(settings, SnowAlreadyBindedActivity.class);
     }
 
     @Test

@@ -88,6 +88,13 @@ public class DeviceManagerTest {
         ListView userList = users.findViewById(R.id.device_manager_listview);
         row(userList, 2, 0);
 
+        // a phone with no account gets the backend's error
+        Hosts.tap(users.findViewById(R.id.device_manager_do_share_container));
+        AlertDialog nobody = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nobody.findViewById(R.id.share_device_edit_phone_num)).setText("13900009129");
+        nobody.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.await(() -> users.getString(R.string.msg_share_phone_no_account).equals(ShadowToast.getTextOfLatestToast()));
+
         Hosts.tap(users.findViewById(R.id.device_manager_do_share_container));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.share_device_edit_phone_num)).setText("13900009122");
