@@ -321,6 +321,11 @@ public final class Hosts {
         Device device = new Device();
         device.setId(id);
         device.setName(name);
+        bindAirWater(device);
+    }
+
+    /** Binds the AirWater given (its id, name and place) to the signed-in user, as above. */
+    public static void bindAirWater(Device device) throws Exception {
         AtomicReference<Object> done = new AtomicReference<>();
         new DeviceApi().updateDeviceInfo(device, 2).subscribe(done::set, done::set);
         await(() -> done.get() != null);

@@ -35,7 +35,13 @@ public class HumidityChartTest {
     public void setUp() throws Exception {
         BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008032");
-        Hosts.bindAirWater(8032, "书房加湿器");
+        // At a place of its own, where no other test's device reports the outdoor air.
+        Device place = new Device();
+        place.setId(8032);
+        place.setName("书房加湿器");
+        place.setProvince("西藏自治区");
+        place.setCity("拉萨市");
+        Hosts.bindAirWater(place);
         airWater = new AirWaterDevice(8032, backend.deviceKey(8032));
         airWater.set("gooseOnline", 1);
         airWater.postTo(backend);
