@@ -248,7 +248,13 @@ public final class Hosts {
      * broker (posting to the backend stand-in) and connects the app's MQTT service to it.
      */
     public static ProDevice runPro(long id, String name) throws Exception {
-        bindPro(id, name);
+        return runPro(device(id, name));
+    }
+
+    /** As runPro, for the Pro given (its id, name and place). */
+    public static ProDevice runPro(Device device) throws Exception {
+        bindPro(device);
+        long id = device.getId();
         backend.pairMonitor(id, 1);
         ProDevice pro = new ProDevice(id, backend.deviceKey(id));
         pro.postTo(backend);
@@ -260,9 +266,11 @@ public final class Hosts {
 
     /** Binds a Pro to the signed-in user through the app's own bind request. */
     public static void bindPro(long id, String name) throws Exception {
-        Device device = new Device();
-        device.setId(id);
-        device.setName(name);
+        bindPro(device(id, name));
+    }
+
+    /** Binds the Pro given (its id, name and place) to the signed-in user, as above. */
+    public static void bindPro(Device device) throws Exception {
         request(cb -> new ApiRequester().addEagle(device, (ApiCallback) cb));
     }
 
@@ -318,10 +326,7 @@ public final class Hosts {
 
     /** Binds an AirWater to the signed-in user through the app's own bind request. */
     public static void bindAirWater(long id, String name) throws Exception {
-        Device device = new Device();
-        device.setId(id);
-        device.setName(name);
-        bindAirWater(device);
+        bindAirWater(device(id, name));
     }
 
     /** Binds the AirWater given (its id, name and place) to the signed-in user, as above. */
@@ -332,5 +337,13 @@ public final class Hosts {
         if (done.get() instanceof Throwable) {
             throw new AssertionError((Throwable) done.get());
         }
+    }
+
+    /** A device with the id and name given, at no place set. */
+    public static Device device(long id, String name) {
+        Device device = new Device();
+        device.setId(id);
+        device.setName(name);
+        return device;
     }
 }

@@ -36,9 +36,7 @@ public class HumidityChartTest {
         BackendServer backend = Hosts.backend();
         Hosts.signIn("13900008032");
         // At a place of its own, where no other test's device reports the outdoor air.
-        Device place = new Device();
-        place.setId(8032);
-        place.setName("书房加湿器");
+        Device place = Hosts.device(8032, "书房加湿器");
         place.setProvince("西藏自治区");
         place.setCity("拉萨市");
         Hosts.bindAirWater(place);

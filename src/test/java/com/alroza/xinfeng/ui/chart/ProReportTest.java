@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.model.Device;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -36,13 +37,21 @@ public class ProReportTest {
     @Before
     public void setUp() throws Exception {
         BackendServer backend = Hosts.backend();
+        // Both at a place of their own, where no other test's Pro reports the outdoor air.
         Hosts.signIn("13900072602");
-        Hosts.bindPro(7262, "邻居新风");
+        Hosts.bindPro(place(7262, "邻居新风"));
         neighbour = new ProDevice(7262, backend.deviceKey(7262));
         neighbour.postTo(backend);
         neighbour.connect();
         Hosts.signIn("13900072601");
-        pro = Hosts.runPro(7261, "客厅新风");
+        pro = Hosts.runPro(place(7261, "客厅新风"));
+    }
+
+    private static Device place(long id, String name) {
+        Device device = Hosts.device(id, name);
+        device.setProvince("青海省");
+        device.setCity("西宁市");
+        return device;
     }
 
     @After
