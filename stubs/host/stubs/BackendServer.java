@@ -93,6 +93,8 @@
  * app/GET/snowReport (eagleId, field, start, end) and app/GET/modeReport (eagleId, mode, cadr).
  * The AirWater's path answers from what its device stand-in posted: app/GET/awReport (params
  * awId, field; with start and end, its reports between them); app/GET/online/dev serves it too.
+ * Before sign-in (uid 0, empty token), app/GET/snowReport and app/GET/awReport answer the demo's
+ * device 0 from what is held for it: nothing, an empty list.
  * AirWater maintenance: app/ADD/depthCleanLog (params awId, waterType) records a deep clean of the
  * device now and makes waterType its water type (app/GET/awinfo then answers it); app/GET/depthCleanLog
  * (awId) answers the last one as the app's AwCleanRecord {awId, waterType, time}, or null before any;
@@ -830,13 +832,13 @@ public class BackendServer {
                     data = maxCadr(params);
                     break;
                 case "app/GET/snowReport":
-                    data = snowReport(checkSig(form), params);
+                    data = snowReport(checkSigOrDemo(form, params, "eagleId"), params);
                     break;
                 case "app/GET/modeReport":
                     data = modeReport(checkSig(form), params);
                     break;
                 case "app/GET/awReport":
-                    data = awReport(checkSig(form), params);
+                    data = awReport(checkSigOrDemo(form, params, "awId"), params);
                     break;
                 case "app/ADD/depthCleanLog":
                     data = addDeepClean(checkSig(form), params);
@@ -925,6 +927,15 @@ public class BackendServer {
             return;
         }
         checkSig(form);
+    }
+
+    /** The signed-in user, or null for the demo's request for device 0 before sign-in (uid 0, empty token). */
+    private User checkSigOrDemo(Map<String, String> form, JsonObject params, String idKey) throws ApiError {
+        if ("0".equals(form.get("uid")) && longValue(params.get(idKey)) == 0) {
+            checkSigOrAnonymous(form);
+            return null;
+        }
+        return checkSig(form);
     }
 
     private JsonElement verifyCode(JsonObject params) throws ApiError {
@@ -1562,15 +1573,17 @@ public class BackendServer {
      * between them.
      */
     private JsonElement awReport(User user, JsonObject params) throws ApiError {
-        BoundDevice device = boundDevice(user, longValue(params.get("awId")), TYPE_AIR_WATER);
+        long id = user == null ? 0 : boundDevice(user, longValue(params.get("awId")), TYPE_AIR_WATER).id;
         JsonArray list = new JsonArray();
         if (!params.has("start")) {
-            list.add(fields(merged(device.id, "awStatus", "awControl", "awSet"), params));
+            if (postsById.containsKey(id)) {
+                list.add(fields(merged(id, "awStatus", "awControl", "awSet"), params));
+            }
             return list;
         }
         long start = seconds(params.get("start"));
         long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
-        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+        for (JsonObject post : postsById.getOrDefault(id, new ArrayList<>())) {
             long time = post.get("time").getAsLong();
             if ("awStatus".equals(post.get("name").getAsString()) && time >= start && time <= end) {
                 list.add(fields(post, params));
@@ -1661,11 +1674,11 @@ public class BackendServer {
      * only the latest; with start and end ("yyyy-MM-dd HH:mm:ss"), those posted between them.
      */
     private JsonElement snowReport(User user, JsonObject params) throws ApiError {
-        BoundDevice device = boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO);
+        long id = user == null ? 0 : boundDevice(user, longValue(params.get("eagleId")), TYPE_PRO).id;
         JsonArray list = new JsonArray();
         long start = seconds(params.get("start"));
         long end = params.has("end") ? seconds(params.get("end")) : Long.MAX_VALUE;
-        for (JsonObject post : postsById.getOrDefault(device.id, new ArrayList<>())) {
+        for (JsonObject post : postsById.getOrDefault(id, new ArrayList<>())) {
             long time = post.get("time").getAsLong();
             if ("monitor".equals(post.get("name").getAsString()) && time >= start && time <= end) {
                 if (!params.has("start")) {

@@ -218,15 +218,29 @@ public final class Hosts {
      */
     public static void connectMqtt() throws Exception {
         MqttBroker.start();
+        // a manager bound to no service (after a logout, or with a bind an earlier test left unanswered)
+        // starts anew, as in a new process
+        if (!MqttEagleManager.getInstance().isInitialized()) {
+            set(MqttEagleManager.class, null, "instance", null);
+        }
+        if (!MqttFanManager.getInstance().isInitialized()) {
+            set(MqttFanManager.class, null, "instance", null);
+        }
+        if (!MqttAwManager.getInstance().isInitialized()) {
+            set(MqttAwManager.class, null, "instance", null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MqttService.class),
+                new ComponentName(app, MqttService.class), binder);
         MqttEagleManager.getInstance().init(app, null);
         IBinder fanBinder = Robolectric.buildService(MqttFanService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttFanService.class), fanBinder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MqttFanService.class),
+                new ComponentName(app, MqttFanService.class), fanBinder);
         MqttFanManager.getInstance().initialize(app, null);
         IBinder awBinder = Robolectric.buildService(MqttAwService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttAwService.class), awBinder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MqttAwService.class),
+                new ComponentName(app, MqttAwService.class), awBinder);
         MqttAwManager.getInstance().initialize(app, null);
         ShadowLooper.shadowMainLooper().idle();
     }

@@ -14,6 +14,7 @@ import com.alroza.xinfeng.model.ResponseVerifyCode;
 import com.alroza.xinfeng.model.UserInfo;
 import com.alroza.xinfeng.model.UserLoggedInfo;
 import com.alroza.xinfeng.model.WeiXinAccess;
+import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.ui.experience.ExperienceSelectActivity;
 import com.alroza.xinfeng.wxapi.WeChatHelper;
 import com.briroza.core.base.StatusBarActivity;
@@ -130,6 +131,8 @@ public class LoginActivity extends StatusBarActivity {
             @Override
             public void onSuccess(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
                 UserManager.getInstance().saveUserInfo(response.body().data);
+                // 新登录的用户在用户主题上接收推送，与启动时已登录的用户一样
+                MqttEagleManager.getInstance().startConnection();
                 startActivity(new Intent(LoginActivity.this, MainActivityNew.class));
                 finish();
             }

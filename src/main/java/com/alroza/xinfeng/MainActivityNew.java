@@ -82,8 +82,13 @@ public class MainActivityNew extends StatusBarActivity {
 
         // 抽屉里是账号页，打开时刷新
         drawerLayout = findViewById(R.id.mainDrawerLayout);
-        accountFragment = new AccountFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.mainAccountContainer, accountFragment).commit();
+        if (savedInstanceState == null) {
+            accountFragment = new AccountFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainAccountContainer, accountFragment).commit();
+        } else {
+            // 重建（如切换语言）时用恢复的账号页
+            accountFragment = (AccountFragment) getSupportFragmentManager().findFragmentById(R.id.mainAccountContainer);
+        }
         findViewById(R.id.mainToolbarAccount).setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override

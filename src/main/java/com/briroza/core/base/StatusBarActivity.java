@@ -1,10 +1,12 @@
 package com.briroza.core.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alroza.xinfeng.ActivityStackManager;
+import com.alroza.xinfeng.AirMxApplication;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -15,6 +17,11 @@ import java.lang.reflect.Method;
  * 所有界面的基类：登记在界面栈中，直到销毁；有 @Subscribe 方法的界面同时登记到 EventBus
  */
 public abstract class StatusBarActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(AirMxApplication.withLanguage(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,6 +32,19 @@ public abstract class ToolbarStatusBarActivity extends StatusBarActivity {
         return 0;
     }
 
+    /**
+     * 标题在界面自己的 onCreate 之前设好，界面在 onCreate 中设的标题（setToolbarTitle、setTitle）不被覆盖
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getToolbarTitleResId() != 0) {
+            setTitle(getToolbarTitleResId());
+        } else {
+            setTitle("");
+        }
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -41,11 +54,6 @@ public abstract class ToolbarStatusBarActivity extends StatusBarActivity {
             if (getToolbarSubtitleResId() != 0) {
                 actionBar.setSubtitle(getToolbarSubtitleResId());
             }
-        }
-        if (getToolbarTitleResId() != 0) {
-            setTitle(getToolbarTitleResId());
-        } else {
-            setTitle("");
         }
     }
 

@@ -54,6 +54,7 @@ public class FanFirmwareTest {
         assertNotNull(intent);
         assertEquals(FanUpdateActivity.class.getName(), intent.getComponent().getClassName());
         FanUpdateActivity update = Robolectric.buildActivity(FanUpdateActivity.class, intent).setup().get();
+        assertEquals("H6 暖风机固件升级", update.getSupportActionBar().getTitle().toString());
         TextView newVersion = update.findViewById(R.id.updateNewVer);
         View start = update.findViewById(R.id.updateStartAction);
         Hosts.await(() -> "1.1.0".equals(newVersion.getText().toString()) && start.getVisibility() == View.VISIBLE);

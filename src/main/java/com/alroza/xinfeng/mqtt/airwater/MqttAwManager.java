@@ -211,6 +211,22 @@ public class MqttAwManager {
         }
     }
 
+    /**
+     * Ends the connection and unbinds the service (on logout); while binding is pending,
+     * onServiceConnected unbinds once it completes.
+     */
+    public synchronized void unInitial() {
+        if (initializing) {
+            unInitRequested = true;
+        } else if (isInitialized()) {
+            mqttClient.disconnect();
+            mqttClient.removeListener(messageListener);
+            context.unbindService(connection);
+            context.stopService(new Intent(context, MqttAwService.class));
+            initialized = false;
+        }
+    }
+
     public boolean isConnected() {
         if (ensureInitialized(null)) {
             return mqttClient.isConnected();

@@ -141,6 +141,21 @@ public class MqttEagleManager {
         }
     }
 
+    /**
+     * 结束连接并解绑服务（退出登录时）；初始化未完成时，由 onServiceConnected 在完成后解绑
+     */
+    public synchronized void unInitial() {
+        if (initializing) {
+            unInitRequested = true;
+        } else if (isInitialized()) {
+            stopConnection();
+            mqttService.removeListener(messageListener);
+            appContext.unbindService(serviceConnection);
+            appContext.stopService(new Intent(appContext, MqttService.class));
+            connected = false;
+        }
+    }
+
     public boolean isConnected() {
         if (checkInitialState(null)) {
             return mqttService.isConnected();

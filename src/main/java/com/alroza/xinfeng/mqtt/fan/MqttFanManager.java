@@ -269,6 +269,22 @@ public class MqttFanManager {
         }
     }
 
+    /**
+     * Ends the connection and unbinds the service (on logout); while binding is pending,
+     * onServiceConnected unbinds once it completes.
+     */
+    synchronized public void unInitial() {
+        if (this.initializing) {
+            this.uninitRequested = true;
+        } else if (this.isInitialized()) {
+            this.deviceInterface.disconnect();
+            this.deviceInterface.removeListener(this.messageListener);
+            this.context.unbindService(connection);
+            this.context.stopService(new Intent(this.context, MqttFanService.class));
+            this.initialized = false;
+        }
+    }
+
     public boolean isConnected() {
         return this.ensureInitialized(null) && this.deviceInterface.isConnected();
     }

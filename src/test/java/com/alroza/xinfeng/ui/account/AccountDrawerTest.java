@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,13 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import stubs.BackendServer;
 import stubs.Hosts;
+import stubs.WeChatApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDrawerTest {
@@ -110,10 +115,18 @@ public class AccountDrawerTest {
     @Test
     public void theLanguageAndTheAirStandardChosenFromTheDrawerAreKept() throws Exception {
         Hosts.signIn("13900009148");
-        MainActivityNew main = openDrawer();
-        Hosts.tap(main.findViewById(R.id.tv_language));
+        ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
+        openDrawer(screen.get());
+        Hosts.await(() -> backend.quietMillis() > 300);
+        Hosts.tap(screen.get().findViewById(R.id.tv_language));
         assertEquals("en", PreferenceStore.getInstance().getString("app_language", null));
+        Hosts.await(() -> "Log out".equals(((TextView) screen.get().findViewById(R.id.iv_logout)).getText().toString())
+                && backend.quietMillis() > 300);
+        Hosts.tap(screen.get().findViewById(R.id.tv_language));
+        Hosts.await(() -> "退出登录".equals(((TextView) screen.get().findViewById(R.id.iv_logout)).getText().toString()));
 
+        MainActivityNew main = screen.get();
+        openDrawer(main);
         Hosts.tap(main.findViewById(R.id.tv_set_norm));
         SettingAirNormActivity norm = Hosts.started(main, SettingAirNormActivity.class);
         View usFlag = norm.findViewById(R.id.setting_item_usa_standard_selected_flag);
@@ -137,6 +150,17 @@ public class AccountDrawerTest {
         H5Activity agreement = Robolectric.buildActivity(H5Activity.class, toAgreement).setup().get();
         assertEquals("https://i.purifier.example/protocol-user.html",
                 shadowOf((WebView) agreement.findViewById(R.id.h5WebView)).getLastLoadedUrl());
+
+        // five quick taps on the version, then 发送: the app's log goes to WeChat
+        WeChatApp.install();
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(R.id.tv_version).performClick();
+        }
+        Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        Bundle sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras();
+        File log = new File(sent.getString("_wxfileobject_filePath"));
+        assertTrue(log.getName().endsWith("_log.txt"));
+        assertFalse(Files.readAllLines(log.toPath()).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alroza.xinfeng.ui.experience;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.alroza.xinfeng.LoginActivity;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.UserManager;
+import com.alroza.xinfeng.ui.chart.EagleReportActivity;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -72,6 +76,11 @@ public class DemoModeTest {
         CustomItemLayoutMain aqi = pro.findViewById(R.id.eagleAqiItem);
         Hosts.await(() -> String.valueOf(beijing.get("aqi").getAsInt()).equals(aqi.getValue()));
         assertEquals("Ventaro Pro", text(pro, R.id.bottomDeviceType));
+        Hosts.tap(pro.findViewById(R.id.eaglePm25Item));
+        EagleReportActivity chart = Hosts.started(pro, EagleReportActivity.class);
+        Hosts.await(() -> !ShadowDialog.getLatestDialog().isShowing() && backend.quietMillis() > 300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(chart.isFinishing());
 
         ExperienceActivity airWater = Robolectric.buildActivity(ExperienceActivity.class, awDemo).setup().get();
         assertEquals("AirWater A5", text(airWater, R.id.experienceDeviceName));

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alroza.xinfeng.LoginActivity;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.MainViewModel;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.UserManager;
 import com.alroza.xinfeng.mqtt.eagle.MqttEagleManager;
 import com.alroza.xinfeng.ui.layout.MainBottomNotice;
 
@@ -20,6 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.BackendServer;
 import stubs.Hosts;
@@ -51,22 +60,37 @@ public class UserHomeTest {
     }
 
     @Test
-    public void aNoticeTheServerPushesShowsOnTheMainScreenAndItsRefreshListsTheNewDevice() throws Exception {
+    public void afterALogoutTheNextUserSignedInOnTheSignInScreenGetsOnlyTheirOwnPushedNotices() throws Exception {
         BackendServer backend = Hosts.backend();
-        long uid = Hosts.signIn("13900009202");
-        Hosts.bindPro(9202, "客厅新风");
+        long first = Hosts.signIn("13900009202");
         Hosts.connectMqtt();
-        // the connection comes up again as the user's, as in a process started signed in
-        MqttEagleManager.getInstance().stopConnection();
-        MqttEagleManager.getInstance().startConnection();
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
-        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
-        Hosts.await(() -> model.getDevices().size() == 1 && MqttEagleManager.getInstance().isConnected());
+        Hosts.await(() -> MqttEagleManager.getInstance().isConnected());
+        MainActivityNew firstMain = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.tap(firstMain.findViewById(R.id.mainToolbarAccount));
+        Hosts.tap(firstMain.findViewById(R.id.iv_logout));
+        Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
 
+        // a user with no device signs in on the sign-in screen the logout opened
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_num)).setText("13900009203");
+        login.findViewById(R.id.login_send_verify_code).performClick();
+        Hosts.await(() -> backend.issuedCode("13900009203") != null);
+        ((EditText) login.findViewById(R.id.login_input_verify_code_edit)).setText(backend.issuedCode("13900009203"));
+        Hosts.await(login::isFinishing);
+        long second = UserManager.getInstance().getUid();
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        List<String> shown = new ArrayList<>();
+        model.getMqttMessage().observeForever(message -> shown.add(message.getTitle()));
+        Hosts.await(() -> MqttEagleManager.getInstance().isConnected());
+
+        backend.notifyUser(first, "旧用户的通知", "不该显示", false);
         Hosts.bindFan(9203, "卧室暖风");
-        backend.notifyUser(uid, "新设备", "卧室暖风已绑定", true);
+        backend.notifyUser(second, "新设备", "卧室暖风已绑定", true);
         MainBottomNotice notice = main.findViewById(R.id.main_bottom_notice_container);
-        Hosts.await(() -> "新设备".contentEquals(notice.getTitle()) && model.getDevices().size() == 2);
+        Hosts.await(() -> "新设备".contentEquals(notice.getTitle()) && model.getDevices().size() == 1);
         assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(Arrays.asList("新设备"), shown);
     }
 }
