@@ -118,7 +118,7 @@ public class AirMxApplication extends Application {
     }
 
     private static void applyLanguage(Resources resources) {
-        Configuration config = resources.getConfiguration();
+        Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(language());
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
