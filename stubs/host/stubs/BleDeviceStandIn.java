@@ -206,7 +206,7 @@ public class BleDeviceStandIn {
                 return new byte[]{(byte) (pass.equals(wifiPassword) ? 1 : 0)};
             }
             case 22:
-                Hosts.backend().madeOverBluetooth(deviceId, model(), peripheral.address);
+                Hosts.runningBackend().madeOverBluetooth(deviceId, model(), peripheral.address);
                 deviceIdHandedOut = true;
                 return ByteBuffer.allocate(5).put((byte) 4).putInt(deviceId).array();
             default:

@@ -81,6 +81,11 @@ public final class Hosts {
         return backend;
     }
 
+    /** The backend stand-in as started, for the device stand-ins' own threads: no fresh app. */
+    static BackendServer runningBackend() {
+        return backend;
+    }
+
     /**
      * Each test has a new application: the app's singletons start from it, as after a restart. What the
      * last test's screens still had under way runs out first, in its own session.
