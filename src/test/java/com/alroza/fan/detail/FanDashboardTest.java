@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alroza.fan.setting.FanDelayOffActivity;
 import com.alroza.fan.setting.FanSettingsTest;
+import com.alroza.fan.setting.FanSettingActivity;
+import com.alroza.fan.setting.FanUpdateActivity;
 import com.alroza.fan.widget.C6WindSeekBar;
 import com.alroza.fan.widget.FanWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
@@ -121,5 +123,12 @@ public class FanDashboardTest {
         String shown = text(main, R.id.fanDelayOffStatus);
         assertTrue(shown, shown.endsWith(" " + FanSettingsTest.clock(sent + 7200000) + " 关闭")
                 || shown.endsWith(" " + FanSettingsTest.clock(System.currentTimeMillis() + 7200000) + " 关闭"));
+
+        // Its firmware screen, opened from its settings, has the C6's own title.
+        Hosts.tap(main.findViewById(R.id.fanC6ControlSetting));
+        FanSettingActivity settings = Hosts.started(main, FanSettingActivity.class);
+        Hosts.tap(settings.findViewById(R.id.fanSettingDeviceUpdate));
+        FanUpdateActivity update = Hosts.started(settings, FanUpdateActivity.class);
+        assertEquals("C6 空气循环扇固件升级", update.getSupportActionBar().getTitle().toString());
     }
 }
