@@ -1399,12 +1399,10 @@ public class BackendServer {
         return list;
     }
 
-    /** A device stand-in posts here each message it publishes (its reports and online state). */
-    public synchronized void postReadings(long deviceId, String name, JsonObject data) {
-        postReadings(deviceId, name, data, System.currentTimeMillis() / 1000);
-    }
-
-    /** As postReadings, at the time (seconds) by the device's clock. */
+    /**
+     * A device stand-in posts here each message it publishes (its reports and online state), at the
+     * time (seconds) by the device's clock.
+     */
     public synchronized void postReadings(long deviceId, String name, JsonObject data, long time) {
         if ("sterilizationInfo".equals(name)) {
             sterilizationById.put(deviceId, data.deepCopy());

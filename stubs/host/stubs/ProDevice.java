@@ -142,7 +142,7 @@ public class ProDevice extends MqttDevice {
     }
 
     /** Publishes its settings 211 ("eagleSet"): the schedules and the thresholds it holds. */
-    public void reportSettings() {
+    private void reportSettings() {
         JsonObject setting;
         synchronized (this) {
             settingsReported = true;
