@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -135,19 +136,39 @@ public abstract class MqttDevice implements MqttCallback {
         publishOnline(true);
     }
 
-    /** Says it goes offline and leaves the broker. */
+    /**
+     * Says it goes offline and leaves the broker. Paho 1.0.2's disconnect can miss the wake-up of its
+     * sender thread and then wait for it for ever, so the client leaves on a thread of its own, waited
+     * for five seconds at most.
+     */
     public synchronized void disconnect() {
         if (client == null) {
             return;
         }
+        MqttClient leaving = client;
+        AtomicReference<MqttException> failed = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                if (leaving.isConnected()) {
+                    leaving.disconnect();
+                }
+                leaving.close();
+            } catch (MqttException e) {
+                failed.set(e);
+            }
+        }, "leave-" + id);
+        thread.setDaemon(true);
         try {
             if (client.isConnected()) {
                 publishOnline(false);
-                client.disconnect();
             }
-            client.close();
-        } catch (MqttException e) {
-            throw new IllegalStateException(e);
+            thread.start();
+            thread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failed.get() != null) {
+            throw new IllegalStateException(failed.get());
         }
         client = null;
     }
