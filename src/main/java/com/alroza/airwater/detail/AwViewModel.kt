@@ -194,7 +194,7 @@ class AwViewModel : ViewModel() {
 
     fun loadAwReport(device: Device, mListener: () -> Unit) {
 
-        val disposable = DeviceApi().getAwReport(device.id)
+        val disposable = DeviceApi().getAwFullReport(device.id)
                 .subscribe({ report ->
                     report.electrolysis = report.electrolysisStatus
                     // The callback runs before the mode is written below. loadSterilizationState
