@@ -56,14 +56,14 @@ class AwChangeWaterActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         // every value other than 1 as the second option.
         selectedWaterType = waterType
         if (waterType == 1) {
-            wt1View.delegate.backgroundColor = unselBg
+            wt1View.delegate.backgroundColor = selBg
             wt1View.setTextColor(selText)
-            wt2View.delegate.backgroundColor = selBg
+            wt2View.delegate.backgroundColor = unselBg
             wt2View.setTextColor(unselText)
         } else {
-            wt1View.delegate.backgroundColor = selBg
+            wt1View.delegate.backgroundColor = unselBg
             wt1View.setTextColor(unselText)
-            wt2View.delegate.backgroundColor = unselBg
+            wt2View.delegate.backgroundColor = selBg
             wt2View.setTextColor(selText)
         }
     }

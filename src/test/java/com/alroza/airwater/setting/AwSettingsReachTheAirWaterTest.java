@@ -1,6 +1,7 @@
 package com.alroza.airwater.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
 import com.alroza.xinfeng.common.widgets.SwitchView;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
+import com.flyco.roundview.RoundTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +46,39 @@ public class AwSettingsReachTheAirWaterTest {
         Hosts.tap(view);
         Hosts.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return Hosts.started(from, type);
+    }
+
+    /** The chosen button's text and background differ from each other and from the other button's. */
+    private static void assertChosenAndReadable(RoundTextView chosen, RoundTextView other) {
+        int chosenBackground = chosen.getDelegate().getBackgroundColor();
+        int otherBackground = other.getDelegate().getBackgroundColor();
+        assertNotEquals(chosenBackground, chosen.getCurrentTextColor());
+        assertNotEquals(otherBackground, other.getCurrentTextColor());
+        assertNotEquals(chosenBackground, otherBackground);
+        assertNotEquals(chosen.getCurrentTextColor(), other.getCurrentTextColor());
+    }
+
+    @Test
+    public void anA3sWaterTypeShowsReadablyAndTheOtherTypeSavedReachesTheBackendAndTheAirWater() throws Exception {
+        BackendServer backend = Hosts.backend();
+        Hosts.signIn("13900008036");
+        airWater = Hosts.runAirWater(8036, "卧室加湿器", 21);
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        Hosts.enabledControl(main, R.id.airWaterControlSetting);
+        AwSettingActivity settings = open(main, main.findViewById(R.id.airWaterControlSetting), AwSettingActivity.class);
+        // Bound with no type, which the app takes as tap water.
+        ViewGroup row = settings.findViewById(R.id.changeWatcher);
+        assertEquals("自来水", ((TextView) row.getChildAt(2)).getText().toString());
+        AwChangeWaterActivity screen = open(settings, row, AwChangeWaterActivity.class);
+        RoundTextView purified = screen.findViewById(R.id.waterType1);
+        RoundTextView tap = screen.findViewById(R.id.waterType2);
+        assertChosenAndReadable(tap, purified);
+
+        Hosts.tap(purified);
+        assertChosenAndReadable(purified, tap);
+        Hosts.tap(screen.findViewById(R.id.water_save_action));
+        Hosts.await(() -> airWater.get("waterType") == 1);
+        assertEquals(1, backend.device(8036).get("waterType"));
     }
 
     @Test
