@@ -123,7 +123,8 @@ public class AppStartTest {
         backend.expireToken(uid);
 
         Robolectric.buildActivity(MainActivityNew.class).setup();
-        Hosts.await(() -> !UserManager.getInstance().isLoggedIn());
+        // Once the screen's other requests are answered too, so that none ends the next test's start.
+        Hosts.await(() -> !UserManager.getInstance().isLoggedIn() && backend.quietMillis() > 300);
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_login_expired), ShadowToast.getTextOfLatestToast());
