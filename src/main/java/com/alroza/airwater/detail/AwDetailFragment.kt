@@ -274,31 +274,31 @@ class AwDetailFragment : BaseFragment() {
         // Shared with the host activity so unbind and message state reach other screens.
         mainViewModel = ViewModelProviders.of(activity!!).get(MainViewModel::class.java)
 
-        awViewModel.deviceLiveData.observe(this) {
+        awViewModel.deviceLiveData.observe(viewLifecycleOwner) {
             controlsFragment.onDeviceChanged(it)
             itemsFragment.setDevice(it)
             bottomFragment.bindDevice(it)
             updateAwInfo(it)
         }
-        awViewModel.weatherLiveData.observe(this) {
+        awViewModel.weatherLiveData.observe(viewLifecycleOwner) {
             itemsFragment.updateWeather(it)
         }
 
-        awViewModel.reportLiveData.observe(this) {
+        awViewModel.reportLiveData.observe(viewLifecycleOwner) {
             itemsFragment.updateFromReport(it)
             controlsFragment.onReport(it)
             itemsFragment.setTargetHumidity(it.gethThreshold())
             updateBlowOffTips(it)
         }
-        awViewModel.settingLiveData.observe(this) {
+        awViewModel.settingLiveData.observe(viewLifecycleOwner) {
             controlsFragment.onSetting(it)
             itemsFragment.setTargetHumidity(it.gethThreshold())
         }
-        awViewModel.controlLiveData.observe(this) {
+        awViewModel.controlLiveData.observe(viewLifecycleOwner) {
             controlsFragment.onControl(it)
         }
 
-        awViewModel.onlineLiveData.observe(this) {
+        awViewModel.onlineLiveData.observe(viewLifecycleOwner) {
            // In the isRd environment the device is always treated as online.
            if (AirMxEnvironment.getInstance().isRd()) {
                updateBottomNotice(true)
@@ -306,21 +306,21 @@ class AwDetailFragment : BaseFragment() {
                updateBottomNotice(it)
            }
         }
-        awViewModel.sleepPlusLiveData.observe(this) {
+        awViewModel.sleepPlusLiveData.observe(viewLifecycleOwner) {
             controlsFragment.onLoadingChanged(it)
         }
-        awViewModel.sterilizingLiveData.observe(this) {
+        awViewModel.sterilizingLiveData.observe(viewLifecycleOwner) {
             itemsFragment.showElectrolysisState(it)
         }
-        awViewModel.cleanRecordsLiveData.observe(this) {
+        awViewModel.cleanRecordsLiveData.observe(viewLifecycleOwner) {
             itemsFragment.updateCleanRecords(it)
-            // Only types 11, 20, 21 and 30 track the last clean time; it[0] fails on an empty
-            // record list.
+            // Only types 11, 20, 21 and 30 track the last clean time; an empty record list leaves
+            // it null.
             if (device?.airWaterType != 11 && device?.airWaterType != 20 && device?.airWaterType != 21 && device?.airWaterType != 30) return@observe
-            lastCleanTime = it[0]?.time
+            lastCleanTime = it.firstOrNull()?.time
         }
 
-        awViewModel.bindStatusLiveData.observe(this) {
+        awViewModel.bindStatusLiveData.observe(viewLifecycleOwner) {
             if (it == LoadStates.loadingState) {
                 controlsFragment.onOnlineChanged(false)
                 awLoading.run {
