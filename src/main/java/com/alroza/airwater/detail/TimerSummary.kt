@@ -24,7 +24,7 @@ object TimerSummary {
                     break;
                 }
             } else {
-                // An enabled timer whose startLevel is behind now is one that wraps past midnight.
+                // An enabled timer whose startLevel is behind now is one whose next edge is tomorrow.
                 // Its targetLevel was pushed into the next day, so it still counts as upcoming.
                 if (cur.startLevel > now || (cur.isEnabled && cur.startLevel < now)) {
                     list1.add(cur)
@@ -111,7 +111,12 @@ object TimerSummary {
         if (start < stop) {
             if (start > now || stop <= now) {
                 action.startLevel = start
-                action.targetLevel = start
+                if (stop <= now) {
+                    action.isEnabled = true
+                    action.targetLevel = start + 24 * 60
+                } else {
+                    action.targetLevel = start
+                }
                 action.currentLevel = 1
             } else {
                 action.startLevel = stop

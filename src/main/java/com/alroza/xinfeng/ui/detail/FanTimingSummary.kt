@@ -14,7 +14,7 @@ object FanTimingSummary {
         override fun compare(o1: DeviceState, o2: DeviceState): Int {
             // Timers with the same next-event minute are ordered by stopLevel (1 power, 2 heat, 3
             // silent), so a power timer always comes first in its group.
-            return if (o1.startLevel == o2.startLevel) {
+            return if (o1.targetLevel == o2.targetLevel) {
                 o1.stopLevel - o2.stopLevel
             } else {
                 // targetLevel can exceed 1439 for a window that crosses midnight, so a stop
@@ -116,7 +116,12 @@ object FanTimingSummary {
                 timer.currentLevel = 2
             } else {
                 timer.startLevel = startLevel
-                timer.targetLevel = startLevel
+                if (stopLevel <= nowLevel) {
+                    timer.isEnabled = true
+                    timer.targetLevel = startLevel + 1440
+                } else {
+                    timer.targetLevel = startLevel
+                }
                 timer.currentLevel = 1
             }
         } else {
