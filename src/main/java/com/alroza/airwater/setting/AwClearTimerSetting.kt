@@ -87,6 +87,8 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
             .setLayoutRes(R.layout.pickerview_custom_time, OnCustomViewListener { }).isCenterLabel(false)
         optionPicker = builder.build()
         fillTimeOptions()
+        clearStart = timerStart
+        optionPicker.setSelectOptions(timerStart / 60, timerStart % 60)
         optionPicker.show()
     }
 

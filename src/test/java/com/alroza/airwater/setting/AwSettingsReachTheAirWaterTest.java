@@ -132,6 +132,15 @@ public class AwSettingsReachTheAirWaterTest {
             Hosts.tap(clean.findViewById(R.id.awClearTimerSaveAction));
             Hosts.await(() -> airWater.get("clearTimer") == 1 && airWater.get("clearStart") == hour * 60);
         }
+        // Turned off as opened, the clean timer keeps its hour.
+        TextView cleanState = (TextView) ((ViewGroup) settings.findViewById(R.id.awSettingClearTiming)).getChildAt(2);
+        Hosts.await(() -> cleanState.getText().toString().startsWith("09:00"));
+        AwClearTimerSetting clean = open(settings, settings.findViewById(R.id.awSettingClearTiming),
+                AwClearTimerSetting.class);
+        Hosts.tap(clean.findViewById(R.id.awClearTimerSwitchView));
+        Hosts.tap(clean.findViewById(R.id.awClearTimerSaveAction));
+        Hosts.await(() -> airWater.get("clearTimer") == 0);
+        assertEquals(9 * 60, airWater.get("clearStart"));
 
         // The delay-off with no delay set: an hour picked.
         AwDelayOffActivity delayOff = open(settings, settings.findViewById(R.id.asSettingDelayOff),
