@@ -60,13 +60,15 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
 
         loadWaterLevel()
 
-        bindListeners()
-
         UserManager.getInstance().getUserInfo()?.electrolysisTime?.let {
-            if (it.isNotEmpty()) {
+            if (it.size >= 3) {
+                timeOptions.clear()
                 timeOptions.addAll(it)
+                selectedTimeSeconds = timeOptions[0] * 60
             }
         }
+
+        bindListeners()
     }
 
     private fun loadWaterLevel() {
@@ -440,13 +442,13 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
 
     /**
      * The default of 60 equals the first default option 1 × 60, so sending without tapping a tab
-     * uses that.
+     * uses the first option.
      */
     private var selectedTimeSeconds = 60
 
     /**
-     * These defaults hold until onCreate appends the user's electrolysisTime values. addAll
-     * appends rather than replaces.
+     * These defaults hold until onCreate replaces them with the user's electrolysisTime values,
+     * before bindListeners sets the labels.
      */
     private var timeOptions: ArrayList<Int> = arrayListOf(1, 2, 3)
 
