@@ -41,7 +41,7 @@ class TargetHSettingSeekBar @JvmOverloads constructor(
 
     private var listener: OnSeekBarChangeListener? = null
 
-    private var pendingSnap = false
+    private var pendingSnap = true
 
     private var moved = false
 
@@ -269,9 +269,9 @@ class TargetHSettingSeekBar @JvmOverloads constructor(
             }
             moved = false
             var realFraction = touchFraction
-            // Snapping to the 40/50/60 marks only happens on every other release
+            // Snapping to the 40/50/60 marks happens on every release
             if (pendingSnap) {
-                pendingSnap = false
+                pendingSnap = true
                 // Snaps when within 0.05 of a mark, so a release between 0.35 and 0.45 lands on
                 // 0.4. The first test uses realFraction and the later ones touchFraction; both
                 // hold the same value at this point.
