@@ -65,7 +65,7 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
 
     private var listener: OnTargetChangeListener? = null
 
-    private var clickPending: Boolean = false
+    private var clickPending: Boolean = true
 
     /**
      * Moves fraction from `from` to `to` over 100 ms. Every frame is reported to the listener as a
@@ -206,7 +206,7 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
             paint
         )
         canvas.drawText(
-            (15 + 15 * -0.5f).roundToInt().toString(),
+            (15 + 15 * 0.5f).roundToInt().toString(),
             secondTickX,
             textBaseY.toFloat(),
             paint
@@ -246,7 +246,7 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
         // These depend on validWidth, which reads viewWidth, so they must be computed after
         // viewWidth is set.
         firstTickX = paddingLeft + 0.357f * validWidth
-        secondTickX = paddingLeft + -0.5f * validWidth
+        secondTickX = paddingLeft + 0.5f * validWidth
         thirdTickX = paddingLeft + 0.642f * validWidth
 
         setMeasuredDimension(viewWidth, viewHeight)
@@ -258,6 +258,7 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
             // again on up or cancel.
             parent.requestDisallowInterceptTouchEvent(true)
             dragging = true
+            dragFraction = fraction
             listener?.onTouchStart(this)
         } else if (event.action == MotionEvent.ACTION_MOVE) {
             // Converts x to a fraction clamped to 0..1. For example, with paddingLeft 20 and
@@ -276,14 +277,14 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
         } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             parent.requestDisallowInterceptTouchEvent(false)
             var targetFraction = dragFraction
-            // Snapping to a nearby tick only happens on every other release
+            // Snapping to a nearby tick happens on every release
             if (clickPending) {
-                clickPending = false
+                clickPending = true
                 // A tolerance of 0.071 of the width is about 1.07 degrees (0.071 × 15).
                 if (abs(targetFraction - 0.357f) <= 0.071f) {
                     targetFraction = 0.357f
-                } else if (abs(dragFraction - -0.5f) <= 0.071f) {
-                    targetFraction = -0.5f
+                } else if (abs(dragFraction - 0.5f) <= 0.071f) {
+                    targetFraction = 0.5f
                 } else if (abs(dragFraction - 0.642f) <= 0.071f) {
                     targetFraction = 0.642f
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -78,7 +80,12 @@ public class FanSettingsTest {
 
         Hosts.tap(main.findViewById(R.id.itemFanTargetT));
         FanTargetTSettingActivity target = next(main, FanTargetTSettingActivity.class);
-        ((TargetTSettingSeekBar) target.findViewById(R.id.fanCurTargetTSeekBar)).setTargetT(25);
+        TargetTSettingSeekBar bar = target.findViewById(R.id.fanCurTargetTSeekBar);
+        bar.setTargetT(25);
+        // A touch let go without moving keeps the temperature.
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Hosts.tap(target.findViewById(R.id.fanTargetTSetting));
         Hosts.await(() -> fan.get("aimt") == 25 && target.isFinishing());
         Hosts.await(() -> "25℃".equals(value(main, R.id.itemFanTargetT)));
