@@ -175,7 +175,7 @@ public class FanDeviceInfoActivity extends ToolbarStatusBarActivity implements V
                 }
             }
         } else {
-            statusItem.setItemState(isMainDev ? getString(R.string.item_text_status_forbidden) : getString(R.string.item_text_status_normal));
+            statusItem.setItemState(getString(R.string.item_text_status_normal));
         }
     }
 

@@ -43,7 +43,7 @@ public class FanDeviceInfoTest {
                 .putExtra("bundle_key_device_info", Hosts.listed(uid, 9040));
         FanDeviceInfoActivity info = Robolectric.buildActivity(FanDeviceInfoActivity.class, intent).setup().get();
         TextView status = (TextView) ((ViewGroup) info.findViewById(R.id.item_status)).getChildAt(2);
-        assertEquals(info.getString(R.string.item_text_status_forbidden), status.getText().toString());
+        assertEquals(info.getString(R.string.item_text_status_normal), status.getText().toString());
 
         Hosts.tap(info.findViewById(R.id.tv_delete_device));
         Hosts.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
