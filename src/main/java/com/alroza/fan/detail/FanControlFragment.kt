@@ -206,7 +206,7 @@ class FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggleA
             // Switching cold either way forces power on.
             this.power = 1
             if (this.cold == 1) {
-                this.mode
+                this.mode = 0
             }
             controlView2.fanControlCold.setLoading(true)
             sendControl(this)

@@ -87,6 +87,13 @@ public class FanDashboardTest {
         Hosts.tap(shake);
         Hosts.await(() -> fan.get("shake") == 1 && shake.isOpen() && !shake.isPending());
         assertTrue(power.isOpen());
+
+        // Cold wind leaves the AI mode.
+        Hosts.tap(ai);
+        Hosts.await(() -> fan.get("mode") == 1 && ai.isOpen() && !ai.isPending());
+        ControlSwitcherButton cold = main.findViewById(R.id.fanControlCold);
+        Hosts.tap(cold);
+        Hosts.await(() -> fan.get("cold") == 1 && fan.get("mode") == 0 && !ai.isOpen() && !cold.isPending());
     }
 
     @Test
