@@ -196,6 +196,7 @@ public abstract class BindAirWaterController {
 
     public void startScan() {
         stopScan();
+        retryCount = 0;
         BleLogger.logInfo("BleController", "startScan sdkInt=" + Build.VERSION.SDK_INT + " filterUUID=" + config.getExtraUuid() + " filterName=" + Arrays.toString(config.getDeviceNames()));
         scanCallback = new BleScanCallback();
         BluetoothLeScanner bleScanner = adapter.getBluetoothLeScanner();
@@ -360,10 +361,10 @@ public abstract class BindAirWaterController {
         public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             BleLogger.logInfo("BleController", "onCharacteristicChanged");
+            final byte[] value = characteristic.getValue() == null ? null : characteristic.getValue().clone();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] value = characteristic.getValue();
                     UUID uuid = characteristic.getUuid();
                     // Any notification counts as the awaited reply and cancels the response
                     // timeout.
@@ -397,8 +398,6 @@ public abstract class BindAirWaterController {
                     // Events arriving after disconnect() are dropped without telling the listener.
                     if (controller().gatt == null) return;
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
-                        // 连接成功后将 重试置为0
-                        retryCount = 0;
                         //连接成功 发现蓝牙设备
                         if (controller().gatt != null) {
                             discoverRequested = true;
