@@ -29,13 +29,14 @@ public abstract class PacketRequest extends ProtocolHeader {
     public ArrayList<byte[]> buildPackets(byte[] aesKey){
         packets = new ArrayList<>();
         byte[] withAes = getPayload();
-        // If encryption throws, the plaintext payload is still sent with encrypt=1 in the header.
+        // If encryption throws, no packets are built.
         if (encrypt == 1 && withAes != null && withAes.length > 0) {
             try {
                 // 需要加密
                 withAes = AesCipher.encryptAes(aesKey, withAes);
             } catch (Exception e) {
                 e.printStackTrace();
+                return packets;
             }
         }
         
