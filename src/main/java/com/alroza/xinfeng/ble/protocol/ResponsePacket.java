@@ -44,7 +44,7 @@ public class ResponsePacket extends ProtocolHeader {
 
         // The buffer is sized for packCount full 16-byte chunks. Example: packCount 3 gives 48
         // bytes.
-        if (packNumber == 1 && (buffer == null || buffer.capacity() < packCount * 16)){
+        if (packNumber == 1){
             buffer = ByteBuffer.allocate(
                     packCount*16);
         }
