@@ -27,7 +27,7 @@ public class CommonDialog extends Dialog {
         super(builder.context, R.style.CustomDialogStyle);
         setContentView(R.layout.dialog_common);
         setCancelable(builder.cancelable);
-        setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        setCanceledOnTouchOutside(builder.canceledOnTouchOutside != null ? builder.canceledOnTouchOutside : builder.cancelable);
         TextView title = findViewById(R.id.dialog_title);
         TextView message = findViewById(R.id.dialog_message);
         TextView cancel = findViewById(R.id.dialog_cancel);
@@ -73,7 +73,7 @@ public class CommonDialog extends Dialog {
         private CharSequence confirmText;
         private CharSequence cancelText;
         private boolean cancelable = true;
-        private boolean canceledOnTouchOutside = true;
+        private Boolean canceledOnTouchOutside;
         private boolean showCancelButton = true;
         private boolean showCloseButton;
         private int confirmTextColor;
