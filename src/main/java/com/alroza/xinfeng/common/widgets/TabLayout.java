@@ -148,7 +148,9 @@ public class TabLayout extends HorizontalScrollView {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                selectTab(tabs.get(position));
+                if (tabs.get(position) != selected) {
+                    selectTab(tabs.get(position));
+                }
             }
         });
     }
