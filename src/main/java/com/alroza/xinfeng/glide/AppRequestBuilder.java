@@ -27,26 +27,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * The superclass result is dropped and this is returned, so any builder it returns is not
-     * used.
+     * The superclass result is returned, so any builder it returns is used.
      */
     @NonNull
     @CheckResult
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        super.load(model);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
-    /**
-     * Like p0, this returns this builder and not what the superclass returns.
-     */
     @NonNull
     @CheckResult
     @Override
     public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
-        super.load(string);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
@@ -128,16 +122,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
 
-    /**
-     * This also returns this builder rather than the superclass result, so the listener change
-     * applies to this instance.
-     */
     @Override
     @NonNull
     @CheckResult
     public AppRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.listener(requestListener);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @NonNull
