@@ -40,9 +40,8 @@ public class SnowReport extends BaseBean implements Comparable {
      */
     @Override
     public int compareTo(Object obj) {
-        // The long difference is narrowed to int; gaps over about 2.1 billion wrap, for example
-        // 3000000000 becomes -1294967296 and flips the order.
-        return obj == null ? -1 : obj instanceof SnowReport ? (int) (getTime() - ((SnowReport) obj).getTime()) : -1;
+        // The times are compared as longs, so gaps of any size keep their order.
+        return obj == null ? -1 : obj instanceof SnowReport ? Long.compare(getTime(), ((SnowReport) obj).getTime()) : -1;
     }
 
     public int getCo2() {
