@@ -261,6 +261,9 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 
 			} catch (MqttException e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onFailure(new MqttToken(), e);
+				}
 			}
 		}
 	}

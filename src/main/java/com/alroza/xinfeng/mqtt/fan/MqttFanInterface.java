@@ -256,6 +256,9 @@ public class MqttFanInterface extends Binder implements MqttDeviceConnection, Mq
             }
         } catch (MqttException e) {
             e.printStackTrace();
+            if (null != listener) {
+                listener.onFailure(new MqttToken(), e);
+            }
         }
     }
 
