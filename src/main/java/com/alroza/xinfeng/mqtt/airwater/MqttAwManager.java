@@ -350,8 +350,9 @@ public class MqttAwManager {
             }
 
             // An uninit request that came in while binding was pending is handled here: unbind,
-            // stop the service and detach the listener. initialized stays true in this path.
+            // stop the service and detach the listener. initialized is cleared in this path.
             if (unInitRequested) {
+                initialized = false;
                 if (context != null && connection != null) {
                     context.unbindService(connection);
                     context.stopService(serviceIntent);
