@@ -201,6 +201,7 @@ public class MqttEagleManager {
                     return;
                 }
                 if (unInitRequested) {
+                    stopConnection();
                     if (appContext != null && null != serviceConnection) {
                         appContext.unbindService(serviceConnection);
                         appContext.stopService(this.intent);
@@ -213,6 +214,7 @@ public class MqttEagleManager {
                     if (mqttService != null) {
                         mqttService.removeListener(messageListener);
                     }
+                    connected = false;
                 } else {
                     if (null != callback) {
                         callback.onSuccess();
