@@ -368,6 +368,7 @@ public class MqttFanManager {
                     if (deviceInterface != null) {
                         deviceInterface.removeListener(MqttFanManager.this.messageListener);
                     }
+                    initialized = false;
 
                 } else {
                     if (callback != null) {
