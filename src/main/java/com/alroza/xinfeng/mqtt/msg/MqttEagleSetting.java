@@ -254,8 +254,13 @@ public class MqttEagleSetting extends MqttBaseMessage {
         silentStart = jsonObject.optInt("silentStart");
         silentStop = jsonObject.optInt("silentStop");
         silentRepeat = jsonObject.optInt("silentRepeat");
-        // The weighting factors pm25Avg, pm10Avg and the Hepa and G4 factors are not read here, so
-        // after parsing they keep their earlier values.
+        // The weighting factors pm25Avg, pm10Avg and the Hepa and G4 factors are read here as well.
+        pm25Avg = jsonObject.optInt("pm25Avg");
+        pm10Avg = jsonObject.optInt("pm10Avg");
+        pm25HepaFactor = jsonObject.optInt("pm25HepaFactor");
+        pm10HepaFactor = jsonObject.optInt("pm10HepaFactor");
+        pm25G4Factor = jsonObject.optInt("pm25G4Factor");
+        pm10G4Factor = jsonObject.optInt("pm10G4Factor");
         reportInterval = jsonObject.optInt("reportInterval");
         logLevel = jsonObject.optInt("logLevel");
         co2Threshold = jsonObject.optInt("co2Threshold");
