@@ -208,7 +208,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         progressView.setVisibility(View.VISIBLE);
         if (options.previewBitmap != null) {
             // Saving runs off the main thread and the result is delivered on the main thread. On
-            // error the progress overlay stays visible, because onError is empty.
+            // error the progress overlay is hidden and a toast is shown.
             Observable.<String>create(
                     emitter -> emitter.onNext(BitmapShareUtils.saveTempImage(options.previewBitmap)))
                     .subscribeOn(Schedulers.io())
@@ -229,7 +229,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show("生成图片失败");
+                            progressView.setVisibility(View.GONE);
                         }
 
                         @Override
