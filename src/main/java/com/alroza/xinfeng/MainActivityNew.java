@@ -177,6 +177,7 @@ public class MainActivityNew extends StatusBarActivity {
     private void showAppMessage(MqttAppMsg msg) {
         bottomNotice.setTitle(msg.getTitle());
         bottomNotice.setSubTitle(msg.getMessage());
+        bottomNotice.setMsgOnClickListener(null);
         bottomNotice.show();
         bottomNotice.showTimed(5000);
     }

@@ -70,10 +70,11 @@ internal fun MainBottomNotice.showDeviceUpdate(
                 }
             })
         } else if (!hasAdmin) {
-            // Without admin rights no click listener is set here, so any listener from an earlier
-            // notice stays in place.
+            // Without admin rights the click listener is cleared, so tapping the notice does
+            // nothing.
             subTitleColor = activity.resources?.getColor(R.color.text333) ?: Color.GRAY
             subTitle = "设备管理员有此权限"
+            setMsgOnClickListener(null)
         }
     }
 }
@@ -187,6 +188,7 @@ internal fun MainBottomNotice.showNotice(title: String?, subTitle: String?, dura
     isOutsideClickable = true
     this.title = title
     this.subTitle = subTitle
+    setMsgOnClickListener(null)
     showTimed(duration)
 }
 
