@@ -240,6 +240,9 @@ public class AccountFragment extends BaseViewFragment {
             @Override
             public void onSuccess(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
                 super.onSuccess(call, response);
+                if (getActivity() == null) {
+                    return;
+                }
                 UserInfo userInfo = response.body().data;
 
                 // The welcome dialog shows only when a level changed and the new level is
