@@ -186,7 +186,9 @@ class BindAirWaterFragment : BaseViewFragment() {
             // The GATT callback is detached before stop and close, so late BLE events cannot reach
             // a fragment whose views are gone.
             it.setListener(null)
+            it.setCallback(null)
             it.stopScan()
+            it.disconnect()
             it.cancelTask()
         }
         BleLogger.logInfo("BindAirWaterFragment", "扫描设备重置")
@@ -207,8 +209,9 @@ class BindAirWaterFragment : BaseViewFragment() {
     }
     private fun initBleManager() {
         // A fresh controller is built on every call, which includes retry, a bluetooth-enabled
-        // result and a Wi-Fi config tap. The previous instance is released only by resetScan, so
-        // callers that rebind should reset first.
+        // result and a Wi-Fi config tap. The previous instance is released through resetScan
+        // before the new one is built.
+        resetScan()
         this.bleManager = EagleBleController(activity!!, EagleDeviceProfile())
         this.bleManager!!.apply {
             setListener(object : BindAirWaterController.BleCallback {
@@ -418,7 +421,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         if (!scanning || device == null) {
             return
         }
-        var deviceName = device.name
+        var deviceName = device.name ?: ""
         val mac = device.address
         BleLogger.logInfo("BindAirWaterFragment", "扫描到设备:name=$deviceName mac=$mac rssi=$rssi")
         BleLogger.logInfo("BindAirWaterFragment", "uuid=${device.uuids}")
