@@ -57,7 +57,7 @@ class BindAirmxFragment : BaseViewFragment() {
     private var scanning = false
 
     private var locationDialog: CommonDialog? = null
-    private var waitingForLocation = true
+    private var waitingForLocation = false
 
     override fun getLayoutId(): Int = R.layout.fragment_bind_airmx
 
@@ -277,6 +277,7 @@ class BindAirmxFragment : BaseViewFragment() {
                 findViewById<TextView>(R.id.pleaseOpenLanyaText)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.locationPic)?.setImageResource(R.drawable.dingweitubiao)
                 findViewById<TextView>(R.id.locationText)?.text = "激活设备需要位置权限，请允许使用位置权限"
+                waitingForLocation = true
                 showLocationPermissionDialog()
                 return
             }
