@@ -210,12 +210,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
             permissions,
             object : PermissionCallback {
                 override fun onGranted(vararg permissions: String) {
-                    showPermissionDialog(
-                        "AeroBox \u901f\u51c0\u7533\u8bf7\u83b7\u53d6\u60a8\u7684\u5b9a\u4f4d\u6743\u9650" +
-                            "\uff0c\u7528\u4e8e\u6fc0\u6d3b AeroBox \u8bbe\u5907",
-                        "去设置"
-                    )
-                    bindThirdLayout.visibility = View.VISIBLE
+                    bindThirdLayout.visibility = View.GONE
                     loadingDialog2?.dismiss()
                 }
 
