@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -19,7 +21,6 @@ import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.CommonDialog
 import com.alroza.xinfeng.common.widgets.LoadingDialog
 import com.alroza.xinfeng.event.TimedCommand
-import com.alroza.xinfeng.util.BluetoothSettingsOpener
 import com.alroza.xinfeng.util.LocationDateUtils
 import com.briroza.core.base.ToolbarStatusBarActivity
 import kotlinx.android.synthetic.main.activity_bind_device.*
@@ -160,7 +161,12 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
                     // Set before settings opens, so onResume on return asks for the permissions
                     // again; cancelling closes the screen instead.
                     pendingPermissionRequest = true
-                    BluetoothSettingsOpener.open(this@BindDeviceActivity)
+                    startActivity(
+                        Intent(
+                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", packageName, null)
+                        )
+                    )
                 } else {
                     finish()
                 }

@@ -3,6 +3,8 @@ package com.alroza.xinfeng.ui.bindairmx
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -13,7 +15,6 @@ import com.baidu.ylting.lib_permission.callback.PermissionCallback
 import com.alroza.xinfeng.R
 import com.alroza.xinfeng.common.widgets.CommonDialog
 import com.alroza.xinfeng.event.TimedCommand
-import com.alroza.xinfeng.util.BluetoothSettingsOpener
 import com.flyco.roundview.RoundTextView
 import com.briroza.core.base.ToolbarStatusBarActivity
 import org.greenrobot.eventbus.Subscribe
@@ -99,7 +100,12 @@ class BindEagleRestHintActivity : ToolbarStatusBarActivity() {
                         // Set before leaving the app so onResume can re-check the grant when the
                         // user comes back from settings.
                         awaitingSettingsReturn = true
-                        BluetoothSettingsOpener.open(this@BindEagleRestHintActivity)
+                        startActivity(
+                            Intent(
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", packageName, null)
+                            )
+                        )
                     } else {
                         // Declining the dialog closes this screen, as the binding flow cannot go
                         // on without the permission.
