@@ -64,6 +64,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             protected void drawCubicBezier(ILineDataSet dataSet) {
                 super.drawCubicBezier(dataSet);
                 Map<Integer, Integer> points = getPointMap(dataSet);
+                points.clear();
                 // cubicPath is read after super.drawCubicBezier has built it, so the order matters:
                 // measuring before the super call would sample a stale or empty path.
                 PathMeasure pathMeasure = new PathMeasure(cubicPath, false);
@@ -87,6 +88,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             protected void drawHorizontalBezier(ILineDataSet dataSet) {
                 super.drawHorizontalBezier(dataSet);
                 Map<Integer, Integer> points = getPointMap(dataSet);
+                points.clear();
                 // Same sampling as the smooth-curve case but for the plain path; both methods fill
                 // the same per-dataset map, so whichever path kind is built, findYForX reads from
                 // it.
@@ -112,6 +114,12 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
     @Override
     public LineData getLineData() {
         return mData;
+    }
+
+    @Override
+    public void setData(LineData data) {
+        pointCache.clear();
+        super.setData(data);
     }
 
     @Override
