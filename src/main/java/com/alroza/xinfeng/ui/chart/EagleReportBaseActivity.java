@@ -276,11 +276,13 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 
 	/**
 	 * 99999 or above, or a negative value, marks a missing reading. In that case the view shows
-	 * "0" for the main value or "--" for outdoor, and hides the badge. Badges hidden here are
-	 * never made visible again in this method.
+	 * "0" for the main value or "--" for outdoor, and hides the badge. Badges are made visible
+	 * first, then hidden for a missing reading.
 	 */
 	protected void showReportValues(SnowReport value) {
 		if (value != null) {
+			primaryBadge.setVisibility(View.VISIBLE);
+			secondaryBadge.setVisibility(View.VISIBLE);
 			String holder = getString(R.string.outdoor_environment) + "：";
 			if (reportType == 19) {
 				int pm25 = value.getPm25();
