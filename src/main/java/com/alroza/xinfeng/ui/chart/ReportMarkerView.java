@@ -56,7 +56,7 @@ public class ReportMarkerView extends MyMarkerView {
 			return;
 		}
 		// A single entry has no outdoor counterpart, so the outdoor row is hidden. showEntries
-		// never shows it again, so it stays hidden until a layout reset.
+		// shows it again for paired entries.
 		outdoorContainer.setVisibility(View.GONE);
 		if (valueType == 3) {
 			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e.getY()));
@@ -74,6 +74,7 @@ public class ReportMarkerView extends MyMarkerView {
 		if (e1 == null || e2 == null) {
 			return;
 		}
+		outdoorContainer.setVisibility(View.VISIBLE);
 		if (valueType == 3) {
 			temperatureTextView.setText("室内：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e1.getY()));
 			outdoorTextView.setText("室外：" + AirLevelHelper.INSTANCE.formatThreeDecimals(e2.getY()));
