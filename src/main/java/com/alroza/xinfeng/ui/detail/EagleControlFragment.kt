@@ -709,10 +709,6 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         // switches heat on rather than off.
         control.heatStatus = if (control.power == 1 && control.heatStatus != 0) 0 else 1
         control.power = 1
-        // The cache is updated before sending, unlike the other commands. If the send fails, the
-        // report keeps the new values while the loading state is still cleared.
-        report.power = control.power
-        report.heatStatus = control.heatStatus
         MqttEagleManager.getInstance().sendMessage(control, object : IMqttActionListener {
             override fun onSuccess(asyncActionToken: IMqttToken) {
                 report.power = control.power
