@@ -291,6 +291,9 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
 
                     selectAddrText.setText(text);
                     detailAddressEdit.setEnabled(true);
+                    if (!TextUtils.isEmpty(detailAddressEdit.getText())) {
+                        saveButton.setEnabled(true);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
