@@ -57,6 +57,7 @@ class MsgHomeFragment : LazyFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onDestroy() {
@@ -105,6 +106,7 @@ class MsgHomeFragment : LazyFragment() {
         // The callback receives the list before any empty check, so it also runs with null or
         // empty lists.
         onListLoaded?.invoke(messages)
+        if (view == null) return
         if (!messages.isNullOrEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.msg_home_recycler_view).run {
                 visibility = View.VISIBLE
