@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -94,6 +95,9 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
         super.onResume()
         if (settingsOpened) {
             settingsOpened = false
+            if (danyBinder == null && hasBluetoothPermissions()) {
+                startBluetoothBinding()
+            }
         }
         val bluetoothContainer = findViewById<LinearLayout>(R.id.bindBluetoothCloseContainer)
         bluetoothContainer.visibility
@@ -539,7 +543,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 override fun onConfirm(dialog: CommonDialog, whetherCheck: Boolean) {
                     dialog.dismiss()
-                    // onResume clears this flag only and takes no other action.
+                    // onResume clears this flag and starts binding if permissions are granted.
                     settingsOpened = true
                     BluetoothSettingsOpener.open(this@BindDanyActivity)
                 }
@@ -550,12 +554,13 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
     private fun hasBluetoothPermissions(): Boolean {
         val pm = packageManager
-        // All four must be granted. BLUETOOTH_SCAN, CONNECT and ADVERTISE exist only on newer
-        // Android levels, so on older ones this check fails and binding does not start here.
+        // Fine location must be granted. BLUETOOTH_SCAN, CONNECT and ADVERTISE exist only on
+        // newer Android levels, so they are checked only there.
         return pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0 &&
-            pm.checkPermission("android.permission.BLUETOOTH_SCAN", packageName) == 0 &&
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            (pm.checkPermission("android.permission.BLUETOOTH_SCAN", packageName) == 0 &&
             pm.checkPermission("android.permission.BLUETOOTH_CONNECT", packageName) == 0 &&
-            pm.checkPermission("android.permission.BLUETOOTH_ADVERTISE", packageName) == 0
+            pm.checkPermission("android.permission.BLUETOOTH_ADVERTISE", packageName) == 0))
     }
 
     private fun requestLocationPermissions() {
