@@ -301,6 +301,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
             }
         } else if (v.getId() == R.id.back_iv) {
             KeyboardUtils.hideKeyboard(v);
+            finish();
         }
     }
 
