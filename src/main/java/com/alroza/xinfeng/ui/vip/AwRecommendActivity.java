@@ -100,9 +100,12 @@ public class AwRecommendActivity extends ToolbarStatusBarActivity {
             public void onSuccess(Call<ApiResponse<InviteInfo>> call, Response<ApiResponse<InviteInfo>> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                // Passes the data field straight to showInviteInfo, which reads it without a null
-                // check.
+                // Passes the data field to showInviteInfo, or an empty InviteInfo when the field is
+                // missing.
                 InviteInfo inviteInfo = response.body().data;
+                if (inviteInfo == null) {
+                    inviteInfo = new InviteInfo();
+                }
                 showInviteInfo(inviteInfo);
             }
         });

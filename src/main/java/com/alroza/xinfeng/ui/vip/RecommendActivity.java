@@ -118,9 +118,12 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
             public void onSuccess(Call<ApiResponse<InviteInfo>> call, Response<ApiResponse<InviteInfo>> response) {
                 super.onSuccess(call, response);
                 cancelLoadingMessage();
-                // Assumes a non-null body and data; showInviteInfo dereferences it without a null
-                // check.
+                // Passes the data field to showInviteInfo, or an empty InviteInfo when the field is
+                // missing.
                 InviteInfo inviteInfo = response.body().data;
+                if (inviteInfo == null) {
+                    inviteInfo = new InviteInfo();
+                }
                 showInviteInfo(inviteInfo);
             }
         });
