@@ -205,9 +205,9 @@ public class Weather24HourlyWeatherView extends WeatherHorizontalScrollView {
         path.lineTo(centerX, chartTop + chartHeight);
         canvas.drawPath(path, dashPaint);
 
-        // Column index from an absolute x that includes the left padding. The padding is not
+        // Column index from an absolute x that includes the left padding. The padding is
         // subtracted before dividing.
-        int index = centerX / itemWidth;
+        int index = (centerX - getPaddingLeft()) / itemWidth;
         Weather weather = weatherList.get(index);
         textPaint.setTextSize(textSize * 0.9f);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
@@ -422,11 +422,11 @@ public class Weather24HourlyWeatherView extends WeatherHorizontalScrollView {
         final int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthMeasuredSize = MeasureSpec.getSize(widthMeasureSpec);
 
+        chartTop = (int) (getPaddingTop() + headerHeight);
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             measuredHeight = widthSpecSize;
         } else {
             // 计算高度
-            chartTop = (int) (getPaddingTop() + headerHeight);
             if (this.drawWeatherData) {
                 measuredHeight = (int) (chartTop + chartHeight + (iconSize + iconMargin) + (textHeight + labelGap) + getPaddingBottom());
             } else {
