@@ -89,9 +89,11 @@ object AirLevelHelper {
      */
     fun so2Levels(air: Int): IntArray {
         return if (isUsStandard()) {
-            pickLevelUs(air.toFloat(), 53f, 100f, 360f, 649f, 1249f, 1649f, 2049f)
+            pickLevelUs(air.toFloat(), 35f, 75f, 185f, 304f, 604f, 804f, 1004f)
         } else {
-            pickLevelCn(air.toFloat(), 100f, 200f, 700f, 1200f, 2340f, 3090f, 3840f)
+            // The last three thresholds are equal and huge, so values above 800 all land in the
+            // sixth level.
+            pickLevelCn(air.toFloat(), 150f, 500f, 650f, 800f, 1000000f, 1000000f, 1000000f)
         }
     }
 
@@ -217,11 +219,9 @@ object AirLevelHelper {
      */
     fun no2Levels(air: Int): IntArray {
         return if (isUsStandard()) {
-            pickLevelUs(air.toFloat(), 35f, 75f, 185f, 304f, 604f, 804f, 1004f)
+            pickLevelUs(air.toFloat(), 53f, 100f, 360f, 649f, 1249f, 1649f, 2049f)
         } else {
-            // The last three thresholds are equal and huge, so values above 800 all land in the
-            // sixth level.
-            pickLevelCn(air.toFloat(), 150f, 500f, 650f, 800f, 1000000f, 1000000f, 1000000f)
+            pickLevelCn(air.toFloat(), 100f, 200f, 700f, 1200f, 2340f, 3090f, 3840f)
         }
     }
 
