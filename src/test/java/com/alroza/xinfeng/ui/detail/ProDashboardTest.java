@@ -155,7 +155,7 @@ public class ProDashboardTest {
         assertFalse(((ControlSwitcherButton) main.findViewById(R.id.eagleControlPower)).isEnabled());
     }
 
-    /** Issue 4's monitor pairing: a Dany Lite paired over Bluetooth from the Pro's settings, then let go. */
+    /** The monitor pairing: a Dany Lite paired over Bluetooth from the Pro's settings, then let go. */
     @Test
     public void aSnowMonitorIsPairedByTheCodeItShows() throws Exception {
         backend.pairMonitor(7001, 0);
