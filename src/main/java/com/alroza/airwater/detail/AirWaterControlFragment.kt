@@ -46,7 +46,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
 
     var toastListener: ((String, String?, Long) -> Unit)? = null
 
-    override fun getLayoutId(): Int = 2131427476
+    override fun getLayoutId(): Int = R.layout.fragment_aw_control
 
     private lateinit var controlView1: View
     private lateinit var controlView2: View
@@ -197,8 +197,8 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
     }
 
     private fun initControlViews() {
-        controlView1 = View.inflate(context, 2131427496, null)
-        controlView2 = View.inflate(context, 2131427497, null)
+        controlView1 = View.inflate(context, R.layout.layout_aw_control_page1, null)
+        controlView2 = View.inflate(context, R.layout.layout_aw_control_page2, null)
 
         (findCachedViewById(R.id.airWaterControlsViewPager) as ViewPager).adapter = ControlPagerAdapter(arrayListOf(controlView1, controlView2))
         (findCachedViewById(R.id.airWaterControlsMagicIndicator) as MagicIndicator).setNavigator(DrawableCircleNavigator(context).apply {

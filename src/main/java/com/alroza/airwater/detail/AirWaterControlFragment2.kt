@@ -51,8 +51,8 @@ class AirWaterControlFragment2 constructor(
 
     private fun initControlViews() {
         // first and second page of the control pager
-        controlView1 = View.inflate(context, 2131427498, null)
-        controlView2 = View.inflate(context, 2131427497, null)
+        controlView1 = View.inflate(context, R.layout.layout_aw_a2_control_page1, null)
+        controlView2 = View.inflate(context, R.layout.layout_aw_control_page2, null)
         // The second page reuses a layout that also holds these buttons; they are hidden so only
         // the lock button is shown there.
         controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterWater).visibility =
@@ -612,7 +612,7 @@ class AirWaterControlFragment2 constructor(
     }
 
     override fun getLayoutId(): Int {
-        return 2131427476
+        return R.layout.fragment_aw_control
     }
 
     override fun initViews() {

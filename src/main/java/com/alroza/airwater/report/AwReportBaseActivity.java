@@ -577,7 +577,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 // a factor of 20 at 5000 gives 20 × 50 / 100 = 10.
                 float aq = (currentK == null ? 0 : currentK) * (report.getShowH() / 100f) / 100;
                 if (aq == 0) {
-                    absoluteHumidityText.setText(getString(2131624153, 0));
+                    absoluteHumidityText.setText(getString(R.string.current_rh_no_water, 0));
                 } else {
                     absoluteHumidityText.setText(getString(R.string.aw_absolute_humidity, (float) (aq == 0 ? 0 : aq)));
                 }
@@ -586,7 +586,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 valueText.setText(AirLevelHelper.INSTANCE.percentSpan(0));
-                absoluteHumidityText.setText(getString(2131624153, 0));
+                absoluteHumidityText.setText(getString(R.string.current_rh_no_water, 0));
                 temperatureLevelView.setVisibility(View.INVISIBLE);
             }
 
@@ -608,7 +608,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 }
 
                 if (oh == 0) {
-                    String text2 = indoor + text + "  " + getString(2131624153, 0);
+                    String text2 = indoor + text + "  " + getString(R.string.current_rh_no_water, 0);
                     humidityDescText.setText(text2);
                 } else {
                     String text2 = indoor + text + "  " + getString(R.string.aw_absolute_humidity, aq);
@@ -624,7 +624,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
             } else {
                 String text = "--" + getString(R.string.common_unit_humidity);
-                String text2 = indoor + text + "  " + getString(2131624153, 0);
+                String text2 = indoor + text + "  " + getString(R.string.current_rh_no_water, 0);
                 humidityDescText.setText(text2);
                 humidityLevelView.setVisibility(View.GONE);
                 temperatureDescText.setVisibility(View.GONE);

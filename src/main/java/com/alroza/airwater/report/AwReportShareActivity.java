@@ -136,7 +136,7 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
         // Only startForResult sets form to 1. That value decides whether share-reward errors are
         // explained to the user.
         form = getIntent().getIntExtra("bundle_key_form", 0);
-        setContentView(2131427415);
+        setContentView(R.layout.activity_report_share);
         bottomHint = findViewById(R.id.layout_bottom_hint);
         guideView = findViewById(R.id.layout_guide);
         tabLayout = findViewById(R.id.tab_layout);
@@ -184,7 +184,7 @@ public class AwReportShareActivity extends ToolbarStatusBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492865, menu);
+        getMenuInflater().inflate(R.menu.menu_report_share, menu);
         return true;
     }
 

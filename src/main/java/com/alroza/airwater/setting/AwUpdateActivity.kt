@@ -34,7 +34,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
     private var updateAvailable = false
     private var updateStarted = false
     override fun getToolbarTitleResId(): Int {
-        return 2131624252
+        return R.string.update_title
     }
 
     private val hideRunnable: Runnable = object : Runnable {
@@ -67,10 +67,10 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
      */
     private fun showDefaultDialog() {
         CommonDialog.DialogBuilder(this)
-            .setTitle(2131624279)
-            .setMessage(2131624274)
-            .setConfirmText(2131624062)
-            .setConfirmTextColor(2131034206)
+            .setTitle(R.string.update_dialog_no_version_title)
+            .setMessage(R.string.update_dialog_no_version_message)
+            .setConfirmText(R.string.dialog_got_it)
+            .setConfirmTextColor(R.color.text_color_yellow)
             .setCancelable(true)
             .setConfirmListener(DismissListener)
             .build().show()
@@ -78,7 +78,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427409)
+        setContentView(R.layout.activity_update)
         currentVersion = intent.getStringExtra("bundle_key_eagle_version").toString()
         deviceId = intent.getLongExtra("bundle_key_device_id", 0)
         airWaterType = intent.getIntExtra("bundle_key_airWater_type", 0)
@@ -115,7 +115,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         // Shown in whole minutes. 90 seconds gives 1.5, which formats as "2", and 20 seconds gives
         // "0".
         remainingTimeText.text =
-            getString(2131624277, (java.lang.String.format("%.0f", time / 60f)))
+            getString(R.string.update_minute, (java.lang.String.format("%.0f", time / 60f)))
     }
 
     fun bindVersionInfo(
@@ -140,7 +140,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
             val descTextView = findViewById<TextView>(R.id.updateNewVerDesc)
             descTextView.visibility = View.VISIBLE
             findViewById<TextView>(R.id.updateNewVerDesc).text =
-                getString(2131624270) + desc
+                getString(R.string.app_update_change_title) + desc
         }
         // A time of zero or less falls back to 60 seconds, which keeps the bar max and remaining
         // time non-zero.
@@ -172,7 +172,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         when (updateStatus.status) {
             0, 1, 2 -> {
                 if (!updateStatus.versions.isNullOrEmpty()) {
-                    findViewById<TextView>(R.id.updateCurrentStatus).setText(2131624280)
+                    findViewById<TextView>(R.id.updateCurrentStatus).setText(R.string.update_has_new_version)
                     bindVersionInfo(
                         updateStatus.curVersion,
                         updateStatus.versions.last(),
@@ -187,7 +187,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                         showUpgradeConfirm(updateStatus.time)
                     }
                 } else {
-                    findViewById<TextView>(R.id.updateCurrentStatus).setText(2131624273)
+                    findViewById<TextView>(R.id.updateCurrentStatus).setText(R.string.update_pleaser_laster)
                     hideUpdateViews()
                     // Status 1 with no newer versions shows the plain dialog only after an upgrade
                     // was seen on this screen.
@@ -207,7 +207,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                     updateStatus.time,
                     updateStatus.pastTime
                 )
-                findViewById<TextView>(R.id.updateCurrentStatus).setText(2131624280)
+                findViewById<TextView>(R.id.updateCurrentStatus).setText(R.string.update_has_new_version)
                 // While an upgrade runs, the server is polled again every 3 seconds through
                 // hideRunnable. Each answer in this branch schedules the next poll, and another
                 // status ends the loop.
@@ -238,7 +238,7 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         val currentVersionTextView = findViewById<TextView>(R.id.updateCurrentVer)
         currentVersionTextView.text = currentVersion
         findViewById<TextView>(R.id.update_notice).text =
-            getString(2131624276, "AirWater")
+            getString(R.string.update_device_notice, "AirWater")
     }
 
     private fun startUpdate(currentVersionText: String, time: Int) {
@@ -298,11 +298,11 @@ class AwUpdateActivity : ToolbarStatusBarActivity(), View.OnClickListener {
      */
     private fun showUpgradeConfirm(time: Int) {
         CommonDialog.DialogBuilder(this)
-            .setTitle(2131624271)
-            .setMessage(2131624272)
-            .setCancelText(2131624061)
-            .setConfirmText(2131624063)
-            .setConfirmTextColor(2131034206)
+            .setTitle(R.string.update_dialog_title)
+            .setMessage(R.string.update_dialog_message)
+            .setCancelText(R.string.common_cancel)
+            .setConfirmText(R.string.common_confirm)
+            .setConfirmTextColor(R.color.text_color_yellow)
             .setCancelable(false)
             .setConfirmListener(UpgradeConfirmListener(time))
             .build().show()

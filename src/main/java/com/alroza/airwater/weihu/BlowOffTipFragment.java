@@ -24,7 +24,7 @@ public class BlowOffTipFragment extends BaseViewFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427479;
+        return R.layout.fragment_aw_blow_off_tip;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class BlowOffTipFragment extends BaseViewFragment {
         // Views are looked up in loadData rather than initViews, so any code that touches these
         // fields must run after loadData.
         this.lastBlowTimeText = (TextView) findView(R.id.last_blow_time);
-        View findView = findView(2131231558);
+        View findView = findView(R.id.play_guide_video);
         this.outletLink = findView;
         findView.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);
@@ -57,13 +57,13 @@ public class BlowOffTipFragment extends BaseViewFragment {
                 this.lastBlowTimeText.setVisibility(View.VISIBLE);
                 // Highlight the hint when the waste water still has to be drained
                 if (z) {
-                    this.lastBlowTimeText.setTextColor(getResources().getColor(2131034329));
+                    this.lastBlowTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_due));
                     this.lastBlowTimeText.setText("请排废水后再使用 AirWater，上次排废水时间 " + formatDate + "（" + weekdayName + "）");
                     // Returns early so that the normal color and text below do not overwrite the
                     // highlighted hint.
                     return;
                 }
-                this.lastBlowTimeText.setTextColor(getResources().getColor(2131034331));
+                this.lastBlowTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_normal));
                 this.lastBlowTimeText.setText("上次排废水时间：" + formatDate + " " + weekdayName);
             } catch (Exception e) {
                 e.printStackTrace();

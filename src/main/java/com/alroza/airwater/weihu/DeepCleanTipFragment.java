@@ -43,11 +43,11 @@ public class DeepCleanTipFragment extends BaseViewFragment {
                 this.lastCleanTimeText.setVisibility(View.VISIBLE);
                 // Highlight the hint when a deep clean is due
                 if (z) {
-                    this.lastCleanTimeText.setTextColor(getResources().getColor(2131034329));
+                    this.lastCleanTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_due));
                     this.lastCleanTimeText.setText("建议您进行深度清洁，上次深度清洁时间 " + formatDate + "（" + weekdayName + "）");
                     return;
                 }
-                this.lastCleanTimeText.setTextColor(getResources().getColor(2131034331));
+                this.lastCleanTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_normal));
                 this.lastCleanTimeText.setText("上次深度清洁时间：" + formatDate + " " + weekdayName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,7 +59,7 @@ public class DeepCleanTipFragment extends BaseViewFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427480;
+        return R.layout.fragment_aw_deep_clean_tip;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DeepCleanTipFragment extends BaseViewFragment {
     @Override
     public void loadData() {
         this.lastCleanTimeText = (TextView) findView(R.id.last_clean_time);
-        this.deepCleanLink = findView(2131231558);
+        this.deepCleanLink = findView(R.id.play_guide_video);
         this.deepCleanGuideLink = findView(R.id.start_deep_clean);
         this.deepCleanLink.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);

@@ -22,7 +22,7 @@ public class WetFilmFragment extends BaseViewFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427481;
+        return R.layout.fragment_aw_wet_film;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WetFilmFragment extends BaseViewFragment {
 
     @Override
     public void loadData() {
-        View findView = findView(2131231558);
+        View findView = findView(R.id.play_guide_video);
         this.wetFilmLink = findView;
         findView.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);
@@ -41,7 +41,7 @@ public class WetFilmFragment extends BaseViewFragment {
         TextView textView = (TextView) findView(R.id.buy_online);
         // The string resource holds HTML markup, so it goes through Html.fromHtml to be rendered
         // as styled text.
-        textView.setText(Html.fromHtml(getString(2131624035)));
+        textView.setText(Html.fromHtml(getString(R.string.aw_wet_film_buy_online)));
         textView.setOnClickListener(view -> {
             UserInfo userInfo = UserManager.getInstance().getUserInfo();
             // If no user is logged in, tapping does nothing.

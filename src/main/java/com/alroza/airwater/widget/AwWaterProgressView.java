@@ -133,7 +133,7 @@ public class AwWaterProgressView extends View {
         this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
         // Assumes the drawable is a BitmapDrawable; any other type would fail the cast.
-        this.waterBitmap = ((BitmapDrawable) getResources().getDrawable(2131558410)).getBitmap();
+        this.waterBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.aw_water_wave)).getBitmap();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import com.alroza.xinfeng.R
 import com.alroza.xinfeng.util.PreferenceStore
 import com.briroza.core.util.DensityUtils
 import kotlin.math.abs
@@ -39,20 +40,20 @@ class AwWindSeekBar : View {
 
         trackHeight = DensityUtils.dp2px(context, 6f)
 
-        thumbEnabled = resources.getDrawable(2131558712)
+        thumbEnabled = resources.getDrawable(R.mipmap.wind_seek_thumb_enabled)
         thumbEnabled.setBounds(0,
                                0,
                                thumbEnabled.minimumWidth,
                                thumbEnabled.minimumHeight)
         // Bounds are taken from the enabled thumb so both thumbs occupy the same box when drawn at
         // the same translation.
-        thumbDisabled = resources.getDrawable(2131558711)
+        thumbDisabled = resources.getDrawable(R.mipmap.wind_seek_thumb_disabled)
         thumbDisabled.setBounds(0,
                                0,
                                thumbEnabled.minimumWidth,
                                thumbEnabled.minimumHeight)
 
-        loadingBitmap = BitmapFactory.decodeResource(resources, 2131558713)
+        loadingBitmap = BitmapFactory.decodeResource(resources, R.mipmap.wind_seek_loading)
         // Half the thumb height; the track is inset by this on both ends so the thumb centre can
         // reach either end without being clipped.
         thumbRadius = thumbEnabled.minimumHeight / 2f

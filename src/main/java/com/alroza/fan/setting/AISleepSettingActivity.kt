@@ -180,7 +180,7 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
     private fun showResetDialog() {
         val builder = CommonDialog.DialogBuilder(this)
         builder.setMessage("是否要恢复默认值？")
-        builder.setConfirmTextColor(2131034206)
+        builder.setConfirmTextColor(R.color.text_color_yellow)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
             override fun onConfirm(dialog: CommonDialog, dontShowAgain: Boolean) {
                 if (dontShowAgain) {

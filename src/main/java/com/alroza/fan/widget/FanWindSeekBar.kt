@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import com.alroza.xinfeng.R
 import com.briroza.core.util.DensityUtils
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -78,11 +79,11 @@ class FanWindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
         mScaleColor = Color.parseColor("#FF35373C")
         mScaleWidth = DensityUtils.dp2px(context, 3f).toFloat()
         mTrackHeight = DensityUtils.dp2px(context, 6f)
-        mThumbEnabled = resources.getDrawable(2131558712)
+        mThumbEnabled = resources.getDrawable(R.mipmap.wind_seek_thumb_enabled)
         mThumbEnabled.setBounds(0, 0, mThumbEnabled.minimumWidth, mThumbEnabled.minimumHeight)
-        mThumbDisabled = resources.getDrawable(2131558711)
+        mThumbDisabled = resources.getDrawable(R.mipmap.wind_seek_thumb_disabled)
         mThumbDisabled.setBounds(0, 0, mThumbEnabled.minimumWidth, mThumbEnabled.minimumHeight)
-        mLoadingBitmap = BitmapFactory.decodeResource(resources, 2131558713)
+        mLoadingBitmap = BitmapFactory.decodeResource(resources, R.mipmap.wind_seek_loading)
         mThumbInset = mThumbEnabled.minimumHeight / 2f
         mInterpolator = AccelerateDecelerateInterpolator()
         mScaleCount = 0

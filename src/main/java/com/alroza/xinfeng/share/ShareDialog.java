@@ -100,11 +100,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // type hides cancel and uses plain colors.
         if (options.type == 1) {
             cancelButton.setVisibility(View.VISIBLE);
-            background.setBackgroundResource(2131165397);
+            background.setBackgroundResource(R.drawable.share_preview_background);
             panel.setBackground(null);
         } else {
             cancelButton.setVisibility(View.GONE);
-            background.setBackgroundColor(resources.getColor(2131034201));
+            background.setBackgroundColor(resources.getColor(R.color.share_dim));
             panel.setBackgroundColor(resources.getColor(R.color.ebony_clay));
             if (options.dismissOnTouchOutside) {
                 dismissArea.setOnClickListener(new View.OnClickListener() {

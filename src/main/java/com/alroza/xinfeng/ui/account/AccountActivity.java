@@ -267,7 +267,7 @@ public class AccountActivity extends ToolbarStatusBarActivity {
         dialogBuilder.setMessage(R.string.destroy_account_message);
         dialogBuilder.setCancelText(R.string.destroy_account_not);
         dialogBuilder.setConfirmText(R.string.destroy_account_confirm);
-        dialogBuilder.setConfirmTextColor(2131034227);
+        dialogBuilder.setConfirmTextColor(R.color.dialog_positive);
         dialogBuilder.setCancelable(false);
         dialogBuilder.setConfirmListener((dialog, positive) -> {
             dialog.dismiss();

@@ -31,7 +31,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
         showDefaultLoading();
         Disposable subscribe = new DeviceApi().getPrivacyPolicy().subscribe(s -> {
             cancelLoadingMessage();
-            TipUtils.showTip(this, "已撤销「注销账号」操作", 2131558464);
+            TipUtils.showTip(this, "已撤销「注销账号」操作", R.mipmap.ic_tip_success);
             updateDestroyButton(200);
         }, throwable -> {
             cancelLoadingMessage();
@@ -114,7 +114,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
             CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
             builder.setTitle(R.string.account_destroy_dialog_title);
             builder.setCancelText(R.string.modify_contact_way_cancel);
-            builder.setConfirmTextColor(2131034227);
+            builder.setConfirmTextColor(R.color.dialog_positive);
             builder.setConfirmText(R.string.destroy_title_confirm);
             builder.setConfirmListener((dialog, positive) -> {
                 dialog.dismiss();

@@ -27,7 +27,7 @@ class AqiRealtimeItem @JvmOverloads constructor(
 
     private fun initView() {
         // layout resource id of the pollutant item
-        inflate(context, 2131427525, this)
+        inflate(context, R.layout.view_aqi_realtime_item, this)
     }
 
     /**

@@ -22,7 +22,7 @@ class AqiRealtimeView @JvmOverloads constructor(
 
     private fun initView() {
         // layout resource id of the realtime pollutant list
-        inflate(context, 2131427526, this)
+        inflate(context, R.layout.view_aqi_realtime, this)
     }
 
     /**

@@ -91,7 +91,7 @@ class BindEagleRestHintActivity : ToolbarStatusBarActivity() {
             .setCancelable(false)
             .setCanceledOnTouchOutside(true)
             .setShowCloseButton(true)
-            .setIconRes(2131034227)
+            .setIconRes(R.color.dialog_positive)
             .setMessage(message)
             .setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
@@ -119,7 +119,7 @@ class BindEagleRestHintActivity : ToolbarStatusBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427376)
+        setContentView(R.layout.activity_bind_eagle_rest_hint)
 
         bindType = intent.getIntExtra("bundle_key_bind_type", 0)
 

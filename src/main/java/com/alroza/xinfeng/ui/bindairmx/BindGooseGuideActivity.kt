@@ -27,15 +27,15 @@ class BindGooseGuideActivity : ToolbarStatusBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427377)
+        setContentView(R.layout.activity_bind_goose_guide)
 
         val intent = intent
         val awType = intent.getIntExtra("bundle_key_aw_type", 0)
         // Types 20 and 21 share one layout and tip text; 30 has its own branch and every other
         // value falls to the last branch.
         if (awType == 20 || awType == 21) {
-            findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(2131558441)
-            findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(2131558690)
+            findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(R.mipmap.goose_type_a3)
+            findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(R.mipmap.goose_guide_a3)
             val peiduiMethod = findViewById<TextView>(R.id.peiduiMethod)
             peiduiMethod.visibility = View.GONE
 
@@ -72,18 +72,18 @@ class BindGooseGuideActivity : ToolbarStatusBarActivity() {
             // Called before the images are set, but it only touches the tips view and its
             // container, so order with the images does not matter.
             showFailedTips()
-            findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(2131558404)
-            findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(2131558441)
+            findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(R.mipmap.goose_guide_a3_failed)
+            findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(R.mipmap.goose_type_a3)
 
         } else {
             // Type 10 gets its own image pair; any unlisted type, including the default 0, uses
             // the other pair.
             if (awType == 10) {
-                findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(2131558693)
-                findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(2131558692)
+                findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(R.mipmap.goose_guide_a5)
+                findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(R.mipmap.goose_type_a5)
             } else {
-                findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(2131558694)
-                findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(2131558691)
+                findViewById<ImageView>(R.id.bind_goose_guide_img).setImageResource(R.mipmap.goose_guide_other)
+                findViewById<ImageView>(R.id.bind_goose_type_img).setImageResource(R.mipmap.goose_type_other)
             }
 
             val peiduiMethod = findViewById<TextView>(R.id.peiduiMethod)

@@ -2,6 +2,7 @@ package com.alroza.xinfeng.ui.bindairmx
 
 import android.os.Bundle
 import android.view.View
+import com.alroza.xinfeng.R
 import com.alroza.xinfeng.util.ClickThrottle
 import com.briroza.core.base.ToolbarStatusBarActivity
 import kotlinx.android.synthetic.main.activity_bind_na_testing.*
@@ -13,7 +14,7 @@ class BindNucleicAcidTestingActivity : ToolbarStatusBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427378)
+        setContentView(R.layout.activity_bind_na_testing)
         bind_na_title.text = "核酸采样仓"
         bind_na_testing_action.setOnClickListener {
             startTesting()

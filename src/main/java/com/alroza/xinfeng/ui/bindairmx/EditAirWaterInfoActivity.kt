@@ -35,7 +35,7 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
             return
         }
         mAw = awDevice
-        setContentView(2131427401)
+        setContentView(R.layout.activity_aw_info)
         // Each room button clears the other two picker containers, so only one picker is on screen
         // and selectedArea comes from the list that is visible.
         awBedroom.setOnClickListener {
@@ -61,7 +61,7 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
             awLivingRoomPickerContainer.removeAllViews()
             showPickerIfHidden(areaOptions, awOtherRoomPickerContainer, 0)
         }
-        actionNext.setText(2131624191)
+        actionNext.setText(R.string.save)
         actionNext.setOnClickListener { saveArea() }
         // Opens the first list that contains the stored area at its saved position; when no list
         // holds it, no picker opens and selectedArea stays null.
@@ -143,7 +143,7 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
         builder.setCyclic(false, true, true)
         builder.setOutSideCancelable(false)
         builder.setLineSpacingMultiplier(2f)
-        builder.setLayoutRes(2131427519
+        builder.setLayoutRes(R.layout.picker_view_options
         ) { v ->
             // Shift the wheel up depending on the number of options
             val d = if (list.size == 2) 0

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.alroza.xinfeng.R;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -53,7 +54,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
     @Override
     protected void init() {
         // The bitmap is loaded before super.init() so it already exists when drawing begins.
-        dotBitmap = ((BitmapDrawable) getResources().getDrawable(2131558487)).getBitmap();
+        dotBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.chart_highlight_dot)).getBitmap();
         super.init();
         mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler) {
 

@@ -101,7 +101,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         }
     }
 
-    override fun getLayoutId(): Int = 2131427486
+    override fun getLayoutId(): Int = R.layout.fragment_eagle_control
 
     override fun initViews() {
         report = MqttEagleStatusReport(0, "")
@@ -198,7 +198,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         // The two control pages are inflated separately and are not part of the fragment layout,
         // so their buttons must be found through controlsView1 and controlsView2 rather than
         // requireView().
-        controlsView1 = View.inflate(context, 2131427504, null)
+        controlsView1 = View.inflate(context, R.layout.layout_eagle_control_page1, null)
         val power: ControlSwitcherButton = controlsView1.findViewById(R.id.eagleControlPower)
         power.setOnToggleActionListener(this)
         val toggleAuto: ControlSwitcherButton = controlsView1.findViewById(R.id.eagleControlAI)
@@ -208,7 +208,7 @@ class EagleControlFragment : BaseViewFragment(), ControlSwitcherButton.OnToggleA
         val powerful: ControlSwitcherButton =
             controlsView1.findViewById(R.id.eagleControlPowerFull)
         powerful.setOnToggleActionListener(this)
-        controlsView2 = View.inflate(context, 2131427505, null)
+        controlsView2 = View.inflate(context, R.layout.layout_eagle_control_page2, null)
         val denoise: ControlSwitcherButton = controlsView2.findViewById(R.id.eagleControlDenoise)
         denoise.setOnToggleActionListener(this)
         val heat: ControlSwitcherButton = controlsView2.findViewById(R.id.eagleControlHeat)

@@ -224,7 +224,7 @@ class EagleDetailFragment : BaseFragment() {
         builder.setTitle(R.string.dialog_upgrade_title)
         builder.setCancelable(false)
         builder.setCanceledOnTouchOutside(false)
-        builder.setMessage(2131034189)
+        builder.setMessage(R.color.colorPrimary)
         builder.setMessage(R.string.dialog_upgrade_compel)
         builder.setConfirmText(R.string.dialog_upgrade)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {

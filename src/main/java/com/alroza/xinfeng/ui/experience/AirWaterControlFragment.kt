@@ -29,7 +29,7 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.OnTogg
     private lateinit var controlView2: View
 
     override fun getLayoutId(): Int {
-        return 2131427476
+        return R.layout.fragment_aw_control
     }
 
     override fun initViews() {
@@ -40,8 +40,8 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.OnTogg
     }
 
     private fun initControlViews() {
-        controlView1 = View.inflate(context, 2131427498, null)
-        controlView2 = View.inflate(context, 2131427497, null)
+        controlView1 = View.inflate(context, R.layout.layout_aw_a2_control_page1, null)
+        controlView2 = View.inflate(context, R.layout.layout_aw_control_page2, null)
 
         // Page two hides these buttons, so only its lock button is visible there.
         controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterWater).visibility = View.GONE

@@ -32,7 +32,7 @@ class MsgHomeFragment : LazyFragment() {
 
     override fun getLayoutId(): Int {
         // 消息首页布局
-        return 2131427494
+        return R.layout.fragment_msg_home
     }
 
     override fun initViews() {
@@ -89,7 +89,7 @@ class MsgHomeFragment : LazyFragment() {
                 }, {
                     dismissLoading()
                     // 获取失败提示
-                    ToastUtils.show(2131624286)
+                    ToastUtils.show(R.string.msg_load_failed)
                     // 发生错误时，尝试从缓存加载
                     reloadFromManager()
                 })
@@ -170,7 +170,7 @@ class MsgHomeFragment : LazyFragment() {
             // zero.
             if (position == 0 && unreadCount > 0) {
                 holder.itemView.findViewById<TextView>(R.id.item_msg_unread_count).run {
-                    text = holder.itemView.context.getString(2131624287, unreadCount)
+                    text = holder.itemView.context.getString(R.string.msg_unread_count, unreadCount)
                     visibility = View.VISIBLE
                 }
             } else {
@@ -188,7 +188,7 @@ class MsgHomeFragment : LazyFragment() {
                     holder.itemView.findViewById<TextView>(R.id.item_msg_time).run {
                         // Status 0 wraps the formatted time in a second string resource.
                         if (it.status == 0) {
-                            time = holder.itemView.context.getString(2131624285, time)
+                            time = holder.itemView.context.getString(R.string.msg_unread_time, time)
                         }
                         text = time
                     }
@@ -233,7 +233,7 @@ class MsgHomeFragment : LazyFragment() {
          */
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MsgViewHolder {
             // 消息条目布局
-            val view = LayoutInflater.from(parent.context).inflate(2131427512, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_msg, parent, false)
             return MsgViewHolder(view)
         }
 

@@ -128,11 +128,11 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
 
         when (timerType) {
             1 -> {
-                findViewById<TextView>(R.id.timerSettingTitle).setText(2131624241)
+                findViewById<TextView>(R.id.timerSettingTitle).setText(R.string.timing_fan_title)
             }
 
             2 -> {
-                findViewById<TextView>(R.id.timerSettingTitle).setText(2131624242)
+                findViewById<TextView>(R.id.timerSettingTitle).setText(R.string.timing_heat_title)
                 val desc = getString(R.string.timing_heat_desc)
                 val deviceTag = deviceTag
                 // A device tag, when present, is put in front of the description with a space; an
@@ -143,7 +143,7 @@ abstract class TimerSettingBaseActivity : ToolbarStatusBarActivity() {
             }
 
             3 -> {
-                findViewById<TextView>(R.id.timerSettingTitle).setText(2131624243)
+                findViewById<TextView>(R.id.timerSettingTitle).setText(R.string.timing_silent_title)
                 val desc = getString(R.string.timing_silent_desc)
                 val deviceTag = deviceTag
                 val deviceName = if (TextUtils.isEmpty(deviceTag)) "" else deviceTag + " "

@@ -73,7 +73,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427372)
+        setContentView(R.layout.activity_bind_dany)
         
         deviceId = intent.getLongExtra("bundle_key_device_id", 0L)
         deviceKey = intent.getStringExtra("bundle_key_device_key")
@@ -518,8 +518,8 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             // The dialog ignores back presses but still closes on a tap outside.
             setCanceledOnTouchOutside(true)
             setShowCloseButton(false)
-            setConfirmTextColor(2131034227)
-            setConfirmText(2131624062)
+            setConfirmTextColor(R.color.dialog_positive)
+            setConfirmText(R.string.dialog_got_it)
             setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 override fun onConfirm(dialog: CommonDialog, whetherCheck: Boolean) {
                     dialog.dismiss()
@@ -538,8 +538,8 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             setCancelable(false)
             setCanceledOnTouchOutside(true)
             setShowCloseButton(false)
-            setConfirmTextColor(2131034227)
-            setConfirmText(2131624062)
+            setConfirmTextColor(R.color.dialog_positive)
+            setConfirmText(R.string.dialog_got_it)
             setConfirmListener(object : CommonDialog.DialogConfirmListener {
                 override fun onConfirm(dialog: CommonDialog, whetherCheck: Boolean) {
                     dialog.dismiss()

@@ -358,7 +358,7 @@ class VipHomeFragment : LazyFragment() {
     /**
      * Raw layout resource id, tied to the build's generated R values.
      */
-    override fun getLayoutId() = 2131427440
+    override fun getLayoutId() = R.layout.fragment_vip_home
 
     override fun initViews() {
         requireView().findViewById<RoundLinearLayout>(R.id.vipHomeAirMxProContainer).setOnClickListener(MxProClickListener)
