@@ -12,8 +12,8 @@ public class MqttAppMsg extends MqttBaseMessage {
     private int isRefresh;
     private int isRemind;
 
-    public MqttAppMsg(long sn, String name) {
-        super(sn, name);
+    public MqttAppMsg(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         this.setCmdId(30);
     }
 

@@ -20,8 +20,8 @@ public class MqttAwControl extends MqttBaseMessage {
      */
     private int anion = 1;
 
-    public MqttAwControl(long sn, String name) {
-        super(sn, name);
+    public MqttAwControl(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         this.setCmdId(1000);
         this.setName("awControl");
         this.setTime(currentTimeMillis());

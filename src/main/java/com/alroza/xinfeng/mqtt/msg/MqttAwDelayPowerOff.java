@@ -13,8 +13,8 @@ public class MqttAwDelayPowerOff extends MqttBaseMessage {
      */
     private int delayOffTimer = -1;
 
-    public MqttAwDelayPowerOff(long sn, String name) {
-        super(sn, name);
+    public MqttAwDelayPowerOff(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         this.setCmdId(1004);
         this.setName("awDelay");
         this.setTime(currentTimeMillis());

@@ -40,8 +40,8 @@ public class MqttAwReport extends MqttBaseMessage {
     private int electrolysisLevel;
     private int nightLight;
 
-    public MqttAwReport(long sn, String name) {
-        super(sn, name);
+    public MqttAwReport(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         this.setCmdId(1001);
         this.setName("awStatus");
         this.setTime(currentTimeMillis());

@@ -38,8 +38,8 @@ public class MqttAwSetting extends MqttBaseMessage {
     private int electrolysisLevel;
     private int nightLight;
 
-    public MqttAwSetting(long id, String user_id) {
-        super(id, user_id);
+    public MqttAwSetting(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(1002);
         setName("awSet");
         setTime(currentTimeMillis());

@@ -13,8 +13,8 @@ public class MqttAwSterilization extends MqttBaseMessage {
     private long date;
     private int status;
 
-    public MqttAwSterilization(long id, String user_id) {
-        super(id, user_id);
+    public MqttAwSterilization(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(1011);
         setName("sterilization");
         // The call goes through super so the base timestamp is set. This class overrides setTime

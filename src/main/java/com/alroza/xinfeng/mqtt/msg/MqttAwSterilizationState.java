@@ -13,8 +13,8 @@ public class MqttAwSterilizationState extends MqttBaseMessage {
     private long date;
     private int state;
 
-    public MqttAwSterilizationState(long id, String user_id) {
-        super(id, user_id);
+    public MqttAwSterilizationState(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(1012);
         setName("sterilizationInfo");
         // super.setTime is used here because the override below writes only the payload time

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class MqttAwWetFilm extends MqttBaseMessage {
     private int percent;
 
-    public MqttAwWetFilm(long id, String user_id) {
-        super(id, user_id);
+    public MqttAwWetFilm(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(1005);
         setName("wetFilm");
         setTime(currentTimeMillis());

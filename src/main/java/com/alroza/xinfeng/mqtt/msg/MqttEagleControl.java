@@ -15,8 +15,8 @@ public class MqttEagleControl extends MqttBaseMessage {
     private int cadr;
     private int denoise;
 
-    public MqttEagleControl(long id, String user_id) {
-        super(id, user_id);
+    public MqttEagleControl(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(100);
         setName("control");
         setTime(currentTimeMillis());

@@ -101,11 +101,10 @@ public class MqttEagleSetting extends MqttBaseMessage {
     private int logLevel;
 
     /**
-     * The cmdId argument is handed to the superclass and then replaced by the fixed command 110,
-     * so the value a caller passes does not reach the outgoing message.
+     * The command is the fixed 110.
      */
-    public MqttEagleSetting(long cmdId, String mac) {
-        super(cmdId, mac);
+    public MqttEagleSetting(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(110);
         setName("eagleSet");
         setTime(currentTimeMillis());

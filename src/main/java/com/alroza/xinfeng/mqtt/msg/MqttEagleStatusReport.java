@@ -101,8 +101,8 @@ public class MqttEagleStatusReport extends MqttBaseMessage {
      */
     private int denoise;
 
-    public MqttEagleStatusReport(long cmdId, String mac) {
-        super(cmdId, mac);
+    public MqttEagleStatusReport(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
     }
 
     public float getCadr() {

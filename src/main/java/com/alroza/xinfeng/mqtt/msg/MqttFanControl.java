@@ -49,10 +49,10 @@ public class MqttFanControl extends MqttBaseMessage {
     private boolean isC6;
 
     /**
-     * The passed cmdId is replaced by the fixed command 2000.
+     * The command is the fixed 2000.
      */
-    public MqttFanControl(long cmdId, String mac) {
-        super(cmdId, mac);
+    public MqttFanControl(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(2000);
         setName("fanControl");
         setTime(currentTimeMillis());

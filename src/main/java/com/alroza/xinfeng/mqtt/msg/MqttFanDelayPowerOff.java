@@ -17,10 +17,10 @@ public class MqttFanDelayPowerOff extends MqttBaseMessage {
     private long dateTimer;
 
     /**
-     * The passed cmdId is replaced by the fixed command 2004.
+     * The command is the fixed 2004.
      */
-    public MqttFanDelayPowerOff(long cmdId, String mac) {
-        super(cmdId, mac);
+    public MqttFanDelayPowerOff(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(2004);
         setName("fanDelay");
         setTime(currentTimeMillis());

@@ -68,10 +68,10 @@ public class MqttFanReport extends MqttBaseMessage {
     private int nod;
 
     /**
-     * The passed cmdId is replaced by the fixed command 2001.
+     * The command is the fixed 2001.
      */
-    public MqttFanReport(long cmdId, String mac) {
-        super(cmdId, mac);
+    public MqttFanReport(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(2001);
         setName("fanStatus");
         setTime(currentTimeMillis());

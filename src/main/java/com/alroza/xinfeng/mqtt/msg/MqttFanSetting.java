@@ -37,8 +37,8 @@ public class MqttFanSetting extends MqttBaseMessage {
     private int sleepStart2, sleepEnd2;
     private int sleepStart3, sleepEnd3;
 
-    public MqttFanSetting(long uid, String accessKey) {
-        super(uid, accessKey);
+    public MqttFanSetting(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(2002);
         setName("fanSet");
 

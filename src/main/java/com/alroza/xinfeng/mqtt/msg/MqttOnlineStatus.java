@@ -13,8 +13,8 @@ public class MqttOnlineStatus extends MqttBaseMessage {
     private int online;
     private long statusTime;
 
-    public MqttOnlineStatus(long uid, String accessKey) {
-        super(uid, accessKey);
+    public MqttOnlineStatus(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
     }
 
     public long getId() {

@@ -15,29 +15,29 @@ public class MqttReportInterval extends MqttBaseMessage {
     private int waterType;
     private int cleanTime;
 
-    public static MqttReportInterval createAwReportInterval(long uid, String accessKey) {
-        MqttReportInterval reportInterval = new MqttReportInterval(uid, accessKey);
+    public static MqttReportInterval createAwReportInterval(long deviceId, String deviceKey) {
+        MqttReportInterval reportInterval = new MqttReportInterval(deviceId, deviceKey);
         reportInterval.setCmdId(1008);
         reportInterval.setName("awInstantPush");
         return reportInterval;
     }
 
-    public static MqttReportInterval createFanReportInterval(long uid, String accessKey) {
-        MqttReportInterval reportInterval = new MqttReportInterval(uid, accessKey);
+    public static MqttReportInterval createFanReportInterval(long deviceId, String deviceKey) {
+        MqttReportInterval reportInterval = new MqttReportInterval(deviceId, deviceKey);
         reportInterval.setCmdId(2008);
         reportInterval.setName("fanInstantPush");
         return reportInterval;
     }
 
-    public static MqttReportInterval createSnowReportInterval(long uid, String accessKey) {
-        MqttReportInterval reportInterval = new MqttReportInterval(uid, accessKey);
+    public static MqttReportInterval createSnowReportInterval(long deviceId, String deviceKey) {
+        MqttReportInterval reportInterval = new MqttReportInterval(deviceId, deviceKey);
         reportInterval.setCmdId(40);
         reportInterval.setName("instantPush");
         return reportInterval;
     }
 
-    private MqttReportInterval(long uid, String accessKey) {
-        super(uid, accessKey);
+    private MqttReportInterval(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
 
         // The timestamp is taken when the object is created.
         setTime(currentTimeMillis());

@@ -27,8 +27,8 @@ public class MqttSnowReport extends MqttBaseMessage {
      */
     private long time;
 
-    public MqttSnowReport(long uid, String accessKey) {
-        super(uid, accessKey);
+    public MqttSnowReport(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setCmdId(CMD);
     }
 

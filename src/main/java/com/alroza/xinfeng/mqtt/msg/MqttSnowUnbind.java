@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 public class MqttSnowUnbind extends MqttBaseMessage {
 
-    public MqttSnowUnbind(long uid, String accessKey) {
-        super(uid, accessKey);
+    public MqttSnowUnbind(long deviceId, String deviceKey) {
+        super(deviceId, deviceKey);
         setTime(currentTimeMillis());
         setCmdId(41);
         setName("delBind");
