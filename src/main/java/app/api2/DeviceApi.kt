@@ -312,7 +312,7 @@ open class DeviceApi {
      * @param id 设备ID
      * @param toUid 对方UIDs
      */
-    fun shareToUsers(type: Int, id: Long, passive: Int, toUid: Array<String>): Observable<Any> {
+    fun unbindDevice(type: Int, id: Long, passive: Int, toUid: Array<String>): Observable<Any> {
         val params = JSONObject()
         params.putOpt("type", type)
         params.putOpt("id", id)
@@ -511,15 +511,15 @@ open class DeviceApi {
         }
     }
 
-    fun getDeviceTypes(): Observable<Any> {
+    fun accountDestroy(): Observable<Any> {
         return ApiClient.getOtherService().accountDestroy().applyApiTransform()
     }
 
-    fun getPrivacyPolicy(): Observable<Any> {
+    fun accountDestroyCancel(): Observable<Any> {
         return ApiClient.getOtherService().accountDestroyCancel().applyApiTransform()
     }
 
-    fun getHelpList(): Observable<Any> {
+    fun accountDestroyRecode(): Observable<Any> {
         return ApiClient.getOtherService().accountDestroyRecode().applyApiTransform()
     }
 

@@ -206,11 +206,11 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
      * 删除设备
      */
     private void deleteDevice(final BindDevice device) {
-        // Unbinding is sent through shareToUsers with a final argument of 1, not a separate delete
+        // Unbinding is sent through unbindDevice with a final argument of 1, not a separate delete
         // call.
         showDefaultLoading();
         Disposable disposable = new DeviceApi()
-                .shareToUsers(device.getType(), device.getId(), 1, new String[0])
+                .unbindDevice(device.getType(), device.getId(), 1, new String[0])
                 .subscribe(result -> {
                     cancelLoadingMessage();
                     ToastUtils.show("删除成功");

@@ -116,9 +116,9 @@ public class FanDeviceInfoActivity extends ToolbarStatusBarActivity implements V
     private void deleteDevice(BindDevice device) {
         showDefaultLoading();
         DeviceApi api = new DeviceApi();
-        // Deletion goes through shareToUsers with the device type and id, the value 1 and an empty
+        // Deletion goes through unbindDevice with the device type and id, the value 1 and an empty
         // user array.
-        Disposable subscribe = api.shareToUsers(device.getType(), device.getId(), 1, new String[0])
+        Disposable subscribe = api.unbindDevice(device.getType(), device.getId(), 1, new String[0])
                 .subscribe((response -> {
                     cancelLoadingMessage();
                     ToastUtils.show("删除成功");

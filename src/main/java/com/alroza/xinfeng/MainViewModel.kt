@@ -84,7 +84,7 @@ class MainViewModel : ViewModel() {
 
     fun unbindDevice(bindDevice: BindDevice) {
         val disposable: Disposable =
-            DeviceApi().shareToUsers(bindDevice.type, bindDevice.id, 1, arrayOf())
+            DeviceApi().unbindDevice(bindDevice.type, bindDevice.id, 1, arrayOf())
                 .subscribe({
                     devices.remove(bindDevice)
                     unbindSuccess.setValue(true)

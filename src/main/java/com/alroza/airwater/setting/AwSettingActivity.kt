@@ -156,14 +156,14 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
     }
 
     /**
-     * Deletion goes through shareToUsers with argument 1. After success the screen closes and a
+     * Deletion goes through unbindDevice with argument 1. After success the screen closes and a
      * Session(id, 2) event is posted so other screens can react.
      */
     private fun deleteDevice() {
         showDefaultLoading()
         val deviceApi = DeviceApi()
         disposables.add(
-            deviceApi.shareToUsers(
+            deviceApi.unbindDevice(
                 device.deviceType,
                 device.id,
                 1,

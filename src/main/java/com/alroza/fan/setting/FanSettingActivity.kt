@@ -338,9 +338,9 @@ class FanSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
 
     private fun deleteDevice() {
         showDefaultLoading()
-        // Deletion is requested through shareToUsers, and the device's own deviceType is passed
+        // Deletion is requested through unbindDevice, and the device's own deviceType is passed
         // rather than the screen's.
-        val disposable = DeviceApi().shareToUsers(mDevice.deviceType, mDevice.id, 1, arrayOf())
+        val disposable = DeviceApi().unbindDevice(mDevice.deviceType, mDevice.id, 1, arrayOf())
                 .subscribe({
                     cancelLoadingMessage()
                     ToastUtils.show("删除成功")

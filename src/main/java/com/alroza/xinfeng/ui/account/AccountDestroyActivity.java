@@ -29,7 +29,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
      */
     private void cancelAccount() {
         showDefaultLoading();
-        Disposable subscribe = new DeviceApi().getPrivacyPolicy().subscribe(s -> {
+        Disposable subscribe = new DeviceApi().accountDestroyCancel().subscribe(s -> {
             cancelLoadingMessage();
             TipUtils.showTip(this, "已撤销「注销账号」操作", R.mipmap.ic_tip_success);
             updateDestroyButton(200);
@@ -43,7 +43,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
 
     private void deleteAccount() {
         showDefaultLoading();
-        Disposable subscribe = new DeviceApi().getDeviceTypes().subscribe(s -> {
+        Disposable subscribe = new DeviceApi().accountDestroy().subscribe(s -> {
             cancelLoadingMessage();
             updateDestroyButton(1);
         }, throwable -> {
@@ -60,7 +60,7 @@ public class AccountDestroyActivity extends ToolbarStatusBarActivity {
      */
     private void loadDestroyStatus() {
         showDefaultLoading();
-        Disposable subscribe = new DeviceApi().getHelpList().subscribe(o -> {
+        Disposable subscribe = new DeviceApi().accountDestroyRecode().subscribe(o -> {
             cancelLoadingMessage();
             if (o instanceof Map) {
                 Map<Object, Object> objectObjectMap = (Map) o;

@@ -109,7 +109,7 @@ public class DeviceManagerActivity extends ToolbarStatusBarActivity implements B
 
     private void deleteDevice(BindDevice item) {
         showDefaultLoading();
-        disposables.add(new DeviceApi().shareToUsers(item.getType(), item.getId(), 1, new String[0]).subscribe(o -> {
+        disposables.add(new DeviceApi().unbindDevice(item.getType(), item.getId(), 1, new String[0]).subscribe(o -> {
             cancelLoadingMessage();
             EventBus.getDefault().post(new Session(item.getId(), 2));
             loadDevices();

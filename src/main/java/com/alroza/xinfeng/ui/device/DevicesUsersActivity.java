@@ -106,7 +106,7 @@ public class DevicesUsersActivity extends ToolbarStatusBarActivity {
 
     private void removeUsers(String[] uids) {
         showDefaultLoading();
-        disposables.add(new DeviceApi().shareToUsers(deviceType, deviceId, 0, uids).subscribe(o -> {
+        disposables.add(new DeviceApi().unbindDevice(deviceType, deviceId, 0, uids).subscribe(o -> {
             cancelLoadingMessage();
             loadUsers();
         }, throwable -> {
