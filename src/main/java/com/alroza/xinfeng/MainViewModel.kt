@@ -111,8 +111,8 @@ class MainViewModel : ViewModel() {
             // Runs on every successful fetch, even an empty list, so MQTT sessions restart before
             // the device flags are rebuilt.
             MqttEagleManager.getInstance().unbindDevice()
-            MqttAwManager.getInstance().reconnect()
-            MqttFanManager.getInstance().reconnect()
+            MqttAwManager.getInstance().unbindDevice()
+            MqttFanManager.getInstance().unbindDevice()
 
             // Flags are cleared before the loop because it only ever sets them to true; without
             // this, a removed device type would stay flagged.

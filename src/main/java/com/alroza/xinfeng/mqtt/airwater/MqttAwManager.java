@@ -86,7 +86,7 @@ public class MqttAwManager {
         mqttClient.sendReportInterval(interval, listener);
     }
 
-    public void requestStatus() {
+    public void disconnect() {
         if (!ensureInitialized(null)) {
             return;
         }
@@ -94,7 +94,7 @@ public class MqttAwManager {
         mqttClient.disconnect();
     }
 
-    public boolean reconnect() {
+    public boolean unbindDevice() {
         if (!ensureInitialized(null)) {
             return false;
         }

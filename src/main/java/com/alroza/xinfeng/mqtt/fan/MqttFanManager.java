@@ -149,7 +149,7 @@ public class MqttFanManager {
     }
 
 
-    public void queryStatus() {
+    public void disconnect() {
         if (ensureInitialized(null)) {
             deviceInterface.disconnect();
         }
@@ -159,7 +159,7 @@ public class MqttFanManager {
      * Returns false and starts initialization when the service is not bound yet; callers have to
      * retry once it connects.
      */
-    public boolean reconnect() {
+    public boolean unbindDevice() {
         boolean isInitial = this.ensureInitialized(null);
         if (isInitial) {
             deviceInterface.unbindDevice();
