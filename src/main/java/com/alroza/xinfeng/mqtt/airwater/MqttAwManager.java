@@ -37,7 +37,7 @@ public class MqttAwManager {
     private static final String TAG = "j";
     private static volatile MqttAwManager instance;
     private Context context;
-    private MqttDeviceConnection mqttClient;
+    private MqttDeviceConnection deviceConnection;
     private volatile boolean initialized = false;
     private volatile boolean initializing = false;
     private volatile boolean unInitRequested = false;
@@ -75,7 +75,7 @@ public class MqttAwManager {
         if (!ensureInitialized(null)) {
             return;
         }
-        mqttClient.sendMessage(msg, listener);
+        deviceConnection.sendMessage(msg, listener);
     }
 
     public void sendReportInterval(MqttReportInterval interval, IMqttActionListener listener) {
@@ -83,7 +83,7 @@ public class MqttAwManager {
         if (!ensureInitialized(null)) {
             return;
         }
-        mqttClient.sendReportInterval(interval, listener);
+        deviceConnection.sendReportInterval(interval, listener);
     }
 
     public void disconnect() {
@@ -91,7 +91,7 @@ public class MqttAwManager {
             return;
         }
 
-        mqttClient.disconnect();
+        deviceConnection.disconnect();
     }
 
     public boolean unbindDevice() {
@@ -99,7 +99,7 @@ public class MqttAwManager {
             return false;
         }
 
-        mqttClient.unbindDevice();
+        deviceConnection.unbindDevice();
 
         return true;
     }
@@ -133,7 +133,7 @@ public class MqttAwManager {
             return false;
         }
 
-        mqttClient.bindDevice(device);
+        deviceConnection.bindDevice(device);
         return true;
     }
 
@@ -156,7 +156,7 @@ public class MqttAwManager {
             return;
         }
 
-        mqttClient.start();
+        deviceConnection.start();
     }
 
     public MqttAwControl getControl() {
@@ -219,8 +219,8 @@ public class MqttAwManager {
         if (initializing) {
             unInitRequested = true;
         } else if (isInitialized()) {
-            mqttClient.disconnect();
-            mqttClient.removeListener(messageListener);
+            deviceConnection.disconnect();
+            deviceConnection.removeListener(messageListener);
             context.unbindService(connection);
             context.stopService(new Intent(context, MqttAwService.class));
             initialized = false;
@@ -229,15 +229,15 @@ public class MqttAwManager {
 
     public boolean isConnected() {
         if (ensureInitialized(null)) {
-            return mqttClient.isConnected();
+            return deviceConnection.isConnected();
         }
         return false;
     }
 
     public boolean isInitialized() {
-        // All three must be set; initialized alone can stay true while mqttClient or context is
+        // All three must be set; initialized alone can stay true while deviceConnection or context is
         // null.
-        return initialized && mqttClient != null && context != null;
+        return initialized && deviceConnection != null && context != null;
     }
 
 
@@ -330,10 +330,10 @@ public class MqttAwManager {
                 return;
             }
 
-            mqttClient = (MqttAwInterface) service;
-            if (mqttClient != null) {
+            deviceConnection = (MqttAwInterface) service;
+            if (deviceConnection != null) {
                 initialized = true;
-                mqttClient.addListener(messageListener);
+                deviceConnection.addListener(messageListener);
             }
             try {
                 // A sync starts only for a logged-in user; an exception here reports an error and
@@ -360,8 +360,8 @@ public class MqttAwManager {
                 if (callback != null) {
                     callback.onError(new Exception("In MqttAwManager before initialization is complete Call the unInitial method"));
                 }
-                if (mqttClient != null) {
-                    mqttClient.removeListener(messageListener);
+                if (deviceConnection != null) {
+                    deviceConnection.removeListener(messageListener);
                 }
                 return;
             }
@@ -376,8 +376,8 @@ public class MqttAwManager {
             // Both flags are cleared so the next ensureInitialized call binds again.
             initializing = false;
             initialized = false;
-            if (mqttClient != null) {
-                mqttClient.removeListener(messageListener);
+            if (deviceConnection != null) {
+                deviceConnection.removeListener(messageListener);
             }
         }
     }

@@ -41,7 +41,7 @@ public class MqttEagleManager {
 
     private Context appContext;
 
-    private volatile boolean connected = false;
+    private volatile boolean initialized = false;
 
     private volatile boolean initializing = false;
 
@@ -78,7 +78,7 @@ public class MqttEagleManager {
     }
 
     public boolean isInitialized() {
-        return connected && mqttService != null && appContext != null;
+        return initialized && mqttService != null && appContext != null;
     }
 
     public void addListener(MqttMessageListener listener) {
@@ -152,7 +152,7 @@ public class MqttEagleManager {
             mqttService.removeListener(messageListener);
             appContext.unbindService(serviceConnection);
             appContext.stopService(new Intent(appContext, MqttService.class));
-            connected = false;
+            initialized = false;
         }
     }
 
@@ -186,7 +186,7 @@ public class MqttEagleManager {
             if (null != binder && (binder instanceof MqttInterface)) {
                 mqttService = (MqttInterface) binder;
                 if (mqttService != null) {
-                    connected = true;
+                    initialized = true;
                     mqttService.addListener(messageListener);
                 }
                 try {
@@ -214,7 +214,7 @@ public class MqttEagleManager {
                     if (mqttService != null) {
                         mqttService.removeListener(messageListener);
                     }
-                    connected = false;
+                    initialized = false;
                 } else {
                     if (null != callback) {
                         callback.onSuccess();
@@ -231,7 +231,7 @@ public class MqttEagleManager {
         public void onServiceDisconnected(ComponentName name) {
             Logger.debug(TAG, "onServiceDisconnected");
             initializing = false;
-            connected = false;
+            initialized = false;
             if (mqttService != null) {
                 mqttService.removeListener(messageListener);
             }
