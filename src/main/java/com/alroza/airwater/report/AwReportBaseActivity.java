@@ -536,7 +536,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 valueText.setText(t + "");
                 int[] levels = AirLevelHelper.INSTANCE.uvLevels(t);
                 temperatureLevelView.setText(levels[0]);
-                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
+                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor(levels[1]));
             } else {
                 valueText.setText("0");
                 temperatureLevelView.setVisibility(View.INVISIBLE);
@@ -552,7 +552,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 temperatureDescText.setText(text2);
                 int[] levels = AirLevelHelper.INSTANCE.uvLevels(t);
                 humidityLevelView.setText(levels[0]);
-                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
+                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor(levels[1]));
             } else {
                 String text = "--" + getString(R.string.common_unit_temperature);
                 String text2 = indoor + text;
@@ -583,7 +583,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 }
                 int[] levels = AirLevelHelper.INSTANCE.humidityLevels(h);
                 temperatureLevelView.setText(levels[0]);
-                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
+                temperatureLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor(levels[1]));
             } else {
                 valueText.setText(AirLevelHelper.INSTANCE.percentSpan(0));
                 absoluteHumidityText.setText(getString(R.string.current_rh_no_water, 0));
@@ -621,7 +621,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
                 // relative percentage.
                 int[] levels = AirLevelHelper.INSTANCE.windLevels(aq);
                 humidityLevelView.setText(levels[0]);
-                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor2(levels[1]));
+                humidityLevelView.getDelegate().setBackgroundColor(ResourceUtils.getColor(levels[1]));
             } else {
                 String text = "--" + getString(R.string.common_unit_humidity);
                 String text2 = indoor + text + "  " + getString(R.string.current_rh_no_water, 0);

@@ -507,7 +507,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                     indoorTempText.setText(temp + "");
                     int[] temperature = AirLevelHelper.INSTANCE.uvLevels(temp);
                     indoorTempBadge.setText(temperature[0]);
-                    indoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(temperature[1]));
+                    indoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(temperature[1]));
                 }
                 // This rebuilds the menu so the share icon follows the new overLimit value.
                 invalidateOptionsMenu();
@@ -525,7 +525,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                 outdoorTempLabel.setText(prefix + temperature);
                 int[] temperatureLevel = AirLevelHelper.INSTANCE.uvLevels(temp);
                 outdoorTempBadge.setText(temperatureLevel[0]);
-                outdoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(temperatureLevel[1]));
+                outdoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(temperatureLevel[1]));
             } else {
                 outdoorTempBadge.setVisibility(View.GONE);
                 outdoorTempLabel.setText(prefix + "-- " + getString(R.string.degree_centigrade));
@@ -698,7 +698,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
                             indoorTempText.setText(temp1 + "");
                             int[] temperature = AirLevelHelper.INSTANCE.uvLevels(temp1);
                             indoorTempBadge.setText(temperature[0]);
-                            indoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(temperature[1]));
+                            indoorTempBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(temperature[1]));
                         }
                         invalidateOptionsMenu();
                     }

@@ -286,11 +286,11 @@ public abstract class BindAirWaterController {
 
         void onResponseTimeout();
 
-        void onServicesDiscovered2(BluetoothGatt gatt, int status);
+        void onServicesDiscovered(BluetoothGatt gatt, int status);
 
         void onConnectionChanged(BluetoothGatt gatt, int status, int newState);
 
-        void onScanFailed2();
+        void onScanFailed();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -301,7 +301,7 @@ public abstract class BindAirWaterController {
             super.onScanFailed(errorCode);
             BleLogger.logInfo("BleController", "扫描失败 code=" + errorCode);
             if (listener != null) {
-                listener.onScanFailed2();
+                listener.onScanFailed();
             }
         }
 
@@ -522,7 +522,7 @@ public abstract class BindAirWaterController {
                             }
                             try {
                                 BleLogger.logInfo("BleController", "executor gatt conn task");
-                                // gattTask is assigned before onServicesDiscovered2 and
+                                // gattTask is assigned before onServicesDiscovered and
                                 // onConnected, so enableNotify and writes issued from there find
                                 // it. It uses the controller's gatt field, not the callback
                                 // argument.
@@ -531,7 +531,7 @@ public abstract class BindAirWaterController {
 
                                 retryCount = 0;
                                 if (listener != null) {
-                                    listener.onServicesDiscovered2(gatt, status);
+                                    listener.onServicesDiscovered(gatt, status);
                                 }
                                 onConnected();
                             } catch (Exception e) {
@@ -550,7 +550,7 @@ public abstract class BindAirWaterController {
                                 }
 
                                 if (listener != null) {
-                                    listener.onServicesDiscovered2(gatt, -100);
+                                    listener.onServicesDiscovered(gatt, -100);
                                 }
                             }
                             break;
@@ -568,7 +568,7 @@ public abstract class BindAirWaterController {
                             } else {
                                 disconnect();
                                 if (listener != null) {
-                                    listener.onServicesDiscovered2(gatt, status);
+                                    listener.onServicesDiscovered(gatt, status);
                                 }
                             }
                             break;

@@ -19,7 +19,7 @@ public class ResourceUtils {
         return AirMxApplication.getInstance().getString(resId, formatArgs);
     }
 
-    public static int getColor2(@ColorRes int resId) {
+    public static int getColor(@ColorRes int resId) {
         return ContextCompat.getColor(AirMxApplication.getInstance(), resId);
     }
 }

@@ -107,7 +107,7 @@ public class MqttFanInterface extends Binder implements MqttDeviceConnection, Mq
         });
     }
 
-    private void connect2() {
+    private void connect() {
         synchronized (lock) {
             if (isConnected()) {
                 Logger.debug(TAG, "mqtt service is already connected");
@@ -354,7 +354,7 @@ public class MqttFanInterface extends Binder implements MqttDeviceConnection, Mq
         }
         handler.post(() -> {
             disconnect();
-            connect2();
+            connect();
         });
     }
 
@@ -437,7 +437,7 @@ public class MqttFanInterface extends Binder implements MqttDeviceConnection, Mq
         handler.post(() -> {
             if (!isConnected()) {
                 disconnect();
-                connect2();
+                connect();
             }
         });
     }

@@ -181,8 +181,8 @@ public class AccountFragment extends BaseViewFragment {
     private void showUpgradeDialog() {
         MessageDialog.Builder builder = new MessageDialog.Builder(getContext());
         // The upgrade dialog can only be closed through its buttons.
-        builder.setCancelable3(false);
-        builder.setCanceledOnTouchOutside3(false);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
         //标题设置
         builder.setTitle("\u65b0\u7248\u672c\u4e0a\u7ebf");
         //内容设置

@@ -215,7 +215,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         this.bleManager = EagleBleController(activity!!, EagleDeviceProfile())
         this.bleManager!!.apply {
             setListener(object : BindAirWaterController.BleCallback {
-                override fun onScanFailed2() {
+                override fun onScanFailed() {
                     BleLogger.logInfo("BindAirWaterFragment", "扫描失败")
                     activity?.runOnUiThread(ScanFailedToast)
                 }
@@ -226,7 +226,7 @@ class BindAirWaterFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
                     activity?.runOnUiThread {
                         if (status != BluetoothGatt.GATT_SUCCESS)
                             uploadLog("无法找到设备提供的连接服务")

@@ -120,7 +120,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onScanFailed2() {
+                override fun onScanFailed() {
                     BleLogger.logInfo(TAG, "扫描失败")
                     activity?.runOnUiThread(ScanFailedToast)
                 }
@@ -156,7 +156,7 @@ class BindAirmxFragment : BaseViewFragment() {
                     }
                 }
 
-                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
                     activity?.runOnUiThread {
                         if (status != BluetoothGatt.GATT_SUCCESS) {
                             reportError("无法找到 AIRMX Pro 提供的连接服务")

@@ -290,7 +290,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(pm25 + "");
 					int[] arr = AirLevelHelper.INSTANCE.pm25Levels(pm25);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + opm25 + getString(R.string.unit_microgram));
 					int[] arr = AirLevelHelper.INSTANCE.pm25Levels(opm25);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				} else {
 					secondaryInfoView.setText(holder + "--" + getString(R.string.unit_microgram));
 					secondaryBadge.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(tvoc + "");
 					int[] arr = AirLevelHelper.INSTANCE.tvocLevels(tvoc);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -331,7 +331,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(temp + "");
 					int[] arr = AirLevelHelper.INSTANCE.uvLevels(temp);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				}
 				String tipInfo = "";
 				if (value.getOt() >= 99999) {
@@ -344,7 +344,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + tipInfo);
 					int[] arr = AirLevelHelper.INSTANCE.uvLevels(temp);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				}
 			} else if (reportType == 17) {
 				int temp = Math.round(value.getH() / 100f);
@@ -352,7 +352,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					mainValueView.setText(temp + "");
 					int[] arr = AirLevelHelper.INSTANCE.humidityLevels(temp);
 					primaryBadge.setText(arr[0]);
-					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					primaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				} else {
 					mainValueView.setText("0");
 					primaryBadge.setVisibility(View.INVISIBLE);
@@ -364,7 +364,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 					secondaryInfoView.setText(holder + tipInfo);
 					int[] arr = AirLevelHelper.INSTANCE.humidityLevels(temp);
 					secondaryBadge.setText(arr[0]);
-					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor2(arr[1]));
+					secondaryBadge.getDelegate().setBackgroundColor(ResourceUtils.getColor(arr[1]));
 				} else {
 					tipInfo = "--" + getString(R.string.temp_unit2);
 					secondaryInfoView.setText(holder + tipInfo);

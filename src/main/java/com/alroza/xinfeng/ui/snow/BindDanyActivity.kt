@@ -144,7 +144,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onScanFailed2() {
+                override fun onScanFailed() {
                     BleLogger.logInfo("BindDanyActivity", "扫描失败")
                     runOnUiThread(ScanFailedTask)
                 }
@@ -184,7 +184,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                     }
                 }
 
-                override fun onServicesDiscovered2(gatt: BluetoothGatt, status: Int) {
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
                     runOnUiThread {
                         if (status != 0) {
                             showBindError("无法找到 Dany 提供的连接服务")

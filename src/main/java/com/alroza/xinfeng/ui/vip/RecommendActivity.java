@@ -318,8 +318,8 @@ public class RecommendActivity extends ToolbarStatusBarActivity {
         builder.setTitle(title);
         builder.setMessage(content);
         builder.setConfirmText("我知道了");
-        builder.setCanceledOnTouchOutside3(false);
-        builder.setCancelable3(true);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(true);
         builder.setCallback(dialog -> dialog.dismiss());
         MessageDialog dialog = builder.build();
         dialog.show();

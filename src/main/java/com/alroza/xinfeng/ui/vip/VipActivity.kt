@@ -142,8 +142,8 @@ class VipActivity : ToolbarStatusBarActivity() {
             "1.点击“添加设备”添加一台 ${vipTypeName()}。\n" + "2.一台 ${vipTypeName()} 只可领取一次该奖励。\n" + "3.每个用户只能获得一次该奖励。"
         )
         builder.setConfirmText("我知道了")
-        builder.setCanceledOnTouchOutside3(false)
-        builder.setCancelable3(true)
+        builder.setCanceledOnTouchOutside(false)
+        builder.setCancelable(true)
         builder.setCallback(DismissClickListener)
         builder.build().show()
     }

@@ -142,8 +142,8 @@ public class VipGiftPagerAdapter extends PagerAdapter {
             builder.setTitle("礼品卡使用方法");
             builder.setMessage("1.使用同一账号登录 AIRMX 官网，进入我的账户可以查看余额（滤芯专用）。\n2.购买滤芯时可以使用账户余额付款。\n3.账户余额不足，剩余部分可以使用其他付款方式。");
             builder.setConfirmText("我知道了");
-            builder.setCanceledOnTouchOutside3(false);
-            builder.setCancelable3(true);
+            builder.setCanceledOnTouchOutside(false);
+            builder.setCancelable(true);
             builder.setCallback(dialog -> dialog.dismiss());
             MessageDialog dialog = builder.build();
             dialog.show();
@@ -152,8 +152,8 @@ public class VipGiftPagerAdapter extends PagerAdapter {
             builder.setTitle("礼品卡使用方法");
             builder.setMessage("1.使用同一账号登录 AIRMX 官网，进入我的账户可以查看余额（加湿网专用）。\n2.购买加湿网时可以使用账户余额付款。\n3.账户余额不足，剩余部分可以使用其他付款方式。");
             builder.setConfirmText("我知道了");
-            builder.setCanceledOnTouchOutside3(false);
-            builder.setCancelable3(true);
+            builder.setCanceledOnTouchOutside(false);
+            builder.setCancelable(true);
             builder.setCallback(dialog -> dialog.dismiss());
             MessageDialog dialog = builder.build();
             dialog.show();
