@@ -331,7 +331,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
     private fun showChildLockDialog(deviceName: String) {
         ChildLockDialog(context).apply {
             setListener(object : ChildLockDialog.ChildLockListener {
-                override fun onConfirm(dialog: ChildLockDialog, dontShowAgain: Boolean) {
+                override fun onConfirm(dialog: ChildLockDialog, confirmed: Boolean) {
                     toggleChildLock(false)
                 }
             })

@@ -452,7 +452,7 @@ class AirWaterControlFragment2 constructor(
     private fun showChildLockDialog(deviceId: String) {
         val dialog = ChildLockDialog(context)
         dialog.setListener(object : ChildLockDialog.ChildLockListener {
-            override fun onConfirm(dialog: ChildLockDialog?, showNotice: Boolean) {
+            override fun onConfirm(dialog: ChildLockDialog?, confirmed: Boolean) {
                 toggleChildLock(false)
             }
         })

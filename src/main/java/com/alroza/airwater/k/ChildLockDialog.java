@@ -66,7 +66,7 @@ public class ChildLockDialog extends Dialog {
     }
 
     public interface ChildLockListener {
-        void onConfirm(ChildLockDialog dialog, boolean isShow);
+        void onConfirm(ChildLockDialog dialog, boolean confirmed);
     }
 
 }

@@ -389,7 +389,7 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
     private fun showChildLockDialog() {
         val dialog = ChildLockDialog(context)
         dialog.setListener(object : ChildLockDialog.ChildLockListener {
-            override fun onConfirm(dialog: ChildLockDialog, notShowNoticeAnyMore: Boolean) {
+            override fun onConfirm(dialog: ChildLockDialog, confirmed: Boolean) {
                 toggleChildLock(false)
             }
         })

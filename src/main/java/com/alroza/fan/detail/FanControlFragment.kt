@@ -452,7 +452,7 @@ class FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggleA
     private fun showChildLockDialog() {
         val dialog = ChildLockDialog(context)
         dialog.setListener(object : ChildLockDialog.ChildLockListener {
-            override fun onConfirm(dialog: ChildLockDialog, autoShow: Boolean) {
+            override fun onConfirm(dialog: ChildLockDialog, confirmed: Boolean) {
                 toggleLock(false)
             }
         })

@@ -182,8 +182,8 @@ class AISleepSettingActivity : ToolbarStatusBarActivity() {
         builder.setMessage("是否要恢复默认值？")
         builder.setConfirmTextColor(R.color.text_color_yellow)
         builder.setConfirmListener(object : CommonDialog.DialogConfirmListener {
-            override fun onConfirm(dialog: CommonDialog, dontShowAgain: Boolean) {
-                if (dontShowAgain) {
+            override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
+                if (confirm) {
                     // These are the restore-default values: window 23:00–07:30, temperatures
                     // 21/22/26 and raw max CADR 72.
                     applySettings(23 * 60, 7 * 60 + 30, 21, 22, 26, 72)

@@ -552,11 +552,10 @@ class BindAirmxFragment : BaseViewFragment() {
             .setConfirmTextColor(R.color.brand_color)
             .setConfirmText(R.string.sure)
             .setConfirmListener(object : CommonDialog.DialogConfirmListener {
-                // The opened flag means the user confirmed. Only then is the location settings
-                // screen opened.
-                override fun onConfirm(dialog: CommonDialog, opened: Boolean) {
+                // Only when the user confirmed is the location settings screen opened.
+                override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                     dialog.dismiss()
-                    if (opened) {
+                    if (confirm) {
                         openLocationSettings()
                     }
                     dialog.dismiss()
@@ -645,7 +644,7 @@ class BindAirmxFragment : BaseViewFragment() {
     }
 
     private object DialogDismissListener : CommonDialog.DialogConfirmListener {
-        override fun onConfirm(dialog: CommonDialog, opened: Boolean) {
+        override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
             dialog.dismiss()
         }
     }

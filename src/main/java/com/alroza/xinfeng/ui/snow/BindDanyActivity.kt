@@ -521,7 +521,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             setConfirmTextColor(R.color.dialog_positive)
             setConfirmText(R.string.dialog_got_it)
             setConfirmListener(object : CommonDialog.DialogConfirmListener {
-                override fun onConfirm(dialog: CommonDialog, whetherCheck: Boolean) {
+                override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                     dialog.dismiss()
                     val enableBtIntent = Intent("android.bluetooth.adapter.action.REQUEST_ENABLE")
                     startActivityForResult(enableBtIntent, 4097)
@@ -541,7 +541,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
             setConfirmTextColor(R.color.dialog_positive)
             setConfirmText(R.string.dialog_got_it)
             setConfirmListener(object : CommonDialog.DialogConfirmListener {
-                override fun onConfirm(dialog: CommonDialog, whetherCheck: Boolean) {
+                override fun onConfirm(dialog: CommonDialog, confirm: Boolean) {
                     dialog.dismiss()
                     // onResume clears this flag and starts binding if permissions are granted.
                     settingsOpened = true
