@@ -77,9 +77,8 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         (findCachedViewById(R.id.a2ControlWindSeekBar) as WindSeekBar).visibility = View.GONE
 
         (findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).setOnSeekBarChangeListener(object : AwWindSeekBar.SeekBarListener {
-            // The speed is sent when tracking starts. The userDragging flag then stays true until
-            // the next touch begins.
-            override fun onTrackingStart(seekBar: AwWindSeekBar) {
+            // The speed is sent when tracking stops; userDragging holds while a touch lasts.
+            override fun onTrackingStop(seekBar: AwWindSeekBar) {
                 userDragging = false
                 applyWindSpeed(seekBar.getProgress())
             }
@@ -87,7 +86,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
             override fun onProgressChange(seekBar: AwWindSeekBar, progress: Int, fromUser: Boolean) {
             }
 
-            override fun onTrackingStop(seekBar: AwWindSeekBar) {
+            override fun onTrackingStart(seekBar: AwWindSeekBar) {
                 userDragging = true
             }
         })

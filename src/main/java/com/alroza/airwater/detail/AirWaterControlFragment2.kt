@@ -134,11 +134,11 @@ class AirWaterControlFragment2 constructor(
                     ) {
                     }
 
-                    override fun onTrackingStop(seekBar: AwWindSeekBar) {
+                    override fun onTrackingStart(seekBar: AwWindSeekBar) {
                         seekBarTouching = true
                     }
 
-                    override fun onTrackingStart(seekBar: AwWindSeekBar) {
+                    override fun onTrackingStop(seekBar: AwWindSeekBar) {
                         seekBarTouching = false
                         this@AirWaterControlFragment2.setWindLevel(seekBar.getProgress())
                     }

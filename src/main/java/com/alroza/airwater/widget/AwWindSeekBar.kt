@@ -117,7 +117,7 @@ class AwWindSeekBar : View {
 
     /**
      * Animates the progress from one fraction (0..1) to another over 100 ms, reporting every frame
-     * as a user change, and calls onTrackingStart only once the snap has finished.
+     * as a user change, and calls onTrackingStop only once the snap has finished.
      */
     private fun animateTo(from: Float, to: Float) {
         val animator = ValueAnimator.ofFloat(from, to)
@@ -138,7 +138,7 @@ class AwWindSeekBar : View {
                 // land precisely on it.
                 this@AwWindSeekBar.progress = (to * 100).roundToInt()
                 invalidate()
-                listener?.onTrackingStart(this@AwWindSeekBar)
+                listener?.onTrackingStop(this@AwWindSeekBar)
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -263,7 +263,7 @@ class AwWindSeekBar : View {
                 // Keeps a scrolling parent from taking over the gesture mid-drag.
                 parent.requestDisallowInterceptTouchEvent(true)
                 dragging = true
-                listener?.onTrackingStop(this@AwWindSeekBar)
+                listener?.onTrackingStart(this@AwWindSeekBar)
                 // Touch x mapped onto the thumb's travel and clamped to 0..1, e.g. with 20 left
                 // padding, radius 20 and valid width 700, x=390 gives 350/700 = 0.5.
                 dragFraction = (event.x - paddingLeft - thumbRadius) / getValidWidth()
@@ -295,13 +295,13 @@ class AwWindSeekBar : View {
                     }
                 }
                 // Progress starts at the raw drag value; if snapping is needed, the animation
-                // moves it to the snapped value and fires onTrackingStart at the end instead of
+                // moves it to the snapped value and fires onTrackingStop at the end instead of
                 // here.
                 progress = (dragFraction * 100).roundToInt()
                 if (finalFraction != dragFraction) {
                     animateTo(dragFraction, finalFraction)
                 } else {
-                    listener?.onTrackingStart(this@AwWindSeekBar)
+                    listener?.onTrackingStop(this@AwWindSeekBar)
                 }
 
                 dragging = false
@@ -370,9 +370,9 @@ class AwWindSeekBar : View {
 
         fun onProgressChange(seekBar: AwWindSeekBar, whichProgress: Int, fromUser: Boolean)
 
-        fun onTrackingStart(seekBar: AwWindSeekBar)
-
         fun onTrackingStop(seekBar: AwWindSeekBar)
+
+        fun onTrackingStart(seekBar: AwWindSeekBar)
 
     }
 

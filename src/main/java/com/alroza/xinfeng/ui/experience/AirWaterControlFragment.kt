@@ -179,12 +179,12 @@ class AirWaterControlFragment : BaseViewFragment(), ControlSwitcherButton.OnTogg
                 override fun onProgressChange(seekBar: AwWindSeekBar, value: Int, fromUser: Boolean) {
                 }
 
-                override fun onTrackingStart(seekBar: AwWindSeekBar) {
+                override fun onTrackingStop(seekBar: AwWindSeekBar) {
                     seekDragging = false
                     applyWind(seekBar.getProgress())
                 }
 
-                override fun onTrackingStop(seekBar: AwWindSeekBar) {
+                override fun onTrackingStart(seekBar: AwWindSeekBar) {
                     seekDragging = true
                 }
             })
