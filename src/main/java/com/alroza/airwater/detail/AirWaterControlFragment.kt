@@ -227,10 +227,10 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         }
         when (view) {
             controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower) -> togglePower()
-            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlAi) -> if (!isControlsIdle()) {
+            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlAi) -> if (!isControlBusy()) {
                 applyMode(1)
             }
-            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSleep) -> if (!isControlsIdle()) {
+            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSleep) -> if (!isControlBusy()) {
                 // The sleep button sends mode 6 or mode 2 depending on the flag set by
                 // onLoadingChanged. updateControlViews lights the same button for both modes.
                 if (sleepMode) {
@@ -239,10 +239,10 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
                     applyMode(2)
                 }
             }
-            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPowerful) -> if (!isControlsIdle()) {
+            controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPowerful) -> if (!isControlBusy()) {
                 applyMode(3)
             }
-            controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterControlClean) -> if (!isControlsIdle()) {
+            controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterControlClean) -> if (!isControlBusy()) {
                 toggleClean()
             }
             controlView2.findViewById<ControlSwitcherButton>(R.id.airWaterWater) -> toggleWaterflood()
@@ -262,7 +262,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
      * Returns true while the wind bar or any toggle button is still waiting for a reply. Every
      * action returns early in that case, so only one command is in flight at a time.
      */
-    private fun isControlsIdle(): Boolean {
+    private fun isControlBusy(): Boolean {
         return ((findCachedViewById(R.id.airWaterWindSeekBar) as AwWindSeekBar).mIsLoading
                 || controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower).isPending()
                 || controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlAi).isPending()
@@ -274,7 +274,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
     }
 
     private fun toggleChildLock(showNotice: Boolean) {
-        if (isControlsIdle()) {
+        if (isControlBusy()) {
             return
         }
         val mqttManager = MqttAwManager.getInstance()
@@ -302,7 +302,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
     }
 
     private fun togglePower() {
-        if (isControlsIdle()) {
+        if (isControlBusy()) {
             return
         }
         val control = MqttAwManager.getInstance().control
@@ -314,7 +314,7 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
     }
 
     private fun toggleWaterflood() {
-        if (isControlsIdle()) {
+        if (isControlBusy()) {
             return
         }
         val control = MqttAwManager.getInstance().control

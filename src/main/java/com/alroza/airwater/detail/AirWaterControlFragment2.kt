@@ -270,7 +270,7 @@ class AirWaterControlFragment2 constructor(
                 toastCallback?.invoke("深度杀菌运行中，请在深度杀菌运行结束后，再进行其他操作。", null, 2000)
                 return
             }
-            if (!areAllControlsOff()) {
+            if (!isControlBusy()) {
                 setMode(1)
             }
         } else if (view == controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSleep)) {
@@ -282,7 +282,7 @@ class AirWaterControlFragment2 constructor(
                 toastCallback?.invoke("深度杀菌运行中，请在深度杀菌运行结束后，再进行其他操作。", null, 2000)
                 return
             }
-            if (!areAllControlsOff()) {
+            if (!isControlBusy()) {
                 // deepSterilizeMode mirrors onLoadingChanged and decides whether the sleep button
                 // sends mode 6 or mode 2.
                 if (deepSterilizeMode) {
@@ -407,7 +407,7 @@ class AirWaterControlFragment2 constructor(
     }
 
     private fun togglePower() {
-        if (areAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         MqttAwManager.getInstance().control?.let { control ->
@@ -420,7 +420,7 @@ class AirWaterControlFragment2 constructor(
     }
 
     private fun toggleChildLock(showNotice: Boolean) {
-        if (areAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         val awControl = MqttAwManager.getInstance().control ?: return
@@ -623,7 +623,7 @@ class AirWaterControlFragment2 constructor(
      * bar interacting, or any button pending. Callers then drop the new command so only one is in
      * flight.
      */
-    private fun areAllControlsOff(): Boolean {
+    private fun isControlBusy(): Boolean {
         return (requireView().findViewById<AwWindSeekBar>(R.id.airWaterWindSeekBar).mIsLoading
                 || requireView().findViewById<WindSeekBar>(R.id.a2ControlWindSeekBar).isInteracting()
                 || controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlPower).isPending

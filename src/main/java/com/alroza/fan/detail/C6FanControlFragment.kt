@@ -181,11 +181,10 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
 
 
     /**
-     * Despite the name, this returns true while any control is still waiting on a previous
-     * command. Callers use it to drop new taps until the outstanding command is answered or times
-     * out.
+     * Returns true while any control is still waiting on a previous command. Callers use it to
+     * drop new taps until the outstanding command is answered or times out.
      */
-    private fun isAllControlsOff(): Boolean {
+    private fun isControlBusy(): Boolean {
         return requireView().findViewById<C6WindSeekBar>(R.id.fanWindSeekBar).mIsLoading ||
                 controlView1.findViewById<ControlSwitcherButton>(R.id.fanC6ControlPower).isPending ||
                 controlView1.findViewById<ControlSwitcherButton>(R.id.fanC6ControlNatural).isPending ||
@@ -201,7 +200,7 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
      * confirm, which skips the first-time notice check so that confirming actually sends the lock.
      */
     private fun toggleChildLock(global: Boolean) {
-        if (isAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         if (MqttFanManager.getInstance().control != null) {
@@ -248,7 +247,7 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
      * into control.level.
      */
     private fun setGear(gear: Int) {
-        if (isAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         val control = MqttFanManager.getInstance().control
@@ -293,7 +292,7 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
     }
 
     private fun togglePower() {
-        if (isAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         val control = MqttFanManager.getInstance().control
@@ -363,7 +362,7 @@ class C6FanControlFragment : FanDetailPresenter(), ControlSwitcherButton.OnToggl
     }
 
     private fun toggleShake(majorSwing: Boolean) {
-        if (isAllControlsOff()) {
+        if (isControlBusy()) {
             return
         }
         val control = MqttFanManager.getInstance().control
