@@ -181,13 +181,13 @@ class AirWaterControlFragment : AwDetailListener(), ControlSwitcherButton.OnTogg
         updateReadings(report.water, report.h)
     }
 
-    private fun updateReadings(water: Int, height: Int) {
-        // Height arrives scaled by 100 and is shown rounded, for example 2549 becomes 25. Negative
+    private fun updateReadings(water: Int, humidity: Int) {
+        // Humidity arrives scaled by 100 and is shown rounded, for example 2549 becomes 25. Negative
         // values and values above 9900 are shown as 0.
-        if (height >= 99999 || height < 0 || height > 9900) {
+        if (humidity >= 99999 || humidity < 0 || humidity > 9900) {
             (findCachedViewById(R.id.airWaterCurrentH) as TextView).text = "0"
         } else {
-            (findCachedViewById(R.id.airWaterCurrentH) as TextView).text = (height / 100f).roundToInt().toString()
+            (findCachedViewById(R.id.airWaterCurrentH) as TextView).text = (humidity / 100f).roundToInt().toString()
         }
         // Water levels outside 0..110 are ignored, so the progress view keeps its last value.
         if (water in 0..110) {

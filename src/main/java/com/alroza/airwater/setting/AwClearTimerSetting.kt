@@ -69,8 +69,8 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
         // Applied after the listener is registered, so any callback it fires also sets picker
         // visibility and the save button.
         mSwitchView.setState(timerOn)
-        val findViewById = findViewById<RoundTextView>(R.id.awClearTimerSaveAction)
-        findViewById.setOnClickListener(object : View.OnClickListener {
+        val saveAction = findViewById<RoundTextView>(R.id.awClearTimerSaveAction)
+        saveAction.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 sendSettings()
             }
@@ -95,25 +95,25 @@ class AwClearTimerSetting : ToolbarStatusBarActivity() {
     // Hours 00-23, each with minutes 00-59.
     private fun fillTimeOptions() {
         val hourItems: MutableList<String> = ArrayList()
-        val munitesItem: MutableList<MutableList<String>> = ArrayList()
+        val minuteItems: MutableList<MutableList<String>> = ArrayList()
         // Item index equals the hour or minute value, which onOptionsSelect relies on when it
         // turns indexes into minutes.
         for (i in 0..23) {
             if (i < 10) hourItems.add("0" + i) else hourItems.add(i.toString() + "")
-            val minuts: MutableList<String> = ArrayList()
+            val minutes: MutableList<String> = ArrayList()
             for (j in 0..59) {
-                if (j < 10) minuts.add("0" + j) else minuts.add(j.toString() + "")
+                if (j < 10) minutes.add("0" + j) else minutes.add(j.toString() + "")
             }
-            munitesItem.add(minuts)
+            minuteItems.add(minutes)
         }
-        optionPicker.setPicker(hourItems, munitesItem, null)
+        optionPicker.setPicker(hourItems, minuteItems, null)
     }
 
-    private fun updateSaveButton(timeVisible: Boolean) {
+    private fun updateSaveButton(switchOn: Boolean) {
         val saveAction = findViewById<TextView>(R.id.awClearTimerSaveAction)
         // Save is enabled only when the switch state or the picked start differs from the values
         // passed in. If both the switch and the start are unchanged, it stays disabled.
-        saveAction.isEnabled = (timeVisible != timerOn) || timerStart != clearStart
+        saveAction.isEnabled = (switchOn != timerOn) || timerStart != clearStart
     }
 
     private fun sendSettings() {

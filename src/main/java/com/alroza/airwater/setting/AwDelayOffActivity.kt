@@ -131,17 +131,17 @@ class AwDelayOffActivity : ToolbarStatusBarActivity() {
     // Hours 00-11, each with minutes 00-59.
     private fun fillTimeOptions() {
         val hourItems: MutableList<String?> = ArrayList()
-        val munitesItem: MutableList<MutableList<String>?> = ArrayList()
+        val minuteItems: MutableList<MutableList<String>?> = ArrayList()
         // Hours run 0 to 11, so the longest delay is 11:59, or 719 minutes.
         for (i in 0..11) {
             if (i < 10) hourItems.add("0$i") else hourItems.add(i.toString() + "")
-            val minuts: MutableList<String> = ArrayList()
+            val minutes: MutableList<String> = ArrayList()
             for (j in 0..59) {
-                if (j < 10) minuts.add("0$j") else minuts.add(j.toString() + "")
+                if (j < 10) minutes.add("0$j") else minutes.add(j.toString() + "")
             }
-            munitesItem.add(minuts)
+            minuteItems.add(minutes)
         }
-        picker!!.setPicker(hourItems, munitesItem, null)
+        picker!!.setPicker(hourItems, minuteItems, null)
     }
 
     inner class TimeSelectListener : OnOptionsSelectListener {

@@ -64,7 +64,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
             if (it.size >= 3) {
                 timeOptions.clear()
                 timeOptions.addAll(it)
-                selectedTimeSeconds = timeOptions[0] * 60
+                selectedTimeMinutes = timeOptions[0] * 60
             }
         }
 
@@ -282,19 +282,19 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
             tvTime3.setBackgroundResource(0)
             // The stored value is the option times 60, so option 2 gives 120. This is the same
             // minute count that startCountdown multiplies by 60.
-            selectedTimeSeconds = timeOptions[0] * 60
+            selectedTimeMinutes = timeOptions[0] * 60
         }
         tvTime2.setOnClickListener {
             tvTime1.setBackgroundResource(0)
             tvTime2.setBackgroundResource(R.drawable.tab_matched)
             tvTime3.setBackgroundResource(0)
-            selectedTimeSeconds = timeOptions[1] * 60
+            selectedTimeMinutes = timeOptions[1] * 60
         }
         tvTime3.setOnClickListener {
             tvTime1.setBackgroundResource(0)
             tvTime2.setBackgroundResource(0)
             tvTime3.setBackgroundResource(R.drawable.tab_matched)
-            selectedTimeSeconds = timeOptions[2] * 60
+            selectedTimeMinutes = timeOptions[2] * 60
         }
 
         tvNextBtn.setOnClickListener {
@@ -444,7 +444,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
      * The default of 60 equals the first default option 1 × 60, so sending without tapping a tab
      * uses the first option.
      */
-    private var selectedTimeSeconds = 60
+    private var selectedTimeMinutes = 60
 
     /**
      * These defaults hold until onCreate replaces them with the user's electrolysisTime values,
@@ -455,7 +455,7 @@ class ElectrolyticWaterSettingActivity : ToolbarStatusBarActivity() {
     private fun sendSterilizationStatus(status: Int) {
         val mqttClientHelper = MqttAwManager.getInstance()
         val mqttAwSterilization = MqttAwSterilization(device.id, device.key)
-        mqttAwSterilization.time = selectedTimeSeconds.toLong()
+        mqttAwSterilization.time = selectedTimeMinutes.toLong()
         // The date is in epoch seconds, the same unit startCountdown compares against.
         mqttAwSterilization.date = System.currentTimeMillis() / 1000
         mqttAwSterilization.status = status

@@ -190,14 +190,13 @@ class FanDetailFragment : BaseFragment() {
                 mFanViewModel.bindDevice(bindDevice)
             }
         } else {
-            // When hidden, the no-wifi notice is given bindDevice.id as its time value.
             showNoWifi(bindDevice.id)
         }
     }
 
-    private fun showNoWifi(time: Long) {
+    private fun showNoWifi(deviceId: Long) {
         mControlsFm.setPower(false)
-        fanLoading.showNoWifi(mFanViewModel.getLastUpdateText(time)) {
+        fanLoading.showNoWifi(mFanViewModel.getLastUpdateText(deviceId)) {
             // Throttles the retry so repeated taps do not start overlapping binds.
             if (ClickThrottle.allowClick()) {
                 mFanViewModel.bindDevice(bindDevice)

@@ -167,8 +167,8 @@ class FanViewModel : ViewModel() {
          */
         override fun onBaseMessage(msg: MqttBaseMessage) {
             when (msg.cmdId) {
-                // MQTT callbacks may arrive off the main thread, so these use i (post) rather than
-                // k.
+                // MQTT callbacks may arrive off the main thread, so these use postValue rather than
+                // setValue.
                 2000 -> fanControlLiveData.postValue(msg as MqttFanControl)
                 2001 -> {
                     val fanReport = msg as MqttFanReport

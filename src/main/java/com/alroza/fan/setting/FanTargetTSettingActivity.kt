@@ -147,10 +147,10 @@ class FanTargetTSettingActivity : ToolbarStatusBarActivity() {
     }
 
     companion object {
-        fun start(context: Context, device: Device, oldTargetH: Int) {
+        fun start(context: Context, device: Device, oldTargetT: Int) {
             val intent = Intent(context, FanTargetTSettingActivity::class.java)
             intent.putExtra("bundle_key_device_info", device)
-            intent.putExtra("bundle_key_old_target_h", oldTargetH)
+            intent.putExtra("bundle_key_old_target_h", oldTargetT)
             context.startActivity(intent)
         }
     }
