@@ -53,9 +53,9 @@ public class AISleepTimeSeekView extends View {
      */
     private float startAngle = -15;
 
-    private boolean draggingStart = false;
-    private boolean draggingSweep = false;
     private boolean draggingArc = false;
+    private boolean draggingSweep = false;
+    private boolean draggingStart = false;
 
     float radius;
     private int lastAngle;
@@ -185,23 +185,23 @@ public class AISleepTimeSeekView extends View {
     }
 
     /**
-     * Takes minutes, despite the parameter names. 1440 minutes map to 360 degrees, so 6:00 (360
-     * minutes) gives 90 degrees.
+     * Takes minutes of the day. 1440 minutes map to 360 degrees, so 6:00 (360 minutes) gives 90
+     * degrees.
      */
-    public void setTimeRange(int startHour, int endHour) {
-        int finalStartHour = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(startHour);
-        int finalEndHour = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(endHour);
+    public void setTimeRange(int startMinute, int endMinute) {
+        int finalStartMinute = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(startMinute);
+        int finalEndMinute = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(endMinute);
 
-        startAngle = finalStartHour * 1.0f / (24 * 60) * 360;
+        startAngle = finalStartMinute * 1.0f / (24 * 60) * 360;
         startAngle = normalizeAngle(startAngle);
 
         // The duration is normalized so an end earlier than the start wraps past midnight. For
         // example, 22:00 to 06:00 gives 480 minutes, which is 120 degrees.
-        int duration = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(finalEndHour - finalStartHour);
+        int duration = com.alroza.xinfeng.convert.MinuteUtils.normalizeMinute(finalEndMinute - finalStartMinute);
         // Truncated to whole degrees, so the arc can be up to 4 minutes short.
         sweepAngle = (int) (duration * 1.0f / (24 * 60) * 360);
         if (listener != null) {
-            listener.onTimeChanged(finalStartHour, finalEndHour);
+            listener.onTimeChanged(finalStartMinute, finalEndMinute);
         }
 
         invalidate();
@@ -271,10 +271,10 @@ public class AISleepTimeSeekView extends View {
                 // The touch angle relative to the arc start, in [0, 360).
                 int rotateAngle = ((int) (angle - startAngle) + 360) % 360;
                 // Within 5 degrees of the start knob, the touch moves the start while the end
-                // stays fixed (draggingArc). Near the end knob, it changes only the length.
+                // stays fixed (draggingStart). Near the end knob, it changes only the length.
                 // Elsewhere on the arc, it moves the whole arc.
                 if (rotateAngle < 5 || rotateAngle > 360 - 5) {
-                    draggingArc = true;
+                    draggingStart = true;
                     lastAngle = angle;
                 } else {
                     if (rotateAngle > sweepAngle - 5 && rotateAngle < sweepAngle + 5) {
@@ -283,7 +283,7 @@ public class AISleepTimeSeekView extends View {
                     } else {
                         if (rotateAngle < sweepAngle) {
                             lastAngle = angle;
-                            draggingStart = true;
+                            draggingArc = true;
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class AISleepTimeSeekView extends View {
                 ViewParent p = getParent();
                 if (p != null) {
                     // The parent keeps the gesture unless one of the drag modes was chosen.
-                    p.requestDisallowInterceptTouchEvent(draggingStart || draggingSweep || draggingArc);
+                    p.requestDisallowInterceptTouchEvent(draggingArc || draggingSweep || draggingStart);
                 }
             } else {
                 // touches off the ring are left to the default handling
@@ -302,7 +302,7 @@ public class AISleepTimeSeekView extends View {
             // This is the angle delta since the last event. It is not wrapped, so crossing the
             // ±180 seam gives a jump of about 360, which the % 360 below partly absorbs.
             int rotateAngle = lastAngle - angle;
-            if (draggingStart) {
+            if (draggingArc) {
                 startAngle -= rotateAngle;
                 startAngle = normalizeAngle(startAngle);
             } else if (draggingSweep) {
@@ -310,7 +310,7 @@ public class AISleepTimeSeekView extends View {
                 // The length is held between 15 and 300 degrees (1 to 20 hours); a move that would
                 // leave that range is ignored.
                 sweepAngle = newDuration < 15 || newDuration > 300 ? sweepAngle : newDuration;
-            } else if (draggingArc) {
+            } else if (draggingStart) {
                 int newDuration = (int) ((sweepAngle + rotateAngle + 360) % 360);
                 if (newDuration >= 15 && newDuration <= 300) {
                     sweepAngle = newDuration;
@@ -332,18 +332,18 @@ public class AISleepTimeSeekView extends View {
                 // a 96-step length gives step 72 (06:00).
                 endStep = (startStep + endStep) % step;
 
-                // Despite the names, these are minutes of the day, steps × 5.
-                int startHour = startStep * (60 / 12);
-                int endHour = endStep * (60 / 12);
+                // Minutes of the day, steps × 5.
+                int startMinute = startStep * (60 / 12);
+                int endMinute = endStep * (60 / 12);
 
-                listener.onTimeChanged(startHour, endHour);
+                listener.onTimeChanged(startMinute, endMinute);
             }
             lastAngle = angle;
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            draggingStart = false;
-            draggingSweep = false;
             draggingArc = false;
+            draggingSweep = false;
+            draggingStart = false;
         }
         // Every event is consumed so the gesture stays with this view.
         return true;
