@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -82,7 +83,7 @@ public class AwReportActivity extends AwReportBaseActivity {
         set.setHighLightColor(getResources().getColor(R.color.gray_F1));
         set.setHighlightLineWidth(1f);
         set.setDrawCircles(false);
-        set.setCircleColor(-16777216);
+        set.setCircleColor(Color.BLACK);
         set.setCircleRadius(3f);
         set.setDrawCircleHole(false);
         set.setCircleHoleRadius(2f);
@@ -238,17 +239,17 @@ public class AwReportActivity extends AwReportBaseActivity {
         GradientDrawable gradientDrawable = null;
         // On API 18+ the fill is a top-to-bottom gradient fading to transparent; color is set to
         // -1 only as a marker inside this branch.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             gradientDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[]{color, 0x0});
             color = -1;
         }
         set.setDrawFilled(true);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             set.setFillDrawable(gradientDrawable);
         } else {
-            set.setFillColor(color == -1 ? -7829368 : color);
+            set.setFillColor(color == -1 ? Color.GRAY : color);
         }
         // Fill down to the chart's Y minimum, so negative temperatures still fill to the axis
         // floor.

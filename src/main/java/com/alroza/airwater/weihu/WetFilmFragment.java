@@ -48,7 +48,7 @@ public class WetFilmFragment extends BaseViewFragment {
             if (userInfo != null) {
                 // Fall back to the default shop page when no purchase link is configured
                 String buyWetFilmUrl = userInfo.getBuyWetFilmUrl();
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(TextUtils.isEmpty(buyWetFilmUrl) ? "https://www.vendor.example/airwater.html" : buyWetFilmUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TextUtils.isEmpty(buyWetFilmUrl) ? "https://www.vendor.example/airwater.html" : buyWetFilmUrl)));
             }
         });
     }

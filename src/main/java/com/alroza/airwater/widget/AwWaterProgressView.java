@@ -51,12 +51,12 @@ public class AwWaterProgressView extends View {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.CircleProgressView);
         // Attribute defaults: a max of 100, a starting progress of 0, a start angle of 0, and a
         // stroke width of 25.
-        this.maxProgress = obtainStyledAttributes.getInt(8, 100);
-        int i2 = obtainStyledAttributes.getInt(9, 0);
+        this.maxProgress = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvMax, 100);
+        int i2 = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvProgress, 0);
         this.targetProgress = i2;
         this.currentProgress = i2;
-        this.startAngle = obtainStyledAttributes.getInt(13, 0);
-        this.strokeWidth = obtainStyledAttributes.getDimension(2, 25.0f);
+        this.startAngle = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvStartAngle, 0);
+        this.strokeWidth = obtainStyledAttributes.getDimension(R.styleable.CircleProgressView_cpvArcWidth, 25.0f);
         obtainStyledAttributes.recycle();
         initPaint();
     }
@@ -87,13 +87,13 @@ public class AwWaterProgressView extends View {
     private void drawProgress(Canvas canvas) {
         // The offscreen layer keeps SRC_IN from blending with whatever is already drawn behind the
         // view.
-        canvas.saveLayer(new RectF(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight()), (Paint) null, 31);
+        canvas.saveLayer(new RectF(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight()), (Paint) null, Canvas.ALL_SAVE_FLAG);
         canvas.save();
         // Subtracting 90 makes angle 0 point to the top instead of to the right.
         canvas.rotate((float) (this.startAngle - 90), this.arcCenter.x, this.arcCenter.y);
         this.paint.setXfermode(null);
         // The arc starts half a stroke width (in degrees) later so the round cap begins at the start angle
-        canvas.drawArc(this.arcBounds, (float) (((this.strokeWidth / 2.0f) * 180.0f) / this.arcRadius / 3.141592653589793d), ((((float) this.currentProgress) * 1.0f) / ((float) this.maxProgress)) * 360.0f, false, this.paint);
+        canvas.drawArc(this.arcBounds, (float) (((this.strokeWidth / 2.0f) * 180.0f) / this.arcRadius / Math.PI), ((((float) this.currentProgress) * 1.0f) / ((float) this.maxProgress)) * 360.0f, false, this.paint);
         canvas.restore();
         // Color the drawn arc: red or orange when low, otherwise the water bitmap
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -128,7 +128,7 @@ public class AwWaterProgressView extends View {
         this.paint = paint2;
         paint2.setAntiAlias(true);
         this.paint.setDither(true);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setStrokeCap(Paint.Cap.ROUND);

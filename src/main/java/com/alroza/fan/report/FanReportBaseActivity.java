@@ -121,7 +121,7 @@ public abstract class FanReportBaseActivity extends ToolbarStatusBarActivity imp
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Screens below 480 dpi get a smaller indoor temperature font, presumably so the large
         // number still fits.
-        if (dm.densityDpi < 480) {
+        if (dm.densityDpi < DisplayMetrics.DENSITY_XXHIGH) {
             indoorTempText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         }
 

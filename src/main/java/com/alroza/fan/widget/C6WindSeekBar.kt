@@ -81,7 +81,7 @@ class C6WindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         mLoadingDuration = 1100
         mPaint = Paint()
-        mProgressColor = -0x1
+        mProgressColor = Color.WHITE
         mPaint.color = mProgressColor
         mPaint.isAntiAlias = true
         mTrackColor = Color.parseColor("#FF484A51")

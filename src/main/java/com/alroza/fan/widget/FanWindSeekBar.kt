@@ -72,7 +72,7 @@ class FanWindSeekBar @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         mLoadingDuration = 1100
         mPaint = Paint()
-        mProgressColor = -0x1
+        mProgressColor = Color.WHITE
         mPaint.color = mProgressColor
         mPaint.isAntiAlias = true
         mTrackColor = Color.parseColor("#FF484A51")

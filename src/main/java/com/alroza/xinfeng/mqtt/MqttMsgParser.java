@@ -51,14 +51,14 @@ public class MqttMsgParser {
 			} else
 				return message;
 			break;
-		case 210: // 状态推送
+		case MqttEagleStatusReport.CMD: // 状态推送
 			MqttEagleStatusReport eagleStatus = new MqttEagleStatusReport(deviceId, key);
 			if (eagleStatus.parse(msg) == 1) {
 				message = eagleStatus;
 			} else
 				return message;
 			break;
-		case 200: // 统计推送
+		case MqttSnowReport.CMD: // 统计推送
 			MqttSnowReport snowReport = new MqttSnowReport(deviceId, key);
 			if (snowReport.parse(msg) == 1) {
 				message = snowReport;

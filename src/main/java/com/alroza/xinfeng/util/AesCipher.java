@@ -15,7 +15,7 @@ public class AesCipher {
     public static byte[] decryptAes(byte[] key, byte[] data) throws InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        return doAesCipher(2, key, data);
+        return doAesCipher(Cipher.DECRYPT_MODE, key, data);
     }
 
     public static byte[] doAesCipher(int mode, byte[] key, byte[] data) throws InvalidAlgorithmParameterException,
@@ -37,7 +37,7 @@ public class AesCipher {
     public static byte[] encryptAes(byte[] key, byte[] data) throws InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        return doAesCipher(1, key, data);
+        return doAesCipher(Cipher.ENCRYPT_MODE, key, data);
     }
 
     public static String bytesToHex(byte[] bytes) {

@@ -19,7 +19,7 @@ public class DateUtils {
     public static String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public static String formatDefault(long timeStamp) {
-        return formatDate(timeStamp, "yyyy-MM-dd HH:mm:ss");
+        return formatDate(timeStamp, DATE_PATTERN);
     }
 
     /**
@@ -88,25 +88,25 @@ public class DateUtils {
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
         String weekdayName = "";
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_SUNDAY_SHORT);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_MONDAY_SHORT);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_TUESDAY_SHORT);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_WEDNESDAY_SHORT);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_THURSDAY_SHORT);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_FRIDAY_SHORT);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekdayName = ResourceUtils.getString(R.string.WEEK_SATURDAY_SHORT);
                 break;
         }

@@ -333,14 +333,14 @@ public class MqttEagleManager {
                         onlineStatus = status.getOnline();
                     }
                     break;
-                case 210:
+                case MqttEagleStatusReport.CMD:
                     statusReport = (MqttEagleStatusReport) message;
                     eagleControl = MqttMapper.toMqttEagleControl(statusReport);
                     break;
                 case 211:
                     eagleSetting = (MqttEagleSetting) message;
                     break;
-                case 200:
+                case MqttSnowReport.CMD:
                     snowReport = (MqttSnowReport) message;
                     break;
                 default:
