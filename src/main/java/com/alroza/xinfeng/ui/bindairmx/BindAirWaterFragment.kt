@@ -44,7 +44,7 @@ class BindAirWaterFragment : BaseViewFragment() {
     private lateinit var deviceAdapter: BluDeviceAdapter
     private var scanning = false
     private lateinit var connHandler: BindAirWaterHandler
-    var callback: ((step: Int) -> Unit)? = null
+    var callback: ((visibility: Int) -> Unit)? = null
     var bleManager: EagleBleController? = null
     private var selectedDevice: BluDevice? = null
 
@@ -81,7 +81,7 @@ class BindAirWaterFragment : BaseViewFragment() {
         }
         bindAwRetryConnect.setOnClickListener {
             if (bindType == 0) {
-                callback?.invoke(0)
+                callback?.invoke(View.VISIBLE)
                 initBleManager()
             }
             else
@@ -576,8 +576,8 @@ class BindAirWaterFragment : BaseViewFragment() {
 
 
     private fun showRegistering(msg: String) {
-        // Step 8 is reported to the host before the registering view replaces the others.
-        callback?.invoke(8)
+        // The host hides its own views before the registering view replaces the others.
+        callback?.invoke(View.GONE)
         hideAllViews()
         bindAwRegisterMsg.text = msg
         bindAwRegisterLoading.visibility = View.VISIBLE

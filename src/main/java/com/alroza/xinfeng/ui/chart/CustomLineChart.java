@@ -326,7 +326,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
                     mAxisLabelPaint.setColor(mXAxis.getTextColor());
                     mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
                 }
-                float labelX = x + mXAxis.mLabelRotatedHeight / 2;
+                float labelY = x + mXAxis.mLabelRotatedHeight / 2;
                 if (mXAxis.isAvoidFirstLastClippingEnabled()) {
                     // For the last of several labels, a label wider than twice offsetRight() that would run
                     // past getChartWidth() is nudged left by a tenth of its width; the first label is nudged
@@ -341,7 +341,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
                         labelXPos += width / 10;
                     }
                 }
-                drawLabel(c, label, labelXPos, labelX, mAxisLabelPaint, anchor, labelRotationAngleDegrees);
+                drawLabel(c, label, labelXPos, labelY, mAxisLabelPaint, anchor, labelRotationAngleDegrees);
             }
         }
 

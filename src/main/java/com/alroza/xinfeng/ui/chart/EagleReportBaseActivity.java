@@ -84,7 +84,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	 * Static, so closing the tip keeps it hidden on every report screen for the rest of the
 	 * process, not only on this instance.
 	 */
-	private static boolean tipDismissed = true;
+	private static boolean tipEnabled = true;
 	private EagleMessageListener eagleListener;
 
 	protected long deviceId;
@@ -193,7 +193,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 			} else {
 				// The tip is shown only while the user has not closed it. Its being online still
 				// hides it either way.
-				if (tipDismissed) {
+				if (tipEnabled) {
 					tipView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -212,7 +212,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 		View close = findViewById(R.id.device_tip_close);
 		View setting = findViewById(R.id.device_tip_setting);
 		close.setOnClickListener(v -> {
-			tipDismissed = false;
+			tipEnabled = false;
 			hideTip();
 		});
 		setting.setOnClickListener(v -> {
@@ -579,7 +579,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 	protected void onResume() {
 		super.onResume();
 
-		if (!tipDismissed && tipView != null) {
+		if (!tipEnabled && tipView != null) {
 			tipView.setVisibility(View.GONE);
 		}
 	}

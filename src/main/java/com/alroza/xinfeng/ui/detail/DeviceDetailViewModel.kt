@@ -71,7 +71,7 @@ class DeviceDetailViewModel : ViewModel() {
     val modeLiveData = MutableLiveData<Int?>()
     var device: Device? = null
     private val repository = DeviceApi()
-    private val deviceApi = ApiRequester()
+    private val requester = ApiRequester()
 
     val bindLiveData = MutableLiveData<LoadStates.LoadState?>()
 
@@ -193,7 +193,7 @@ class DeviceDetailViewModel : ViewModel() {
 
     private fun handleHasBindSnow(keep: Boolean, deviceId: Long?) {
         // A null id is sent as 0.
-        deviceApi.getSnowBind(if (deviceId != null) deviceId as Long else 0, object : ApiCallback<ApiResponse<EagleHasBindSnow?>?>() {
+        requester.getSnowBind(if (deviceId != null) deviceId as Long else 0, object : ApiCallback<ApiResponse<EagleHasBindSnow?>?>() {
             override fun onSuccess(call: Call<ApiResponse<EagleHasBindSnow?>?>?, response: Response<ApiResponse<EagleHasBindSnow?>?>?) {
                 super.onSuccess(call, response)
                 val data = response?.body()?.data
@@ -225,7 +225,7 @@ class DeviceDetailViewModel : ViewModel() {
         if (statusReport == null) {
             return
         }
-        deviceApi.getMaxCadr(statusReport.hepaId, statusReport.carbonId, statusReport.g4Id, object : ApiCallback<ApiResponse<ArrayList<EagleMaxCadr?>?>?>() {
+        requester.getMaxCadr(statusReport.hepaId, statusReport.carbonId, statusReport.g4Id, object : ApiCallback<ApiResponse<ArrayList<EagleMaxCadr?>?>?>() {
             override fun onError(s: String?) {
                 super.onError(s)
                 // -1 marks a failed request. A successful but empty list posts null instead, so
@@ -249,7 +249,7 @@ class DeviceDetailViewModel : ViewModel() {
     val handler: Handler = Handler()
 
     fun loadSnowReport(device: Device) {
-        deviceApi.getSnowReport(device.getId(), null, 0, object : ApiCallback<ApiResponse<ArrayList<SnowReport?>?>?>() {
+        requester.getSnowReport(device.getId(), null, 0, object : ApiCallback<ApiResponse<ArrayList<SnowReport?>?>?>() {
             override fun onSuccess(call: Call<ApiResponse<ArrayList<SnowReport?>?>?>, response: Response<ApiResponse<ArrayList<SnowReport?>?>?>) {
                 super.onSuccess(call, response)
                 val list = response.body()?.data
@@ -365,7 +365,7 @@ class DeviceDetailViewModel : ViewModel() {
         // MQTT listener, Rx subscriptions and the delayed runnable.
         super.onCleared()
         cancelTimer()
-        deviceApi.cancelAll()
+        requester.cancelAll()
         MqttEagleManager.getInstance().removeListener(mqttListener)
         disposables.dispose()
         handler.removeCallbacks(refreshRunnable)

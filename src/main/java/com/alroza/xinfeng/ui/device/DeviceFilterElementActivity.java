@@ -115,28 +115,28 @@ public class DeviceFilterElementActivity extends ToolbarStatusBarActivity implem
         }
 
         // rate is treated as the used share, so the bar shows what remains: rate 34 gives 66%.
-        int useRate = 100 - rate;
+        int remainingRate = 100 - rate;
         int progressDrawable = R.drawable.progress_bar_drawable_normal;
         // Under 3% remaining is red "needs replacing"; 3 to 20% inclusive is an orange warning;
         // above 20% clears the status.
-        if (useRate < 3) {
+        if (remainingRate < 3) {
             statusText.setText("需要更换");
             statusText.setTextColor(getResources().getColor(R.color.colorSecondaryRed));
             progressDrawable = R.drawable.progress_bar_drawable_no_effect;
-        } else if (useRate <= 20) {
+        } else if (remainingRate <= 20) {
             statusText.setText("请及时更换");
             statusText.setTextColor(getResources().getColor(R.color.orange));
             progressDrawable = R.drawable.progress_bar_drawable_warning;
         } else {
             statusText.setText("");
         }
-        progressBar.setProgress(useRate);
+        progressBar.setProgress(remainingRate);
         Drawable drawable = this.getResources().getDrawable(progressDrawable);
         // Bounds are set before the drawable is given to the bar.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         progressBar.setProgressDrawable(drawable);
 
-        lifeText.setText(useRate + "%");
+        lifeText.setText(remainingRate + "%");
     }
 
     private void showReport(EagleStatusReport report) {

@@ -250,7 +250,7 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
                         GeocodeAddress address = addressList.get(0);
                         device.setLongitude(address.getLatLonPoint().getLongitude());
                         device.setLatitude(address.getLatLonPoint().getLatitude());
-                        // Coordinates came from geocoding, so submit with updateLogs set to true.
+                        // Coordinates came from geocoding, so submit with updateLatLon set to true.
                         submitDevice(device, true);
                     }
                 } else {
@@ -375,9 +375,9 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
      * Type 1 uses the callback API, type 3 the fan API, the rest the device API; each closes the
      * screen and posts the device on success.
      */
-    private void submitDevice(Device device, boolean updateLogs) {
+    private void submitDevice(Device device, boolean updateLatLon) {
         if (device.getDeviceType() == 1) {
-            UserApi.updateDeviceLocation(device, updateLogs, new ApiCallback<ApiResponse>() {
+            UserApi.updateDeviceLocation(device, updateLatLon, new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(Call<ApiResponse> call, Response<ApiResponse> response) {
                     super.onSuccess(call, response);
@@ -393,7 +393,7 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
                 }
             });
         } else if (device.getDeviceType() == 3) {
-            Disposable disposable = new FanApi().updateDeviceLocation(device, updateLogs)
+            Disposable disposable = new FanApi().updateDeviceLocation(device, updateLatLon)
                     .subscribe(responseBody -> {
                         ToastUtils.show("提交成功");
                         EventBus.getDefault().post(new DeviceHolder(DeviceLocationEdit.this.device));
@@ -401,7 +401,7 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
                     }, throwable -> ToastUtils.show("提交失败，请稍后重试"));
             disposables.add(disposable);
         } else {
-            Disposable disposable = new DeviceApi().updateDevice(device, updateLogs)
+            Disposable disposable = new DeviceApi().updateDevice(device, updateLatLon)
                     .subscribe(responseBody -> {
                         ToastUtils.show("提交成功");
                         EventBus.getDefault().post(new DeviceHolder(DeviceLocationEdit.this.device));

@@ -28,7 +28,7 @@ class MsgHomeFragment : LazyFragment() {
 
     private var disposables: CompositeDisposable? = null
 
-    private lateinit var mUseCase: DeviceApi
+    private lateinit var deviceApi: DeviceApi
 
     override fun getLayoutId(): Int {
         // 消息首页布局
@@ -45,13 +45,13 @@ class MsgHomeFragment : LazyFragment() {
         refreshMessages()
     }
 
-    override fun onVisibilityChanged(visible: Boolean, parentVisible: Boolean) {
-        super.onVisibilityChanged(visible, parentVisible)
+    override fun onVisibilityChanged(visible: Boolean, init: Boolean) {
+        super.onVisibilityChanged(visible, init)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mUseCase = DeviceApi()
+        deviceApi = DeviceApi()
         disposables = CompositeDisposable()
     }
 
@@ -76,7 +76,7 @@ class MsgHomeFragment : LazyFragment() {
         lastRefreshTime = System.currentTimeMillis()
         showLoading()
         // The literal 3 is passed through to getUserMessage unchanged.
-        val disposable = mUseCase.getUserMessage(UserManager.getInstance().uid, 3)
+        val disposable = deviceApi.getUserMessage(UserManager.getInstance().uid, 3)
             .subscribe(
                 { (unreadCount, _, messages) ->
                     dismissLoading()
@@ -91,7 +91,7 @@ class MsgHomeFragment : LazyFragment() {
                     // 获取失败提示
                     ToastUtils.show(R.string.msg_load_failed)
                     // 发生错误时，尝试从缓存加载
-                    reloadFromManager()
+                    reloadFromCache()
                 })
         // Every subscription is added here so the later call in onDestroy acts on all pending
         // requests together.
@@ -135,7 +135,7 @@ class MsgHomeFragment : LazyFragment() {
     /**
      * 重新加载缓存中的消息
      */
-    fun reloadFromManager() {
+    fun reloadFromCache() {
         showMessages(MessageCache.getInstance().unreadCount, MessageCache.getInstance().messages)
     }
 

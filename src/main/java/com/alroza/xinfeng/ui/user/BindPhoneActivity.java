@@ -266,7 +266,7 @@ public class BindPhoneActivity extends ToolbarStatusBarActivity implements View.
     /**
      * 提示是否覆盖绑定
      */
-    private void confirmRebind(String newPhone) {
+    private void confirmRebind(String code) {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(BindPhoneActivity.this);
         builder.setMessage("该手机号已被其它账号绑定，是否绑定至本账号？");
         builder.setCancelText("取消");

@@ -350,7 +350,7 @@ class VipActivity : ToolbarStatusBarActivity() {
         // 1) 从通知使用权设置返回 → 重新检测绑定状态
         if (pendingBindCheck) {
             pendingBindCheck = false
-            if (isLoggedIn()) {
+            if (notificationsEnabled()) {
                 loadPageInfo()
             }
             return
@@ -401,7 +401,7 @@ class VipActivity : ToolbarStatusBarActivity() {
     /**
      * 检查当前页面是否开启通知权限
      */
-    private fun isLoggedIn(): Boolean {
+    private fun notificationsEnabled(): Boolean {
         return PermissionUtil.areNotificationsEnabled(this)
     }
 
@@ -434,7 +434,7 @@ class VipActivity : ToolbarStatusBarActivity() {
                     } else {
                         // If the check fails, the settings screen opens and the claim is not made
                         // now. onResume reloads on return when the check passes.
-                        if (isLoggedIn()) {
+                        if (notificationsEnabled()) {
                             claimTask(
                                 task.type,
                                 task.name,

@@ -217,17 +217,17 @@ class VipHomeFragment : LazyFragment() {
     /**
      * Start time of the last refresh, used to ignore a second refresh within 1000 ms.
      */
-    private var lastClickTime: Long = 0
+    private var lastRefreshTime: Long = 0
 
     // 刷新等级相关View，包含等级icon，进度条，进度状态
     private fun refreshLevelViews() {
         //防抖
-        if (System.currentTimeMillis() - lastClickTime < 1000) {
+        if (System.currentTimeMillis() - lastRefreshTime < 1000) {
             // Calls within one second of the previous refresh are dropped entirely, including the
             // network requests below.
             return
         }
-        lastClickTime = System.currentTimeMillis()
+        lastRefreshTime = System.currentTimeMillis()
 
         val userInfo = UserManager.getInstance().userInfo ?: return
         // Reorders the cards so products the user is a member of come first; each card is removed

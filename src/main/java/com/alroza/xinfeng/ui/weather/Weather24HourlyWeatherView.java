@@ -417,14 +417,14 @@ public class Weather24HourlyWeatherView extends WeatherHorizontalScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Despite the name, this holds the height size. It is used as the exact height.
-        int widthSpecSize = MeasureSpec.getSize(heightMeasureSpec);
+        // Used as the exact height.
+        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
         final int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthMeasuredSize = MeasureSpec.getSize(widthMeasureSpec);
 
         chartTop = (int) (getPaddingTop() + headerHeight);
         if (heightSpecMode == MeasureSpec.EXACTLY) {
-            measuredHeight = widthSpecSize;
+            measuredHeight = heightSpecSize;
         } else {
             // 计算高度
             if (this.drawWeatherData) {

@@ -129,22 +129,22 @@ public abstract class WeatherHorizontalScrollView extends View {
      */
     @Override
     protected int computeHorizontalScrollRange() {
-        final int count = getContentWidth();
-        final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        final int contentWidth = getContentWidth();
+        final int viewportWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         final int scrollX = getScrollX();
 
-        final int scrollRange = Math.max(0, count - contentWidth);
+        final int scrollRange = Math.max(0, contentWidth - viewportWidth);
         // 当left边缘超出  0时，计算偏移
         if (scrollX < 0) {
             // While overscrolled, the range grows by the overshoot. The scrollbar then shows
             // content shrinking at the edges.
-            return count - scrollX;
+            return contentWidth - scrollX;
         } else
             // 当right边缘大于 scrollRange，时候，计算偏移
             if (scrollX > scrollRange) {
-                return count + (scrollX - scrollRange);
+                return contentWidth + (scrollX - scrollRange);
             } else {
-                return count;
+                return contentWidth;
             }
     }
 
