@@ -229,7 +229,7 @@ class AwViewModel : ViewModel() {
 
         // 获取清洁记录
         if (device.airWaterType == 10) {
-            val ke = DeviceApi().getLatestCleanRecord(device.id)
+            val latestRecordDisposable = DeviceApi().getLatestCleanRecord(device.id)
                     .subscribe({ record ->
                         mergeCleanRecord(device.id, record)
                     }, {
@@ -237,13 +237,13 @@ class AwViewModel : ViewModel() {
                         // so the list always has two entries: the record, then the clean status.
                         mergeCleanRecord(device.id, null)
                     })
-            disposables.add(ke)
+            disposables.add(latestRecordDisposable)
         } else if (device.airWaterType == 20 || device.airWaterType == 21 || device.airWaterType == 30 || device.airWaterType == 11) {
-            val hqi = DeviceApi().getCleanRecord(device.id)
+            val cleanRecordDisposable = DeviceApi().getCleanRecord(device.id)
                     .subscribe({ record ->
                         cleanRecordsLiveData.setValue(arrayListOf(record))
                     }, CleanRecordErrorIgnorer)
-            disposables.add(hqi)
+            disposables.add(cleanRecordDisposable)
         }
     }
 

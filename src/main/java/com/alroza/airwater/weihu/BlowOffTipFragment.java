@@ -36,35 +36,34 @@ public class BlowOffTipFragment extends BaseViewFragment {
         // Views are looked up in loadData rather than initViews, so any code that touches these
         // fields must run after loadData.
         this.lastBlowTimeText = (TextView) findView(R.id.last_blow_time);
-        View findView = findView(R.id.play_guide_video);
-        this.outletLink = findView;
-        findView.setOnClickListener(view -> {
+        this.outletLink = findView(R.id.play_guide_video);
+        this.outletLink.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);
             intent.putExtra("bundle_key_url", "https://www.vendor.example/airwater/wateroutlet.html");
             startActivity(intent);
         });
-        String string = getArguments().getString("bundle_key_last_blow_time");
-        boolean z = getArguments().getBoolean("bundle_key_last_need_blow_off_water");
+        String lastBlowTime = getArguments().getString("bundle_key_last_blow_time");
+        boolean needBlowOffWater = getArguments().getBoolean("bundle_key_last_need_blow_off_water");
         // A null or empty time hides the hint entirely. A string that fails to parse leaves the
         // view in its previous state.
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(lastBlowTime)) {
             try {
-                Date parseDate = DateUtils.parseDate(string, DateUtils.DATE_PATTERN);
+                Date blowDate = DateUtils.parseDate(lastBlowTime, DateUtils.DATE_PATTERN);
                 // For example, "2023-05-07 10:00:00" in the full date-time format becomes "05-07"
                 // plus a weekday name.
-                String formatDate = DateUtils.formatDate(parseDate.getTime(), "MM-dd");
-                String weekdayName = DateUtils.getWeekdayName(parseDate.getTime());
+                String dateText = DateUtils.formatDate(blowDate.getTime(), "MM-dd");
+                String weekdayName = DateUtils.getWeekdayName(blowDate.getTime());
                 this.lastBlowTimeText.setVisibility(View.VISIBLE);
                 // Highlight the hint when the waste water still has to be drained
-                if (z) {
+                if (needBlowOffWater) {
                     this.lastBlowTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_due));
-                    this.lastBlowTimeText.setText("请排废水后再使用 AirWater，上次排废水时间 " + formatDate + "（" + weekdayName + "）");
+                    this.lastBlowTimeText.setText("请排废水后再使用 AirWater，上次排废水时间 " + dateText + "（" + weekdayName + "）");
                     // Returns early so that the normal color and text below do not overwrite the
                     // highlighted hint.
                     return;
                 }
                 this.lastBlowTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_normal));
-                this.lastBlowTimeText.setText("上次排废水时间：" + formatDate + " " + weekdayName);
+                this.lastBlowTimeText.setText("上次排废水时间：" + dateText + " " + weekdayName);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,24 +31,24 @@ public class DeepCleanTipFragment extends BaseViewFragment {
     private Device device = null;
 
     /**
-     * An empty string hides the text. When z is true, the text is highlighted as a recommendation
-     * to clean. A parse failure leaves the text unchanged.
+     * An empty string hides the text. When cleanDue is true, the text is highlighted as a
+     * recommendation to clean. A parse failure leaves the text unchanged.
      */
-    private void showLastCleanTime(String str, boolean z) {
-        if (!TextUtils.isEmpty(str)) {
+    private void showLastCleanTime(String lastCleanTime, boolean cleanDue) {
+        if (!TextUtils.isEmpty(lastCleanTime)) {
             try {
-                Date parseDate = DateUtils.parseDate(str, DateUtils.DATE_PATTERN);
-                String formatDate = DateUtils.formatDate(parseDate.getTime(), "MM-dd");
-                String weekdayName = DateUtils.getWeekdayName(parseDate.getTime());
+                Date cleanDate = DateUtils.parseDate(lastCleanTime, DateUtils.DATE_PATTERN);
+                String dateText = DateUtils.formatDate(cleanDate.getTime(), "MM-dd");
+                String weekdayName = DateUtils.getWeekdayName(cleanDate.getTime());
                 this.lastCleanTimeText.setVisibility(View.VISIBLE);
                 // Highlight the hint when a deep clean is due
-                if (z) {
+                if (cleanDue) {
                     this.lastCleanTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_due));
-                    this.lastCleanTimeText.setText("建议您进行深度清洁，上次深度清洁时间 " + formatDate + "（" + weekdayName + "）");
+                    this.lastCleanTimeText.setText("建议您进行深度清洁，上次深度清洁时间 " + dateText + "（" + weekdayName + "）");
                     return;
                 }
                 this.lastCleanTimeText.setTextColor(getResources().getColor(R.color.aw_tip_time_normal));
-                this.lastCleanTimeText.setText("上次深度清洁时间：" + formatDate + " " + weekdayName);
+                this.lastCleanTimeText.setText("上次深度清洁时间：" + dateText + " " + weekdayName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,15 +79,15 @@ public class DeepCleanTipFragment extends BaseViewFragment {
         // The device must be present in the arguments; the guide button click reads its id and
         // key.
         this.device = (Device) getArguments().getSerializable("bundle_key_device_info");
-        String string = getArguments().getString("bundle_key_last_clean_time");
-        showLastCleanTime(string, getArguments().getBoolean("bundle_key_need_deep_clean", false));
+        String lastCleanTime = getArguments().getString("bundle_key_last_clean_time");
+        showLastCleanTime(lastCleanTime, getArguments().getBoolean("bundle_key_need_deep_clean", false));
         this.deepCleanGuideLink.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), AwDeepCleanGuideActivity2.class);
             intent.putExtra("bundle_key_device_id", device.getId());
             intent.putExtra("bundle_key_device_key", device.getKey());
             // The original argument string is captured here. A later clean-done event updates the
             // text but not this value.
-            intent.putExtra("bundle_key_last_clean_time", string);
+            intent.putExtra("bundle_key_last_clean_time", lastCleanTime);
             startActivity(intent);
         });
     }

@@ -31,9 +31,8 @@ public class WetFilmFragment extends BaseViewFragment {
 
     @Override
     public void loadData() {
-        View findView = findView(R.id.play_guide_video);
-        this.wetFilmLink = findView;
-        findView.setOnClickListener(view -> {
+        this.wetFilmLink = findView(R.id.play_guide_video);
+        this.wetFilmLink.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);
             intent.putExtra("bundle_key_url", "https://www.vendor.example/airwater/wetfilm/clean.html");
             startActivity(intent);

@@ -43,8 +43,8 @@ public class AwWaterProgressView extends View {
         this(context, attributeSet, 0);
     }
 
-    public AwWaterProgressView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AwWaterProgressView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         PointF pointF = new PointF();
         this.arcCenter = pointF;
         this.arcBounds = new RectF();
@@ -52,9 +52,9 @@ public class AwWaterProgressView extends View {
         // Attribute defaults: a max of 100, a starting progress of 0, a start angle of 0, and a
         // stroke width of 25.
         this.maxProgress = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvMax, 100);
-        int i2 = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvProgress, 0);
-        this.targetProgress = i2;
-        this.currentProgress = i2;
+        int progress = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvProgress, 0);
+        this.targetProgress = progress;
+        this.currentProgress = progress;
         this.startAngle = obtainStyledAttributes.getInt(R.styleable.CircleProgressView_cpvStartAngle, 0);
         this.strokeWidth = obtainStyledAttributes.getDimension(R.styleable.CircleProgressView_cpvArcWidth, 25.0f);
         obtainStyledAttributes.recycle();
@@ -68,16 +68,16 @@ public class AwWaterProgressView extends View {
             this.progressAnimator = null;
         }
         // 500 ms per 100 progress steps
-        long abs = (long) ((((float) Math.abs(this.currentProgress - this.targetProgress)) / 100.0f) * 500.0f);
-        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{this.currentProgress, this.targetProgress});
-        this.progressAnimator = ofInt;
-        ofInt.setDuration(abs);
-        this.progressAnimator.addUpdateListener(valueAnimator2 -> {
-            int intValue = (Integer) valueAnimator2.getAnimatedValue();
+        long duration = (long) ((((float) Math.abs(this.currentProgress - this.targetProgress)) / 100.0f) * 500.0f);
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{this.currentProgress, this.targetProgress});
+        this.progressAnimator = animator;
+        animator.setDuration(duration);
+        this.progressAnimator.addUpdateListener(animation -> {
+            int value = (Integer) animation.getAnimatedValue();
             // Invalidates only when the value actually changes, which avoids redrawing for
             // repeated animation frames.
-            if (AwWaterProgressView.this.currentProgress != intValue) {
-                AwWaterProgressView.this.currentProgress = intValue;
+            if (AwWaterProgressView.this.currentProgress != value) {
+                AwWaterProgressView.this.currentProgress = value;
                 invalidate();
             }
         });
@@ -97,25 +97,23 @@ public class AwWaterProgressView extends View {
         canvas.restore();
         // Color the drawn arc: red or orange when low, otherwise the water bitmap
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        float f = ((float) this.currentProgress) * 1.0f;
-        int i = this.maxProgress;
-        float f2 = f / ((float) i);
+        float fraction = ((float) this.currentProgress) / ((float) this.maxProgress);
         // The ariType flag raises the thresholds: at or below 15% draws red and at or below 25%
         // draws orange. Otherwise they are 10% and 20%.
         if (this.ariType) {
-            if (f2 <= 0.15f) {
+            if (fraction <= 0.15f) {
                 this.paint.setColor(Color.parseColor("#FFF72059"));
                 canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
-            } else if (f2 <= 0.25f) {
+            } else if (fraction <= 0.25f) {
                 this.paint.setColor(Color.parseColor("#FFF77520"));
                 canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
             } else {
                 canvas.drawBitmap(this.waterBitmap, (float) getPaddingLeft(), (float) getPaddingTop(), this.paint);
             }
-        } else if (f2 <= 0.1f) {
+        } else if (fraction <= 0.1f) {
             this.paint.setColor(Color.parseColor("#FFF72059"));
             canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
-        } else if (f2 <= 0.2f) {
+        } else if (fraction <= 0.2f) {
             this.paint.setColor(Color.parseColor("#FFF77520"));
             canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.paint);
         } else {
@@ -143,42 +141,42 @@ public class AwWaterProgressView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Radius = half of the smaller padded side minus two strokes, plus half a stroke. For
         // example, a 200×200 view with no padding and a stroke of 25 gives (150/2) + 12.5 = 87.5.
-        float min = (Math.min(((((float) i) - ((float) getPaddingLeft())) - ((float) getPaddingRight())) - (this.strokeWidth * 2.0f), ((((float) i2) - ((float) getPaddingTop())) - ((float) getPaddingBottom())) - (this.strokeWidth * 2.0f)) / 2.0f) + (this.strokeWidth / 2.0f);
-        this.arcRadius = min;
-        this.arcCenter.x = ((float) i) / 2.0f;
-        this.arcCenter.y = ((float) i2) / 2.0f;
+        float radius = (Math.min(((((float) w) - ((float) getPaddingLeft())) - ((float) getPaddingRight())) - (this.strokeWidth * 2.0f), ((((float) h) - ((float) getPaddingTop())) - ((float) getPaddingBottom())) - (this.strokeWidth * 2.0f)) / 2.0f) + (this.strokeWidth / 2.0f);
+        this.arcRadius = radius;
+        this.arcCenter.x = ((float) w) / 2.0f;
+        this.arcCenter.y = ((float) h) / 2.0f;
         RectF rectF = this.arcBounds;
-        rectF.left = this.arcCenter.x - min;
-        rectF.top = this.arcCenter.y - min;
-        rectF.right = this.arcCenter.x + min;
-        rectF.bottom = this.arcCenter.y + min;
+        rectF.left = this.arcCenter.x - radius;
+        rectF.top = this.arcCenter.y - radius;
+        rectF.right = this.arcCenter.x + radius;
+        rectF.bottom = this.arcCenter.y + radius;
         // The bitmap is rescaled from the previous bitmap each time the size changes, so it always
         // matches the padded content area.
-        this.waterBitmap = Bitmap.createScaledBitmap(this.waterBitmap, (i - getPaddingLeft()) - getPaddingRight(), (i2 - getPaddingTop()) - getPaddingBottom(), true);
+        this.waterBitmap = Bitmap.createScaledBitmap(this.waterBitmap, (w - getPaddingLeft()) - getPaddingRight(), (h - getPaddingTop()) - getPaddingBottom(), true);
     }
 
-    public void setArcColors(int[] iArr) {
+    public void setArcColors(int[] colors) {
         invalidate();
     }
 
-    public void setAriType(boolean z) {
-        this.ariType = z;
+    public void setAriType(boolean a2Model) {
+        this.ariType = a2Model;
     }
 
     /**
      * Values above 100 and above maxProgress are clamped. Negative values pass through as they
      * are.
      */
-    public void setProgress(int i) {
-        if (i > 100) {
-            i = 100;
+    public void setProgress(int progress) {
+        if (progress > 100) {
+            progress = 100;
         }
-        this.targetProgress = i;
-        if (i > this.maxProgress) {
+        this.targetProgress = progress;
+        if (progress > this.maxProgress) {
             this.targetProgress = this.maxProgress;
         }
         animateProgress();
