@@ -13,6 +13,7 @@ import com.alroza.xinfeng.util.DateUtils;
 import com.alroza.xinfeng.model.Device;
 import com.alroza.xinfeng.model.SnowReport;
 import com.briroza.core.util.DensityUtils;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -223,7 +224,7 @@ public class EagleReportActivity extends EagleReportBaseActivity {
         createChart();
 
         // Paint used for the no-data text
-        Paint paint = lineChart.getPaint(7);
+        Paint paint = lineChart.getPaint(Chart.PAINT_INFO);
         paint.setTextSize(DensityUtils.dp2px(this, 16.0f));
         paint.setColor(getResources().getColor(
                 R.color.chart_text_color_white));

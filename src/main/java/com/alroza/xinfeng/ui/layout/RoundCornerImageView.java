@@ -48,18 +48,16 @@ public class RoundCornerImageView extends androidx.appcompat.widget.AppCompatIma
 
     private void readAttributes(Context context, AttributeSet attrs) {
         // Below API 18, clipPath on a hardware canvas does not work, so software drawing is used.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 使用软件绘制
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
-        // Reads styleable entries by index; the order must match the RoundCornerImageView
-        // attribute declaration.
-        cornerRadius = ta.getDimensionPixelOffset(2, defaultRadius);
-        topLeftRadius = ta.getDimensionPixelOffset(1, defaultRadius);
-        topRightRadius = ta.getDimensionPixelOffset(4, defaultRadius);
-        bottomRightRadius = ta.getDimensionPixelOffset(3, defaultRadius);
-        bottomLeftRadius = ta.getDimensionPixelOffset(0, defaultRadius);
+        cornerRadius = ta.getDimensionPixelOffset(R.styleable.RoundCornerImageView_radius, defaultRadius);
+        topLeftRadius = ta.getDimensionPixelOffset(R.styleable.RoundCornerImageView_left_top_radius, defaultRadius);
+        topRightRadius = ta.getDimensionPixelOffset(R.styleable.RoundCornerImageView_right_top_radius, defaultRadius);
+        bottomRightRadius = ta.getDimensionPixelOffset(R.styleable.RoundCornerImageView_right_bottom_radius, defaultRadius);
+        bottomLeftRadius = ta.getDimensionPixelOffset(R.styleable.RoundCornerImageView_left_bottom_radius, defaultRadius);
 
         // A corner left at 0 takes the shared cornerRadius; e.g. cornerRadius=8 and topLeft=12
         // gives 12,8,8,8.

@@ -110,7 +110,7 @@ public class RunReport extends FrameLayout {
     private void setDrawFilled(LineDataSet set) {
         Drawable drawable;
         int fillColor;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.report_fill_color);
             fillColor = -1;
         } else {
@@ -119,7 +119,7 @@ public class RunReport extends FrameLayout {
             drawable = null;
         }
         set.setDrawFilled(true);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             set.setFillDrawable(drawable);
         } else {
             // fillColor is never -1 on this branch, so the GRAY fallback is not reached.

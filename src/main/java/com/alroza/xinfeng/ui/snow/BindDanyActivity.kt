@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -170,7 +171,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
                             else -> {
                                 // Only unknown states with a nonzero GATT status count as
                                 // failures; connecting and disconnecting are ignored.
-                                if (status != 0) {
+                                if (status != BluetoothGatt.GATT_SUCCESS) {
                                     showBindError("连接 Dany 失败")
                                 }
                             }
@@ -186,7 +187,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
                 override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
                     runOnUiThread {
-                        if (status != 0) {
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
                             showBindError("无法找到 Dany 提供的连接服务")
                         }
                     }
@@ -194,7 +195,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
                 override fun onCharacteristicWritten(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                     runOnUiThread {
-                        if (status != 0) {
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
                             showBindError("向 Dany 写入数据失败")
                         }
                     }
@@ -202,7 +203,7 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
 
                 override fun onDescriptorWritten(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
                     runOnUiThread {
-                        if (status != 0) {
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
                             showBindError("无法找到 Dany 提供的读服务")
                         }
                     }
@@ -556,11 +557,11 @@ class BindDanyActivity : ToolbarStatusBarActivity() {
         val pm = packageManager
         // Fine location must be granted. BLUETOOTH_SCAN, CONNECT and ADVERTISE exist only on
         // newer Android levels, so they are checked only there.
-        return pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0 &&
+        return pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED &&
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-            (pm.checkPermission("android.permission.BLUETOOTH_SCAN", packageName) == 0 &&
-            pm.checkPermission("android.permission.BLUETOOTH_CONNECT", packageName) == 0 &&
-            pm.checkPermission("android.permission.BLUETOOTH_ADVERTISE", packageName) == 0))
+            (pm.checkPermission("android.permission.BLUETOOTH_SCAN", packageName) == PackageManager.PERMISSION_GRANTED &&
+            pm.checkPermission("android.permission.BLUETOOTH_CONNECT", packageName) == PackageManager.PERMISSION_GRANTED &&
+            pm.checkPermission("android.permission.BLUETOOTH_ADVERTISE", packageName) == PackageManager.PERMISSION_GRANTED))
     }
 
     private fun requestLocationPermissions() {

@@ -164,7 +164,7 @@ public class Weather24HourlyWeatherView extends WeatherHorizontalScrollView {
         }
         canvas.drawPath(curvePath, linePaint);
 
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 渐变色
             Path path = new Path(curvePath);
             // 往右侧移动

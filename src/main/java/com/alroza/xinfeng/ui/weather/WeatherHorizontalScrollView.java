@@ -399,7 +399,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                     if (canScrollHorizontal) {
                         final int pulledOutX = oldX + dx;
                         if (pulledOutX < 0) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 // 第一个参数是偏移量，第二个是触摸点
                                 leftEdge.onPull((float) dx / getWidth(), 1 - event.getY(activePointerIndex) / getHeight());
                             } else {
@@ -410,7 +410,7 @@ public abstract class WeatherHorizontalScrollView extends View {
                                 rightEdge.onRelease();
                             }
                         } else if (pulledOutX > range) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 rightEdge.onPull((float) dx / getWidth(), event.getY(activePointerIndex) / getHeight());
                             } else {
                                 rightEdge.onPull((float) dx / getWidth());
