@@ -230,7 +230,7 @@ public class AwDeviceInfoActivity extends ToolbarStatusBarActivity implements Vi
     public void onEventClose(TimedCommand command) {
         // Reloads only when the command's time value equals this device's id; events for other
         // devices are ignored.
-        if (device != null && command.getTime() == device.getId()) {
+        if (device != null && command.getDeviceId() == device.getId()) {
             loadReport();
         }
     }

@@ -50,8 +50,8 @@ public class DanyBinder extends BindAirWaterController {
         BleLogger.logInfo(tag, "第四步 配置 MQTT 1");
         //mqtt 地址 port siteId token
         String mqttHost = MqttServerAddress.getMqttHost();
-        String mqttIp = "snow_" + deviceId;
-        String mqttData = mqttHost + " 1883 " + mqttIp + " " + token;
+        String siteId = "snow_" + deviceId;
+        String mqttData = mqttHost + " 1883 " + siteId + " " + token;
         List<byte[]> packList = buildPackets((byte) 27, mqttData);
         writePackets(packList);
     }
@@ -135,7 +135,6 @@ public class DanyBinder extends BindAirWaterController {
         byte pkRemind = (byte) (length % 20);
         if (pkRemind > 0) {
             pkCount += 1;
-            pkCount = (byte) pkCount;
         }
 
         int tempLength = 0;

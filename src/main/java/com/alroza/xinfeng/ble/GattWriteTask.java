@@ -124,16 +124,16 @@ public class GattWriteTask implements Runnable {
         }
     }
 
-    public void enableNotification(UUID serviceUuid) {
-        BluetoothGattCharacteristic read_char = findCharacteristic(serviceUuid);
-        if (read_char != null) {
-            gatt.setCharacteristicNotification(read_char, true);
+    public void enableNotification(UUID characteristicUuid) {
+        BluetoothGattCharacteristic characteristic = findCharacteristic(characteristicUuid);
+        if (characteristic != null) {
+            gatt.setCharacteristicNotification(characteristic, true);
         }
     }
 
-    public BluetoothGattCharacteristic findCharacteristic(UUID serviceUuid) {
+    public BluetoothGattCharacteristic findCharacteristic(UUID characteristicUuid) {
         if (service != null) {
-            return service.getCharacteristic(serviceUuid);
+            return service.getCharacteristic(characteristicUuid);
         }
         return null;
     }
@@ -171,17 +171,17 @@ public class GattWriteTask implements Runnable {
             return 0;
         }
 
-        BluetoothGattCharacteristic type = findCharacteristic(characteristicUUID);
+        BluetoothGattCharacteristic characteristic = findCharacteristic(characteristicUUID);
 
-        if (type == null) {
+        if (characteristic == null) {
             BleLogger.logInfo("WriteGattDataRunnable", "无法获取到 UUID:" + characteristicUUID + " 特征");
             return -2;
         }
 
-        type.setValue(data);
+        characteristic.setValue(data);
 
-        type.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        boolean b = gatt.writeCharacteristic(type);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        boolean b = gatt.writeCharacteristic(characteristic);
         return b ? 1 : -1;
     }
 

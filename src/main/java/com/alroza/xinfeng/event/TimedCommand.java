@@ -1,31 +1,31 @@
 package com.alroza.xinfeng.event;
 
 /**
- * A start or stop command stamped with a time; type 1 means start and 2 means stop.
+ * A start or stop command for a device, carrying its id; type 1 means start and 2 means stop.
  */
 public class TimedCommand {
 
     private int type;
 
-    private long time;
+    private long deviceId;
 
-    public static TimedCommand ofStart(long time) {
-        return create(time, 1);
+    public static TimedCommand ofStart(long deviceId) {
+        return create(deviceId, 1);
     }
 
-    public static TimedCommand ofStop(long time) {
-        return create(time, 2);
+    public static TimedCommand ofStop(long deviceId) {
+        return create(deviceId, 2);
     }
 
-    private static TimedCommand create(long time, int type) {
+    private static TimedCommand create(long deviceId, int type) {
         TimedCommand command = new TimedCommand();
-        command.time = time;
+        command.deviceId = deviceId;
         command.type = type;
         return command;
     }
 
-    public long getTime() {
-        return time;
+    public long getDeviceId() {
+        return deviceId;
     }
 
     /**

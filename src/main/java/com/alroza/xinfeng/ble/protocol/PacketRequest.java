@@ -28,20 +28,20 @@ public abstract class PacketRequest extends ProtocolHeader {
     }
     public ArrayList<byte[]> buildPackets(byte[] aesKey){
         packets = new ArrayList<>();
-        byte[] withAes = getPayload();
+        byte[] payloadBytes = getPayload();
         // If encryption throws, no packets are built.
-        if (encrypt == 1 && withAes != null && withAes.length > 0) {
+        if (encrypt == 1 && payloadBytes != null && payloadBytes.length > 0) {
             try {
                 // 需要加密
-                withAes = AesCipher.encryptAes(aesKey, withAes);
+                payloadBytes = AesCipher.encryptAes(aesKey, payloadBytes);
             } catch (Exception e) {
                 e.printStackTrace();
                 return packets;
             }
         }
         
-        if (withAes != null && withAes.length > 0) {
-            int length = withAes.length;
+        if (payloadBytes != null && payloadBytes.length > 0) {
+            int length = payloadBytes.length;
             // The payload is split into 16-byte chunks, each with a 4-byte header, so a full
             // packet is 20 bytes. Example: 40 bytes gives 3 packets of 16, 16 and 8 bytes.
             int count = length/16;
@@ -57,14 +57,14 @@ public abstract class PacketRequest extends ProtocolHeader {
                 if (i == count - 1 && rest > 0) {
                     ByteBuffer buffer = ByteBuffer.allocate(4 + rest);
                     writeHeader(buffer);
-                    buffer.put(withAes, i * 16, rest);
+                    buffer.put(payloadBytes, i * 16, rest);
                     buffer.flip();
                     byte[] packet = buffer.array();
                     packets.add(packet);
                 } else {
                     ByteBuffer buffer = ByteBuffer.allocate(20);
                     writeHeader(buffer);
-                    buffer.put(withAes, i * 16, 16);
+                    buffer.put(payloadBytes, i * 16, 16);
                     buffer.flip();
                     byte[] packet = buffer.array();
                     packets.add(packet);
@@ -87,8 +87,8 @@ public abstract class PacketRequest extends ProtocolHeader {
 
         for (int i = 0; i < packets.size(); i++) {
             byte[] packet = packets.get(i);
-            StringBuilder builder1 = new StringBuilder();
-            builder1.append("[");
+            StringBuilder builder = new StringBuilder();
+            builder.append("[");
             for (byte temp: packet) {
                 String s = Integer.toHexString(temp);
                 if (s.length() == 1) {
@@ -96,12 +96,12 @@ public abstract class PacketRequest extends ProtocolHeader {
                 } else if (s.length() > 2) {
                     s = s.substring(s.length() - 2, s.length());
                 }
-                builder1.append("0x" + s);
-                builder1.append(",");
+                builder.append("0x" + s);
+                builder.append(",");
             }
-            builder1.deleteCharAt(builder1.length() - 1);
-            builder1.append("]");
-            BleLogger.logInfo("BluetoothProtocol", "packet" + i + "=" + builder1.toString());
+            builder.deleteCharAt(builder.length() - 1);
+            builder.append("]");
+            BleLogger.logInfo("BluetoothProtocol", "packet" + i + "=" + builder.toString());
         }
         BleLogger.logInfo("BluetoothProtocol", "--------------------------request packet end-------------------------");
 

@@ -10,7 +10,7 @@ public class ResponsePacket extends ProtocolHeader {
     private ByteBuffer buffer;
     
     // 返回true时,payload才有效
-    public boolean parseResponse(byte[] aeskey, byte[] response) {
+    public boolean parseResponse(byte[] aesKey, byte[] response) {
         StringBuilder builder1 = new StringBuilder();
         builder1.append("[");
         for (byte temp: response) {
@@ -63,11 +63,11 @@ public class ResponsePacket extends ProtocolHeader {
 
             // array() returns the whole backing array, so a short last chunk leaves trailing zeros
             // in the payload.
-            byte[] withoutAes = buffer.array();
+            byte[] payloadBytes = buffer.array();
             buffer.clear();
             if (encrypt == 1){ // 加密
                 try {
-                    withoutAes = AesCipher.decryptAes(aeskey, withoutAes);
+                    payloadBytes = AesCipher.decryptAes(aesKey, payloadBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                     payload = null;
@@ -75,7 +75,7 @@ public class ResponsePacket extends ProtocolHeader {
                 }
             }
 
-            payload = withoutAes;
+            payload = payloadBytes;
 
             StringBuilder builder = new StringBuilder();
             builder.append("[");

@@ -526,7 +526,7 @@ public abstract class EagleReportBaseActivity extends ToolbarStatusBarActivity i
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventClose(TimedCommand val) {
-		if (val.isStop() && val.getTime() == deviceId) {
+		if (val.isStop() && val.getDeviceId() == deviceId) {
 			hideTip();
 		}
 	}
