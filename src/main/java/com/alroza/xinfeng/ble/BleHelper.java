@@ -10,12 +10,12 @@ public class BleHelper implements DeviceProfile {
 
     @Override
     public UUID getWriteCharUuid() {
-        return EagleUuids.uuidOne;
+        return EagleUuids.fdcdWriteUuid;
     }
 
     @Override
     public UUID getReadCharUuid() {
-        return EagleUuids.uuidTwo;
+        return EagleUuids.fdcdNotifyUuid;
     }
 
     @Override

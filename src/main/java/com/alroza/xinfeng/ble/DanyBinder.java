@@ -209,7 +209,7 @@ public class DanyBinder extends BindAirWaterController {
         BleLogger.logInfo(tag, "接收到BLE数据 characteristicUUID:" + uuid + ", value:" + formatHex(value));
         // A reply needs at least 5 bytes, with value[1] equal to -1, value[2] the echoed command
         // and value[4] the error code.
-        if (EagleUuids.uuidTwo.equals(uuid)) {
+        if (EagleUuids.fdcdNotifyUuid.equals(uuid)) {
             //收到服务器回应报文
             if (value == null || value.length < 5) {
                 BleLogger.logInfo(tag, "未知信令暂不处理");

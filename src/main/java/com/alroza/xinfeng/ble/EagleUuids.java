@@ -56,7 +56,7 @@ public interface EagleUuids {
 
 
 
-    UUID uuidOne = UUID.fromString("00000001-0000-1000-8000-00805F9B34FB");
-    UUID uuidTwo = UUID.fromString("00000002-0000-1000-8000-00805F9B34FB");
+    UUID fdcdWriteUuid = UUID.fromString("00000001-0000-1000-8000-00805F9B34FB");
+    UUID fdcdNotifyUuid = UUID.fromString("00000002-0000-1000-8000-00805F9B34FB");
 
 }

@@ -27,14 +27,14 @@ public class NetworkUtils {
      */
     public static InetAddress getBroadcastAddress(Context context) throws SocketException {
 
-        WifiManager wifi_manager = (WifiManager)
+        WifiManager wifiManager = (WifiManager)
                 context.getSystemService(Context.WIFI_SERVICE);
         String wifiIfcAddress = null;
-        WifiInfo wifiinfo = wifi_manager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // The WiFi IP is only used for matching when the network is reported connected; otherwise
         // every broadcast address counts as non-WiFi.
-        if (wifiinfo != null && NetworkMonitor.isNetworkConnected(context)) {
-            wifiIfcAddress = intToIp(wifiinfo.getIpAddress());
+        if (wifiInfo != null && NetworkMonitor.isNetworkConnected(context)) {
+            wifiIfcAddress = intToIp(wifiInfo.getIpAddress());
             Logger.debug("NetworkUtils", "WiFi ip:" + wifiIfcAddress);
         }
 

@@ -78,8 +78,8 @@ public class DateUtils {
         // 小时数
         int hours = minutes / 60;
         minutes = minutes % 60;
-        String minutesStr = hours < 10 ? "0" + hours : "" + hours;
-        return minutes < 10 ? minutesStr + ":0" + minutes : minutesStr + ":" + minutes;
+        String hoursStr = hours < 10 ? "0" + hours : "" + hours;
+        return minutes < 10 ? hoursStr + ":0" + minutes : hoursStr + ":" + minutes;
     }
 
     public static String getWeekdayName(long timeStamp) {

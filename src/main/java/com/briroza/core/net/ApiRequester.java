@@ -75,19 +75,19 @@ public class ApiRequester {
      *
      * @param uid         用户id
      * @param phone       用户手机号
-     * @param verify_code 验证码
+     * @param verifyCode 验证码
      * @param type        类型
      */
     public void modifyPhone(@Field("uid") long uid,
                             @Field("phone") String phone,
-                            @Field("verifyCode") String verify_code,
+                            @Field("verifyCode") String verifyCode,
                             @Field("type") int type,
                             final ApiCallback<ApiResponse> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("uid", uid);
             jsonObject.putOpt("phone", phone);
-            jsonObject.putOpt("verifyCode", verify_code);
+            jsonObject.putOpt("verifyCode", verifyCode);
             jsonObject.putOpt("type", type);
             String body = jsonObject.toString();
             Call<ApiResponse> call = ApiClient.getApiService().modifyPhone(body, "app/Mod/telPhone");
@@ -249,24 +249,24 @@ public class ApiRequester {
     /**
      * @param eagleId  设备id
      * @param fields   要查询的字段，为空时查询默认字段
-     * @param time_key 1 最近1天，其他 最近30天
+     * @param timeKey 1 最近1天，其他 最近30天
      */
     public void getSnowReport(@Field("eagleId") long eagleId,
                               String[] fields,
-                              @Field("type") int time_key,
+                              @Field("type") int timeKey,
                               final ApiCallback<ApiResponse<ArrayList<SnowReport>>>
                                       callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("eagleId", eagleId);
-            JSONArray fieldJ = new JSONArray();
+            JSONArray fieldArray = new JSONArray();
             if (fields == null) {
-                fieldJ.put("time").put("pm10").put("pm100").put("pm25").put("opm25").put("co2").put("t").put("ot")
+                fieldArray.put("time").put("pm10").put("pm100").put("pm25").put("opm25").put("co2").put("t").put("ot")
                         .put("h")
                         .put("oh");
             } else {
                 int day;
-                if (time_key != 1) {
+                if (timeKey != 1) {
                     day = 30;
                 } else {
                     day = 1;
@@ -275,13 +275,13 @@ public class ApiRequester {
                 String end = DateUtils.formatDefault(System.currentTimeMillis());
                 jsonObject.putOpt("start", start);
                 jsonObject.putOpt("end", end);
-                fieldJ.put("time");
+                fieldArray.put("time");
                 for (String field : fields) {
-                    fieldJ.put(field);
+                    fieldArray.put(field);
                 }
-                jsonObject.putOpt("type", time_key);
+                jsonObject.putOpt("type", timeKey);
             }
-            jsonObject.putOpt("field", fieldJ);
+            jsonObject.putOpt("field", fieldArray);
             String body = jsonObject.toString();
             Call<ApiResponse<ArrayList<SnowReport>>> call = ApiClient.getApiService().getSnowReport(body, "app/GET/snowReport");
             pendingCalls.add(new WeakReference<Call>(call));
@@ -363,17 +363,17 @@ public class ApiRequester {
      * 微信登录
      *
      * @param openId       微信openid
-     * @param access_token 微信access_token
+     * @param accessToken 微信access_token
      */
     public void loginByWeixin(@Field("openId") String openId,
-                              @Field("accessToken") String access_token,
+                              @Field("accessToken") String accessToken,
                               final ApiCallback<ApiResponse<UserLoggedInfo>> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
 
             jsonObject.putOpt("mCode", getMCode());
             jsonObject.putOpt("openId", openId);
-            jsonObject.putOpt("accessToken", access_token);
+            jsonObject.putOpt("accessToken", accessToken);
             jsonObject.put("version", "3.1.3");
             String body = jsonObject.toString();
             Call<ApiResponse<UserLoggedInfo>> call = ApiClient.getApiService().loginByWeixin(body, "app/LOGIN/weixin");

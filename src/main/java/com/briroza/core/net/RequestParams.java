@@ -49,8 +49,8 @@ public class RequestParams {
                 !"app/LOGIN/phone".equals(path) &&
                 !"app/LOGIN/weixin".equals(path)) {
 
-            String singStr = path + uid + source + reqId + mCode + (UserManager.getInstance().isLoggedIn() ? UserManager.getInstance().getToken() : token) + strParams;
-            String sig = Md5Util.md5(singStr);
+            String signSource = path + uid + source + reqId + mCode + (UserManager.getInstance().isLoggedIn() ? UserManager.getInstance().getToken() : token) + strParams;
+            String sig = Md5Util.md5(signSource);
             map.put("sig", sig);
 
         }

@@ -14,7 +14,7 @@ import androidx.core.view.ActionProvider;
  */
 public class BadgeActionProvider extends ActionProvider {
     private ImageView mIvIcon;
-    private ImageView mTvBadge;
+    private ImageView mIvBadge;
 
     private boolean mIsCreated;
     private int mIconResource;
@@ -51,9 +51,9 @@ public class BadgeActionProvider extends ActionProvider {
             mIconResource = -1;
         }
 
-        mTvBadge = view.findViewById(R.id.tv_badge);
+        mIvBadge = view.findViewById(R.id.tv_badge);
         if (mBadgeVisibility != View.GONE) {
-            mTvBadge.setVisibility(mBadgeVisibility);
+            mIvBadge.setVisibility(mBadgeVisibility);
             mBadgeVisibility = View.GONE;
         }
 
@@ -97,11 +97,11 @@ public class BadgeActionProvider extends ActionProvider {
      * Takes a View visibility constant such as View.VISIBLE or View.GONE, buffered like setIcon
      * until the view exists.
      */
-    public void showBadge(int badgeVisiblity) {
+    public void showBadge(int badgeVisibility) {
         if (mIsCreated) {
-            mTvBadge.setVisibility(badgeVisiblity);
+            mIvBadge.setVisibility(badgeVisibility);
         } else {
-            this.mBadgeVisibility = badgeVisiblity;
+            this.mBadgeVisibility = badgeVisibility;
         }
     }
 

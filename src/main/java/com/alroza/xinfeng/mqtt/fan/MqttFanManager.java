@@ -196,12 +196,12 @@ public class MqttFanManager {
         // until the new device reports.
         control = null;
         report = null;
-        boolean initialized = ensureInitialized(null);
-        if (initialized) {
+        boolean bound = ensureInitialized(null);
+        if (bound) {
             deviceInterface.bindDevice(device);
         }
 
-        return initialized;
+        return bound;
     }
 
     /**
@@ -255,9 +255,9 @@ public class MqttFanManager {
         this.uninitRequested = false;
         // The application context is kept so the binding outlives any Activity that started it.
         this.context = context.getApplicationContext();
-        Intent Intent = new Intent(this.context, MqttFanService.class);
-        connection = new FanServiceConnection(callback, Intent);
-        boolean success = this.context.bindService(Intent, connection, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(this.context, MqttFanService.class);
+        connection = new FanServiceConnection(callback, serviceIntent);
+        boolean success = this.context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         if (success) {
             Logger.error(TAG, "bind MqttFanService success");
         } else {
@@ -323,11 +323,11 @@ public class MqttFanManager {
      */
     class FanServiceConnection implements ServiceConnection {
         private final InitCallback callback;
-        private final Intent Intent;
+        private final Intent serviceIntent;
 
-        public FanServiceConnection(InitCallback callback, Intent Intent) {
+        public FanServiceConnection(InitCallback callback, Intent serviceIntent) {
             this.callback = callback;
-            this.Intent = Intent;
+            this.serviceIntent = serviceIntent;
         }
 
         @Override
@@ -360,7 +360,7 @@ public class MqttFanManager {
                 if (uninitRequested) {
                     if (context != null && connection != null) {
                         context.unbindService(connection);
-                        context.stopService(Intent);
+                        context.stopService(serviceIntent);
                     }
                     if (callback != null) {
                         callback.onFailure(new Exception("In MqttFanManager before initialization is complete Call the unInitial method"));
