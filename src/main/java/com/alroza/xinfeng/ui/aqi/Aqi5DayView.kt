@@ -36,8 +36,8 @@ class Aqi5DayView : LinearLayout {
         )
     }
 
-    constructor(context: Context, attr: AttributeSet, deftStyleAttr: Int) :
-            super(context, attr, deftStyleAttr) {
+    constructor(context: Context, attr: AttributeSet, defStyleAttr: Int) :
+            super(context, attr, defStyleAttr) {
         inflateLayout()
         aqiViews = arrayListOf(
                 aqi5Day1,

@@ -32,9 +32,9 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
 
     private var bindType: Int = 0
     private lateinit var mBindFragment: BindAirWaterFragment
-    private var loadingDialog2: LoadingDialog? = null
+    private var waitingDialog: LoadingDialog? = null
     //连续点击操作
-    private val mHints = LongArray(3)
+    private val clickTimestamps = LongArray(3)
 
     private var needRefresh = false
     private var pendingPermissionRequest = false
@@ -56,15 +56,15 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
         showWaitingDialog()
         bindDeviceTitle.setOnClickListener {
             //去隐藏
-            System.arraycopy(mHints, 1, mHints, 0, mHints.size - 1) // 向左位移1位
-            mHints[mHints.size - 1] = SystemClock.uptimeMillis()
-            // Three taps within 2000 ms open the hot-wifi screen: mHints keeps the last three tap
-            // times, oldest first, so mHints[0] is the first tap of the latest three; e.g. taps at
+            System.arraycopy(clickTimestamps, 1, clickTimestamps, 0, clickTimestamps.size - 1) // 向左位移1位
+            clickTimestamps[clickTimestamps.size - 1] = SystemClock.uptimeMillis()
+            // Three taps within 2000 ms open the hot-wifi screen: clickTimestamps keeps the last three tap
+            // times, oldest first, so clickTimestamps[0] is the first tap of the latest three; e.g. taps at
             // 10000, 10600 and 11500 pass because 10000 > 11500 - 2000.
-            if (mHints[0] > SystemClock.uptimeMillis() - 2000) {
+            if (clickTimestamps[0] > SystemClock.uptimeMillis() - 2000) {
                 // Clearing the history makes the next unlock need three fresh taps, so a fourth
                 // quick tap cannot reopen the screen at once.
-                Arrays.fill(mHints, 0)
+                Arrays.fill(clickTimestamps, 0)
                 val intent = Intent(this@BindDeviceActivity, AwBindHotWifiActivity::class.java)
                 startActivityForResult(intent, 4099)
                 return@setOnClickListener
@@ -217,7 +217,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
             object : PermissionCallback {
                 override fun onGranted(vararg permissions: String) {
                     bindThirdLayout.visibility = View.GONE
-                    loadingDialog2?.dismiss()
+                    waitingDialog?.dismiss()
                 }
 
                 override fun onDenied(vararg permissions: String) {
@@ -227,7 +227,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
                         "去设置"
                     )
                     bindThirdLayout.visibility = View.VISIBLE
-                    loadingDialog2?.dismiss()
+                    waitingDialog?.dismiss()
                 }
 
                 // Clears the location listener and the waiting dialog once the request ends, then
@@ -236,7 +236,7 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
                     bindThirdLayout.visibility = View.GONE
                     refreshBindView()
                     LocationManager2.getInstance().setListener(null)
-                    loadingDialog2?.dismiss()
+                    waitingDialog?.dismiss()
                 }
 
                 override fun onShowRationale(vararg permissions: String) {
@@ -268,10 +268,10 @@ class BindDeviceActivity : ToolbarStatusBarActivity() {
     private fun showWaitingDialog() {
         //开始判断是否已经获取权限了
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(this@BindDeviceActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            loadingDialog2 = LoadingDialog(this@BindDeviceActivity)
-            loadingDialog2?.setCancelable(false)
-            loadingDialog2?.setCanceledOnTouchOutside(true)
-            loadingDialog2?.show()
+            waitingDialog = LoadingDialog(this@BindDeviceActivity)
+            waitingDialog?.setCancelable(false)
+            waitingDialog?.setCanceledOnTouchOutside(true)
+            waitingDialog?.show()
         }
     }
 

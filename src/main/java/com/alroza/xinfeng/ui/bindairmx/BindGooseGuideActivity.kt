@@ -47,8 +47,8 @@ class BindGooseGuideActivity : ToolbarStatusBarActivity() {
             peiduiNoSuccessTv.visibility = View.VISIBLE
             peiduiNoSuccessTv.text = "可能造成蓝牙温湿度计配对失败的原因："
 
-            val old_peiduiNoSuccessTv = findViewById<TextView>(R.id.peidui_no_success_tv)
-            old_peiduiNoSuccessTv.text = "配对不成功解决办法"
+            val solutionTitleView = findViewById<TextView>(R.id.peidui_no_success_tv)
+            solutionTitleView.text = "配对不成功解决办法"
 
             failedA3Tips.text = "1、蓝牙温湿度计距离 AirWater A3/A3S 太远；\n" +
                     "解决办法：将蓝牙温湿度计靠近 AirWater A3/A3S 0.5m范围内进行配对；\n" +
@@ -66,8 +66,8 @@ class BindGooseGuideActivity : ToolbarStatusBarActivity() {
             val peiduiMethod = findViewById<TextView>(R.id.peiduiMethod)
             peiduiMethod.text = "两步快速配对"
 
-            val old_peiduiNoSuccessTv = findViewById<TextView>(R.id.peidui_no_success_tv)
-            old_peiduiNoSuccessTv.text = "配对不成功解决办法"
+            val solutionTitleView = findViewById<TextView>(R.id.peidui_no_success_tv)
+            solutionTitleView.text = "配对不成功解决办法"
 
             // Called before the images are set, but it only touches the tips view and its
             // container, so order with the images does not matter.
@@ -104,8 +104,8 @@ class BindGooseGuideActivity : ToolbarStatusBarActivity() {
     }
 
     private fun showFailedTips() {
-        val failed_view = findViewById<LinearLayout>(R.id.a2_lianjie_fangshi_ll)
-        failed_view.visibility = View.VISIBLE
+        val failedView = findViewById<LinearLayout>(R.id.a2_lianjie_fangshi_ll)
+        failedView.visibility = View.VISIBLE
 
         val failedTips = findViewById<TextView>(R.id.bind_goose_failed_tips)
         failedTips.text = "1." +

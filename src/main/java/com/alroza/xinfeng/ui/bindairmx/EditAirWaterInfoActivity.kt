@@ -65,32 +65,32 @@ class EditAirWaterInfoActivity : ToolbarStatusBarActivity() {
         actionNext.setOnClickListener { saveArea() }
         // Opens the first list that contains the stored area at its saved position; when no list
         // holds it, no picker opens and selectedArea stays null.
-        val selectedIndex = bedroomOptions.indexOf(mAw.area)
-        if (selectedIndex != -1) {
-            showPickerIfHidden(bedroomOptions, awBedroomPickerContainer, selectedIndex)
+        val bedroomIndex = bedroomOptions.indexOf(mAw.area)
+        if (bedroomIndex != -1) {
+            showPickerIfHidden(bedroomOptions, awBedroomPickerContainer, bedroomIndex)
             return
         }
-        val selectedIndex2 = livingRoomOptions.indexOf(mAw.area)
-        if (selectedIndex2 != -1) {
-            showPickerIfHidden(livingRoomOptions, awLivingRoomPickerContainer, selectedIndex2)
+        val livingRoomIndex = livingRoomOptions.indexOf(mAw.area)
+        if (livingRoomIndex != -1) {
+            showPickerIfHidden(livingRoomOptions, awLivingRoomPickerContainer, livingRoomIndex)
             return
         }
-        val selectedIndex3 = areaOptions.indexOf(mAw.area)
-        if (selectedIndex3 != -1) {
-            showPickerIfHidden(areaOptions, awOtherRoomPickerContainer, selectedIndex3)
+        val otherRoomIndex = areaOptions.indexOf(mAw.area)
+        if (otherRoomIndex != -1) {
+            showPickerIfHidden(areaOptions, awOtherRoomPickerContainer, otherRoomIndex)
         }
     }
 
     private fun saveArea() {
-        val selectedArea2 = selectedArea
+        val chosenArea = selectedArea
         // Blocks saving while nothing is chosen, since selectedArea is set only when a picker is
         // shown or scrolled.
-        if (selectedArea2.isNullOrEmpty()) {
+        if (chosenArea.isNullOrEmpty()) {
             ToastUtils.show("请选择房间类型")
             return
         }
         showDefaultLoading()
-        mAw.area = selectedArea2
+        mAw.area = chosenArea
         val disposable =
             DeviceApi().updateDevice(mAw, false).subscribe({
                 cancelLoadingMessage()

@@ -150,12 +150,12 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
         if (handle.getTransX() == 0 && handle.getScaleX() <= 1) {
             lineX = handle.offsetLeft() + handle.contentWidth() * handle.getScaleX();
         } else {
-            float offect = -handle.getTransX();
-            float perOffect = handle.contentWidth() * handle.getScaleX();
+            float panOffset = -handle.getTransX();
+            float scaledContentWidth = handle.contentWidth() * handle.getScaleX();
             // When the chart is panned (getTransX() is nonzero) or zoomed past 1, the line's position is
             // rescaled from the pan offset against the zoomed width, rather than taken from the
             // unzoomed formula in the first branch.
-            float beyondLeftWidth = Math.abs(handle.contentWidth() * (offect / (perOffect - handle.contentWidth())));
+            float beyondLeftWidth = Math.abs(handle.contentWidth() * (panOffset / (scaledContentWidth - handle.contentWidth())));
             lineX = handle.contentLeft() + beyondLeftWidth;
         }
 
@@ -350,7 +350,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
             float lineHeight = p.getFontMetrics(fontMetrics);
             p.getTextBounds(label, 0, label.length(), textBounds);
             // 文字的宽度调整
-            float drawOffectRight = 0 - textBounds.left;
+            float drawOffsetRight = 0 - textBounds.left;
             // 存储旧的样式
             Paint.Align originTextAlign = p.getTextAlign();
             // Alignment is forced to LEFT for the measurement math and then restored afterward,
@@ -363,7 +363,7 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
                 x -= width * anchor.x;
                 y -= lineHeight * anchor.y;
             }
-            x = drawOffectRight + x;
+            x = drawOffsetRight + x;
             c.drawText(label, x, y, p);
             // 恢复旧的样式
             p.setTextAlign(originTextAlign);

@@ -43,8 +43,8 @@ class Weather5DayItem : RelativeLayout {
             val calendar = Calendar.getInstance()
             calendar.setTime(date)
             val year = calendar.get(Calendar.YEAR)
-            val year_day = calendar[Calendar.DAY_OF_YEAR]
-            val week_day = calendar[Calendar.DAY_OF_WEEK]
+            val yearDay = calendar[Calendar.DAY_OF_YEAR]
+            val weekDay = calendar[Calendar.DAY_OF_WEEK]
 
             // The same Calendar is reused for "now", so the forecast's fields must be read before
             // this reset.
@@ -57,7 +57,7 @@ class Weather5DayItem : RelativeLayout {
             if (nowYear == year) {
                 // DAY_OF_YEAR difference, e.g. day 45 minus today's 43 gives 2, labelled as the
                 // day after tomorrow.
-                val dayDelta = year_day - nowYearDay
+                val dayDelta = yearDay - nowYearDay
                 if (dayDelta >= 0) {
                     visible = true
 
@@ -68,7 +68,7 @@ class Weather5DayItem : RelativeLayout {
 
                         2 -> findViewById<TextView>(R.id.weather5DayItemDay).text = context.getString(R.string.day_after_tomorrow)
 
-                        else -> findViewById<TextView>(R.id.weather5DayItemDay).text = DateUtils.getWeekNameByIndex(week_day)
+                        else -> findViewById<TextView>(R.id.weather5DayItemDay).text = DateUtils.getWeekNameByIndex(weekDay)
                     }
                 }
             }
