@@ -268,7 +268,7 @@ public class AwReportActivity extends AwReportBaseActivity {
     }
 
     @Override
-    public void renderReports(List<AwReport> reports, final int style) {
+    public void renderReports(List<AwReport> reports, final int gooseOnline) {
         // Empty or null data leaves the chart untouched, so no axis or data is set.
         if (reports == null || reports.isEmpty()) {
             return;
@@ -282,8 +282,8 @@ public class AwReportActivity extends AwReportBaseActivity {
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
-        ArrayList<Entry> preds = new ArrayList<>();
-        ArrayList<Entry> preds2 = new ArrayList<>();
+        ArrayList<Entry> indoorEntries = new ArrayList<>();
+        ArrayList<Entry> outdoorEntries = new ArrayList<>();
 
         for (int i = 0; i < reports.size(); i++) {
             AwReport report = reports.get(i);
@@ -299,13 +299,13 @@ public class AwReportActivity extends AwReportBaseActivity {
             // 数值部分
             if (reportType == 17) {
                 // Raw values are hundredths; 99999 or above marks invalid and becomes 0. Indoor
-                // temperature is also zeroed unless style == 1.
+                // temperature is also zeroed unless gooseOnline == 1.
                 float showT = (float) report.getShowT();
                 float ot = (float) report.getOT();
                 showT = showT / 100;
                 ot = ot / 100;
-                // 室内温度无效或 style 不为 1 时定为零度，室外温度无效时定为零度
-                if (report.getShowT() >= 99999 || style != 1) {
+                // 室内温度无效或 gooseOnline 不为 1 时定为零度，室外温度无效时定为零度
+                if (report.getShowT() >= 99999 || gooseOnline != 1) {
                     showT = 0;
                 }
                 if (report.getOT() >= 99999) {
@@ -337,8 +337,8 @@ public class AwReportActivity extends AwReportBaseActivity {
                 showT = Math.round(showT / 100);
                 oT = Math.round(oT / 100);
 
-                // 室内温度无效或 style 不为 1 时定为零度，室外温度无效时定为零度
-                if (report.getShowT() >= 99999 || style != 1) {
+                // 室内温度无效或 gooseOnline 不为 1 时定为零度，室外温度无效时定为零度
+                if (report.getShowT() >= 99999 || gooseOnline != 1) {
                     showT = 0;
                 }
                 if (report.getOT() >= 99999) {
@@ -351,22 +351,22 @@ public class AwReportActivity extends AwReportBaseActivity {
                 yValue2 = oT;
             }
 
-            Entry pred = new Entry(i, yValue1, null);
-            pred.setData(label);
-            preds.add(pred);
+            Entry indoorEntry = new Entry(i, yValue1, null);
+            indoorEntry.setData(label);
+            indoorEntries.add(indoorEntry);
 
-            Entry pred2 = new Entry(i, yValue2, null);
-            pred2.setData(label);
-            preds2.add(pred2);
+            Entry outdoorEntry = new Entry(i, yValue2, null);
+            outdoorEntry.setData(label);
+            outdoorEntries.add(outdoorEntry);
         }
 
         // Outdoor is added before indoor so the indoor line is drawn on top.
-        if (!preds2.isEmpty()) {
-            LineDataSet dataset2 = createDataSet(1, preds2);
+        if (!outdoorEntries.isEmpty()) {
+            LineDataSet dataset2 = createDataSet(1, outdoorEntries);
             dataSets.add(dataset2);
         }
 
-        LineDataSet dataset = createDataSet(0, preds);
+        LineDataSet dataset = createDataSet(0, indoorEntries);
         dataSets.add(dataset);
 
         // Temperature range: a negative min is lowered to a multiple of 5 below it (e.g. -7

@@ -165,8 +165,8 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (deviceId != 0 && item.getItemId() == R.id.menu_share_report) {
             // Report type 16 shares as 10002 and every other type shares as 10001.
-            int report = reportType == 16 ? 10002 : 10001;
-            AwReportShareActivity.start(this, device, report);
+            int shareTempId = reportType == 16 ? 10002 : 10001;
+            AwReportShareActivity.start(this, device, shareTempId);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -385,31 +385,31 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
 
             // The keys cover every hour "00"–"23", so both lookups below always find a value for
             // the formatted hour.
-            Map<String, Integer> hoursMap = new HashMap<>();
-            hoursMap.put("11", 26);
-            hoursMap.put("12", 26);
-            hoursMap.put("13", 26);
-            hoursMap.put("14", 26);
-            hoursMap.put("15", 26);
-            hoursMap.put("16", 26);
-            hoursMap.put("17", 26);
-            hoursMap.put("18", 26);
-            hoursMap.put("19", 25);
-            hoursMap.put("20", 25);
-            hoursMap.put("21", 25);
-            hoursMap.put("22", 25);
-            hoursMap.put("23", 24);
-            hoursMap.put("00", 24);
-            hoursMap.put("01", 23);
-            hoursMap.put("02", 23);
-            hoursMap.put("03", 23);
-            hoursMap.put("04", 23);
-            hoursMap.put("05", 23);
-            hoursMap.put("06", 23);
-            hoursMap.put("07", 24);
-            hoursMap.put("08", 24);
-            hoursMap.put("09", 25);
-            hoursMap.put("10", 25);
+            Map<String, Integer> temperatureMap = new HashMap<>();
+            temperatureMap.put("11", 26);
+            temperatureMap.put("12", 26);
+            temperatureMap.put("13", 26);
+            temperatureMap.put("14", 26);
+            temperatureMap.put("15", 26);
+            temperatureMap.put("16", 26);
+            temperatureMap.put("17", 26);
+            temperatureMap.put("18", 26);
+            temperatureMap.put("19", 25);
+            temperatureMap.put("20", 25);
+            temperatureMap.put("21", 25);
+            temperatureMap.put("22", 25);
+            temperatureMap.put("23", 24);
+            temperatureMap.put("00", 24);
+            temperatureMap.put("01", 23);
+            temperatureMap.put("02", 23);
+            temperatureMap.put("03", 23);
+            temperatureMap.put("04", 23);
+            temperatureMap.put("05", 23);
+            temperatureMap.put("06", 23);
+            temperatureMap.put("07", 24);
+            temperatureMap.put("08", 24);
+            temperatureMap.put("09", 25);
+            temperatureMap.put("10", 25);
 
             Map<String, Integer> humidityMap = new HashMap<>();
             humidityMap.put("11", 48);
@@ -443,7 +443,7 @@ public abstract class AwReportBaseActivity extends ToolbarStatusBarActivity
 
                 String hour = DateUtils.formatDate(report.getTime() * 1000, "HH");
                 report.setH(humidityMap.get(hour) * 100);
-                report.setT(hoursMap.get(hour) * 100);
+                report.setT(temperatureMap.get(hour) * 100);
 
                 // The newest hourly sample is fixed at 50 % and 26 °C, whatever its hour's table
                 // value.

@@ -435,7 +435,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
         if (gooseOnline) {
             awSettingGooseSignal.setOnClickListener(null)
             awSettingGooseSignal.setItemState("蓝牙信号")
-            val wifiSignalIconResId = when {
+            val bleSignalIconResId = when {
                 // The Bluetooth scale adds a "good" band from -60 to -51 that the Wi-Fi icon does
                 // not have.
                 signal < -70 -> R.mipmap.ic_bluetooth_signal_weak
@@ -443,7 +443,7 @@ class AwSettingActivity : ToolbarStatusBarActivity(), View.OnClickListener {
                 signal in -60..-51 -> R.mipmap.ic_bluetooth_signal_good
                 else -> R.mipmap.ic_bluetooth_signal_strong
             }
-            awSettingGooseSignal.setStateMoreIcon(wifiSignalIconResId)
+            awSettingGooseSignal.setStateMoreIcon(bleSignalIconResId)
         } else {
             awSettingGooseSignal.setOnClickListener {
                 BindGooseGuideActivity.start(

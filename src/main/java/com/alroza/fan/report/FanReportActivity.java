@@ -33,12 +33,12 @@ public class FanReportActivity extends FanReportBaseActivity {
     /**
      * A null device starts nothing. The period is passed as the report type extra.
      */
-    public static void start(Context context, Device data, int period) {
-        if (data != null) {
-            Intent info = new Intent(context, FanReportActivity.class);
-            info.putExtra("bundle_key_aw_detail", data);
-            info.putExtra("bundle_key_report_type", period);
-            context.startActivity(info);
+    public static void start(Context context, Device device, int reportType) {
+        if (device != null) {
+            Intent intent = new Intent(context, FanReportActivity.class);
+            intent.putExtra("bundle_key_aw_detail", device);
+            intent.putExtra("bundle_key_report_type", reportType);
+            context.startActivity(intent);
         }
     }
 
