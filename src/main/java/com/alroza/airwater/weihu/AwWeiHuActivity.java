@@ -22,8 +22,8 @@ public class AwWeiHuActivity extends ToolbarStatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aw_weihu);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
         // A limit below 1 is raised to 1 by ViewPager, so neighbouring pages are still created.
         viewPager.setOffscreenPageLimit(0);
         final String[] titles = new String[]{"排废水", "清洁加湿滤网", "深度清洁"};

@@ -35,7 +35,7 @@ public class BlowOffTipFragment extends BaseViewFragment {
     public void loadData() {
         // Views are looked up in loadData rather than initViews, so any code that touches these
         // fields must run after loadData.
-        this.lastBlowTimeText = (TextView) findView(R.id.last_blow_time);
+        this.lastBlowTimeText = findView(R.id.last_blow_time);
         this.outletLink = findView(R.id.play_guide_video);
         this.outletLink.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), H5Activity.class);

@@ -68,7 +68,7 @@ public class DeepCleanTipFragment extends BaseViewFragment {
 
     @Override
     public void loadData() {
-        this.lastCleanTimeText = (TextView) findView(R.id.last_clean_time);
+        this.lastCleanTimeText = findView(R.id.last_clean_time);
         this.deepCleanLink = findView(R.id.play_guide_video);
         this.deepCleanGuideLink = findView(R.id.start_deep_clean);
         this.deepCleanLink.setOnClickListener(view -> {

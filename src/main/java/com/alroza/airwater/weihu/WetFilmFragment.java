@@ -37,7 +37,7 @@ public class WetFilmFragment extends BaseViewFragment {
             intent.putExtra("bundle_key_url", "https://www.vendor.example/airwater/wetfilm/clean.html");
             startActivity(intent);
         });
-        TextView textView = (TextView) findView(R.id.buy_online);
+        TextView textView = findView(R.id.buy_online);
         // The string resource holds HTML markup, so it goes through Html.fromHtml to be rendered
         // as styled text.
         textView.setText(Html.fromHtml(getString(R.string.aw_wet_film_buy_online)));

@@ -44,7 +44,7 @@ public class AiSleepPartTSeekView extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.view_ai_sleep_part_t_seek, this);
-        label = (RoundTextView) findViewById(R.id.label);
+        label = findViewById(R.id.label);
         decreaseButton = findViewById(R.id.decrease_btn);
         increaseButton = findViewById(R.id.increase_btn);
         decreaseButton.setOnClickListener(view -> {

@@ -32,8 +32,8 @@ public class AbortActivity extends ToolbarStatusBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_abort);
 
-		TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-		TextView tvHotline = (TextView) findViewById(R.id.tv_telephone);
+		TextView tvVersion = findViewById(R.id.tv_version);
+		TextView tvHotline = findViewById(R.id.tv_telephone);
 		tvVersion.setText(getString(R.string.app_version_format, "3.1.3"));
 		tvVersion.setOnClickListener(new View.OnClickListener() {
 			@Override

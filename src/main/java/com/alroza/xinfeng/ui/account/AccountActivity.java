@@ -152,15 +152,15 @@ public class AccountActivity extends ToolbarStatusBarActivity {
         });
 
         ClickHandler handler = new ClickHandler();
-        phoneItem = (CustomItemLayout1) findViewById(R.id.item_phone);
+        phoneItem = findViewById(R.id.item_phone);
         phoneItem.setOnClickListener(handler);
-        weChatToggle = (CustomItemTogglebarLayout) findViewById(R.id.item_wechat_toggle);
+        weChatToggle = findViewById(R.id.item_wechat_toggle);
         // The switch is display only. Taps go to the row's click handler, which decides between
         // bind and unbind.
         weChatToggle.setSwitchEnabled(false);
         weChatToggle.setSwitchState(false);
         weChatToggle.setOnClickListener(handler);
-        weChatItem = (CustomItemLayout1) findViewById(R.id.item_wechat);
+        weChatItem = findViewById(R.id.item_wechat);
         weChatItem.setOnClickListener(handler);
     }
 

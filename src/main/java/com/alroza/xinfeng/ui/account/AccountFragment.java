@@ -84,19 +84,19 @@ public class AccountFragment extends BaseViewFragment {
         findView(R.id.tv_set_name).setOnClickListener(listener);
         msgItem = findView(R.id.tv_set_msg);
         msgItem.setOnClickListener(listener);
-        deviceItem = (CustomItemLayout1) findView(R.id.tv_set_device);
+        deviceItem = findView(R.id.tv_set_device);
         deviceItem.setOnClickListener(listener);
 
         findView(R.id.tv_manual_ab).setOnClickListener(listener);
         findView(R.id.tv_set_username).setOnClickListener(listener);
         findView(R.id.tv_set_push).setOnClickListener(listener);
 
-        airNormItem = (CustomItemLayout1) findView(R.id.tv_set_norm);
+        airNormItem = findView(R.id.tv_set_norm);
         airNormItem.setOnClickListener(listener);
 
-        userInfoItem = (CustomItemLayout1) findView(R.id.tv_user_info);
+        userInfoItem = findView(R.id.tv_user_info);
         userInfoItem.setOnClickListener(listener);
-        tvAlias = (TextView) findView(R.id.tv_alias);
+        tvAlias = findView(R.id.tv_alias);
 
         findView(R.id.iv_logout).setOnClickListener(listener);
 

@@ -22,9 +22,9 @@ public class ReportRunModeMarkerView extends MyMarkerView {
 
     public ReportRunModeMarkerView(Context context, int layoutResId) {
         super(context, layoutResId);
-        valueText = (TextView) findViewById(R.id.marker_text_value);
+        valueText = findViewById(R.id.marker_text_value);
         findViewById(R.id.marker_text_unit).setVisibility(View.GONE);
-        TextView dateText = (TextView) findViewById(R.id.marker_text_date);
+        TextView dateText = findViewById(R.id.marker_text_date);
         detailView = findViewById(R.id.ll_marker_detail);
         detailView.setVisibility(View.GONE);
     }

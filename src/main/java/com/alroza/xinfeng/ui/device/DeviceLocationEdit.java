@@ -96,14 +96,14 @@ public class DeviceLocationEdit extends ToolbarStatusBarActivity implements View
             device = (Device) serializable;
         }
 
-        TextView tip = (TextView) findViewById(R.id.tv_city_tip);
+        TextView tip = findViewById(R.id.tv_city_tip);
         if (device.getDeviceType() == 1) {
             tip.setText("需要位置信息才能为您提供空气质量服务。请选择设备所在位置。");
         }else{
             tip.setText("需要位置信息才能为您提供天气服务。请选择设备所在位置。");
         }
 
-        selectAddrText = (TextView) findViewById(R.id.select_addr_text);
+        selectAddrText = findViewById(R.id.select_addr_text);
         selectAddrText.setOnClickListener(this);
         detailAddressEdit = findViewById(R.id.et_detail_address);
         saveButton = findViewById(R.id.save_button);
