@@ -3,7 +3,6 @@ package com.alroza.airwater.setting
 import com.alroza.xinfeng.common.widgets.ToastUtils
 import com.alroza.xinfeng.mqtt.airwater.MqttAwManager
 import com.alroza.xinfeng.mqtt.msg.MqttAwSetting
-import com.alroza.xinfeng.mqtt.msg.MqttBaseMessage
 import com.alroza.xinfeng.ui.setting.TimerSettingBaseActivity
 import java.io.Serializable
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
@@ -28,18 +27,18 @@ class AwTimerSettingActivity : TimerSettingBaseActivity() {
         // setting unchanged.
         when (timerType) {
             1 -> {
-                (oldSetting as MqttAwSetting).fanTimer = if (timerOn) 1 else 0
+                oldSetting.fanTimer = if (timerOn) 1 else 0
                 oldSetting.fanStart = startTime
                 oldSetting.fanStop = stopTime
             }
             3 -> {
-                (oldSetting as MqttAwSetting).silentTimer = if (timerOn) 1 else 0
+                oldSetting.silentTimer = if (timerOn) 1 else 0
                 oldSetting.silentStart = startTime
                 oldSetting.silentStop = stopTime
             }
         }
         MqttAwManager.getInstance()
-            .sendMessage(oldSetting as MqttBaseMessage, object : IMqttActionListener {
+            .sendMessage(oldSetting, object : IMqttActionListener {
                 override fun onSuccess(iMqttToken: IMqttToken) {
                     // Closing waits one second after success before the toast and finish; this
                     // needs a window, so if decorView is null the loading stays up.
