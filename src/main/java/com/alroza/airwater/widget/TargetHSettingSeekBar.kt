@@ -41,8 +41,6 @@ class TargetHSettingSeekBar @JvmOverloads constructor(
 
     private var listener: OnSeekBarChangeListener? = null
 
-    private var pendingSnap = true
-
     private var moved = false
 
     private var measuredWidth = 0
@@ -269,23 +267,17 @@ class TargetHSettingSeekBar @JvmOverloads constructor(
             }
             moved = false
             var realFraction = touchFraction
-            // Snapping to the 40/50/60 marks happens on every release
-            if (pendingSnap) {
-                pendingSnap = true
-                // Snaps when within 0.05 of a mark, so a release between 0.35 and 0.45 lands on
-                // 0.4. The first test uses realFraction and the later ones touchFraction; both
-                // hold the same value at this point.
-                realFraction = if (abs(realFraction - 0.4f) <= 0.05f) {
-                    0.4f
-                } else if (abs(touchFraction - 0.5f) <= 0.05f) {
-                    0.5f
-                } else if (abs(touchFraction - 0.6f) <= 0.05f) {
-                    0.6f
-                } else {
-                    realFraction
-                }
+            // Every release snaps to the 40/50/60 mark within 0.05, so a release between 0.35 and
+            // 0.45 lands on 0.4. The first test uses realFraction and the later ones touchFraction; both
+            // hold the same value at this point.
+            realFraction = if (abs(realFraction - 0.4f) <= 0.05f) {
+                0.4f
+            } else if (abs(touchFraction - 0.5f) <= 0.05f) {
+                0.5f
+            } else if (abs(touchFraction - 0.6f) <= 0.05f) {
+                0.6f
             } else {
-                pendingSnap = true
+                realFraction
             }
             // Progress is set to the raw touch position first; when snapping is needed, the
             // animator then runs from here to the snapped mark.

@@ -65,8 +65,6 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
 
     private var listener: OnTargetChangeListener? = null
 
-    private var clickPending: Boolean = true
-
     /**
      * Moves fraction from `from` to `to` over 100 ms. Every frame is reported to the listener as a
      * user change, so callers see the intermediate values as well.
@@ -277,19 +275,14 @@ class TargetTSettingSeekBar @JvmOverloads constructor(
         } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             parent.requestDisallowInterceptTouchEvent(false)
             var targetFraction = dragFraction
-            // Snapping to a nearby tick happens on every release
-            if (clickPending) {
-                clickPending = true
-                // A tolerance of 0.071 of the width is about 1.07 degrees (0.071 × 15).
-                if (abs(targetFraction - 0.357f) <= 0.071f) {
-                    targetFraction = 0.357f
-                } else if (abs(dragFraction - 0.5f) <= 0.071f) {
-                    targetFraction = 0.5f
-                } else if (abs(dragFraction - 0.642f) <= 0.071f) {
-                    targetFraction = 0.642f
-                }
-            } else {
-                clickPending = true
+            // Every release snaps to a tick within 0.071 of the width, about 1.07 degrees
+            // (0.071 × 15).
+            if (abs(targetFraction - 0.357f) <= 0.071f) {
+                targetFraction = 0.357f
+            } else if (abs(dragFraction - 0.5f) <= 0.071f) {
+                targetFraction = 0.5f
+            } else if (abs(dragFraction - 0.642f) <= 0.071f) {
+                targetFraction = 0.642f
             }
             // The release position is committed first, so the animation, if any, starts from where
             // the finger let go.

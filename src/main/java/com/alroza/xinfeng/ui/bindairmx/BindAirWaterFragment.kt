@@ -187,7 +187,6 @@ class BindAirWaterFragment : BaseViewFragment() {
             // a fragment whose views are gone.
             it.setListener(null)
             it.setCallback(null)
-            it.stopScan()
             it.disconnect()
             it.cancelTask()
         }
