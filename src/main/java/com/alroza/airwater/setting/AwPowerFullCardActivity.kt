@@ -17,7 +17,7 @@ class AwPowerFullCardActivity : ToolbarStatusBarActivity() {
 
     /**
      * Replaced in onCreate by the launch extra, which defaults to 100 when absent, so this 1 is
-     * never shown.
+     * never shown, and then by the card the user picks.
      */
     private var threshold = 1
 
@@ -39,8 +39,8 @@ class AwPowerFullCardActivity : ToolbarStatusBarActivity() {
 
     private fun bindActions() {
         updateSelectGroup()
-        // Sends whatever threshold the screen was opened with; nothing in this class changes it
-        // after onCreate.
+        // A picked card sets 150, 300 or 450, one in each of the ranges updateSelectGroup reads.
+        findViewById<PowerFullModeCardLayout>(R.id.awPowerFullCardLayout).mSelectedIndexChange = { threshold = (it + 1) * 150 }
         findViewById<RoundTextView>(R.id.awPowerFullCardAction).setOnClickListener { saveThreshold(threshold) }
     }
 

@@ -162,5 +162,12 @@ public class AwSettingsReachTheAirWaterTest {
         Hosts.tap(sleep.findViewById(R.id.settingSaveAction));
         Hosts.await(() -> "开启".equals(sleepState.getText().toString()));
         assertEquals(1, backend.device(8029).get("sleepPlus"));
+
+        // The power card, standard as the AirWater holds it, moved to its last card.
+        AwPowerFullCardActivity card = open(settings, settings.findViewById(R.id.awSettingPowerFullCard),
+                AwPowerFullCardActivity.class);
+        Hosts.dragToEnd(card.findViewById(R.id.awPowerFullCardLayout));
+        Hosts.tap(card.findViewById(R.id.awPowerFullCardAction));
+        Hosts.await(() -> airWater.get("strongModeThreshold") > 300);
     }
 }
