@@ -263,7 +263,7 @@ class AirWaterControlFragment2 constructor(
             // A stored value of 6 for this device, on airWaterType 21 only, blocks mode changes
             // and shows the deep-sterilization toast.
             if (PreferenceStore.getInstance().getInt(
-                    "deepSterilization_" + MqttAwManager.getInstance().control.deviceId,
+                    "deepSterilization_" + MqttAwManager.getInstance().control?.deviceId,
                     0
                 ) == 6 && device != null && device!!.airWaterType == 21
             ) {
@@ -275,7 +275,7 @@ class AirWaterControlFragment2 constructor(
             }
         } else if (view == controlView1.findViewById<ControlSwitcherButton>(R.id.airWaterControlSleep)) {
             if (PreferenceStore.getInstance().getInt(
-                    "deepSterilization_" + MqttAwManager.getInstance().control.deviceId,
+                    "deepSterilization_" + MqttAwManager.getInstance().control?.deviceId,
                     0
                 ) == 6 && device != null && device!!.airWaterType == 21
             ) {

@@ -13,6 +13,7 @@ import com.alroza.airwater.k.ChildLockDialog;
 import com.alroza.airwater.widget.AwWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
 import com.alroza.xinfeng.common.widgets.WindSeekBar;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
@@ -92,6 +93,12 @@ public class AwDashboardTest {
         WindSeekBar wind = main.findViewById(R.id.a2ControlWindSeekBar);
         Hosts.dragToEnd(wind);
         Hosts.await(() -> airWater.get("cadr") == 16 && airWater.get("power") == 1 && wind.getProgress() == 5);
+
+        // With no control state kept, as before the AirWater's first answer, AI and sleep send nothing.
+        MqttAwManager.getInstance().setControl(null);
+        Hosts.tap(main.findViewById(R.id.airWaterControlAi));
+        Hosts.tap(main.findViewById(R.id.airWaterControlSleep));
+        assertEquals(0, airWater.get("mode"));
     }
 
     @Test
