@@ -206,6 +206,9 @@ public class GattWriteTask implements Runnable {
                         BleLogger.logInfo("WriteGattDataRunnable", "device busy ...");
                         busyLock.wait();
                     }
+                    // Set before each write so the next packet waits for the write callback to
+                    // call setIdle, even when that call comes before the write returns.
+                    deviceBusy = true;
                 }
                 
                 BleLogger.logInfo("WriteGattDataRunnable", "write data");
@@ -233,10 +236,6 @@ public class GattWriteTask implements Runnable {
                         BleLogger.logInfo("WriteGattDataRunnable", "尝试重新写入数据状态 b = true");
                     }
                 }
-
-                // Set after each started write so the next packet waits for the write callback to
-                // call setIdle.
-                deviceBusy = true;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 
 import com.alroza.xinfeng.ble.protocol.ResponsePacket;
 import com.alroza.xinfeng.ble.protocol.WifiSsidRequest;
@@ -11,10 +17,14 @@ import com.alroza.xinfeng.ble.protocol.WifiSsidRequest;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketFramingTest {
@@ -53,5 +63,42 @@ public class PacketFramingTest {
         assertFalse(response.parseResponse(null, new byte[]{1, 0x11}));
         assertTrue(response.parseResponse(null, new byte[]{2, 0x11, 0, 11, 7}));
         assertEquals(7, response.getPayload()[0]);
+    }
+
+    @Test
+    public void writesTheNextPacketWhenTheWriteBeforeItIsAnsweredAtOnce() throws Exception {
+        DeviceProfile profile = new BleHelper();
+        BluetoothGattService service = new BluetoothGattService(profile.getServiceUuid(),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(profile.getWriteCharUuid(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        service.addCharacteristic(new BluetoothGattCharacteristic(profile.getReadCharUuid(),
+                BluetoothGattCharacteristic.PROPERTY_READ, 0));
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB"));
+        AtomicReference<GattWriteTask> task = new AtomicReference<>();
+        List<byte[]> written = new CopyOnWriteArrayList<>();
+        // As in the bind controller, an answered write frees the writer; here the answer comes
+        // before writeCharacteristic returns.
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                written.add(c.getValue());
+                task.get().setIdle();
+            }
+        });
+        shadowOf(gatt).addDiscoverableService(service);
+        gatt.connect();
+        gatt.discoverServices();
+        task.set(new GattWriteTask(gatt, null, profile));
+        task.get().enqueueData(Arrays.asList(new byte[]{1}, new byte[]{2}));
+        Thread writer = new Thread(task.get());
+        writer.setDaemon(true);
+        writer.start();
+        for (int i = 0; i < 300 && written.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        task.get().stop();
+        assertEquals(2, written.size());
+        assertArrayEquals(new byte[]{2}, written.get(1));
     }
 }
