@@ -136,7 +136,7 @@ public class MqttAwInterface extends Binder implements MqttDeviceConnection, Mqt
 	}
 
 	private MqttClient createClient() throws MqttException {
-		String url = String.format(Locale.US, "tcp://%s:%d", MqttServerAddress.getApiHost(), 1883);
+		String url = String.format(Locale.US, "tcp://%s:%d", MqttServerAddress.getMqttHost(), 1883);
 		Logger.debug(TAG, " create mqtt clientId：" + clientId + " with " + url);
 		MqttClient client = new MqttClient(url, clientId, persistence);
 		connectOptions = new MqttConnectOptions();
