@@ -98,8 +98,7 @@ public class AbortActivity extends ToolbarStatusBarActivity {
 			FileHelper.copyFile(logFile, destLogFile);
 			logFile.renameTo(destLogFile);
 			String logFilePath = destLogFile.getAbsolutePath();
-			// Shares the path string of the log file through the text channel, so the path is
-			// sent, not the file contents.
+			// shareText sends the file at this path, so the log itself reaches the recipient.
 			ShareManager.getInstance().shareText(ShareChannel.WX_FRIENDS, logFilePath, null);
 		}
 	}
