@@ -13,8 +13,8 @@ import com.alroza.airwater.k.ChildLockDialog;
 import com.alroza.airwater.widget.AwWindSeekBar;
 import com.alroza.xinfeng.MainActivityNew;
 import com.alroza.xinfeng.R;
-import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
 import com.alroza.xinfeng.common.widgets.WindSeekBar;
+import com.alroza.xinfeng.mqtt.airwater.MqttAwManager;
 import com.alroza.xinfeng.ui.layout.ControlSwitcherButton;
 import com.alroza.xinfeng.ui.layout.CustomItemLayoutMain;
 

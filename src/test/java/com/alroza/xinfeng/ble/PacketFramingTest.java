@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import stubs.Hosts;
+
 @RunWith(RobolectricTestRunner.class)
 public class PacketFramingTest {
 
@@ -94,9 +96,7 @@ public class PacketFramingTest {
         Thread writer = new Thread(task.get());
         writer.setDaemon(true);
         writer.start();
-        for (int i = 0; i < 300 && written.size() < 2; i++) {
-            Thread.sleep(10);
-        }
+        Hosts.await(() -> written.size() >= 2);
         task.get().stop();
         assertEquals(2, written.size());
         assertArrayEquals(new byte[]{2}, written.get(1));
