@@ -37,7 +37,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttToken
 
 class AirWaterControlFragment2 constructor(
-    private val isA2Model: Boolean
+    private val isA2Model: Boolean = false
 ) : AwDetailListener(), ControlSwitcherButton.OnToggleActionListener {
 
     private lateinit var controlView1: View

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AirWaterDevice;
@@ -87,7 +88,8 @@ public class AwDashboardTest {
         Hosts.signIn("13900008035");
         airWater = Hosts.runAirWater(8035, "卧室加湿器");
         backend.setSubType(8035, 30);
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        MainActivityNew main = controller.get();
         Hosts.enabledControl(main, R.id.airWaterControlPower);
         Hosts.await(() -> backend.quietMillis() > 300);
         WindSeekBar wind = main.findViewById(R.id.a2ControlWindSeekBar);
@@ -99,6 +101,11 @@ public class AwDashboardTest {
         Hosts.tap(main.findViewById(R.id.airWaterControlAi));
         Hosts.tap(main.findViewById(R.id.airWaterControlSleep));
         assertEquals(0, airWater.get("mode"));
+
+        // Recreated, as after the process comes back from the background, the dashboard shows its wind bar again.
+        MainActivityNew restored = controller.recreate().get();
+        Hosts.enabledControl(restored, R.id.airWaterControlPower);
+        assertEquals(View.VISIBLE, restored.findViewById(R.id.a2ControlWindSeekBar).getVisibility());
     }
 
     @Test
