@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.SwitchCompat;
 
 /**
- * 开关：点按切换开/关后回调 {@link OnStateChangedListener}；setState 只改状态，不回调
+ * 开关：点按或拖动切换开/关后回调 {@link OnStateChangedListener}；setState 只改状态，不回调
  */
 public class SwitchView extends SwitchCompat {
 
@@ -31,13 +31,14 @@ public class SwitchView extends SwitchCompat {
     }
 
     public void setState(boolean on) {
-        setChecked(on);
+        super.setChecked(on);
     }
 
     @Override
-    public void toggle() {
-        super.toggle();
-        if (onStateChangedListener != null) {
+    public void setChecked(boolean checked) {
+        boolean changed = checked != isChecked();
+        super.setChecked(checked);
+        if (changed && onStateChangedListener != null) {
             if (isChecked()) {
                 onStateChangedListener.onSwitchedOn();
             } else {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alroza.xinfeng.MainActivityNew;
@@ -50,9 +52,22 @@ public class PushSettingTest {
         Hosts.tap(water);
         assertFalse(water.isChecked());
         Hosts.await(() -> backend.quietMillis() > 300);
+        // Its thumb dragged from the on side to the off side, a switch turns off and is saved too.
+        SwitchView ota = push.findViewById(R.id.push_setting_ota);
+        long now = SystemClock.uptimeMillis();
+        float y = ota.getHeight() / 2f;
+        // the thumb of a switch that is on sits at the right end, inside the view's padding
+        float thumb = ota.getWidth() - ota.getPaddingRight() - 8;
+        ota.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, thumb, y, 0));
+        ota.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, ota.getWidth() / 2f, y, 0));
+        ota.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 0, y, 0));
+        ota.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, y, 0));
+        assertFalse(ota.isChecked());
+        Hosts.await(() -> backend.quietMillis() > 300);
 
         PushSettingActivity again = open();
         assertFalse(((SwitchView) again.findViewById(R.id.push_setting_water)).isChecked());
         assertTrue(((SwitchView) again.findViewById(R.id.push_setting_lx)).isChecked());
+        assertFalse(((SwitchView) again.findViewById(R.id.push_setting_ota)).isChecked());
     }
 }
