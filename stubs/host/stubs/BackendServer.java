@@ -146,7 +146,7 @@
  * AirWater firmware likewise, with its own newest version (setAwFirmware) and the version of the
  * AirWater's status reports: app/GET/awinfo gives each AirWater its version and upgradeRemind,
  * app/GET/awVersion (awId, version, type: the model, not told apart) and app/notify/awUpgrade (awId,
- * version) answer as app/GET/eagleVersion and app/notify/upgrade do. finishUpgrade ends a running
+ * version, type: the AirWater's model, else 10110) answer as app/GET/eagleVersion and app/notify/upgrade do. finishUpgrade ends a running
  * upgrade at once, as if its time had passed.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
@@ -906,9 +906,15 @@ public class BackendServer {
                 case "app/GET/awVersion":
                     data = upgradeStatus(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), params);
                     break;
-                case "app/notify/awUpgrade":
-                    data = notifyUpgrade(boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER), params);
+                case "app/notify/awUpgrade": {
+                    BoundDevice airWater = boundDevice(checkSig(form), longValue(params.get("awId")), TYPE_AIR_WATER);
+                    // the firmware is the model's: a type that is not the AirWater's model gets none
+                    if (longValue(params.get("type")) != airWater.subType) {
+                        throw new ApiError(ERR_NO_DEVICE);
+                    }
+                    data = notifyUpgrade(airWater, params);
                     break;
+                }
                 case "app/aqi/realtime":
                     checkSigOrAnonymous(form);
                     data = airRealtime(params);

@@ -544,6 +544,7 @@ open class DeviceApi {
         val params = JSONObject()
         params.putOpt("awId", awId)
         params.putOpt("version", version)
+        params.putOpt("type", type)
         return ApiClient.getOtherService().submitForm(params.toString(), "app/notify/awUpgrade")
             .applyApiTransform()
     }
