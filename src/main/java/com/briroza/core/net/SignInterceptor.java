@@ -87,8 +87,8 @@ public class SignInterceptor implements Interceptor {
             RequestBody body = request.body();
 
             if (body == null) {
-                // 没有body ，无法签名，直接继续请求
-                return chain.proceed(request);
+                // 没有body，按查询参数签名
+                return chain.proceed(signQuery(request));
             }
 
             // Multipart bodies are sent unchanged. Any other non-null body type has its URL query
