@@ -424,7 +424,7 @@ public class AccountFragment extends BaseViewFragment {
                         FileHelper.copyFile(file, newFile);
                         file.renameTo(newFile);
                         String path = newFile.getAbsolutePath();
-                        // The absolute path of the renamed file is what gets shared.
+                        // shareText sends the renamed file itself, found by its absolute path.
                         ShareManager.getInstance().shareText(ShareChannel.WX_FRIENDS, path, null);
                     }
                 }
