@@ -146,8 +146,8 @@
  * AirWater firmware likewise, with its own newest version (setAwFirmware) and the version of the
  * AirWater's status reports: app/GET/awinfo gives each AirWater its version and upgradeRemind,
  * app/GET/awVersion (awId, version, type: the model, not told apart) and app/notify/awUpgrade (awId,
- * version, type: the AirWater's model, else 10110) answer as app/GET/eagleVersion and app/notify/upgrade do. finishUpgrade ends a running
- * upgrade at once, as if its time had passed.
+ * version, type: the AirWater's model, else 10110) answer as app/GET/eagleVersion and
+ * app/notify/upgrade do. finishUpgrade ends a running upgrade at once, as if its time had passed.
  * Only requests for this server itself are answered; any other path, and any request for another
  * host (when the server is used as an HTTP proxy), gets 404.
  * A device is held by the user who bound it first (its owner, "master"); binding it again is an
